@@ -6,7 +6,7 @@ import android.graphics.PorterDuffXfermode;
 import android.os.Build;
 import android.os.LocaleList;
 
-import common.CommonUtils;
+import com.airbnb.lottie.utils.MiscUtils;
 
 public class XfermodePaint extends Paint {
     public XfermodePaint() {
@@ -33,12 +33,12 @@ public class XfermodePaint extends Paint {
         // From R on the value is clamped as well, so both paths accept out-of-range input; for
         // example, 300 becomes 255 and -5 becomes 0.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            super.setAlpha(CommonUtils.clamp(alpha, 0, 255));
+            super.setAlpha(MiscUtils.clamp(alpha, 0, 255));
         } else {
             int color = getColor();
             // Only the top byte is replaced and RGB is kept: color 0x80FF0000 with alpha 64 gives
             // 0x40FF0000.
-            color = (CommonUtils.clamp(alpha, 0, 255) << 24) | (color & 0x00ffffff);
+            color = (MiscUtils.clamp(alpha, 0, 255) << 24) | (color & 0x00ffffff);
             setColor(color);
         }
     }

@@ -4,12 +4,13 @@ import android.graphics.Path;
 
 import com.airbnb.lottie.LottieDrawable;
 import com.airbnb.lottie.model.content.ShapeTrimPath;
-import com.airbnb.lottie.model.layer.a_2;
+import com.airbnb.lottie.animation.content.ShapeModifierContent;
+import com.airbnb.lottie.model.layer.BaseLayer;
 
-import keyframe.BaseKeyframeAnimation;
-import keyframe.ShapePathAnimation;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.ShapeKeyframeAnimation;
 
-import model.ShapeFillModel;
+import com.airbnb.lottie.model.content.ShapePath;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,14 +27,14 @@ public class FillContent implements PathProvider, BaseKeyframeAnimation.Animatio
     public final TrimPathMerger trimPaths = new TrimPathMerger();
     public final String name;
     public final boolean hidden;
-    public final ShapePathAnimation pathAnimation;
+    public final ShapeKeyframeAnimation pathAnimation;
 
-    public FillContent(LottieDrawable drawable, a_2 layer, ShapeFillModel shapeFill) {
+    public FillContent(LottieDrawable drawable, BaseLayer layer, ShapePath shapeFill) {
         this.name = shapeFill.getName();
         this.hidden = shapeFill.isHidden();
         this.drawable = drawable;
         this.pathAnimation = shapeFill.getShapePath().createAnimation();
-        layer.i(pathAnimation);
+        layer.addAnimation(pathAnimation);
         pathAnimation.addUpdateListener(this);
     }
 
@@ -45,7 +46,7 @@ public class FillContent implements PathProvider, BaseKeyframeAnimation.Animatio
     @Override
     public void setContents(List<Content> contentsBefore, List<Content> contentsAfter) {
         // Stays null when no transformer comes before this content. The null is passed on as is.
-        List<ShapeDataTransformer> transformers = null;
+        List<ShapeModifierContent> transformers = null;
         for (int i = 0; i < contentsBefore.size(); i++) {
             Content content = contentsBefore.get(i);
             // Only trims of type SIMULTANEOUSLY are merged into this path. Other trim types are
@@ -57,11 +58,11 @@ public class FillContent implements PathProvider, BaseKeyframeAnimation.Animatio
                 // Subscribing means a change to the trim's start, end or offset clears the cache
                 // through onValueChanged.
                 trimPath.addListener(this);
-            } else if (content instanceof ShapeDataTransformer) {
+            } else if (content instanceof ShapeModifierContent) {
                 if (transformers == null) {
                     transformers = new ArrayList<>();
                 }
-                transformers.add((ShapeDataTransformer) content);
+                transformers.add((ShapeModifierContent) content);
             }
         }
 

@@ -1,6 +1,6 @@
 package app.shape;
 
-import model.ShapeData;
+import com.airbnb.lottie.model.content.ShapeData;
 
 /**
  * Content that rewrites shape data before it becomes a path.

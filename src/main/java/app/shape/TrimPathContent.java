@@ -1,9 +1,9 @@
 package app.shape;
 
 import com.airbnb.lottie.model.content.ShapeTrimPath;
-import com.airbnb.lottie.model.layer.a_2;
+import com.airbnb.lottie.model.layer.BaseLayer;
 
-import keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,16 +22,16 @@ public class TrimPathContent implements Content, BaseKeyframeAnimation.Animation
     public final BaseKeyframeAnimation<?, Float> end;
     public final BaseKeyframeAnimation<?, Float> offset;
 
-    public TrimPathContent(a_2 layer, ShapeTrimPath trimPath) {
-        name = trimPath.c();
-        hidden = trimPath.g();
-        type = trimPath.f();
-        start = trimPath.e().createAnimation();
-        end = trimPath.b().createAnimation();
-        offset = trimPath.d().createAnimation();
-        layer.i(start);
-        layer.i(end);
-        layer.i(offset);
+    public TrimPathContent(BaseLayer layer, ShapeTrimPath trimPath) {
+        name = trimPath.getName();
+        hidden = trimPath.isHidden();
+        type = trimPath.getType();
+        start = trimPath.getStart().createAnimation();
+        end = trimPath.getEnd().createAnimation();
+        offset = trimPath.getOffset().createAnimation();
+        layer.addAnimation(start);
+        layer.addAnimation(end);
+        layer.addAnimation(offset);
         start.addUpdateListener(this);
         end.addUpdateListener(this);
         offset.addUpdateListener(this);

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import tracing.Tracer;
+import androidx.tracing.Trace;
 
 public final class AppInitializer {
    public static final Object lock = new Object();
@@ -44,7 +44,7 @@ public final class AppInitializer {
    @SuppressWarnings("unchecked")
    public void discoverAndInitialize() {
       try {
-         Tracer.beginSection("Startup");
+         Trace.beginSection("Startup");
          ComponentName provider = new ComponentName(this.appContext.getPackageName(), InitializationProvider.class.getName());
          Bundle metadata = this.appContext.getPackageManager().getProviderInfo(provider, 128).metaData;
          String startup = this.appContext.getString(R.string.androidx_startup);
@@ -64,18 +64,18 @@ public final class AppInitializer {
       } catch (PackageManager.NameNotFoundException | ClassNotFoundException exception) {
          throw new StartupException(exception);
       } finally {
-         Tracer.endSection();
+         Trace.endSection();
       }
    }
 
    @SuppressWarnings("unchecked")
    public <T> T doInitialize(Class<? extends Initializer<?>> component, Set<Class<?>> initializing) {
       synchronized (lock) {
-         boolean isTracing = Tracer.isEnabled();
+         boolean isTracing = Trace.isEnabled();
          Object result;
          try {
             if (isTracing) {
-               Tracer.beginSection(component.getSimpleName());
+               Trace.beginSection(component.getSimpleName());
             }
             // A component that is already being initialized means a dependency cycle
             if (initializing.contains(component)) {
@@ -104,7 +104,7 @@ public final class AppInitializer {
                result = this.initializedObjects.get(component);
             }
          } finally {
-            Tracer.endSection();
+            Trace.endSection();
          }
          return (T) result;
       }

@@ -8,41 +8,41 @@ import androidx.annotation.Nullable;
 import java.util.ArrayList;
 import java.util.List;
 
-import k1.h_2;
+import androidx.work.Logger;
 
-import q1.e_2;
-import q1.f_2;
-import q1.g_2;
+import androidx.work.impl.constraints.controllers.NetworkMeteredController;
+import androidx.work.impl.constraints.controllers.NetworkNotRoamingController;
+import androidx.work.impl.constraints.controllers.NetworkUnmeteredController;
 
-import t1.p_2;
+import androidx.work.impl.model.WorkSpec;
 
 /**
  * Tracks when the constraints of a list of work specs are met.
  */
-public class WorkConstraintsTracker implements q1.c_2.a_2 {
+public class WorkConstraintsTracker implements androidx.work.impl.constraints.controllers.ConstraintController.OnConstraintUpdatedCallback {
 
-    public static final String TAG = h_2.f("WorkConstraintsTracker");
+    public static final String TAG = Logger.tagWithPrefix("WorkConstraintsTracker");
 
     @Nullable public final ConstraintsCallback callback;
-    public final q1.c_2<?>[] constraintControllers;
+    public final androidx.work.impl.constraints.controllers.ConstraintController<?>[] constraintControllers;
     public final Object lock;
 
     public WorkConstraintsTracker(@NonNull Context context,
-                                  @NonNull v1.a_2 taskExecutor,
+                                  @NonNull androidx.work.impl.utils.taskexecutor.TaskExecutor taskExecutor,
                                   @Nullable ConstraintsCallback callback) {
         // Only the application context reaches the controllers, never the context the caller
         // passed in.
         Context appContext = context.getApplicationContext();
         this.callback = callback;
         constraintControllers =
-                new q1.c_2<?>[]{
-                        new q1.a_2(appContext, taskExecutor),
-                        new q1.b_2(appContext, taskExecutor),
-                        new q1.h_2(appContext, taskExecutor),
-                        new q1.d_2(appContext, taskExecutor),
-                        new g_2(appContext, taskExecutor),
-                        new f_2(appContext, taskExecutor),
-                        new e_2(appContext, taskExecutor)
+                new androidx.work.impl.constraints.controllers.ConstraintController<?>[]{
+                        new androidx.work.impl.constraints.controllers.BatteryChargingController(appContext, taskExecutor),
+                        new androidx.work.impl.constraints.controllers.BatteryNotLowController(appContext, taskExecutor),
+                        new androidx.work.impl.constraints.controllers.StorageNotLowController(appContext, taskExecutor),
+                        new androidx.work.impl.constraints.controllers.NetworkConnectedController(appContext, taskExecutor),
+                        new NetworkUnmeteredController(appContext, taskExecutor),
+                        new NetworkNotRoamingController(appContext, taskExecutor),
+                        new NetworkMeteredController(appContext, taskExecutor)
                 };
         lock = new Object();
     }
@@ -53,7 +53,7 @@ public class WorkConstraintsTracker implements q1.c_2.a_2 {
      * @param workSpecIds A list of work spec ids that have their constraints met.
      */
     @Override
-    public void a(@NonNull List<String> workSpecIds) {
+    public void onConstraintMet(@NonNull List<String> workSpecIds) {
         // isConstrained below takes the same lock again; Java monitors are reentrant, so this
         // nesting does not deadlock.
         synchronized (lock) {
@@ -62,7 +62,7 @@ public class WorkConstraintsTracker implements q1.c_2.a_2 {
             List<String> eligibleWorkSpecIds = new ArrayList<>();
             for (String workSpecId : workSpecIds) {
                 if (isConstrained(workSpecId)) {
-                    h_2.c().a(TAG,
+                    Logger.get().debug(TAG,
                             String.format("Constraints met for %s", workSpecId));
                     eligibleWorkSpecIds.add(workSpecId);
                 }
@@ -80,7 +80,7 @@ public class WorkConstraintsTracker implements q1.c_2.a_2 {
      * @param workSpecIds A list of work spec ids that have their constraints violated.
      */
     @Override
-    public void b(@NonNull List<String> workSpecIds) {
+    public void onConstraintNotMet(@NonNull List<String> workSpecIds) {
         // Failed ids are forwarded as received, with no filtering.
         synchronized (lock) {
             if (callback != null) {
@@ -99,9 +99,9 @@ public class WorkConstraintsTracker implements q1.c_2.a_2 {
         synchronized (lock) {
             // The first controller whose d returns true ends the check, so array order decides
             // which one is logged.
-            for (q1.c_2<?> constraintController : constraintControllers) {
-                if (constraintController.d(workSpecId)) {
-                    h_2.c().a(TAG,
+            for (androidx.work.impl.constraints.controllers.ConstraintController<?> constraintController : constraintControllers) {
+                if (constraintController.isWorkSpecConstrained(workSpecId)) {
+                    Logger.get().debug(TAG,
                             String.format("Work %s constrained by %s", workSpecId,
                                     constraintController.getClass().getSimpleName()));
                     return false;
@@ -114,19 +114,19 @@ public class WorkConstraintsTracker implements q1.c_2.a_2 {
     /**
      * Replaces the tracked work: callbacks are detached while the controllers get the new work.
      */
-    public void replaceWork(@NonNull Iterable<p_2> workSpecs) {
+    public void replaceWork(@NonNull Iterable<WorkSpec> workSpecs) {
         // Three separate passes: no controller gets the tracker back until every controller has
         // received the new work, and callbacks from other threads wait on the lock until all
         // passes finish.
         synchronized (lock) {
-            for (q1.c_2<?> controller : constraintControllers) {
-                controller.g(null);
+            for (androidx.work.impl.constraints.controllers.ConstraintController<?> controller : constraintControllers) {
+                controller.setCallback(null);
             }
-            for (q1.c_2<?> controller : constraintControllers) {
-                controller.e(workSpecs);
+            for (androidx.work.impl.constraints.controllers.ConstraintController<?> controller : constraintControllers) {
+                controller.replace(workSpecs);
             }
-            for (q1.c_2<?> controller : constraintControllers) {
-                controller.g(this);
+            for (androidx.work.impl.constraints.controllers.ConstraintController<?> controller : constraintControllers) {
+                controller.setCallback(this);
             }
         }
     }
@@ -136,8 +136,8 @@ public class WorkConstraintsTracker implements q1.c_2.a_2 {
      */
     public void reset() {
         synchronized (lock) {
-            for (q1.c_2<?> controller : constraintControllers) {
-                controller.f();
+            for (androidx.work.impl.constraints.controllers.ConstraintController<?> controller : constraintControllers) {
+                controller.reset();
             }
         }
     }

@@ -6,15 +6,15 @@ import android.graphics.drawable.Drawable;
 import com.bumptech.glide.load.engine.Initializable;
 import com.bumptech.glide.load.engine.Resource;
 
-import checks.NullChecks;
-import frames.AnimatedFrameDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.util.Preconditions;
 
 public abstract class DrawableResource<T extends Drawable> implements Resource<T>, Initializable {
     public final T drawable;
 
     public DrawableResource(T drawable) {
         // The drawable is required to be non-null.
-        this.drawable = NullChecks.requireNonNull(drawable);
+        this.drawable = Preconditions.checkNotNull(drawable);
     }
 
     @Override
@@ -31,8 +31,8 @@ public abstract class DrawableResource<T extends Drawable> implements Resource<T
         // Prepares bitmap data before first draw; other drawable types need no preparation.
         if (drawable instanceof BitmapDrawable) {
             ((BitmapDrawable) drawable).getBitmap().prepareToDraw();
-        } else if (drawable instanceof AnimatedFrameDrawable) {
-            ((AnimatedFrameDrawable) drawable).getFirstFrame().prepareToDraw();
+        } else if (drawable instanceof GifDrawable) {
+            ((GifDrawable) drawable).getFirstFrame().prepareToDraw();
         }
     }
 }

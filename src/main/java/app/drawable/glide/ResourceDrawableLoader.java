@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
-import appres.CompatDrawables;
-import compat.DrawableLoader;
-import res.ResourcesDrawables;
-import themewrap.ThemeContextWrapper;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 public final class ResourceDrawableLoader {
 
@@ -40,7 +40,7 @@ public final class ResourceDrawableLoader {
                 throw e;
             }
             // The resource belongs to another package: load it through that package's context
-            return DrawableLoader.getDrawable(appContext, resId);
+            return ContextCompat.getDrawable(appContext, resId);
         } catch (Resources.NotFoundException e) {
             // Not found by the compat loader, fall back to the plain resources lookup
         }
@@ -50,15 +50,15 @@ public final class ResourceDrawableLoader {
     }
 
     public static Drawable loadFallbackDrawable(Context appContext, int resId, Resources.Theme themeResolver) {
-        return ResourcesDrawables.getDrawable(appContext.getResources(), resId, themeResolver);
+        return ResourcesCompat.getDrawable(appContext.getResources(), resId, themeResolver);
     }
 
     public static Drawable loadCompatDrawable(Context appContext, int resId, Resources.Theme themeResolver) {
         if (themeResolver != null) {
             // The theme is applied by wrapping the context, since the compat lookup takes no theme
             // argument.
-            appContext = new ThemeContextWrapper(appContext, themeResolver);
+            appContext = new ContextThemeWrapper(appContext, themeResolver);
         }
-        return CompatDrawables.getDrawable(appContext, resId);
+        return AppCompatResources.getDrawable(appContext, resId);
     }
 }
