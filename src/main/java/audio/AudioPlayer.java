@@ -8,7 +8,7 @@ import android.os.SystemClock;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.MediaItem;
-import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -352,7 +352,7 @@ public class AudioPlayer implements Player.Listener
     }
 
     @Override
-    public void onPlayerError(PlaybackException error)
+    public void onPlayerError(ExoPlaybackException error)
     {
         if (error != null)
         {
@@ -427,18 +427,6 @@ public class AudioPlayer implements Player.Listener
     public void onPlaybackParametersChanged(PlaybackParameters playbackParameters)
     {
         Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
-    }
-
-    @Override
-    public void onSeekBackIncrementChanged(long seekBackIncrementMs)
-    {
-        Player.Listener.super.onSeekBackIncrementChanged(seekBackIncrementMs);
-    }
-
-    @Override
-    public void onSeekForwardIncrementChanged(long seekForwardIncrementMs)
-    {
-        Player.Listener.super.onSeekForwardIncrementChanged(seekForwardIncrementMs);
     }
 
     @Override

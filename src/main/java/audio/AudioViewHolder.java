@@ -17,7 +17,7 @@ import app.todolist.util.ViewUtils;
 
 import app.util.StringUtils;
 
-import app.listener.AudioClickListener;
+import callback.AudioClickListener;
 
 import todolist.futuredynamicapps.dailyplanner.todo.reminders.R;
 
@@ -213,19 +213,19 @@ public class AudioViewHolder extends ItemHolder implements View.OnClickListener,
         {
             if (listener != null)
             {
-                listener.onPlayClick(this);
+                listener.attachOverlayHelper(this);
             }
         }
         else if (v.getId() == R.id.audio_root)
         {
             if (listener != null)
             {
-                listener.onItemClick(this);
+                listener.onStateChanged(this);
             }
         } else if(v.getId() == R.id.audio_icon_delete)
         {
             if(listener != null)
-                listener.onDeleteClick(this.media);
+                listener.onMediaChanged(this.media);
         }
     }
 
@@ -238,7 +238,7 @@ public class AudioViewHolder extends ItemHolder implements View.OnClickListener,
         {
             if (listener != null)
             {
-                listener.onSeek(this, progress);
+                listener.showBanner(this, progress);
             }
         }
     }

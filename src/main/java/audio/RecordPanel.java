@@ -26,9 +26,9 @@ import app.todolist.activity.BaseActivity;
 import app.todolist.bean.MediaBean;
 import app.todolist.bean.TaskManager;
 import app.todolist.view.RecordGramView;
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper.DialogBuilder;
 import app.skin.SkinUtils;
-import ui.DialogHelper;
+import app.todolist.util.DialogHelper;
 import app.todolist.util.ViewUtils;
 import app.util.AppLog;
 import app.util.StringUtils;
@@ -41,7 +41,7 @@ import todolist.futuredynamicapps.dailyplanner.todo.reminders.R;
 
 public class RecordPanel implements View.OnClickListener {
 
-    private static final String TAG = RecordPanel.class.getSimpleName();
+    public static final String TAG = RecordPanel.class.getSimpleName();
 
     private final View root;
     private final View background1;
@@ -235,7 +235,7 @@ public class RecordPanel implements View.OnClickListener {
         // The initial text is not padded ("0/30"), unlike the "00/30" shown after the first edit.
         textView.setText(String.format(Locale.getDefault(), "%1$d/%2$02d", 0, 30));
 
-        DialogHelper.showCustomViewDialog(activity, inputLayout, R.id.dialog_cancel, R.id.dialog_confirm, new DialogHelper.DialogClickListener() {
+        DialogHelper.showViewDialog(activity, inputLayout, R.id.dialog_cancel, R.id.dialog_confirm, new DialogHelper.DialogClickListener() {
             @Override
             public void onButtonClick(AlertDialog dialog, int index) {
                 DialogHelper.dismissDialogSafely(RecordPanel.this.activity, dialog);
@@ -468,8 +468,8 @@ public class RecordPanel implements View.OnClickListener {
         }
         //弹出操作框
         saveDialog = DialogHelper.createTitleDialogBuilder(activity)
-                .setTitle(R.string.record_save_title).setNegativeText(R.string.general_delete).setPositiveText(R.string.general_save)
-                .setDialogListener(new DialogBuilder.DialogListener() {
+                .setTitleRes(R.string.record_save_title).setCancelTextRes(R.string.general_delete).setConfirmTextRes(R.string.general_save)
+                .setListener(new DialogBuilder.DialogListener() {
                     @Override
                     public void onButtonClicked(AlertDialog dialog, ItemHolder holder, int which) {
                         // Button 0 saves through the rename flow; button 1 stops and deletes the
@@ -506,9 +506,9 @@ public class RecordPanel implements View.OnClickListener {
             }
         }
 
-        DialogHelper.createTitleDialogBuilder(activity).setTitle(R.string.record_discard_title)
-                .setPositiveText(R.string.dialog_discard)
-                .setDialogListener(new DialogBuilder.DialogListener() {
+        DialogHelper.createTitleDialogBuilder(activity).setTitleRes(R.string.record_discard_title)
+                .setConfirmTextRes(R.string.dialog_discard)
+                .setListener(new DialogBuilder.DialogListener() {
                     @Override
                     public void onButtonClicked(AlertDialog dialog, ItemHolder holder, int which) {
                         if (which == 0) {

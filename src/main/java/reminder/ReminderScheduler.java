@@ -9,14 +9,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import app.billing.BillingProducts;
-import app.datetime.DateUtils;
+import app.todolist.util.DateUtils;
 import app.todolist.MainApplication;
 import app.todolist.activity.BaseActivity;
 import app.todolist.alarm.AlarmReceiverTodo;
 import app.todolist.bean.ReminderTaskBean;
 import app.todolist.bean.TaskManager;
 import app.todolist.manager.VipActiveManager;
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 import app.todolist.widget.TaskListWidgetProviderMonth;
 import app.todolist.widget.TaskListWidgetProviderVip;
 import app.util.AppLog;
@@ -65,7 +65,7 @@ public class ReminderScheduler {
     public void cancelStartReminderAlarm() {
         AppLog.logToListener("Reminder", "startReminderTask", "cancelReminder");
         Intent intent = new Intent(context, AlarmReceiverTodo.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 101, intent, PendingIntentFlags.defaultFlags());
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 101, intent, PendingIntentFlags.getFlags());
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
     }
@@ -73,14 +73,14 @@ public class ReminderScheduler {
     public void cancelAlarmManagerReminder() {
         AppLog.logToListener("AlarmManagerTodo", "startReminder", "cancelReminderTask");
         Intent intent = new Intent(context, AlarmReceiverTodo.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1000002, intent, PendingIntentFlags.defaultFlags());
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1000002, intent, PendingIntentFlags.getFlags());
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
     }
 
     public void cancelVipLoyalAlarm() {
         Intent intent = new Intent(context, AlarmReceiverTodo.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 10236, intent, PendingIntentFlags.defaultFlags());
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 10236, intent, PendingIntentFlags.getFlags());
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
     }
@@ -142,7 +142,7 @@ public class ReminderScheduler {
         intent.putExtra("id", 1000002);
         String json = new Gson().toJson(reminderTaskArray);
         intent.putExtra("rmd_task_array", json);
-        return PendingIntent.getBroadcast(context, 1000002, intent, PendingIntentFlags.defaultFlags());
+        return PendingIntent.getBroadcast(context, 1000002, intent, PendingIntentFlags.getFlags());
     }
 
     /**
@@ -157,7 +157,7 @@ public class ReminderScheduler {
     }
 
     public void scheduleDailyReminder() {
-        if (!AppSettings.isReminderEnable()) {
+        if (!PreferenceStore.isReminderEnable()) {
             return;
         }
         // These 9:00 defaults are used when either stored value is empty or fails to parse. The
@@ -168,8 +168,8 @@ public class ReminderScheduler {
         // Only when the stored reminder time is missing or invalid are the catch-up broadcasts checked
         boolean resetTime = false;
         try {
-            String endTime = AppSettings.getReminderEndTime();
-            String startTime = AppSettings.getReminderStartTime();
+            String endTime = PreferenceStore.getReminderEndTime();
+            String startTime = PreferenceStore.getReminderStartTime();
             if (!StringUtils.isEmpty(endTime) && !StringUtils.isEmpty(startTime)) {
                 minute = Integer.parseInt(endTime);
                 hour = Integer.parseInt(startTime);
@@ -198,9 +198,9 @@ public class ReminderScheduler {
                 if (!TaskManager.getInstance().isLoaded()) {
                     return;
                 }
-                long lastReminderTime = AppSettings.getLastReminderTime();
+                long lastReminderTime = PreferenceStore.getLastReminderTime();
                 AppLog.logToListener("AlarmManagerTodo", "startReminder", "task lastTime = " + lastReminderTime);
-                int[] taskCountArray = TaskManager.getInstance().getTaskCounts();
+                int[] taskCountArray = TaskManager.getInstance().getTodayAndOverdueCounts();
                 AppLog.logToListener("AlarmManagerTodo", "startReminder", "task countArray = " + Arrays.toString(taskCountArray));
                 if (taskCountArray != null && taskCountArray.length >= 2 && taskCountArray[0] > 0) {
                     if (lastReminderTime <= 0) {
@@ -221,7 +221,7 @@ public class ReminderScheduler {
             // 0 check, which covers 08:00 to 14:59.
             if (curHourOfDay >= 8 && curHourOfDay <= 14) {
                 Calendar lastCal = Calendar.getInstance();
-                long lastReminderTime = AppSettings.getLastReminderTime();
+                long lastReminderTime = PreferenceStore.getLastReminderTime();
                 AppLog.logToListener("AlarmManagerTodo", "startReminder", "morning lastTime = " + lastReminderTime);
                 if (lastReminderTime <= 0L) {
                     context.sendBroadcast(createTimePartIntent(0));
@@ -238,10 +238,10 @@ public class ReminderScheduler {
                 }
             } else if (curHourOfDay >= 18 && curHourOfDay <= 22) {
                 boolean needReminder = false;
-                long lastReminderTime = AppSettings.getLastReminderTime();
+                long lastReminderTime = PreferenceStore.getLastReminderTime();
                 AppLog.logToListener("AlarmManagerTodo", "startReminder", "afternoon lastTime = " + lastReminderTime);
                 if (lastReminderTime <= 0L) {
-                    if (!AppSettings.isNewUser() && !MainApplication.getInstance().hasAnyActivity()) {
+                    if (!PreferenceStore.isNewUser() && !MainApplication.getInstance().hasAnyActivity()) {
                         needReminder = true;
                     }
                 } else {
@@ -264,7 +264,7 @@ public class ReminderScheduler {
         // Fires today at hour:minute with seconds set to 0. If that time has passed, it moves 24
         // hours on; for example, 09:00 checked at 10:30 fires tomorrow at 09:00.
         Intent intent = createTimePartIntent(0);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 101, intent, PendingIntentFlags.defaultFlags());
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 101, intent, PendingIntentFlags.getFlags());
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
@@ -338,13 +338,13 @@ public class ReminderScheduler {
         String vipLoyalType = null;
         long vipLoyalReminderTime = 0;
         if (BaseActivity.isVipSpecialTimeValid()) {
-            long vsElapsedRealtime = AppSettings.getVipSpecialElapsedTime();
+            long vsElapsedRealtime = PreferenceStore.getVipSpecialElapsedTime();
             if (vsElapsedRealtime > 0) {
                 vipLoyalReminderTime = vsElapsedRealtime + 86400000L - SystemClock.elapsedRealtime();
                 vipLoyalType = "vip_loyal1";
             }
         } else if (BaseActivity.isVipSpecialTime2Valid()) {
-            long vsTimeStart2 = AppSettings.getVsTimeStart2();
+            long vsTimeStart2 = PreferenceStore.getVsTimeStart2();
             if (vsTimeStart2 > 0) {
                 vipLoyalReminderTime = vsTimeStart2 + 86400000L - SystemClock.elapsedRealtime();
                 vipLoyalType = "vip_loyal2";
@@ -355,7 +355,7 @@ public class ReminderScheduler {
             List<VipActiveManager.ActiveInfo> activeInfoList = VipActiveManager.getActiveInfoList();
             for (VipActiveManager.ActiveInfo activeInfo : activeInfoList) {
                 if (BaseActivity.isVipActiveTimeValid(activeInfo.getActiveName())) {
-                    long vsTime = AppSettings.getVsTime(activeInfo.getActiveName());
+                    long vsTime = PreferenceStore.getVsTime(activeInfo.getActiveName());
                     AppLog.logToListener("Reminder", "startVipLoyal", activeInfo.getActiveName() + " vsElapsedRealtime = " + vsTime);
                     // A negative stored time skips the entry, except -10.
                     if (vsTime < 0 && vsTime != -10) {
@@ -383,7 +383,7 @@ public class ReminderScheduler {
                 // Sent directly, so no alarm under code 10236 remains pending afterwards.
                 context.sendBroadcast(intent);
             } else {
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 10236, intent, PendingIntentFlags.defaultFlags());
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 10236, intent, PendingIntentFlags.getFlags());
                 alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(nextNotiTime, pendingIntent), pendingIntent);
             }
         }

@@ -9,13 +9,13 @@ import com.lorberio.libserverres.ResourceEntry;
 
 import id.ConditionEvaluator;
 
-import time.TimeUtils;
+import app.todolist.util.DateUtils;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
 import app.util.AppUtils;
-import app.util.ExecutorFactory;
+import app.threads.ThreadPools;
 import app.util.StringUtils;
 
 import app.AppContextHolder;
@@ -56,7 +56,7 @@ public class ResourceManager {
             synchronized (ResourceManager.class) {
                 if (executor == null) {
                     // 单线程, 让配置相关任务按顺序执行
-                    executor = ExecutorFactory.newThreadPool(1, 1, 10L, "resource_config-sync");
+                    executor = ThreadPools.createPool(1, 1, 10L, "resource_config-sync");
                 }
             }
         }
@@ -162,7 +162,7 @@ public class ResourceManager {
         }
         // 延迟执行 checkUpdate
         handler.removeCallbacks(checkUpdateRunnable);
-        handler.postDelayed(checkUpdateRunnable, TimeUtils.toMillis(2));
+        handler.postDelayed(checkUpdateRunnable, DateUtils.secondsToMillis(2));
         provider.onInitDone();
     }
 

@@ -1,6 +1,6 @@
 package resource;
 
-import file.FileUtils;
+import app.todolist.util.FileUtils;
 
 import com.lorberio.libserverres.ResourceConfig;
 

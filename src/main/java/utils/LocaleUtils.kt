@@ -7,6 +7,7 @@ import android.os.Build
 import android.os.LocaleList
 import android.util.Base64
 import app.todolist.MainApplication
+import app.todolist.util.PreferenceStore
 import app.util.AppUtils
 import java.io.File
 import java.security.MessageDigest
@@ -42,7 +43,7 @@ object LocaleUtils {
 
     @JvmStatic
     fun getAppLanguage(): String {
-        val locale = getLocaleForCode(AppSettings.getLanguageSelect())
+        val locale = getLocaleForCode(PreferenceStore.getLanguageSelect())
         var language = locale.language
         // Chinese is split by region: TW or HK gives "zh_tw", any other country gives "zh_cn".
         // Every other language returns its bare code, e.g. "de".
@@ -62,7 +63,7 @@ object LocaleUtils {
         // Index 0 is "default" and -1 is an unknown code. Both, like null, fall back to the
         // application's default locale. The match is case-sensitive, so "ZH_TW" also falls back.
         if (code == null || SUPPORTED_CODES.indexOf(code) <= 0) {
-            return MainApplication.getInstance().defaultLocale
+            return MainApplication.getInstance().locale
         }
         for (s in SUPPORTED_CODES) {
             // The two Chinese codes return on the first pass, because Locale("zh_tw") would not
@@ -71,7 +72,7 @@ object LocaleUtils {
             if ("zh_cn".equals(code, ignoreCase = true)) return Locale.SIMPLIFIED_CHINESE
             else if (code == s) return Locale(code)
         }
-        return MainApplication.getInstance().defaultLocale
+        return MainApplication.getInstance().locale
     }
 
     @JvmStatic

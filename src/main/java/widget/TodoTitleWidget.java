@@ -24,13 +24,12 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.util.StringUtils;
 
-import datetime.DateFormatUtils;
+import app.todolist.util.DateUtils;
 
 import html.HtmlUtils;
 
 import state.ItemState;
 
-import util.DateUtils;
 import app.todolist.util.ViewUtils;
 
 import todolist.futuredynamicapps.dailyplanner.todo.reminders.R;
@@ -78,7 +77,7 @@ public class TodoTitleWidget extends InputWidget {
 
     public void showLastUpdateTime(DiaryEntry entry) {
         if (lastTimeView != null && entry != null) {
-            String time = DateFormatUtils.formatDate(entry.getUpdateTime(), DateUtils.getDayAndTimeText());
+            String time = DateUtils.formatDate(entry.getUpdateTime(), DateUtils.getDayAndTimeText());
             String lastUpdateTime = StringUtils.getString(context, R.string.last_update_time);
             lastTimeView.setText(lastUpdateTime + ": " + time);
             ViewUtils.setVisibilityIfChanged(lastTimeView, View.VISIBLE);

@@ -112,6 +112,11 @@ public class AdConfig {
             return this;
         }
 
+        public final AdConfigBuilder setPriority(int val) {
+            priority = val;
+            return this;
+        }
+
         public final AdConfig build() {
             return new AdConfig(this);
         }

@@ -8,7 +8,8 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.regex.Pattern
 import mediation.ad.adapter.IAdMediationAdapter
-import mediation.ad.adapter.MediaAdLoader
+import mediation.ad.adapter.AdAdapterSettings
+import app.todolist.util.DeviceUtils
 
 class AdDataReportUtils {
 
@@ -208,7 +209,7 @@ class AdDataReportUtils {
         logEventWithParam(
                 "it_adclick_interval6",
                 "key_it_adclick_interval",
-                ad.getSlot() + "_" + interval
+                ad.getAdName() + "_" + interval
         )
     }
 
@@ -266,13 +267,13 @@ class AdDataReportUtils {
     fun recordAdAction(
             ad: IAdMediationAdapter, actionTag: Int
     ) {
-        var typeName = ad.getAdType()
+        var typeName = ad.getTypeName()
         // "mp_media_ob" is re-mapped by ad source before matching. A Facebook source is split into
         // banner or plain native by the slot name. A source other than fb, mopub or admob keeps
         // the name and then matches no branch.
         if (typeName == "mp_media_ob") {
             if (ad.getAdSource() == IAdMediationAdapter.AdSource.fb) {
-                typeName = if (ad.getSlot().contains("banner")) {
+                typeName = if (ad.getAdName().contains("banner")) {
                     "fb_media_native_banner"
                 } else {
                     "fb_media"
@@ -316,7 +317,7 @@ class AdDataReportUtils {
                 // For Admob and Mopub native ads, a slot name containing "banner" routes the
                 // action to the native-banner counters instead of the native ones.
                 when {
-                    ad.getSlot().contains("banner") -> {
+                    ad.getAdName().contains("banner") -> {
                         when (actionTag) {
                             2 -> DrainageStore.getInstance().incrementCounter("admob_native_banner_load_num")
                             3 -> DrainageStore.getInstance().incrementCounter("admob_native_banner_show_num")
@@ -334,7 +335,7 @@ class AdDataReportUtils {
             }
             "mp_media" -> {
                 when {
-                    ad.getSlot().contains("banner") -> {
+                    ad.getAdName().contains("banner") -> {
                         when (actionTag) {
                             2 -> DrainageStore.getInstance().incrementCounter("mopub_native_banner_load_num")
                             3 -> DrainageStore.getInstance().incrementCounter("mopub_native_banner_show_num")
@@ -402,7 +403,7 @@ class AdDataReportUtils {
      * string, and callers treat that as "skip".
      */
     fun getAdPlatform(ad: IAdMediationAdapter): String {
-        return when (ad.getAdType()) {
+        return when (ad.getTypeName()) {
             "adm_media",
             "adm_media_interstitial",
             "adm_media_banner",
@@ -439,8 +440,8 @@ class AdDataReportUtils {
             if (!DrainageStore.getInstance().getReportDate().equals(today)) {
                 reportClickCounts()
                 reportShowCounts()
-                MediaAdLoader.resetShowLimit(false)
-                MediaAdLoader.resetClickLimit(false)
+                AdAdapterSettings.resetShowLimit(false)
+                AdAdapterSettings.resetClickLimit(false)
                 // This runs after the limit resets and clears every per-type counter when it
                 // finishes. Anything recorded between these steps and the next day change goes
                 // into the next period.
@@ -452,16 +453,16 @@ class AdDataReportUtils {
 
     /**
      * A monkey-test run stores the monkey flag as true. Other runs copy the stored flag into
-     * MediaAdLoader. Nothing here ever sets the stored flag back to false, so once it is set,
+     * AdAdapterSettings. Nothing here ever sets the stored flag back to false, so once it is set,
      * later runs stay in monkey mode.
      */
     fun initReporting() {
         if (DeviceUtils.isMonkeyTest()) {
             logEvent("it_monkey")
-            MediaAdLoader.monkeyMode = true
+            AdAdapterSettings.monkeyMode = true
             DrainageStore.getInstance().setMonkey(true)
         } else {
-            MediaAdLoader.monkeyMode = DrainageStore.getInstance().isMonkey
+            AdAdapterSettings.monkeyMode = DrainageStore.getInstance().isMonkey
         }
 
         if (DeviceUtils.isTestMode()) {
@@ -528,10 +529,10 @@ class AdDataReportUtils {
     companion object {
 
         /**
-         * This is created when the companion is first used. MediaAdLoader.getContext() must
+         * This is created when the companion is first used. AdAdapterSettings.getAppContext() must
          * already return a context by the time getInstance() is first called.
          */
-        private val analytics = FirebaseAnalytics.getInstance(MediaAdLoader.getContext())
+        private val analytics = FirebaseAnalytics.getInstance(AdAdapterSettings.getAppContext())
 
         @Volatile
         private var instance: AdDataReportUtils? = null

@@ -36,9 +36,9 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     @SuppressLint("CheckResult")
     @NonNull
     @Override
-    public GlideRequestBuilder<TranscodeType> n0(
+    public GlideRequestBuilder<TranscodeType> addListener(
             com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
-        return (GlideRequestBuilder<TranscodeType>) super.n0(requestListener);
+        return (GlideRequestBuilder<TranscodeType>) super.addListener(requestListener);
     }
 
     /**
@@ -88,23 +88,23 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     @SuppressLint("CheckResult")
     @NonNull
     @Override
-    public GlideRequestBuilder<TranscodeType> j(@Nullable Drawable drawable) {
-        return (GlideRequestBuilder<TranscodeType>) super.j(drawable);
+    public GlideRequestBuilder<TranscodeType> error(@Nullable Drawable drawable) {
+        return (GlideRequestBuilder<TranscodeType>) super.error(drawable);
     }
 
     @SuppressLint("CheckResult")
     @NonNull
     @Override
-    public GlideRequestBuilder<TranscodeType> A0(
+    public GlideRequestBuilder<TranscodeType> listener(
             @Nullable com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
-        return (GlideRequestBuilder<TranscodeType>) super.A0(requestListener);
+        return (GlideRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     @SuppressLint("CheckResult")
     @NonNull
     @Override
-    public GlideRequestBuilder<TranscodeType> B0(@Nullable Drawable drawable) {
-        return (GlideRequestBuilder<TranscodeType>) super.B0(drawable);
+    public GlideRequestBuilder<TranscodeType> load(@Nullable Drawable drawable) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(drawable);
     }
 
     /**
@@ -135,22 +135,22 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     @SuppressLint("CheckResult")
     @NonNull
     @Override
-    public GlideRequestBuilder<TranscodeType> R() {
-        return (GlideRequestBuilder<TranscodeType>) super.R();
+    public GlideRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @SuppressLint("CheckResult")
     @NonNull
     @Override
-    public GlideRequestBuilder<TranscodeType> S() {
-        return (GlideRequestBuilder<TranscodeType>) super.S();
+    public GlideRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @SuppressLint("CheckResult")
     @NonNull
     @Override
-    public GlideRequestBuilder<TranscodeType> T() {
-        return (GlideRequestBuilder<TranscodeType>) super.T();
+    public GlideRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 
     @SuppressLint("CheckResult")
@@ -163,8 +163,8 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     @SuppressLint("CheckResult")
     @NonNull
     @Override
-    public GlideRequestBuilder<TranscodeType> Y(@Nullable Drawable drawable) {
-        return (GlideRequestBuilder<TranscodeType>) super.Y(drawable);
+    public GlideRequestBuilder<TranscodeType> placeholder(@Nullable Drawable drawable) {
+        return (GlideRequestBuilder<TranscodeType>) super.placeholder(drawable);
     }
 
     @SuppressLint("CheckResult")
@@ -178,16 +178,16 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     @SuppressLint("CheckResult")
     @NonNull
     @Override
-    public <Y> GlideRequestBuilder<TranscodeType> e0(
-            @NonNull u4.c_2<Y> option, @NonNull Y value) {
-        return (GlideRequestBuilder<TranscodeType>) super.e0(option, value);
+    public <Y> GlideRequestBuilder<TranscodeType> set(
+            @NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y value) {
+        return (GlideRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @SuppressLint("CheckResult")
     @NonNull
     @Override
-    public GlideRequestBuilder<TranscodeType> f0(@NonNull u4.b_2 signature) {
-        return (GlideRequestBuilder<TranscodeType>) super.f0(signature);
+    public GlideRequestBuilder<TranscodeType> signature(@NonNull com.bumptech.glide.load.Key signature) {
+        return (GlideRequestBuilder<TranscodeType>) super.signature(signature);
     }
 
     /**
@@ -204,22 +204,22 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     @SuppressLint("CheckResult")
     @NonNull
     @Override
-    public GlideRequestBuilder<TranscodeType> h0(boolean skipMemoryCache) {
-        return (GlideRequestBuilder<TranscodeType>) super.h0(skipMemoryCache);
+    public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+        return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
     @SuppressLint("CheckResult")
     @NonNull
     @Override
-    public GlideRequestBuilder<TranscodeType> k0(
-            @Nullable u4.g_2<Bitmap> transformation) {
-        return (GlideRequestBuilder<TranscodeType>) super.k0(transformation);
+    public GlideRequestBuilder<TranscodeType> transform(
+            @NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (GlideRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @SuppressLint("CheckResult")
     @NonNull
     @Override
-    public GlideRequestBuilder<TranscodeType> m0(boolean isTransformationRequired) {
-        return (GlideRequestBuilder<TranscodeType>) super.m0(isTransformationRequired);
+    public GlideRequestBuilder<TranscodeType> useAnimationPool(boolean isTransformationRequired) {
+        return (GlideRequestBuilder<TranscodeType>) super.useAnimationPool(isTransformationRequired);
     }
 }

@@ -15,8 +15,8 @@ import androidx.annotation.Nullable;
  */
 public class GlideRequests extends com.bumptech.glide.RequestManager {
 
-    public GlideRequests(@NonNull com.bumptech.glide.Glide glide, @NonNull h5.h_2 lifecycle,
-                         @NonNull h5.m_2 treeNode, @NonNull Context context) {
+    public GlideRequests(@NonNull com.bumptech.glide.Glide glide, @NonNull com.bumptech.glide.manager.Lifecycle lifecycle,
+                         @NonNull com.bumptech.glide.manager.RequestManagerTreeNode treeNode, @NonNull Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
@@ -37,8 +37,8 @@ public class GlideRequests extends com.bumptech.glide.RequestManager {
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestBuilder<f5.b_2> l() {
-        return (GlideRequestBuilder<f5.b_2>) super.l();
+    public GlideRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> asGif() {
+        return (GlideRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable>) super.asGif();
     }
 
     /**
@@ -77,18 +77,18 @@ public class GlideRequests extends com.bumptech.glide.RequestManager {
      * that subclass from here.
      */
     @Override
-    public void z(@NonNull com.bumptech.glide.request.RequestOptions options) {
+    protected void setRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions options) {
         if (options instanceof GlideRequestOptions) {
-            super.z(options);
+            super.setRequestOptions(options);
         } else {
-            super.z(new GlideRequestOptions().apply(options));
+            super.setRequestOptions(new GlideRequestOptions().apply(options));
         }
     }
 
     @NonNull
     @CheckResult
     @Override
-    public synchronized GlideRequests y(@NonNull com.bumptech.glide.request.RequestOptions options) {
-        return (GlideRequests) super.y(options);
+    public synchronized GlideRequests setDefaultRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions options) {
+        return (GlideRequests) super.setDefaultRequestOptions(options);
     }
 }

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.listener.ItemClickListener;
-import app.listener.OnChildClickListener;
+import listener.ItemClickListener;
+import listener.OnChildClickListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,12 +12,12 @@ import com.lorberio.resimpl.skin.data.SkinEntry;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.todolist.util.AdRemoteConfig;
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 import app.todolist.util.DeviceUtils;
-import common.LocaleUtils;
+import utils.LocaleUtils;
 
 import app.billing.BillingProducts;
-import app.datetime.DateUtils;
+import app.todolist.util.DateUtils;
 import app.util.StringUtils;
 
 import java.util.ArrayList;
@@ -68,20 +68,20 @@ public class EventTracker {
      * time and starts a report; later calls act only when the stored time is on an earlier day.
      */
     public void reportVipState() {
-        if (AppSettings.isActiveCountEnable()) {
-            long previousActiveTime = AppSettings.getActiveCountTime();
+        if (PreferenceStore.isActiveCountEnable()) {
+            long previousActiveTime = PreferenceStore.getActiveCountTime();
             if (previousActiveTime <= 0) {
-                AppSettings.setActiveCountTime(System.currentTimeMillis());
+                PreferenceStore.setActiveCountTime(System.currentTimeMillis());
 
-                AppSettings.setNeedReportCategory(true);
+                PreferenceStore.setNeedReportCategory(true);
                 vipStateReported = false;
             } else {
                 if (!DateUtils.isSameDayMillis(System.currentTimeMillis(), previousActiveTime)) {
-                    AppSettings.setActiveCountTime(System.currentTimeMillis());
+                    PreferenceStore.setActiveCountTime(System.currentTimeMillis());
                     // The day counter grows by one per new calendar day with a launch, not by the
                     // gap in days, so three launches on Mon, Mon and Thu give 2.
-                    AppSettings.setActiveCountDays(AppSettings.getActiveCountDays() + 1);
-                    AppSettings.setNeedReportCategory(true);
+                    PreferenceStore.setActiveCountDays(PreferenceStore.getActiveCountDays() + 1);
+                    PreferenceStore.setNeedReportCategory(true);
                     vipStateReported = false;
                 }
             }
@@ -118,7 +118,7 @@ public class EventTracker {
 
         analytics.logEvent(eventName, bundle);
         // Only names in EventNames get the copy, and only while the user counts as new.
-        if (EventNames.getEventNames().contains(eventName) && AppSettings.isNewUser()) {
+        if (EventNames.getEventNames().contains(eventName) && PreferenceStore.isNewUser()) {
             analytics.logEvent("newuser_" + eventName, bundle);
             "newuser_".concat(eventName);
         }
@@ -216,14 +216,14 @@ public class EventTracker {
      * (country, active days, active task count, category summary).
      */
     public void reportHomeCategoryTime() {
-        if (AppSettings.isNeedReportCategory()) {
+        if (PreferenceStore.isNeedReportCategory()) {
             int totalCount = TaskManager.getInstance().copyActiveTasks().size();
             String country = LocaleUtils.getCountry().toLowerCase();
-            long days = AppSettings.getActiveCountDays();
+            long days = PreferenceStore.getActiveCountDays();
             String categorySummary = getCategorySummary();
             this.getInstance().logEventWithParam("home_show_time_category",
                     "category_date", country + "_" + days + "d_" + totalCount + "_" + categorySummary);
-            AppSettings.setNeedReportCategory(false);
+            PreferenceStore.setNeedReportCategory(false);
         }
     }
 
@@ -269,7 +269,7 @@ public class EventTracker {
 
             if (task != null) {
                 // "fo" takes priority over the new-user check.
-                String source = fromOther ? "fo" : AppSettings.isNewUser() ? "new" : "other";
+                String source = fromOther ? "fo" : PreferenceStore.isNewUser() ? "new" : "other";
 
                 StringBuilder data = new StringBuilder();
                 data.append(source).append("_").append("reminder").append("[").
@@ -315,7 +315,7 @@ public class EventTracker {
         // explicitly.
         if (entry != null && entry.isPremium()) {
             getInstance().logEvent("vip_theme_" + entry.getEventName());
-            if (AppSettings.isNewUser()) {
+            if (PreferenceStore.isNewUser()) {
                 getInstance().logEvent("newuser_" + "vip_theme_" + entry.getEventName());
             }
         }
@@ -336,7 +336,7 @@ public class EventTracker {
                 logEvent("vip_show_" + eventName + "_" + sku);
             }
 
-            if (AppSettings.isNewUser()) {
+            if (PreferenceStore.isNewUser()) {
                 logEvent("newuser_" + "vip_show_" + eventName);
                 if (!StringUtils.isBlank(sku)) {
                     logEvent("newuser_" + "vip_show_" + eventName + "_" + sku);
@@ -360,7 +360,7 @@ public class EventTracker {
             if (!StringUtils.isBlank(sku)) {
                 logEvent("vip_continue_" + eventName + "_" + sku);
             }
-            if (AppSettings.isNewUser()) {
+            if (PreferenceStore.isNewUser()) {
                 logEvent("newuser_" + "vip_continue_" + eventName);
                 if (!StringUtils.isBlank(sku)) {
                     logEvent("newuser_" + "vip_continue_" + eventName + "_" + sku);
@@ -375,7 +375,7 @@ public class EventTracker {
     public void logVipFail(String sku) {
         if (!StringUtils.isBlank(sku)) {
             logEvent("vip_fail_" + sku);
-            if (AppSettings.isNewUser()) {
+            if (PreferenceStore.isNewUser()) {
                 logEvent("newuser_" + "vip_fail_" + sku);
             }
         }
@@ -396,7 +396,7 @@ public class EventTracker {
                 logEvent("vip_success_" + eventName + "_" + sku);
             }
 
-            if (AppSettings.isNewUser()) {
+            if (PreferenceStore.isNewUser()) {
                 logEvent("newuser_" + "vip_success_" + eventName);
                 if (!StringUtils.isBlank(sku)) {
                     logEvent("newuser_" + "vip_success_" + eventName + "_" + sku);

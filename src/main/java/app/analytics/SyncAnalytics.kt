@@ -340,6 +340,24 @@ object SyncAnalytics {
         }
     }
 
+    // The config upload succeeded, after however many attempts.
+    @JvmStatic
+    fun onMakeConfigJsonDone() {
+        if (!disabled) {
+            EventTracker.getInstance().logEvent("bk_sync_OK_make_configJSON_done")
+        }
+    }
+
+    // All three config upload attempts failed; errorString is the last error.
+    @JvmStatic
+    fun onMakeConfigJsonAllFail(errorString: String) {
+        if (!disabled) {
+            EventTracker.getInstance().logEventWithParam(
+                "bk_sync_OK_make_configJSON_allfail", "sync_failreason", errorString
+            )
+        }
+    }
+
     @JvmStatic
     fun onSyncLoginNoDrive() {
         if (!disabled) {

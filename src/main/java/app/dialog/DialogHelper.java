@@ -169,6 +169,10 @@ public class DialogHelper {
          * the back key still cancels it.
          */
         public boolean cancelable = true;
+        /**
+         * When set, decides cancel-on-touch-outside in place of cancelable.
+         */
+        public Boolean canceledOnTouchOutside;
         public DialogListener listener;
         public boolean closeChecked;
         public int closeButtonRes;
@@ -215,6 +219,11 @@ public class DialogHelper {
 
         public DialogBuilder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
+            return this;
+        }
+
+        public DialogBuilder setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
+            this.canceledOnTouchOutside = canceledOnTouchOutside;
             return this;
         }
 
@@ -551,7 +560,7 @@ public class DialogHelper {
                 bindContent(dialog, itemHolder);
 
                 //点击外部是否取消
-                dialog.setCanceledOnTouchOutside(cancelable);
+                dialog.setCanceledOnTouchOutside(canceledOnTouchOutside != null ? canceledOnTouchOutside : cancelable);
 
                 if (listener != null) {
                     listener.onShow(dialog, itemHolder);
@@ -708,16 +717,16 @@ public class DialogHelper {
         private void onButtonClicked(AlertDialog dialog, ItemHolder itemHolder, View v) {
             if (listener != null) {
                 if (confirmButtonRes == v.getId()) {
-                    listener.onButtonClick(dialog, itemHolder, 0);
+                    listener.onButtonClicked(dialog, itemHolder, 0);
 
                 } else if (cancelButtonRes == v.getId()) {
-                    listener.onButtonClick(dialog, itemHolder, 1);
+                    listener.onButtonClicked(dialog, itemHolder, 1);
 
                 } else if (closeButtonRes == v.getId()) {
-                    listener.onButtonClick(dialog, itemHolder, 2);
+                    listener.onButtonClicked(dialog, itemHolder, 2);
 
                 } else if (picRes == v.getId()) {
-                    listener.onButtonClick(dialog, itemHolder, 3);
+                    listener.onButtonClicked(dialog, itemHolder, 3);
                 }
             }
 
@@ -778,28 +787,28 @@ public class DialogHelper {
         public boolean isCheckable() {
             return checkable;
         }
-    }
 
-    /**
-     * Only onButtonClick must be implemented; its id is the 0 to 3 code from onButtonClicked.
-     */
-    public static abstract class DialogListener {
-        /** @noinspection EmptyMethod*/
-        public void onShow(AlertDialog dialog, ItemHolder itemHolder) {
+        /**
+         * Only onButtonClicked must be implemented; its id is the 0 to 3 code of the button.
+         */
+        public static abstract class DialogListener {
+            /** @noinspection EmptyMethod*/
+            public void onShow(AlertDialog dialog, ItemHolder itemHolder) {
+
+            }
+
+            /** @noinspection EmptyMethod*/
+            public void onDismiss(AlertDialog dialog, ItemHolder itemHolder) {
+
+            }
+
+            /** @noinspection EmptyMethod*/
+            public void onItemCheckChanged(AlertDialog dialog, DialogItem item, boolean isChecked) {
+
+            }
+
+            public abstract void onButtonClicked(AlertDialog dialog, ItemHolder itemHolder, int id);
 
         }
-
-        /** @noinspection EmptyMethod*/
-        public void onDismiss(AlertDialog dialog, ItemHolder itemHolder) {
-
-        }
-
-        /** @noinspection EmptyMethod*/
-        public void onItemCheckChanged(AlertDialog dialog, DialogItem item, boolean isChecked) {
-
-        }
-
-        public abstract void onButtonClick(AlertDialog dialog, ItemHolder itemHolder, int id);
-
     }
 }

@@ -8,6 +8,10 @@ import java.util.HashMap;
  */
 public class DialogItem {
 
+    /**
+     * Caller-chosen value that tells the rows apart, for example a sort type.
+     */
+    public int id;
     public int iconRes;
     public int titleRes;
     public String title;
@@ -52,6 +56,15 @@ public class DialogItem {
 
     public int getIconRes() {
         return iconRes;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public DialogItem setId(int id) {
+        this.id = id;
+        return this;
     }
 
     public boolean isEnabled() {

@@ -19,11 +19,11 @@ import com.google.android.gms.common.Scopes;
 import com.google.android.gms.common.api.Scope;
 import com.google.api.services.drive.DriveScopes;
 
-import util.DialogHelper;
+import app.todolist.util.DialogHelper;
 import app.todolist.util.NetworkUtils;
 import app.todolist.util.ViewUtils;
 
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper.DialogBuilder;
 
 import app.util.StringUtils;
 
@@ -145,10 +145,10 @@ public class GoogleSignInHelper {
 
     public static void showSignOutDialog(final Activity activity, final DialogBuilder.DialogListener listener) {
         DialogHelper.createConfirmDialogBuilder(activity)
-                .setTitle(R.string.general_sign_out)
-                .setMessage(R.string.sign_out_desc)
-                .setConfirmText(R.string.general_sign_out)
-                .setDialogListener(new DialogBuilder.DialogListener() {
+                .setTitleRes(R.string.general_sign_out)
+                .setMessageRes(R.string.sign_out_desc)
+                .setConfirmTextRes(R.string.general_sign_out)
+                .setListener(new DialogBuilder.DialogListener() {
                     @Override
                     public void onButtonClicked(AlertDialog dialog, ItemHolder holder, int position) {
                         // Signs out only for button position 0, but the listener gets every click.

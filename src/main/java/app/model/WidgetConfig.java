@@ -28,7 +28,7 @@ public class WidgetConfig {
         this.settings = settings;
 
         {
-            this.skin = ResourceManager.getSkin().getSkinEntry(settings.getSkinIdCompat());
+            this.skin = ResourceManager.getSkin().getSkinOrDefault(settings.getSkinIdCompat());
         }
 
         {

@@ -26,7 +26,7 @@ public class WidgetTheme {
 
     public WidgetTheme(WidgetSettingInfo widgetSettingInfo, int tintIndex) {
         this.widgetSetting = widgetSettingInfo;
-        this.skinEntry = ResourceManager.getSkin().getSkinEntry(widgetSettingInfo.getSkinIdCompat());
+        this.skinEntry = ResourceManager.getSkin().getSkinOrDefault(widgetSettingInfo.getSkinIdCompat());
         WidgetStyle widgetStyle = WidgetStyleManager.getInstance().getStyle(this.widgetSetting.getWidgetStyleId());
         this.style = widgetStyle;
         this.tintIndex = tintIndex;

@@ -27,11 +27,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.BaseListAdapter;
 import app.adapter.ItemHolder;
 import app.todolist.calendar2.CalendarTaskAdapter;
-import app.datetime.DateUtils;
-import dialog.DialogBuilder;
+import app.todolist.util.DateUtils;
+import app.dialog.DialogHelper.DialogBuilder;
 import app.dialog.DialogItem;
-import app.todolist.util.AppSettings;
-import helper.DialogHelper;
+import app.todolist.util.PreferenceStore;
+import app.todolist.util.DialogHelper;
 import app.todolist.util.ViewUtils;
 import app.todolist.adapter2.PopupAdapter;
 import app.model.ItemSpan;
@@ -57,7 +57,7 @@ import app.todolist.bean.TaskCategory;
 import app.todolist.bean.TaskManager;
 import app.todolist.manager.CalendarEventManager;
 
-import com.gyf.immersionbar.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.haibin.calendarview.Calendar;
 import com.haibin.calendarview.CalendarLayout;
 import com.haibin.calendarview.CalendarView;
@@ -72,8 +72,8 @@ import java.util.Map;
 
 import todolist.futuredynamicapps.dailyplanner.todo.reminders.R;
 
-public class CalendarFragment extends BaseFragment implements CalendarView.o_2,
-        CalendarView.j_2, CalendarTaskAdapter.TaskActionListener, ReschedulePopupDialog.OnRescheduleListener, CalendarTaskAdapter.ItemClickListener {
+public class CalendarFragment extends PulseFragment implements CalendarView.OnYearChangeListener,
+        CalendarView.OnCalendarSelectListener, CalendarTaskAdapter.TaskActionListener, DueDateDialog.DueDateChangeListener, CalendarTaskAdapter.ItemClickListener {
 
     public CalendarView calendarView;
     public RecyclerView noteListView;
@@ -174,7 +174,7 @@ public class CalendarFragment extends BaseFragment implements CalendarView.o_2,
         // The create screen opens only from a BaseActivity; for any other host the click is logged
         // but nothing opens.
         if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).createLaunchBuilderWithIntent(intent)
+            ((BaseActivity) activity).createLauncher(intent)
                     .launch(result -> onTaskCreateResult(activity, result));
         }
     }
@@ -215,10 +215,10 @@ public class CalendarFragment extends BaseFragment implements CalendarView.o_2,
             }
 
             DialogHelper.createSingleChoiceDialogBuilder(activity)
-                    .setTitle(R.string.alternate_calendars)
-                    .setPositiveButton(R.string.general_select)
+                    .setTitleRes(R.string.alternate_calendars)
+                    .setConfirmTextRes(R.string.general_select)
                     .setItems(items)
-                    .setDialogListener(new DialogBuilder.DialogListener(){
+                    .setListener(new DialogBuilder.DialogListener(){
                         @Override
                         public void onButtonClicked(AlertDialog dialog, ItemHolder holder, int which) {
                             // Only which == 0 saves the choice. Widgets are then told to update,
@@ -276,12 +276,12 @@ public class CalendarFragment extends BaseFragment implements CalendarView.o_2,
             RecyclerView popupRecycleView = popupView.findViewById(R.id.popup_rv);
             popupRecycleView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
 
-            BaseListAdapter<ItemSpan, ItemHolder> adapter = new PopupAdapter();
+            BaseListAdapter<ItemSpan> adapter = new PopupAdapter();
             ArrayList<ItemSpan> spans = new ArrayList<>();
             spans.add(new ItemSpan(0, R.string.calendar_sync_title));
             spans.add(new ItemSpan(1, R.string.alternate_calendars));
-            adapter.setDataList(spans);
-            adapter.setOnItemClickListener((item, position) -> {
+            adapter.setItems(spans);
+            adapter.setItemClickListener((item, position) -> {
                 onMoreItemClick(activity, item, position);
             });
             popupRecycleView.setAdapter(adapter);
@@ -317,7 +317,7 @@ public class CalendarFragment extends BaseFragment implements CalendarView.o_2,
 
             // Editing opens the external calendar event; tasks without one are ignored.
             if (task.calendarEvent != null) {
-                CalendarEventManager.openCalendarEvent(getActivity(), task.calendarEvent.d());
+                CalendarEventManager.openCalendarEvent(getActivity(), task.calendarEvent.getId());
             }
 
         }
@@ -356,7 +356,7 @@ public class CalendarFragment extends BaseFragment implements CalendarView.o_2,
     }
 
     @Override
-    public void A(int year) {
+    public void onYearChange(int year) {
     }
 
     /**
@@ -404,7 +404,7 @@ public class CalendarFragment extends BaseFragment implements CalendarView.o_2,
     public final void refreshTaskList(Calendar date) {
         List<CalendarTaskBean> items = getTaskListForDate(date);
         if (adapter != null) {
-            adapter.X(items);
+            adapter.setList(items);
         }
     }
 
@@ -462,9 +462,9 @@ public class CalendarFragment extends BaseFragment implements CalendarView.o_2,
             long taskTime = task.getTriggerTime();
             targetCal.setTime(new Date(taskTime));
 
-            // Events that isEventOnTime accepts get no dot, both for the first occurrence and for
+            // Events that isEventOnDay accepts get no dot, both for the first occurrence and for
             // each repeat below.
-            boolean eventOnTime = task.isEvent() && TaskManager.getInstance().isEventOnTime(task.calendarEvent, taskTime);
+            boolean eventOnTime = task.isEvent() && TaskManager.getInstance().isEventOnDay(task.calendarEvent, taskTime);
             if (!eventOnTime) {
                 addSchemeDot(schemeMap, targetCal, task.getCategory());
             }
@@ -548,7 +548,7 @@ public class CalendarFragment extends BaseFragment implements CalendarView.o_2,
                     if (isRepeatEnd) {
                         break;
                     }
-                    eventOnTime = task.isEvent() && TaskManager.getInstance().isEventOnTime(task.calendarEvent, nextTaskTime);
+                    eventOnTime = task.isEvent() && TaskManager.getInstance().isEventOnDay(task.calendarEvent, nextTaskTime);
                     if (!eventOnTime) {
                         targetCal.setTime(new Date(nextTaskTime));
                         addSchemeDot(schemeMap, targetCal, task.getCategory());
@@ -617,7 +617,7 @@ public class CalendarFragment extends BaseFragment implements CalendarView.o_2,
 
     public void updateWeekStart() {
 
-        int calendarWeekStart = AppSettings.getWeekStartDefault();
+        int calendarWeekStart = PreferenceStore.getWeekStartDefault();
 
         // Nothing happens while the setting equals weekStartMode. Values 2 and 7 have their own
         // branches, and any other value takes the last one.
@@ -637,7 +637,7 @@ public class CalendarFragment extends BaseFragment implements CalendarView.o_2,
     public final void showMorePopup(Activity activity, View moreAnchorView) {
         EventTracker.getInstance().logEvent("calendar_more_import_show");
         EventTracker.getInstance().logEvent("calendar_alternate_show");
-        popupHelper.showPopup(activity, R.layout.popup_layout_rv, moreAnchorView,
+        popupHelper.show(activity, R.layout.popup_layout_rv, moreAnchorView,
             (popupView)-> setupPopupList(activity, popupView));
     }
 
@@ -693,7 +693,7 @@ public class CalendarFragment extends BaseFragment implements CalendarView.o_2,
     }
 
     @Override
-    public void W(Calendar calendar) {
+    public void onCalendarOutOfRange(Calendar calendar) {
     }
 
     public final void updateHeader() {
@@ -711,21 +711,21 @@ public class CalendarFragment extends BaseFragment implements CalendarView.o_2,
             // The lunar line is hidden whenever the alternate-calendar text is empty.
             ViewStateUtils.setVisible(lunarText,!StringUtils.isEmpty(lunar));
             if (adapter != null) {
-                adapter.setLunarText(lunar);
+                adapter.setLunarDate(lunar);
             }
         }
     }
 
     @Override
-    public void onEventClick(TaskBean task) {
+    public void onItemClick(TaskBean task) {
         if (task.calendarEvent != null) {
-            CalendarEventManager.openCalendarEvent(getActivity(), task.calendarEvent.d());
+            CalendarEventManager.openCalendarEvent(getActivity(), task.calendarEvent.getId());
         }
     }
 
     @Override
     public void onSymbolClick(TaskBean task, View view) {
-        TaskOptionHelper.showSymbolPicker(getActivity(), task, view);
+        HomeTaskFragment.showSymbolPicker(getActivity(), task, view);
     }
 
     @Override
@@ -735,13 +735,13 @@ public class CalendarFragment extends BaseFragment implements CalendarView.o_2,
     }
 
     @Override
-    public void onRescheduleSuccess() {
+    public void onDueDateChanged() {
         refreshData();
         Toast.makeText(getContext(), R.string.calendar_option_reschedule_success, Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void onEventLongClick(CalendarTaskBean item, View anchorView) {
+    public void onItemLongClick(CalendarTaskBean item, View anchorView) {
 
         Activity activity = getActivity();
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
@@ -778,7 +778,7 @@ public class CalendarFragment extends BaseFragment implements CalendarView.o_2,
     }
 
     @Override
-    public void onTaskLongClick(CalendarTaskBean item, View anchorView) {
+    public void onItemLongClickAction(CalendarTaskBean item, View anchorView) {
 
         FragmentActivity activity = getActivity();
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
@@ -841,11 +841,11 @@ public class CalendarFragment extends BaseFragment implements CalendarView.o_2,
                     if (item != null) {
                         // The row is removed and the task finished only when the item is still in
                         // the adapter's list; otherwise only the click is logged.
-                        int position = getAdapter(CalendarFragment.this).y().indexOf(item);
+                        int position = getAdapter(CalendarFragment.this).getData().indexOf(item);
                         if (task != null && task.isFinish() != toFinish) {
                             if (position != -1) {
-                                getAdapter(CalendarFragment.this).S(position);
-                                TaskManager.getInstance().finishTaskFromUi(getActivity(), task, toFinish);
+                                getAdapter(CalendarFragment.this).removeAt(position);
+                                TaskManager.getInstance().toggleTaskFinish(getActivity(), task, toFinish);
                             }
                             EventTracker.getInstance().logEvent(toFinish? "calendar_longpress_markdone_click" : "calendar_longpress_markundone_click");
                         }
@@ -865,9 +865,9 @@ public class CalendarFragment extends BaseFragment implements CalendarView.o_2,
                     Toast.makeText(getContext(), R.string.calendar_option_postpone_success, Toast.LENGTH_LONG).show();
                 }
                 else if (id == R.id.option_reschedule) {
-                    ReschedulePopupDialog rescheduleDialog = ReschedulePopupDialog.newInstance(task, 3);
+                    DueDateDialog rescheduleDialog = DueDateDialog.newInstance(task, 3);
                     rescheduleDialog.setChangeListener(CalendarFragment.this);
-                    rescheduleDialog.show(activity.getSupportFragmentManager(), ReschedulePopupDialog.TAG);
+                    rescheduleDialog.show(activity.getSupportFragmentManager(), DueDateDialog.TAG);
                     EventTracker.getInstance().logEvent("calendar_longpress_reschedule_click");
                 }
                 else if (id == R.id.option_share) {
@@ -880,7 +880,7 @@ public class CalendarFragment extends BaseFragment implements CalendarView.o_2,
                         public void run() {
                             // Runs after the delete is confirmed. Every row whose task id matches
                             // is reported to the adapter as removed.
-                            List<CalendarTaskBean> items = getAdapter(CalendarFragment.this).y();
+                            List<CalendarTaskBean> items = getAdapter(CalendarFragment.this).getData();
                             for(int i = 0; i < items.size(); i++) {
                                 CalendarTaskBean item = items.get(i);
                                 TaskBean bean = item.getTaskBean();
@@ -923,14 +923,14 @@ public class CalendarFragment extends BaseFragment implements CalendarView.o_2,
                 // Captured before launch so the result handler can tell whether the task gained a
                 // reminder during editing.
                 boolean hadReminterTime = task.isReminderTask();
-                baseActivity.createLaunchBuilderWithIntent(intent)
+                baseActivity.createLauncher(intent)
                         .launch(result-> onTaskDetailResult(hadReminterTime, task, activity, result));
             }
         }
     }
 
     @Override
-    public void onTaskChanged(int position, TaskBean task) {
+    public void onTaskPriorityChanged(int position, TaskBean task) {
         // The row is redrawn first, then the change is persisted.
         adapter.notifyItemChanged(position);
         TaskManager.getInstance().updateActiveTask(task);
@@ -956,11 +956,11 @@ public class CalendarFragment extends BaseFragment implements CalendarView.o_2,
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        h_2 immersionBar = h_2.v0(this)
-            .m0(R.id.calendar_title_bar);
+        ImmersionBar immersionBar = ImmersionBar.with(this)
+            .titleBar(R.id.calendar_title_bar);
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
-            immersionBar.k0(((BaseActivity) activity).useDarkStatusBar()).G();
+            immersionBar.statusBarDarkFont(((BaseActivity) activity).isLightSkin()).init();
         }
 
         // rootView has to be stored before initList, since initViews looks up every calendar view
@@ -1107,7 +1107,7 @@ public class CalendarFragment extends BaseFragment implements CalendarView.o_2,
      */
     public void initSchemeColors() {
         schemeColors.clear();
-        if (!ResourceManager.getSkin().isDarkSkin()) {
+        if (ResourceManager.getSkin().isCurrentLight()) {
             schemeColors.add(getResources().getColor(R.color.calendar_task_color1_50alpha));
             schemeColors.add(getResources().getColor(R.color.calendar_task_color2_50alpha));
             schemeColors.add(getResources().getColor(R.color.calendar_task_color3_50alpha));
@@ -1129,16 +1129,16 @@ public class CalendarFragment extends BaseFragment implements CalendarView.o_2,
         // updateHeader, which fills lunarText and passes the text to the adapter.
         View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.calendar_empty, null);
         lunarText = headerView.findViewById(R.id.calendar_lunar_in_empty);
-        adapter.U(headerView);
-        adapter.setTaskActionListener(this);
+        adapter.setEmptyView(headerView);
+        adapter.setActionListener(this);
         adapter.setItemClickListener(this);
         noteListView.setNestedScrollingEnabled(false);
         noteListView.setLayoutManager(new LinearLayoutManager(getContext()));
         // initViews needs the adapter created above and rootView already set by onViewCreated.
         initViews();
-        adapter.W(true);
+        adapter.setAnimationEnable(true);
         noteListView.setAdapter(adapter);
-        adapter.d0(noteListView);
+        adapter.setRecyclerView(noteListView);
 
         todayText.setOnClickListener(this::onTodayClick);
         prevMonthView.setOnClickListener(this::onNextMonthClick);
@@ -1146,6 +1146,6 @@ public class CalendarFragment extends BaseFragment implements CalendarView.o_2,
         calendarView.setOnYearChangeListener(this);
         calendarView.setOnCalendarSelectListener(this);
         calendarView.post(this::updateHeader);
-        setupAddImage(addImageView);
+        startPulseAnimation(addImageView);
     }
 }

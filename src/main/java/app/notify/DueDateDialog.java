@@ -22,13 +22,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.analytics.EventTracker;
 import app.datetime.DateInfo;
-import app.datetime.DateUtils;
+import app.todolist.util.DateUtils;
 import app.adapter.ItemHolder;
-import app.dialog.DialogBuilder;
+import app.dialog.DialogHelper.DialogBuilder;
 import app.model.TodoDraft;
 import app.resource.ResourceManager;
 import app.skin.SkinUtils;
-import app.time.TimeUtils;
 import app.todolist.MainApplication;
 import app.todolist.activity.BaseActivity;
 import app.todolist.activity.TaskCreateActivity;
@@ -39,7 +38,7 @@ import app.todolist.bean.TaskManager;
 import app.todolist.repeat.RepeatDialogController;
 import app.todolist.repeat.ReminderDialog;
 import app.todolist.repeat.TimePickerManager;
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 import app.todolist.util.DialogHelper;
 import app.util.AppLog;
 import app.util.ScreenUtils;
@@ -64,7 +63,7 @@ import todolist.futuredynamicapps.dailyplanner.todo.reminders.R;
  * Date, time, reminder and repeat picker for a task. Edits live in fields until confirm.
  * sourceType only chooses which analytics events are logged.
  */
-public class DueDateDialog extends DialogFragment implements CalendarView.j_2, CalendarView.o_2, View.OnClickListener {
+public class DueDateDialog extends DialogFragment implements CalendarView.OnCalendarSelectListener, CalendarView.OnYearChangeListener, View.OnClickListener {
     public static final String TAG = DueDateDialog.class.getSimpleName();
     public TaskBean taskBean;
     public int sourceType; // 1：创建任务页，2:任务主页，3：任务详情页
@@ -136,15 +135,15 @@ public class DueDateDialog extends DialogFragment implements CalendarView.j_2, C
         confirmView = (TextView) view.findViewById(R.id.tv_confirm);
         cancelView = (TextView) view.findViewById(R.id.tv_cancel);
 
-        if (!ResourceManager.getSkin().isDarkMode()) {
+        if (ResourceManager.getSkin().isCurrentLight()) {
             confirmView.setTextColor(SkinUtils.getPrimaryColorOf(activity).intValue());
             cancelView.setTextColor(SkinUtils.getPrimaryColorOf(activity).intValue());
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The header must be built here, before the listeners below. prevMonthButton,
         // nextMonthButton and calendarView are only assigned inside createCalendarHeader.
-        optionAdapter.l(createCalendarHeader());
-        optionAdapter.W(true);
+        optionAdapter.addHeaderView(createCalendarHeader());
+        optionAdapter.setAnimationEnable(true);
         optionAdapter.setReferenceTime(getSelectedTriggerTime());
         ArrayList<TodoDraft> itemList = new ArrayList<>();
         itemList.add(timeItem);
@@ -152,8 +151,8 @@ public class DueDateDialog extends DialogFragment implements CalendarView.j_2, C
         itemList.add(repeatItem);
         // onItemClick treats positions 0, 1 and 2 as the time, reminder and repeat rows. The add
         // order above must stay in step with it.
-        optionAdapter.Z((adapter, view1, position) -> onItemClick(adapter, view1, position));
-        optionAdapter.X(itemList);
+        optionAdapter.setOnItemChildClickListener((adapter, view1, position) -> onItemClick(adapter, view1, position));
+        optionAdapter.setList(itemList);
         recyclerView.setAdapter(optionAdapter);
 
         prevMonthButton.setOnClickListener(this);
@@ -226,7 +225,7 @@ public class DueDateDialog extends DialogFragment implements CalendarView.j_2, C
         nextMonthButton = headerView.findViewById(R.id.iv_month_next);
 
         // 2: Monday, 7: Saturday, otherwise Sunday
-        int weekStartDay = AppSettings.getWeekStartDefault();
+        int weekStartDay = PreferenceStore.getWeekStartDefault();
         if (2 == weekStartDay) {
             calendarView.v();
         } else if (7 == weekStartDay) {
@@ -269,7 +268,7 @@ public class DueDateDialog extends DialogFragment implements CalendarView.j_2, C
     }
 
     private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        Object itemObj = adapter.H(position);
+        Object itemObj = adapter.getItemOrNull(position);
         if (itemObj instanceof TodoDraft) {
             TodoDraft item = (TodoDraft) itemObj;
             if (position == 0) {
@@ -342,7 +341,7 @@ public class DueDateDialog extends DialogFragment implements CalendarView.j_2, C
                 if (calendarView != null) {
                     EventTracker.getInstance().logEvent("duedate_3_days_later_click");
                     Calendar currentCalendar = calendarView.getCurrentCalendar();
-                    long dateMillis = currentCalendar.getTimeInMillis() + TimeUtils.daysToMillis(3);
+                    long dateMillis = currentCalendar.getTimeInMillis() + DateUtils.daysToMillis(3);
                     selectDateMillis(dateMillis);
                     refreshSelectedDate();
                 }
@@ -389,7 +388,7 @@ public class DueDateDialog extends DialogFragment implements CalendarView.j_2, C
                 // Monthly repeat with month type 1 on a day that is not the last of its month asks
                 // the user first. The real task is written only when they press continue (button
                 // index 0). On cancel this dialog stays open with its edits intact.
-                if (task.isRepeatTask() && task.getRepeatCondition().getRepeatMonthType() == 1 && !DateUtils.getMonthWeekInfo(task.getTriggerTime()).lastOfMonth) {
+                if (task.isRepeatTask() && task.getRepeatCondition().getRepeatMonthType() == 1 && !DateUtils.getMonthWeekInfo(task.getTriggerTime()).isLastDay) {
                     String titlestr = StringUtils.getString(getActivity(), R.string.month_last_dialog_title) + "\n" + StringUtils.getString(getActivity(), R.string.month_last_dialog_desc);
                     String cancelstr = StringUtils.getString(getActivity(), R.string.general_cancel);
                     String continuestr = StringUtils.getString(getActivity(), R.string.general_continue);
@@ -477,7 +476,7 @@ public class DueDateDialog extends DialogFragment implements CalendarView.j_2, C
         } else {
             // A set time with an empty but non-null reminder list gets the default reminder type.
             if (reminderTypeList != null && StringUtils.isEmpty(reminderTypeList)) {
-                reminderTypeList = "" + AppSettings.getTaskReminderDefType();
+                reminderTypeList = "" + PreferenceStore.getTaskReminderDefType();
             }
             timeItem.setContent(timeFormat.format(timeHour) + ":" + timeFormat.format(timeMinute));
         }
@@ -973,14 +972,14 @@ public class DueDateDialog extends DialogFragment implements CalendarView.j_2, C
      * A year change only refreshes the header text.
      */
     @Override
-    public void A(int year) {
+    public void onYearChange(int year) {
         if (yearText != null) {
             updateYearMonthText();
         }
     }
 
     @Override
-    public void W(Calendar calendar) {
+    public void onCalendarOutOfRange(Calendar calendar) {
     }
 
     /**
@@ -1022,7 +1021,7 @@ public class DueDateDialog extends DialogFragment implements CalendarView.j_2, C
      */
     public final int getDaysUntil(Date currentDay, int nextDay) {
         int currentDayOfWeek = DateUtils.getZeroBasedDayOfWeek(currentDay);
-        int weekStartDayType = AppSettings.getWeekStartDefault();
+        int weekStartDayType = PreferenceStore.getWeekStartDefault();
         if (weekStartDayType == 2) {
             currentDayOfWeek = currentDayOfWeek != 0 ? (currentDayOfWeek - 1) : 6;
             nextDay = nextDay != 0 ? (nextDay - 1) : 6;

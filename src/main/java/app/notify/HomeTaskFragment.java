@@ -57,13 +57,13 @@ import app.todolist.adapter2.CategorySelectAdapter;
 import app.todolist.adapter2.PopupAdapter;
 import app.todolist.adapter2.TaskListAdapter2;
 
-import app.model.PopupItem;
+import app.model.ItemSpan;
 import app.model.SymbolEntry;
 
-import app.dialog.DialogBuilder;
+import app.dialog.DialogHelper.DialogBuilder;
 import app.dialog.DialogItem;
 
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 import app.todolist.util.BitmapUtils;
 import app.todolist.util.DialogHelper;
 import app.todolist.util.ViewUtils;
@@ -74,7 +74,7 @@ import app.util.StringUtils;
 import app.util.ViewStateUtils;
 
 import app.billing.BillingProducts;
-import app.datetime.DateUtils;
+import app.todolist.util.DateUtils;
 import app.skin.SkinUtils;
 import app.todolist.promo.HomePromptManager;
 
@@ -85,25 +85,25 @@ import app.analytics.EventTracker;
 import app.analytics.PatchActionLog;
 
 import blur.BlurProcessor;
-import bus.EventHub;
-import callback.TaskActionListener;
+import org.greenrobot.eventbus.EventBus;
+import listener.TaskActionListener;
 import event.BillingEvent;
-import item.PreviewItem;
+import model.PreviewItem;
 import listener.ItemClickListener;
 import popup.PopupBuilder;
-import theme.SkinApplier;
+import skinholder.SkinApplier;
 import toast.ToastUtils;
 import touch.ItemTouchCallback;
 
 import com.lorberio.libbase.activity.PermissionsActivity;
-import com.lorberio.libbase.ui.view.BubbleLayout;
+import com.lorberio.libbase.ui.view.ShaderCardView;
 import com.lorberio.resimpl.skin.SkinActivity;
 import com.lorberio.resimpl.skin.data.SkinCustomItem;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.gyf.immersionbar.ImmersionBar;
 
 import mediation.ad.adapter.AdAdapterSettings;
-import mediation.ad.adapter.AdShowReporter;
+import mediation.ad.adapter.AbstractAdAdapter;
 import mediation.ad.adapter.IAdMediationAdapter;
 
 import java.text.SimpleDateFormat;
@@ -118,7 +118,7 @@ import java.util.Locale;
 
 import todolist.futuredynamicapps.dailyplanner.todo.reminders.R;
 
-public class HomeTaskFragment extends BaseFragment implements TaskActionListener {
+public class HomeTaskFragment extends PulseFragment implements TaskActionListener {
     /**
      * Position in the category options list. 0 is the "all" view.
      */
@@ -195,13 +195,13 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
 
         // A scale of -1 mirrors the texture horizontally for right-to-left layouts.
         rootHolder.setScaleXById(R.id.main_texture, isRtl ? -1 : 1);
-        String mainGradientString = ((SkinActivity) getActivity()).getCurrentSkin().getMainGradientString();
+        String mainGradientString = ((SkinActivity) getActivity()).getCurrentEntry().getMainGradientString();
         // A non-empty gradient becomes a skin background spec. Otherwise the background is
         // cleared.
         if (!StringUtils.isEmpty(mainGradientString)) {
             rootHolder.setSkinBackgroundById(R.id.main_texture_bg, "shape_rect_orientation:t2b_gradient:" + mainGradientString);
         } else {
-            rootHolder.setBackgroundById(R.id.main_texture_bg, null);
+            rootHolder.setBackgroundDrawableById(R.id.main_texture_bg, null);
         }
 
         applySkin();
@@ -227,7 +227,7 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
         // A launch needs a BaseActivity host, a focus bean and no result already pending. The
         // pending flag is set right after starting.
         if (activity instanceof BaseActivity) {
-            LitePalBeanBase focusBean = FocusManager.getInstance().getFocusBean();
+            LitePalBeanBase focusBean = FocusManager.getInstance().getFocusTask();
             if (focusBean != null) {
                 BaseActivity baseActivity = (BaseActivity) activity;
                 if (!baseActivity.isResultPending()) {
@@ -251,17 +251,17 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ImmersionBar bar = ImmersionBar.with(this)
-                .m0(R.id.category_layout);
+                .titleBar(R.id.category_layout);
         Activity activity = getActivity();
         // init() runs only with a BaseActivity host, so other hosts leave the bar unconfigured.
         if (activity instanceof BaseActivity) {
-            bar.k0(((BaseActivity) activity).isDarkStatusBar()).init();
+            bar.statusBarDarkFont(((BaseActivity) activity).isLightSkin()).init();
         }
     }
 
     public final void applySkin() {
         try {
-            SkinCustomItem item = AppSettings.getSkinCustomItem();
+            SkinCustomItem item = PreferenceStore.getSkinCustomItem();
             // The early return needs both items non-null with the same custom id. Any other case
             // re-applies the skin, which is why onResume can call this on every resume.
             if (lastSkinItem != null && item != null && StringUtils.isSame(lastSkinItem.getCustomId(), item.getCustomId())) {
@@ -503,7 +503,7 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
             public void onDragStart() {
                 // Recorded before the drag so showManualSortDialog can tell whether the drag
                 // switched to manual sort.
-                sortMode = AppSettings.getSortType();
+                sortMode = PreferenceStore.getSortType();
                 PatchActionLog.recordAction("longp");
             }
         });
@@ -526,7 +526,7 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
             }
         });
 
-        setupAddButton(rootHolder.findView(R.id.main_addImage2));
+        startPulseAnimation(rootHolder.findView(R.id.main_addImage2));
         refreshList();
 
         rootHolder.setOnClickListenerForIds(new View.OnClickListener() {
@@ -539,7 +539,7 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
                     BaseActivity.startVip(v.getContext(), "hometop");
                     EventTracker.getInstance().logEvent("home_vip_banner_click");
 
-                    AppSettings.setHomeTopVip(true);
+                    PreferenceStore.setHomeTopVip(true);
                 }
             }
         }, R.id.home_vip_close, R.id.home_vip_layout);
@@ -673,13 +673,13 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
         // Section ids 1 to 4 are Previous, Today, Future and Completed today, drawn in the user's
         // saved order. Each header uses the section id as its type and each task row uses the id
         // plus 9 (10 to 13). printTasks selects rows by these exact type pairs.
-        for (Integer section : AppSettings.getHomeSectionOrder()) {
+        for (Integer section : PreferenceStore.getHomeLabelOrder()) {
             if (section.intValue() == 1) {
                 // A collapsed section still shows its header row, so the user can expand it again.
                 // A section with no tasks shows nothing at all.
                 if (hasPrevious) {
                     items.add(new PreviewItem(1, R.string.general_previous));
-                    if (AppSettings.isPreviousExpanded()) {
+                    if (PreferenceStore.isPreviousExpand()) {
                         for (TaskBean task : previousTasks) {
                             items.add(new PreviewItem(10, task));
                         }
@@ -690,7 +690,7 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
             if (section.intValue() == 2) {
                 if (hasToday) {
                     items.add(new PreviewItem(2, R.string.today));
-                    if (AppSettings.isTodayExpanded()) {
+                    if (PreferenceStore.isTodayExpand()) {
                         for (TaskBean task : todayTasks) {
                             items.add(new PreviewItem(11, task));
                         }
@@ -701,7 +701,7 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
             if (section.intValue() == 3) {
                 if (hasFuture) {
                     items.add(new PreviewItem(3, R.string.general_future));
-                    if (AppSettings.isOtherExpanded()) {
+                    if (PreferenceStore.isOtherExpand()) {
                         for (TaskBean task : futureTasks) {
                             items.add(new PreviewItem(12, task));
                         }
@@ -711,7 +711,7 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
             }
             if (section.intValue() == 4 && hasCompletedToday) {
                 items.add(new PreviewItem(4, R.string.general_completed_today));
-                if (AppSettings.isCompletedExpanded()) {
+                if (PreferenceStore.isCompletedExpand()) {
                     for (TaskBean task : completedTodayTasks) {
                         items.add(new PreviewItem(13, task));
                     }
@@ -774,10 +774,10 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
                 // false) never overwrite them.
                 TaskListAdapter2 adapter = fragment.taskAdapter;
                 if (adapter != null) {
-                    adapter.setHasFuture(hasFuture);
-                    fragment.taskAdapter.setHasToday(hasToday);
-                    fragment.taskAdapter.setHasPrevious(hasPrevious);
-                    fragment.taskAdapter.setHasCompletedToday(hasCompletedToday);
+                    adapter.setSectionThreeExpanded(hasFuture);
+                    fragment.taskAdapter.setSectionTwoExpanded(hasToday);
+                    fragment.taskAdapter.setSectionOneExpanded(hasPrevious);
+                    fragment.taskAdapter.setSectionFourExpanded(hasCompletedToday);
                 }
             } else if (reportSearch) {
                 if (hasToday || hasFuture) {
@@ -871,7 +871,7 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
     public void openTask(TaskBean task) {
         if (task.isEvent()) {
             if (task.calendarEvent != null) {
-                CalendarEventManager.openCalendarEvent(getActivity(), task.calendarEvent.getEventId());
+                CalendarEventManager.openCalendarEvent(getActivity(), task.calendarEvent.getId());
             }
             return;
         }
@@ -890,7 +890,7 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
                 // Captured before launch so the callback can compare it with the value read from
                 // the same object afterwards.
                 boolean reminderTask = task.isReminderTask();
-                baseActivity.createLaunchBuilderWithIntent(intent)
+                baseActivity.createLauncher(intent)
                         .launch(result -> onTaskDetailResult(reminderTask, task, activity, result));
             }
         }
@@ -912,7 +912,7 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
         // Templates are edited through their stored template record. Editing is allowed only with
         // an attached activity and status 0; otherwise a tip toast is shown.
         if (task.isTemplate()) {
-            task = TaskManager.findTemplateTask(task);
+            task = TaskManager.findParentTask(task);
             Intent intent = null;
             if (getActivity() != null && task != null && task.getStatus() == 0) {
                 intent = new Intent(getActivity(), TaskTplCreateActivity.class);
@@ -926,7 +926,7 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
             }
         } else if (task.isEvent()) {
             if (task.calendarEvent != null) {
-                CalendarEventManager.openCalendarEvent(getActivity(), task.calendarEvent.getEventId());
+                CalendarEventManager.openCalendarEvent(getActivity(), task.calendarEvent.getId());
             }
         } else {
             try {
@@ -959,22 +959,22 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
     }
 
     public void setCompletedExpanded(boolean isExpand) {
-        AppSettings.setCompletedExpanded(isExpand);
+        PreferenceStore.setCompletedExpand(isExpand);
         refreshList();
     }
 
     public void setOtherExpanded(boolean isExpand) {
-        AppSettings.setOtherExpanded(isExpand);
+        PreferenceStore.setOtherExpand(isExpand);
         refreshList();
     }
 
     public void setPreviousExpanded(boolean isExpand) {
-        AppSettings.setPreviousExpanded(isExpand);
+        PreferenceStore.setPreviousExpand(isExpand);
         refreshList();
     }
 
     public void setTodayExpanded(boolean isExpand) {
-        AppSettings.setTodayExpanded(isExpand);
+        PreferenceStore.setTodayExpand(isExpand);
         refreshList();
     }
 
@@ -1119,7 +1119,7 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
             task.setFinish(isFinish);
             CalendarEventManager.getInstance().updateFinishStatus(task);
             if (isFinish) {
-                TaskManager.playCompleteRingtone(act);
+                TaskManager.playTaskCompleteSound(act);
             }
             refreshAll();
         } else {
@@ -1131,7 +1131,7 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
             if (isFinish) {
                 EventTracker.getInstance().logEvent("temp_done_fromhome");
             }
-            TaskManager.getInstance().handleTaskComplete(getActivity(), task, isFinish, true);
+            TaskManager.getInstance().setTaskFinish(getActivity(), task, isFinish, true);
         }
     }
 
@@ -1180,8 +1180,18 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
 
     public void dismissGuidanceView() {
         // The done flag is saved before hiding, so the overlay stays hidden later.
-        AppSettings.setNewUserGuideDone(true);
+        PreferenceStore.setNewUserGuideDone(true);
         showGuidanceView(false);
+    }
+
+    /**
+     * Refreshes the welcome-flow views after a resume or an arrival from the welcome page: the
+     * create guidance shows over an empty list, and the bubble over the empty icon is armed.
+     */
+    public void updateViews() {
+        bubbleEnabled = fromWelcome;
+        showGuidanceView(fromWelcome && taskAdapter != null && taskAdapter.getItemCount() == 0);
+        showBubbleIfNeeded();
     }
 
     public final boolean showInterstitialAd(String placement, boolean showIfNew) {
@@ -1193,16 +1203,16 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
         // gives "ad_am_ob_tohome_inter2_come".
         boolean allowLogs = AdAdapterSettings.isAdmob();
         String adPrefix = allowLogs ? "am_" : "";
-        AdDataReportUtils.obtainInstance().logEventByKey("ad_" + adPrefix + placement + "_come");
+        AdDataReportUtils.getInstance().logEventByKey("ad_" + adPrefix + placement + "_come");
 
         // This method only logs report keys and returns. It shows no ad itself. It returns true
         // only when shouldShowAd is false and showIfNew is true.
         if (MainApplication.getInstance().shouldShowAd(placement) || !showIfNew) {
-            AdDataReportUtils.obtainInstance().logEventByKey("ad_" + adPrefix + placement + "_ad_close");
+            AdDataReportUtils.getInstance().logEventByKey("ad_" + adPrefix + placement + "_ad_close");
             return false;
         } else {
-            AdDataReportUtils.obtainInstance().logEventByKey("ad_" + adPrefix + placement + "_ad_close_timeline");
-            AdDataReportUtils.obtainInstance().logEventByKey("ad_" + adPrefix + placement + "_ad_close");
+            AdDataReportUtils.getInstance().logEventByKey("ad_" + adPrefix + placement + "_ad_close_timeline");
+            AdDataReportUtils.getInstance().logEventByKey("ad_" + adPrefix + placement + "_ad_close");
             return true;
         }
 
@@ -1211,8 +1221,8 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
     // Eligible from the third home visit once a day has passed since the first open
     public boolean showToHomeInterstitial() {
         if (rootHolder != null) {
-            int enterCount = AppSettings.getHomeEnterCount();
-            long sinceFirstOpen = System.currentTimeMillis() - AppSettings.getFirstOpenTime();
+            int enterCount = PreferenceStore.getHomeEnterCount();
+            long sinceFirstOpen = System.currentTimeMillis() - PreferenceStore.getFirstTime();
             // 86,400,000 ms is 24 hours.
             if (MainApplication.getInstance().isAdReady() && AdAdapterSettings.shouldLoad("ob_tohome_inter2", enterCount >= 3 && sinceFirstOpen >= 86400000L)) {
                 IAdMediationAdapter adapter = AdAdapterSettings.getAdapter(getContext(), null, null, "ob_tohome_inter2");
@@ -1224,11 +1234,11 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
                     rootHolder.postDelayedById(R.id.load_ad, new Runnable() {
                         @Override
                         public void run() {
-                            adapter.show(getActivity());
-                            rootHolder.setVisibleDelayedById(R.id.load_ad, false, 1000L);
+                            adapter.show2(getActivity());
+                            rootHolder.setShownDelayedById(R.id.load_ad, false, 1000L);
                         }
                     }, 500L);
-                    AdShowReporter.reportShow("ob_tohome_inter2", adapter);
+                    AbstractAdAdapter.reportShow("ob_tohome_inter2", adapter);
                     return true;
                 }
             }
@@ -1285,7 +1295,7 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
 
                 DialogHelper.setupAdInterception(activity, adapter, container, adView, true);
 
-                AdShowReporter.reportShow("ob_home_nativebanner", adapter);
+                AbstractAdAdapter.reportShow("ob_home_nativebanner", adapter);
             } catch (Exception e) {
                 e.printStackTrace();
                 AdLog.logAlways("showAdCard e " + e.getMessage());
@@ -1522,7 +1532,7 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
     }
 
     public static void showSymbolPicker(Activity activity, TaskBean task, View v) {
-        SymbolPickerManager.getInstance().showSymbolPicker(activity, task, v, (symbol, pos) -> onSymbolSelected(task, symbol, pos));
+        SymbolPickerManager.getInstance().showSymbolPopup(activity, task, v, (symbol, pos) -> onSymbolSelected(task, symbol, pos));
     }
 
     public static void onSymbolSelected(TaskBean task, SymbolEntry symbol, int pos) {
@@ -1549,8 +1559,8 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
             CalendarEventManager.getInstance().updateSymbol(task);
             // Calendar events also post event 1003 with the task id. No list refresh happens here.
             BillingEvent event = new BillingEvent(1003);
-            event.setTaskId(task.getId());
-            EventHub.getDefault().post(event);
+            event.setTargetId(task.getId());
+            EventBus.getDefault().post(event);
         } else {
             TaskManager.getInstance().updateActiveTask(task);
         }
@@ -1576,7 +1586,7 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
             // rows, otherwise no extra.
             EventTracker.getInstance().logEvent("fo_home_taskcreate_click");
             EventTracker.getInstance().logEvent("fo_home_taskcreate_click_total");
-            if (AppSettings.getUnsetValue() == 1) {
+            if (PreferenceStore.getUnsetValue() == 1) {
                 EventTracker.getInstance().logEvent("fo_home_taskcreate_click_welcometheme");
             } else {
                 EventTracker.getInstance().logEvent("fo_home_taskcreate_click_welcome");
@@ -1588,7 +1598,7 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
 
         intent.putExtra(TaskCreateActivity.EXTRA_CREATE_FROM_TASK_FRAGMENT, true);
         if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).createLaunchBuilderWithIntent(intent)
+            ((BaseActivity) activity).createLauncher(intent)
                     .launch(result -> HomeTaskFragment.this.onCreateTaskResult(activity, result));
         }
 
@@ -1598,18 +1608,18 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
     private void onCreateTaskResult(FragmentActivity activity, ActivityResult result) {
         if (activity instanceof MainActivity && result != null) {
             int resultCode = result.getResultCode();
-            int enterCount = AppSettings.getHomeEnterCount();
+            int enterCount = PreferenceStore.getHomeEnterCount();
             // On the first home visit no prompt or ad runs. The result is only remembered, and the
             // third guide step reads fromWelcome.
             if (enterCount > 1) {
                 // When a prompt dialog did show, showInterstitialAd is used only to log the
                 // skipped placement under the same three-visit, 24-hour rule.
-                if (!HomePromptManager.showPromptDialogs((MainActivity) activity, resultCode == -100)) {
+                if (!HomePromptManager.showMainDialogs((MainActivity) activity, resultCode == -100)) {
                     showToHomeInterstitial();
                     loadAdBanner();
                 } else if (MainApplication.getInstance().isAdReady()) {
-                    int count = AppSettings.getHomeEnterCount();
-                    long sinceFirstOpen = System.currentTimeMillis() - AppSettings.getFirstOpenTime();
+                    int count = PreferenceStore.getHomeEnterCount();
+                    long sinceFirstOpen = System.currentTimeMillis() - PreferenceStore.getFirstTime();
                     showInterstitialAd("ob_tohome_inter2", count >= 3 && sinceFirstOpen >= 86400000L);
                 }
             } else {
@@ -1621,7 +1631,7 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
     public final void showPopupMenu(Activity host, View anchor) {
         EventTracker.getInstance().logEvent("homemore_pro_show");
         EventTracker.getInstance().logEvent("home_more_print_show");
-        popupMenu.showAtAnchor(host, R.layout.popup_layout_rv, anchor, view -> initPopupMenu(host, view));
+        popupMenu.show(host, R.layout.popup_layout_rv, anchor, view -> initPopupMenu(host, view));
     }
 
     /**
@@ -1632,39 +1642,39 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
             RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.popup_rv);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
             PopupAdapter adapter = new PopupAdapter();
-            ArrayList<PopupItem> items = new ArrayList<>();
-            items.add(new PopupItem(0, R.string.manage_categories));
-            items.add(new PopupItem(1, R.string.general_search));
-            items.add(new PopupItem(2, R.string.task_sort));
-            items.add(new PopupItem(3, R.string.general_print));
-            items.add(new PopupItem(4, R.string.join_vip));
+            ArrayList<ItemSpan> items = new ArrayList<>();
+            items.add(new ItemSpan(0, R.string.manage_categories));
+            items.add(new ItemSpan(1, R.string.general_search));
+            items.add(new ItemSpan(2, R.string.task_sort));
+            items.add(new ItemSpan(3, R.string.general_print));
+            items.add(new ItemSpan(4, R.string.join_vip));
             adapter.setItems(items);
-            adapter.setOnItemClickListener((item, pos) -> onPopupItemClick(activity, item, pos));
+            adapter.setItemClickListener((item, pos) -> onPopupItemClick(activity, item, pos));
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }
     }
 
-    private void onPopupItemClick(Activity activity, PopupItem item, int pos) {
+    private void onPopupItemClick(Activity activity, ItemSpan item, int pos) {
         popupMenu.dismiss();
-        if (item.getId() == 0) {
+        if (item.getX() == 0) {
             PatchActionLog.recordAction("morecatemg");
             openCategoryManager();
             EventTracker.getInstance().logEvent("home_more_mag_click");
-        } else if (item.getId() == 1) {
+        } else if (item.getX() == 1) {
             PatchActionLog.recordAction("moresearch");
             enterSearchMode();
             EventTracker.getInstance().logEvent("search_click");
             EventTracker.getInstance().logEvent(categoryIndex == 0 ? "search_click_all" : "search_click_category");
-        } else if (item.getId() == 2) {
+        } else if (item.getX() == 2) {
             PatchActionLog.recordAction("moresort");
             showSortDialog(activity);
             EventTracker.getInstance().logEvent("sort_click");
-        } else if (item.getId() == 3) {
+        } else if (item.getX() == 3) {
             if (activity instanceof BaseActivity) {
                 printTasks((BaseActivity) activity);
             }
-        } else if (item.getId() == 4) {
+        } else if (item.getX() == 4) {
             PatchActionLog.recordAction("morevip");
             BaseActivity.startVip(getActivity(), "homemore");
             EventTracker.getInstance().logEvent("homemore_pro_click");
@@ -1686,11 +1696,11 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
         items.add(new DialogItem().setId(3).setTitleRes(R.string.general_future).setChecked(false));
         items.add(new DialogItem().setId(4).setTitleRes(R.string.general_completed_today));
 
-        printDialog = DialogHelper.createMultiChoiceDialogBuilder(activity).setTitle(R.string.print_time_range).setPositiveText(R.string.general_print)
-                .setNegativeText(R.string.general_cancel).setItems(items)
+        printDialog = DialogHelper.createMultiChoiceDialogBuilder(activity).setTitleRes(R.string.print_time_range).setConfirmTextRes(R.string.general_print)
+                .setCancelTextRes(R.string.general_cancel).setItems(items)
                 .setListener(new DialogBuilder.DialogListener() {
                     @Override
-                    public void onClick(AlertDialog dialog, ItemHolder holder, int pos) {
+                    public void onButtonClicked(AlertDialog dialog, ItemHolder holder, int pos) {
                         if (pos == 0) {
                             HashSet<Integer> selected = new HashSet<>();
                             // Each checked range maps to its header type and row type (1/10, 2/11,
@@ -1760,21 +1770,21 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
     public final void showManualSortDialog(Activity act) {
         // sortMode holds the sort type captured at drag start. The dialog appears only when the
         // type was not manual (1) before the drag but is manual now.
-        if (sortMode == 1 || AppSettings.getSortType() != 1) {
+        if (sortMode == 1 || PreferenceStore.getSortType() != 1) {
             return;
         }
 
         // Once the user ticks "never" and continues, the flag is saved and later drags show only a
         // toast.
-        if (AppSettings.isDialogShow("manual_sort")) {
+        if (PreferenceStore.isDialogShow("manual_sort")) {
             ToastUtils.show(act, R.string.manual_sort_desc1, Toast.LENGTH_LONG);
         } else {
-            DialogHelper.createBaseDialogBuilder(act).setLayout(R.layout.dialog_general_manual)
+            DialogHelper.createBaseDialogBuilder(act).setLayoutRes(R.layout.dialog_general_manual)
                     .setMessage(getString(R.string.manual_sort_desc1) + "\n" + getString(R.string.manual_sort_desc2))
-                    .setPositiveText(R.string.general_continue).setNegativeText(R.string.general_cancel).setCancelable(false)
+                    .setConfirmTextRes(R.string.general_continue).setCancelTextRes(R.string.general_cancel).setCancelable(false)
                     .setListener(new DialogBuilder.DialogListener() {
                         @Override
-                        public void onClick(AlertDialog dialog, ItemHolder holder, int pos) {
+                        public void onButtonClicked(AlertDialog dialog, ItemHolder holder, int pos) {
                             boolean never = holder.isCheckedById(R.id.manual_dialog_never);
                             if (1 == pos) {
                                 if (never) {
@@ -1785,10 +1795,10 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
 
                                 // Cancel restores the sort type from before the drag. The "never"
                                 // tick is only persisted on continue.
-                                AppSettings.setSortType(sortMode);
+                                PreferenceStore.setSortType(sortMode);
                                 HomeTaskFragment.this.refreshAll();
                             } else {
-                                AppSettings.setDialogShow("manual_sort", never);
+                                PreferenceStore.setDialogShow("manual_sort", never);
                                 if (never) {
                                     EventTracker.getInstance().logEvent("sort_dialog_continue_tick");
                                 } else {
@@ -1817,7 +1827,7 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
 
         // Dialog item ids are the stored sort-type values, not display positions. For example,
         // manual is id 1 but is listed last. The matching id is pre-checked.
-        int sortIndex = AppSettings.getSortType();
+        int sortIndex = PreferenceStore.getSortType();
         sortOption = sortIndex;
         for (int i = 0; i < items.size(); i++) {
             if (sortIndex == items.get(i).getId()) {
@@ -1825,25 +1835,25 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
             }
         }
 
-        DialogHelper.createSingleChoiceDialogBuilder(activity).setTitle(R.string.task_sort_by).setPositiveText(R.string.general_select)
-                .setCheckId(R.id.dialog_item_check).setItems(items)
+        DialogHelper.createSingleChoiceDialogBuilder(activity).setTitleRes(R.string.task_sort_by).setConfirmTextRes(R.string.general_select)
+                .setCheckboxRes(R.id.dialog_item_check).setItems(items)
                 .setListener(new DialogBuilder.DialogListener() {
                     @Override
-                    public void onItemCheck(AlertDialog dialog, DialogItem item, boolean checked) {
-                        super.onItemCheck(dialog, item, checked);
+                    public void onItemCheckChanged(AlertDialog dialog, DialogItem item, boolean checked) {
+                        super.onItemCheckChanged(dialog, item, checked);
                         if (checked) {
                             sortOption = item.getId();
                         }
                     }
 
                     @Override
-                    public void onClick(AlertDialog dialog, ItemHolder holder, int pos) {
+                    public void onButtonClicked(AlertDialog dialog, ItemHolder holder, int pos) {
                         if (pos == 0) {
                             // sortOption follows the last checked row. Nothing is saved unless the
                             // user confirms with a different type.
                             int sort = sortOption;
-                            if (sort != AppSettings.getSortType()) {
-                                AppSettings.setSortType(sort);
+                            if (sort != PreferenceStore.getSortType()) {
+                                PreferenceStore.setSortType(sort);
                                 EventTracker.getInstance().logEvent("tasksort_click");
                                 if (sort == 0) {
                                     EventTracker.getInstance().logEvent("tasksort_click_time");
@@ -1949,7 +1959,7 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
     }
 
     public final void showGuide(SlideLinearLayout slT) {
-        boolean shouldShow = !AppSettings.isTaskGuideShow() && taskAdapter != null && taskAdapter.getItemCount() > 0;
+        boolean shouldShow = !PreferenceStore.isTaskGuideShow() && taskAdapter != null && taskAdapter.getItemCount() > 0;
         if (!shouldShow || rootHolder == null || slT == null) {
             // When the guide is already showing and a new row arrives, only its slide is opened
             // again.
@@ -1968,17 +1978,17 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
             public void onSizeChanged(int w, int h) {
                 // The flag is saved as soon as the size is known, so the guide is offered only
                 // once even if it is never finished.
-                AppSettings.setTaskGuideShow(true);
+                PreferenceStore.setTaskGuideShow(true);
                 final FragmentActivity activity = getActivity();
-                guideHelper.create(activity, R.layout.task_guide_layout)
-                        .setAnchor(rootHolder.itemView)
+                guideHelper.inflate(activity, R.layout.task_guide_layout)
+                        .anchorTo(rootHolder.itemView)
                         .setGravity(Gravity.TOP)
-                        .setOffsetX(0)
-                        .setOffsetY(0)
+                        .setXOffset(0)
+                        .setYOffset(0)
                         .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
                         .setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
                         .setOutsideTouchable(false)
-                        .setViewInitListener(view -> showGuideBubbles(yTemp, h, activity, slT, view))
+                        .setOnViewCreated(view -> showGuideBubbles(yTemp, h, activity, slT, view))
                         .show();
             }
 
@@ -1986,7 +1996,7 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
                 if (view != null) {
                     EventTracker.getInstance().logEvent("home_task_guide_dragleft_show");
                     if (isWelcomeActive()) {
-                        if (AppSettings.getUnsetValue() == 1) {
+                        if (PreferenceStore.getUnsetValue() == 1) {
                             EventTracker.getInstance().logEvent("home_task_guide_dragleft_show_weltheme");
                         } else {
                             EventTracker.getInstance().logEvent("home_task_guide_dragleft_show_welcome");
@@ -2017,11 +2027,11 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
                     // 30 = 830.
                     int imageTopMargin = yCoord + h + ScreenUtils.dpToPxRounded(10);
 
-                    BubbleLayout guideBubbleView1 = (BubbleLayout) guideHolder.findView(R.id.guideBubbleView1);
-                    BubbleLayout guideBubbleView2 = (BubbleLayout) guideHolder.findView(R.id.guideBubbleView2);
-                    BubbleLayout guideBubbleView3 = (BubbleLayout) guideHolder.findView(R.id.guideBubbleView3);
+                    ShaderCardView guideBubbleView1 = (ShaderCardView) guideHolder.findView(R.id.guideBubbleView1);
+                    ShaderCardView guideBubbleView2 = (ShaderCardView) guideHolder.findView(R.id.guideBubbleView2);
+                    ShaderCardView guideBubbleView3 = (ShaderCardView) guideHolder.findView(R.id.guideBubbleView3);
 
-                    Integer curPowerColor = SkinUtils.getPrimaryColor(activity);
+                    Integer curPowerColor = SkinUtils.getPrimaryColorOf(activity);
 
                     guideBubbleView1.setBubbleBg(curPowerColor);
                     guideBubbleView2.setBubbleBg(curPowerColor);
@@ -2085,8 +2095,8 @@ public class HomeTaskFragment extends BaseFragment implements TaskActionListener
                 view.setFocusableInTouchMode(true);
                 // A non-focusable popup leaves key events, including back, with the activity,
                 // which routes them through handleGuideBack.
-                guideHelper.popupWindow.setFocusable(false);
-                guideHelper.popupWindow.setOutsideTouchable(false);
+                guideHelper.setFocusable(false);
+                guideHelper.setOutsideTouchable(false);
 
             }
         });

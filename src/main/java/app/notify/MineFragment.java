@@ -40,12 +40,11 @@ import app.todolist.view.BarChartView;
 import app.todolist.view.MoodPieChartView;
 import app.todolist.view.TaskProgressView;
 
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 import app.todolist.util.DateUtils;
 import app.todolist.util.DialogHelper;
 import app.todolist.util.ViewUtils;
 
-import app.time.TimeUtils;
 
 import app.model.CategoryCount;
 import app.model.ItemSize;
@@ -71,12 +70,12 @@ import ad.report.AdLog;
 import com.lorberio.resimpl.skin.data.SkinEntry;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.f_2;
+import com.bumptech.glide.request.RequestListener;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-import app.listener.ItemClickListener;
+import listener.ItemClickListener;
 
-import app.popup.PopupBuilder;
+import popup.PopupBuilder;
 
 import mediation.ad.adapter.AbstractAdAdapter;
 import mediation.ad.adapter.AdAdapterSettings;
@@ -167,7 +166,7 @@ public class MineFragment extends PulseFragment implements View.OnClickListener 
      */
     public List<Integer> weekOrder = Arrays.asList(1, 2, 3, 4, 5, 6, 7);
 
-    public int weekStartSetting = AppSettings.getWeekStartDefault();
+    public int weekStartSetting = PreferenceStore.getWeekStartDefault();
 
     /**
      * Used only in shiftWeek to strip the time of day.
@@ -209,7 +208,7 @@ public class MineFragment extends PulseFragment implements View.OnClickListener 
      */
     private void onPopupRangeSelected(@NonNull androidx.fragment.app.FragmentActivity activity, ItemSpan item, int position) {
         popupHelper.dismiss();
-        AppSettings.setMinePercentIndex(position);
+        PreferenceStore.setMinePercentIndex(position);
         // 更新图表
         updatePieChart(activity, position, TaskManager.getInstance().getVisibleTasks());
     }
@@ -235,7 +234,7 @@ public class MineFragment extends PulseFragment implements View.OnClickListener 
     public void showAdCard(Activity activity, IAdMediationAdapter mediationAdapter) {
         try {
             if (activity != null && mediationAdapter != null) {
-                View adView = mediationAdapter.createView(activity, AdAdapterSettings.getAdViewConfig("ob_mine_native2"));
+                View adView = mediationAdapter.createView(activity, AdAdapterSettings.getNativeConfig("ob_mine_native2"));
                 if (adView != null) {
                     adContainer.removeAllViews();
                     adContainer.addView(adView);
@@ -414,12 +413,12 @@ public class MineFragment extends PulseFragment implements View.OnClickListener 
 
     /**
      * Keeps unfinished tasks whose trigger time is more than one second and at most seven days
-     * (604800000 ms) after TimeUtils.getEndOfToday(). Anything triggering before that point is
+     * (604800000 ms) after DateUtils.getEndOfToday(). Anything triggering before that point is
      * left out. The result is sorted by trigger time.
      */
     public final List<TaskBean> filterUpcomingTasks(ArrayList<TaskBean> tasks) {
         List<TaskBean> upcomingTasks = new ArrayList<>();
-        long now = TimeUtils.getEndOfToday();
+        long now = DateUtils.getEndOfToday();
         for (TaskBean task : tasks) {
             if (!task.isFinish() && task.getTriggerTime() != -1L) {
                 long diff = task.getTriggerTime() - now;
@@ -463,7 +462,7 @@ public class MineFragment extends PulseFragment implements View.OnClickListener 
 
         // Re-reads the stored setting. A stored Monday or Saturday replaces the order picked
         // above; any other value leaves it as it is.
-        int weekStart = AppSettings.getWeekStartDefault();
+        int weekStart = PreferenceStore.getWeekStartDefault();
         if (weekStart == Calendar.MONDAY) {
             weekOrder = Arrays.asList(2, 3, 4, 5, 6, 7, 1);
         } else if (weekStart == Calendar.SATURDAY) {
@@ -539,7 +538,7 @@ public class MineFragment extends PulseFragment implements View.OnClickListener 
 
         // 动态生成颜色方案，基于基础主题颜色逐渐变化生成新的颜色
         int baseColorInt = SkinUtils.getPrimaryColorOf(listener);
-        SkinEntry skinEntry = ResourceManager.getSkin().getSkinEntry();
+        SkinEntry skinEntry = ResourceManager.getSkin().getCurrentSkinOrDefault();
         ArgbColor baseColor = new ArgbColor(baseColorInt);
         long totalUsedCount = 0;
 
@@ -592,18 +591,18 @@ public class MineFragment extends PulseFragment implements View.OnClickListener 
 
         for (TaskBean task : tasks) {
             long triggerTime_ = task.getTriggerTime();
-            if (triggerTime_ != -1 && (TimeUtils.isAfterToday(triggerTime_) || TimeUtils.isToday(triggerTime_))) {
+            if (triggerTime_ != -1 && (DateUtils.isAfterToday(triggerTime_) || DateUtils.isToday(triggerTime_))) {
                 if (!task.isFinish()) {
                     list_unfinish.add(task);
                 } else {
                     // 已完成，设置了完成时间的
-                    if (task.getFinishTime() != -1 && TimeUtils.isToday(task.getFinishTime())) {
+                    if (task.getFinishTime() != -1 && DateUtils.isToday(task.getFinishTime())) {
                         list_finish.add(task);
                     }
                 }
                 continue;
             }
-            if (task.isFinish() && task.getFinishTime() != -1 && TimeUtils.isToday(task.getFinishTime())) {
+            if (task.isFinish() && task.getFinishTime() != -1 && DateUtils.isToday(task.getFinishTime())) {
                 list_finish.add(task);
             }
         }
@@ -663,7 +662,7 @@ public class MineFragment extends PulseFragment implements View.OnClickListener 
 
         // A changed week-start setting rebuilds the labels and order and resets the chart to the
         // current week.
-        int weekStart = AppSettings.getWeekStartDefault();
+        int weekStart = PreferenceStore.getWeekStartDefault();
         if (weekStartSetting != weekStart) {
             weekStartSetting = weekStart;
             initWeekdayLabels();
@@ -688,10 +687,10 @@ public class MineFragment extends PulseFragment implements View.OnClickListener 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        com.gyf.immersionbar.h_2 immersionBar = com.gyf.immersionbar.h_2.v0(this).m0(R.id.user_layout);
+        com.gyf.immersionbar.ImmersionBar immersionBar = com.gyf.immersionbar.ImmersionBar.with(this).titleBar(R.id.user_layout);
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
-            immersionBar.k0(((BaseActivity) activity).isStatusBarDarkFont()).G();
+            immersionBar.statusBarDarkFont(((BaseActivity) activity).isLightSkin()).init();
         }
         adContainer = view.findViewById(R.id.mine_ad_layout);
         avatarImage = view.findViewById(R.id.user_avatar);
@@ -790,7 +789,7 @@ public class MineFragment extends PulseFragment implements View.OnClickListener 
         // completions from that list.
         initWeekdayLabels();
 
-        updatePieChart(context, AppSettings.getMinePercentIndex(), allTasks);
+        updatePieChart(context, PreferenceStore.getMinePercentIndex(), allTasks);
 
         if (nextDaysAdapter != null) {
             List<TaskBean> tasks = filterUpcomingTasks(allTasks);
@@ -829,11 +828,11 @@ public class MineFragment extends PulseFragment implements View.OnClickListener 
             Uri photoUrl = account.getPhotoUrl();
             AppLog.logToListener("SyncHelper", "refreshUserInfo", "photoUrl = " + photoUrl);
             if (!StringUtils.isNullOrEmpty(photoUrl)) {
-                com.bumptech.glide.c_2.u(this)
-                        .s(photoUrl)
-                        .A0(new f_2<Drawable>() {
+                com.bumptech.glide.Glide.with(this)
+                        .load(photoUrl)
+                        .listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean e(@Nullable Drawable resource, Object model, @NonNull k5.j_2<Drawable> target, @NonNull DataSource dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(@Nullable Drawable resource, Object model, @NonNull com.bumptech.glide.request.target.Target<Drawable> target, @NonNull DataSource dataSource, boolean isFirstResource) {
                                 if (defaultAvatar != null) {
                                     defaultAvatar.setVisibility(View.INVISIBLE);
                                 }
@@ -841,14 +840,14 @@ public class MineFragment extends PulseFragment implements View.OnClickListener 
                             }
 
                             @Override
-                            public boolean d(@Nullable GlideException e, Object o, @NonNull k5.j_2<Drawable> target, boolean b) {
+                            public boolean onLoadFailed(@Nullable GlideException e, Object o, @NonNull com.bumptech.glide.request.target.Target<Drawable> target, boolean b) {
                                 if (avatarImage != null) {
                                     defaultAvatar.setVisibility(View.VISIBLE);
                                     avatarImage.setImageDrawable(null);
                                 }
                                 return false;
                             }
-                        }).y0(avatarImage); // 设置 ImageView
+                        }).into(avatarImage); // 设置 ImageView
             } else {
                 defaultAvatar.setVisibility(View.VISIBLE);
                 avatarImage.setImageDrawable(null);
@@ -915,7 +914,7 @@ public class MineFragment extends PulseFragment implements View.OnClickListener 
                 // 判断任务的完成时间是否在当前周内
                 if (finishTime >= weekStartTime && finishTime < weekEndTime) {
                     // 获取完成日期对应的星期数（MONDAY - SUNDAY）
-                    int dayOfWeek = TimeUtils.getDayOfWeek(finishTime);
+                    int dayOfWeek = DateUtils.getDayOfWeek(finishTime);
 
                     // 确保该星期数在 dayCounts 中
                     if (dayCounts.containsKey(dayOfWeek)) {

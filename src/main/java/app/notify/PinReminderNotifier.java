@@ -15,7 +15,7 @@ import androidx.core.app.NotificationCompat;
 import app.analytics.EventTracker;
 import app.todolist.MainApplication;
 import app.todolist.activity.NotiReceiverActivity;
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 import app.util.AppLog;
 import app.util.PendingIntentFlags;
 
@@ -54,7 +54,7 @@ public class PinReminderNotifier {
         }
 
         // When the bar is turned off, any bar already showing is removed rather than left behind.
-        if (!AppSettings.isResidentBarEnable()) {
+        if (!PreferenceStore.isResidentBarEnable()) {
             AppLog.logToListener("NotificationBar", "show", "enable = false");
             nm.cancel(1013);
             return;
@@ -83,7 +83,7 @@ public class PinReminderNotifier {
                 c,
                 21007,
                 intent,
-                PendingIntentFlags.flags());
+                PendingIntentFlags.getFlags());
 
         RemoteViews summaryView = new RemoteViews(c.getPackageName(),
                 R.layout.layout_notfication_pin_reminder);
@@ -98,7 +98,7 @@ public class PinReminderNotifier {
                 c,
                 21009,
                 createIntent,
-                PendingIntentFlags.flags());
+                PendingIntentFlags.getFlags());
         summaryView.setOnClickPendingIntent(R.id.pr_icon_create, piCreate);
 
         // The url is empty here, so the exit tap is recognised only by its "button" extra.
@@ -108,23 +108,23 @@ public class PinReminderNotifier {
                 c,
                 21010,
                 exitIntent,
-                PendingIntentFlags.flags());
+                PendingIntentFlags.getFlags());
         summaryView.setOnClickPendingIntent(R.id.pr_icon_exit, piExit);
 
         NotificationCompat.Builder nb = new NotificationCompat.Builder(c, channelIdCompat1)
-                .I(R.drawable.ic_notification_small)
-                .D(true)
-                .o(piOpenApp)
-                .s(summaryView)
-                .r(summaryView)
-                .F(0)
-                .J(null)
+                .setSmallIcon(R.drawable.ic_notification_small)
+                .setOngoing(true)
+                .setContentIntent(piOpenApp)
+                .setCustomContentView(summaryView)
+                .setCustomBigContentView(summaryView)
+                .setPriority(0)
+                .setSound(null)
                 .setVibrate(new long[]{0})
-                .H(true)
-                .j(false);
+                .setShowWhen(true)
+                .setAutoCancel(false);
 
         AppLog.logToListener("NotificationBar", "show", "notify = 1013");
-        nm.notify(1013, nb.c());
+        nm.notify(1013, nb.build());
 
         // Logged on every call that posts, including re-posts of a bar already showing.
         EventTracker.getInstance().logEvent("pinnoti_show");

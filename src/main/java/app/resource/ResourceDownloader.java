@@ -2,14 +2,13 @@ package app.resource;
 
 import com.lorberio.libserverres.ResourceConfig;
 
-import converter.JsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import http.CachePolicy;
-import http.HttpClient;
-import http.HttpConnectionPool;
-import http.HttpResponse;
-import http.HttpResponseBody;
-import http.RequestInterceptor;
+import okhttp3.CacheControl;
+import okhttp3.ConnectionPool;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 
 import java.io.Closeable;
 import java.io.File;
@@ -63,17 +62,17 @@ public class ResourceDownloader {
      */
     public ResourceDownloader() {
         SslConfig sslFactory = createDefaultSslConfig();
-        HttpClient client = new HttpClient.Builder().sslSocketFactory(sslFactory.socketFactory, sslFactory.trustManager).connectTimeout(20, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).addInterceptor(new RequestInterceptor() {
+        OkHttpClient client = new OkHttpClient.Builder().sslSocketFactory(sslFactory.socketFactory, sslFactory.trustManager).connectTimeout(20, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).addInterceptor(new Interceptor() {
             @Override
-            public HttpResponse intercept(Chain chain) throws IOException {
+            public okhttp3.Response intercept(Chain chain) throws IOException {
                 // Every response gets Cache-Control: no-cache, so a cached copy is not reused
                 // without revalidation.
-                HttpResponse oldResponse = chain.proceed(chain.request());
-                CachePolicy.Builder builder = new CachePolicy.Builder().noCache();
+                okhttp3.Response oldResponse = chain.proceed(chain.request());
+                CacheControl.Builder builder = new CacheControl.Builder().noCache();
                 return oldResponse.newBuilder().header("Cache-Control", builder.build().toString()).build();
             }
-        }).connectionPool(new HttpConnectionPool(6, 5, TimeUnit.MINUTES)).build();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(ResourceManager.getInstance().getBaseUrl()).client(client).addConverterFactory(JsonConverterFactory.create()).build();
+        }).connectionPool(new ConnectionPool(6, 5, TimeUnit.MINUTES)).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(ResourceManager.getInstance().getBaseUrl()).client(client).addConverterFactory(GsonConverterFactory.create()).build();
         api = retrofit.create(ResourceService.class);
     }
 
@@ -81,8 +80,8 @@ public class ResourceDownloader {
      * Returns the error body's toString(), not its content. The result is empty when there is no
      * error body.
      */
-    public static String getBodyString(Response<HttpResponseBody> response) {
-        HttpResponseBody body = response.errorBody();
+    public static String getBodyString(Response<ResponseBody> response) {
+        ResponseBody body = response.errorBody();
         String ret = "";
         if (body != null) {
             ret = body.toString();
@@ -103,9 +102,9 @@ public class ResourceDownloader {
             listener.onStart(url);
         }
 
-        Call<HttpResponseBody> call = api.downloadFile(url);
+        Call<ResponseBody> call = api.downloadFile(url);
         // An IOException here propagates before onResult is called.
-        Response<HttpResponseBody> response = call.execute();
+        Response<ResponseBody> response = call.execute();
         boolean result = ResourceDownloader.saveResponseToFile(response, localFile, listener);
         String message = ResourceDownloader.getBodyString(response);
         // the downloaded file is moved to the second file when one is given
@@ -127,8 +126,8 @@ public class ResourceDownloader {
     }
 
     public String readText(String url) throws Exception {
-        Call<HttpResponseBody> call = api.fetchText(url);
-        Response<HttpResponseBody> response = call.execute();
+        Call<ResponseBody> call = api.fetchText(url);
+        Response<ResponseBody> response = call.execute();
         String ret;
         // Only a 403 maps to null. Any other status reads the body directly.
         if (response.code() != 403) {
@@ -332,12 +331,12 @@ public class ResourceDownloader {
      * Copies the body only for a successful response that has a body. The input is closed here,
      * the output stream is not.
      */
-    public static void writeResponseBody(Response<HttpResponseBody> response, OutputStream fos,
+    public static void writeResponseBody(Response<ResponseBody> response, OutputStream fos,
                                          DownloadListener listener) throws IOException {
         InputStream input = null;
         try {
             if (response.isSuccessful()) {
-                HttpResponseBody body = response.body();
+                ResponseBody body = response.body();
                 if (body != null) {
                     input = body.byteStream();
                     int available = input.available();
@@ -358,7 +357,7 @@ public class ResourceDownloader {
      * unsuccessful response leaves the file untouched. An error mid-copy leaves a partial file and
      * returns false.
      */
-    public static boolean saveResponseToFile(Response<HttpResponseBody> response, File localFile,
+    public static boolean saveResponseToFile(Response<ResponseBody> response, File localFile,
                                              DownloadListener listener) {
         FileOutputStream fos = null;
         try {

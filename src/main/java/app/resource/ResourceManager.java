@@ -7,7 +7,7 @@ import app.analytics.EventTracker;
 import app.skin.SkinManager;
 import app.threads.ThreadPools;
 import app.todolist.MainApplication;
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 import app.todolist.util.FileUtils;
 import app.todolist.util.NetworkUtils;
 import app.util.StringUtils;
@@ -15,9 +15,11 @@ import app.util.StringUtils;
 import com.lorberio.libserverres.ResourceConfig;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
+import com.lorberio.resimpl.skin.data.SkinEntry;
+
+import skins.SkinEntryFactory;
 
 import resource.ResourceHandler;
-import resource.ResourceInfo;
 import resource.ResourceProvider;
 import resource.SetMultimap;
 
@@ -77,6 +79,20 @@ public class ResourceManager extends ResourceProvider {
         return (SkinManager) getInstance().resourcesByKey.get("skin");
     }
 
+    /**
+     * A fresh copy of the dark built-in skin, for a dark screen that overrides some of its colours.
+     */
+    public SkinEntry getSkinCopy() {
+        return SkinEntryFactory.create(SkinManager.ID_DARK, false);
+    }
+
+    /**
+     * A fresh copy of the light default skin, for a light screen that overrides some of its colours.
+     */
+    public SkinEntry getSkinCopyLight() {
+        return SkinEntryFactory.create(SkinManager.ID_BLUE, true);
+    }
+
     @Override
     public String getBaseUrl() {
         return "https://storage.example/";
@@ -100,9 +116,9 @@ public class ResourceManager extends ResourceProvider {
     }
 
     @Override
-    public void addResource(ResourceInfo info) {
-        // Every resource entry becomes a skin handler.
-        addHandler(new SkinManager(info));
+    public void attach(resource.ResourceManager manager) {
+        // The skin handler is the one resource this app keeps.
+        addHandler(new SkinManager(manager));
     }
 
     public void addHandler(ResourceHandler resource) {
@@ -128,7 +144,7 @@ public class ResourceManager extends ResourceProvider {
 
     @Override
     public ResourceConfig getCurrentConfig() {
-        String configJson = AppSettings.getResourceConfig();
+        String configJson = PreferenceStore.getResourceConfig();
         logInfo("readResourceConfig", "configJson = " + configJson);
         return parseConfig(configJson);
     }
@@ -161,7 +177,7 @@ public class ResourceManager extends ResourceProvider {
         try {
             String configJson = new Gson().toJson(config);
             if (configJson != null && configJson.trim().length() > 0) {
-                AppSettings.setResourceConfig(configJson);
+                PreferenceStore.setResourceConfig(configJson);
                 StringUtils.isEmpty(config.getRootUrl());
                 logInfo("saveResourceConfig", "configJson = " + configJson);
             }
@@ -253,7 +269,7 @@ public class ResourceManager extends ResourceProvider {
      * the caller's thread. It is never queued.
      */
     public synchronized void requestDownload(final String url, final File localFile, final File tmpFile, final DownloadListener listener) {
-        if (NetworkUtils.canUseNetwork(MainApplication.getContext())) {
+        if (NetworkUtils.canUseNetwork(MainApplication.getAppContext())) {
             if (StringUtils.isEmpty(url)) {
                 if (listener != null) {
                     listener.onResult(url, false, "url null");

@@ -2,11 +2,11 @@ package app.resource;
 
 import com.lorberio.libserverres.ResourceConfig;
 
-import http.HttpResponseBody;
+import okhttp3.ResponseBody;
 
-import httpapi.Get;
-import httpapi.Streaming;
-import httpapi.Url;
+import retrofit2.http.GET;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 import retrofit2.Call;
 
@@ -14,16 +14,16 @@ public interface ResourceService {
     /**
      * The relative path is resolved against the Retrofit base URL.
      */
-    @Get(value = "android_config/config.json")
+    @GET(value = "android_config/config.json")
     Call<ResourceConfig> fetchConfig();
 
     /**
      * The full URL is passed with each call instead of a fixed path.
      */
-    @Get
-    Call<HttpResponseBody> fetchText(@Url String url);
+    @GET
+    Call<ResponseBody> fetchText(@Url String url);
 
-    @Get
+    @GET
     @Streaming
-    Call<HttpResponseBody> downloadFile(@Url String url);
+    Call<ResponseBody> downloadFile(@Url String url);
 }

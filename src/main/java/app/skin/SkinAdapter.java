@@ -5,7 +5,7 @@ import android.view.View;
 import app.adapter.BaseListAdapter;
 import app.adapter.ItemHolder;
 
-import holder.SkinApplier;
+import skinholder.SkinApplier;
 
 public abstract class SkinAdapter<D> extends BaseListAdapter<D> {
 

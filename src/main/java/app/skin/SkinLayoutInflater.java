@@ -35,7 +35,7 @@ public class SkinLayoutInflater implements LayoutInflater.Factory2 {
     public SkinEntry skinEntry;
 
     public SkinLayoutInflater() {
-        skinEntry = ResourceManager.getInstance().getSkinEntry();
+        skinEntry = ResourceManager.getSkin().getCurrentSkinOrDefault();
     }
 
     /**

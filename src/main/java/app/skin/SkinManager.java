@@ -5,12 +5,12 @@ import app.resource.DownloadListener;
 import app.resource.ResourceDownloader;
 import app.resource.ResourceManager;
 import app.threads.ThreadPools;
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 import app.todolist.util.FileUtils;
-import app.todolist.util.LocaleUtils;
+import utils.LocaleUtils;
 import app.todolist.util.ZipUtils;
 import app.util.StringUtils;
-import app.util.TimeUtils;
+import app.todolist.util.DateUtils;
 
 import android.content.Context;
 import android.util.SparseArray;
@@ -35,7 +35,6 @@ import org.litepal.LitePal;
 import skins.SkinEntryFactory;
 
 import resource.ResourceHandler;
-import resource.ResourceProvider;
 import resource.ResourceRule;
 
 public class SkinManager extends ResourceHandler<String, SkinEntry> {
@@ -105,8 +104,8 @@ public class SkinManager extends ResourceHandler<String, SkinEntry> {
 	public SparseArray<String> skinIdByIndex;
 	public SkinEntry currentSkin;
 
-	public SkinManager(ResourceProvider provider) {
-		super(provider);
+	public SkinManager(resource.ResourceManager manager) {
+		super(manager);
 	}
 
 	@Override
@@ -120,7 +119,7 @@ public class SkinManager extends ResourceHandler<String, SkinEntry> {
 	}
 
 	@Override
-	public String getResourceType() {
+	public String getName() {
 		return "skin";
 	}
 
@@ -139,7 +138,7 @@ public class SkinManager extends ResourceHandler<String, SkinEntry> {
 			public void run() {
 				try {
 					EventTracker.getInstance().logEvent("server_theme_check");
-					String jsonStr = ResourceDownloader.getInstance().fetchText(getRemoteConfigPath());
+					String jsonStr = ResourceDownloader.getInstance().readText(getRemoteConfigPath());
 					log("pullRemoteData", "pullRemoteData complete " + !StringUtils.isEmpty(jsonStr));
 					RemoteSkinConfig config = parseJson(jsonStr, RemoteSkinConfig.class);
 					applyRemoteConfig(config, false);
@@ -201,7 +200,7 @@ public class SkinManager extends ResourceHandler<String, SkinEntry> {
 			return;
 		}
 		mergeRemoteSkins(sortList, skins, isInMemory);
-		AppSettings.setSkinSortList(sortList);
+		PreferenceStore.setSkinSortList(sortList);
 	}
 
 	public final synchronized void mergeRemoteSkins(
@@ -219,7 +218,7 @@ public class SkinManager extends ResourceHandler<String, SkinEntry> {
 			if (remoteSkinEntry == null) {
 				continue;
 			}
-			SkinEntry originPack = findById(remoteSkinEntry.getSkinId(), items);
+			SkinEntry originPack = findByKey(remoteSkinEntry.getSkinId(), items);
 			log("mergeSkinEntry", "originPack = " + (originPack == null ? "null" : originPack.getSkinId()) + "  " +
 					remoteSkinEntry.getSkinId());
 			if (originPack == null) {
@@ -227,7 +226,7 @@ public class SkinManager extends ResourceHandler<String, SkinEntry> {
 				skinEntry.copyData(remoteSkinEntry);
 				skinEntry.setDownloaded(isBuiltInRemote(remoteSkinEntry));
 				log("mergeSkinEntry", "remoteSkinEntry " + remoteSkinEntry.getSkinId());
-				if (TimeUtils.isInvalidate(remoteSkinEntry.getInvalidateTime())) {
+				if (DateUtils.isInvalidate(remoteSkinEntry.getInvalidateTime())) {
 					log("mergeSkinEntry", "isTimeInvalidate" + remoteSkinEntry.getSkinId());
 				} else {
 					if (skinEntry.isDownloaded()) {
@@ -259,7 +258,7 @@ public class SkinManager extends ResourceHandler<String, SkinEntry> {
 				}
 			} else {
 				if (!originPack.isDownloaded()) {
-					if (TimeUtils.isInvalidate(originPack.getInvalidateTime())) {
+					if (DateUtils.isInvalidate(originPack.getInvalidateTime())) {
 						log("mergeSkinEntry", "!downloaded && invalidate: " + remoteSkinEntry.getSkinId());
 						continue;
 					}
@@ -314,7 +313,7 @@ public class SkinManager extends ResourceHandler<String, SkinEntry> {
 		List<SkinEntry> localList = LitePal.order("'type'").find(SkinEntry.class, false);
 		items.clear();
 		if (localList != null) {
-			final List<String> sortIds = AppSettings.getSkinSortList();
+			final List<String> sortIds = PreferenceStore.getSkinSortList();
 			Collections.sort(localList, (lhs, rhs) -> SkinManager.compareBySkinOrder(sortIds, lhs, rhs));
 			items.addAll(localList);
 		}
@@ -389,14 +388,14 @@ public class SkinManager extends ResourceHandler<String, SkinEntry> {
 		if (skinEntry == null) {
 			log("downloadSkinZip", "skin entry no found");
 			if (listener != null) {
-				listener.onResult(pack, false, "skin entry is null");
+				listener.onDownloadFinished(pack, false, "skin entry is null");
 			}
 		} else {
 			if (skinEntry.isDownloaded() || isBuiltInEntry(skinEntry)) {
 				log("downloadSkinZip", "isDownloaded");
 				onDownloadSuccess(skinId);
 				if (listener != null) {
-					listener.onResult(skinEntry, true, "");
+					listener.onDownloadFinished(skinEntry, true, "");
 				}
 				return;
 			}
@@ -405,12 +404,12 @@ public class SkinManager extends ResourceHandler<String, SkinEntry> {
 			if (StringUtils.isEmpty(zipUrl)) {
 				log("downloadSkinZip", "skin entry url is null");
 				if (listener != null) {
-					listener.onResult(skinEntry, false, "skin entry url is null");
+					listener.onDownloadFinished(skinEntry, false, "skin entry url is null");
 				}
 			} else {
 				if (listener != null) {
 					addListener(skinId, listener);
-					listener.onStart(skinEntry);
+					listener.onDownloadStarted(skinEntry);
 				}
 				log("downloadSkinZip", "isDownloading = " + skinEntry.isDownloading());
 				if (skinEntry.isDownloading()) {
@@ -452,7 +451,7 @@ public class SkinManager extends ResourceHandler<String, SkinEntry> {
 
 	public final boolean downloadZip(final String skinId, final String zipUrl, File dirTemp, File outputDir) throws IOException {
 		File file = new File(dirTemp, skinId + "_temp.zip");
-		boolean downloadResult = ResourceDownloader.getInstance().downloadFile(zipUrl, file, new DownloadListener() {
+		boolean downloadResult = ResourceDownloader.getInstance().download(zipUrl, file, new DownloadListener() {
 			@Override
 			public void onResult(String url, boolean success, String filePath) {
 			}
@@ -494,9 +493,9 @@ public class SkinManager extends ResourceHandler<String, SkinEntry> {
 	}
 
 	public synchronized void restoreCurrentSkin() {
-		String skinId = AppSettings.getSkinId();
+		String skinId = PreferenceStore.getSkinId();
 		if (StringUtils.isEmpty(skinId)) {
-			int themeId = AppSettings.getThemeId();
+			int themeId = PreferenceStore.getThemeId();
 			if (themeId != -1) {
 				SparseArray<String> skinIdByIndex = getSkinIdArray();
 				skinId = skinIdByIndex.get(themeId);
@@ -504,8 +503,8 @@ public class SkinManager extends ResourceHandler<String, SkinEntry> {
 			if (StringUtils.isEmpty(skinId)) {
 				skinId = ID_BLUE;
 			}
-			AppSettings.setSkinId(skinId);
-			AppSettings.setSkinIdCustom(null);
+			PreferenceStore.setSkinId(skinId);
+			PreferenceStore.setSkinIdCustom(null);
 		}
 		List<SkinEntry> currentList = new ArrayList<>(items);
 		for (SkinEntry pack1 : currentList) {
@@ -518,6 +517,14 @@ public class SkinManager extends ResourceHandler<String, SkinEntry> {
 
 	public SkinEntry getDefaultSkin() {
 		return defaultSkin;
+	}
+
+	/**
+	 * A fresh copy of the light default skin, for a screen that overrides some of its colours
+	 * without changing the shared entry.
+	 */
+	public SkinEntry copyEntry() {
+		return SkinEntryFactory.create(ID_BLUE, true);
 	}
 
 	public void selectSkin(final String skinId) {
@@ -545,7 +552,7 @@ public class SkinManager extends ResourceHandler<String, SkinEntry> {
 
 	public SkinEntry getStoredSkin(SkinEntry pack) {
 		if (pack != null) {
-			SkinEntry target = findById(pack.getSkinId(), items);
+			SkinEntry target = findByKey(pack.getSkinId(), items);
 			return target;
 		}
 		return null;
@@ -626,12 +633,12 @@ public class SkinManager extends ResourceHandler<String, SkinEntry> {
 	}
 
 	public SkinEntry getSkinOrDefault(String skinId) {
-		SkinEntry skinEntry = findById(skinId, items);
+		SkinEntry skinEntry = findByKey(skinId, items);
 		return skinEntry == null ? getDefaultSkin() : skinEntry;
 	}
 
 	@Override
-	public SkinEntry findById(String skinId, List<SkinEntry> scope) {
+	public SkinEntry findByKey(String skinId, List<SkinEntry> scope) {
 		synchronized (this) {
 			for (SkinEntry pack : scope) {
 				if (StringUtils.isSame(skinId, pack.getSkinId())) {
@@ -674,7 +681,7 @@ public class SkinManager extends ResourceHandler<String, SkinEntry> {
 	}
 
 	public SkinEntry getSkinById(String skinId) {
-		return findById(skinId, items);
+		return findByKey(skinId, items);
 	}
 
 	public synchronized List<SkinEntry> getSkinsOfType(int type) {

@@ -1,6 +1,6 @@
 package app.skin;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -65,7 +65,7 @@ public class SkinUtils {
     public static final int darkOverlayColor = Color.parseColor("#1F000000");
 
     public static ColorStateList getSkinColorStateList(Context context, String attrName) {
-        SkinEntry skinEntry = resolveSkinEntry(context, ResourceManager.getSkin().getSkinEntry());
+        SkinEntry skinEntry = resolveSkinEntry(context, ResourceManager.getSkin().getCurrentSkinOrDefault());
         if (skinEntry != null) {
             return parseColorStateList(skinEntry, attrName);
         }
@@ -158,7 +158,7 @@ public class SkinUtils {
                 try {
                     Resources res = context.getResources();
                     int resID = res.getIdentifier(iconSrc, "drawable", context.getPackageName());
-                    bgDrawable = DrawableLoader.getDrawable(context, resID);
+                    bgDrawable = ContextCompat.getDrawable(context, resID);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -205,7 +205,7 @@ public class SkinUtils {
                         // A single value is in dp and is applied to all four sides. An unparseable
                         // value gives 0.
                         int insetPadding = StringUtils.parseInt(insetStr, 0);
-                        bgDrawable = new InsetDrawable(wrapDrawable, ScreenUtils.dpToPxInt(insetPadding));
+                        bgDrawable = new InsetDrawable(wrapDrawable, ScreenUtils.dpToPxRounded(insetPadding));
                     } else if (insetArr.length == 4) {
                         // left, top, right, bottom insets
                         int[] paddingDP = StringUtils.parseIntArray(insetArr, true);
@@ -500,7 +500,7 @@ public class SkinUtils {
     public static void putStateColor(SkinEntry skinEntry, HashMap<Integer, Integer> stateMap, int state, String stateAttrName) {
         if (!StringUtils.isEmpty(stateAttrName)) {
             stateMap.put(state, skinEntry.getColorByAttrName(stateAttrName, 0));
-            ResourceManager.getSkin().log("parseColorStateList", "colorHex "+ stateAttrName + " " + ColorUtils.toHexString(stateMap.get(state)));
+            ResourceManager.getSkin().log("parseColorStateList", "colorHex "+ stateAttrName + " " + ColorUtils.toHex(stateMap.get(state)));
         }
     }
     /**
@@ -1054,7 +1054,7 @@ public class SkinUtils {
         return skinEntry.getColorByAttrName(attrName + "-" +index);
     }
     public static Integer getColorFromCurrentSkin(Context context, String attrName) {
-        SkinEntry skinEntry = resolveSkinEntry(context, ResourceManager.getSkin().getSkinEntry());
+        SkinEntry skinEntry = resolveSkinEntry(context, ResourceManager.getSkin().getCurrentSkinOrDefault());
         if (skinEntry != null) {
             return getColor(skinEntry, attrName);
         }
@@ -1070,7 +1070,7 @@ public class SkinUtils {
      */
     public static SkinEntry resolveSkinEntry(Context context, SkinEntry defaultEntry) {
         if (context instanceof BaseActivity) {
-            SkinEntry localEntry = ((BaseActivity) context).getSkinEntry();
+            SkinEntry localEntry = ((BaseActivity) context).getCurrentEntry();
             if (localEntry != null) {
                 return localEntry;
             }
@@ -1078,7 +1078,7 @@ public class SkinUtils {
         return defaultEntry;
     }
     public static SkinEntry getCurrentSkinEntry(Context context) {
-        return resolveSkinEntry(context, ResourceManager.getSkin().getSkinEntry());
+        return resolveSkinEntry(context, ResourceManager.getSkin().getCurrentSkinOrDefault());
     }
     /**
      * The int return type unboxes the result, so the entry must define "primary-100".

@@ -5,6 +5,8 @@ package app.skin;
  * total.
  */
 public interface TransferListener {
+    default void onStart(String filePath) {
+    }
     void onProgress(String filePath, long now, long total);
     void onError(String filePath);
     void onResult(String filePath, boolean ok, String response);

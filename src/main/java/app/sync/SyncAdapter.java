@@ -11,7 +11,7 @@ import android.os.Bundle;
 import app.todolist.MainApplication;
 import app.todolist.backup.HourJobService;
 import reminder.ReminderScheduler;
-import time.TimeUtils;
+import app.todolist.util.DateUtils;
 
 public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
@@ -26,8 +26,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     @Override
     public void onPerformSync(Account account, Bundle bundle, String authority, ContentProviderClient providerClient, SyncResult syncResult) {
         try {
-            HourJobService.scheduleCheckConfig(MainApplication.getInstance(), TimeUtils.interval(30));
-            HourJobService.scheduleCheckConfig2(MainApplication.getInstance(), TimeUtils.interval(30));
+            HourJobService.scheduleCheckConfig(MainApplication.getInstance(), DateUtils.minutesToMillis(30));
+            HourJobService.scheduleCheckConfig2(MainApplication.getInstance(), DateUtils.minutesToMillis(30));
             ReminderScheduler.getInstance().start(MainApplication.getInstance());
         } catch (Exception e) {
         }

@@ -32,12 +32,12 @@ import app.todolist.manager.WidgetStyleManager;
 import app.todolist.model.SpecialUser;
 import app.todolist.service.DaemonService;
 import app.todolist.util.AdRemoteConfig;
-import app.todolist.util.AppSettings;
-import util.LocaleUtils;
+import app.todolist.util.PreferenceStore;
+import utils.LocaleUtils;
 import app.todolist.util.NetworkUtils;
-import time.TimeUtils;
+import app.todolist.util.DateUtils;
 
-import network.AppFlags;
+import app.todolist.config.AppFlags;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.wearable.CapabilityClient;
@@ -57,7 +57,7 @@ import ad.report.AdConfigItem;
 import ad.report.AdLog;
 import ad.report.AdPlacement;
 
-import wearsync.CategorySharer;
+import share.CategorySharer;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -71,8 +71,6 @@ import mediation.ad.adapter.IAdMediationAdapter;
 
 import resource.ResourceManager;
 
-import resource.ResourceProvider;
-
 import base.BaseFragment;
 
 import org.litepal.LitePal;
@@ -80,7 +78,7 @@ import org.litepal.tablemanager.callback.DatabaseListener;
 
 import todolist.futuredynamicapps.dailyplanner.todo.reminders.R;
 
-import appcontext.AppContextHolder;
+import app.AppContextHolder;
 
 public class MainApplication extends Application implements LifecycleObserver {
     public static MainApplication instance;
@@ -146,17 +144,17 @@ public class MainApplication extends Application implements LifecycleObserver {
      */
     public static void onMessageReceived(MessageEvent event) {
         if ("request_data".equals(event.getPath())) {
-            for (TaskCategory category : TaskManager.getInstance().copyCategoryList()) {
+            for (TaskCategory category : TaskManager.getInstance().getSortedCategoriesRaw()) {
                 if (category.getIndex() != 1) {
-                    CategorySharer.shareCategory(category.getCategoryName(), category.toShareCategory());
+                    CategorySharer.pushCategory(category.getCategoryName(), category.toShareCategory());
                 } else {
                     ShareCategory share = category.toShareCategory();
                     share.setStatus(1);
-                    CategorySharer.shareCategory(category.getCategoryName(), share);
+                    CategorySharer.pushCategory(category.getCategoryName(), share);
                 }
             }
             for (TaskBean task : TaskManager.getInstance().copyAllTasks()) {
-                CategorySharer.shareTask(AppContextHolder.getContext(), task.getSyncId(), task.toShareData());
+                CategorySharer.pushTask(AppContextHolder.getContext(), task.getSyncId(), task.toShareData());
             }
             TaskManager.rescheduleReminders(getAppContext());
         }
@@ -205,7 +203,7 @@ public class MainApplication extends Application implements LifecycleObserver {
     public static void refreshVipState() {
         int level = getVipLevel();
         if (level == 1) {
-            vipEnabled = AppSettings.isSpecialDeviceOn();
+            vipEnabled = PreferenceStore.isSpecialDeviceOn();
         } else {
             vipEnabled = level == 2;
         }
@@ -228,16 +226,16 @@ public class MainApplication extends Application implements LifecycleObserver {
      * exactly 24 hours nothing is logged, because every comparison is strict.
      */
     public static void reportNewUserErrors() {
-        if (!AppSettings.isNewUser()) return;
-        if (System.currentTimeMillis() - AppSettings.getFirstTime() < 24L * 60 * 60 * 1000) return;
-        long elapsed = System.currentTimeMillis() - AppSettings.getFirstTime();
-        if (elapsed > TimeUtils.daysToMillis(5)) {
+        if (!PreferenceStore.isNewUser()) return;
+        if (System.currentTimeMillis() - PreferenceStore.getFirstTime() < 24L * 60 * 60 * 1000) return;
+        long elapsed = System.currentTimeMillis() - PreferenceStore.getFirstTime();
+        if (elapsed > DateUtils.daysToMillis(5)) {
             EventTracker.getInstance().logEvent("new_user_error_5");
-        } else if (elapsed > TimeUtils.daysToMillis(4)) {
+        } else if (elapsed > DateUtils.daysToMillis(4)) {
             EventTracker.getInstance().logEvent("new_user_error_4");
-        } else if (elapsed > TimeUtils.daysToMillis(3)) {
+        } else if (elapsed > DateUtils.daysToMillis(3)) {
             EventTracker.getInstance().logEvent("new_user_error_3");
-        } else if (elapsed > TimeUtils.daysToMillis(2)) {
+        } else if (elapsed > DateUtils.daysToMillis(2)) {
             EventTracker.getInstance().logEvent("new_user_error_2");
         } else if (elapsed > 36L * 60 * 60 * 1000) {
             EventTracker.getInstance().logEvent("new_user_error_1_5");
@@ -265,11 +263,11 @@ public class MainApplication extends Application implements LifecycleObserver {
      */
     public void tryShowAd(Context context, String placement) {
         try {
-            long taskCount = AppSettings.getTaskCreateCount();
-            long elapsed = System.currentTimeMillis() - AppSettings.getFirstTime();
+            long taskCount = PreferenceStore.getTaskCreateCount();
+            long elapsed = System.currentTimeMillis() - PreferenceStore.getFirstTime();
             if ("ob_tohome_inter2".equals(placement) && (taskCount < 3 || elapsed < 86400000L)) return;
-            if ("ob_appexit_native".equals(placement) && AppSettings.isNewUser()) return;
-            if ("ob_home_nativebanner".equals(placement) && AppSettings.isNewUser()) return;
+            if ("ob_appexit_native".equals(placement) && PreferenceStore.isNewUser()) return;
+            if ("ob_home_nativebanner".equals(placement) && PreferenceStore.isNewUser()) return;
             // Preloading waits until init has both started and completed and the network can be
             // used.
             if (isInitStarted() && isAdReady() && NetworkUtils.canUseNetwork(context)) {
@@ -397,7 +395,7 @@ public class MainApplication extends Application implements LifecycleObserver {
         // If the saved language cannot be resolved or wrapping throws, attach the unwrapped base
         // so the application still gets a base context.
         try {
-            super.attachBaseContext(LocaleUtils.wrapContext(base, LocaleUtils.getLocaleForCode(AppSettings.getLanguageSelect())));
+            super.attachBaseContext(LocaleUtils.createLocalizedContext(base, LocaleUtils.getLocaleForCode(PreferenceStore.getLanguageSelect())));
         } catch (Exception e) {
             super.attachBaseContext(base);
         }
@@ -424,7 +422,7 @@ public class MainApplication extends Application implements LifecycleObserver {
         // instance was assigned in attachBaseContext, which runs before onCreate, so it is
         // non-null here.
         LitePal.initialize(instance);
-        ResourceManager.setProvider(ResourceProvider.getInstance());
+        ResourceManager.init(app.resource.ResourceManager.getInstance());
 
         BaseFragment.init(this, true);
 
@@ -434,14 +432,14 @@ public class MainApplication extends Application implements LifecycleObserver {
         // Runs only on the first launch, because setFirstOpen(true) is stored at the end. The
         // first time saved here is what reportNewUserErrors and tryShowAd measure elapsed time
         // from.
-        if (!AppSettings.isFirstOpen()) {
-            AppSettings.setFirstVersionCode(LocaleUtils.getVersionCode(this));
-            AppSettings.setFirstTime(System.currentTimeMillis());
-            AppSettings.setFirstOpen(true);
-            AppSettings.setActiveCountEnable(true);
-            AppSettings.setNeedToWelcome(true);
-            AppSettings.setHidePurpleTheme(true);
-            AppSettings.setSymbolNumberPro(true);
+        if (!PreferenceStore.isFirstOpen()) {
+            PreferenceStore.setFirstVersionCode(LocaleUtils.getVersionCode(this));
+            PreferenceStore.setFirstTime(System.currentTimeMillis());
+            PreferenceStore.setFirstOpen(true);
+            PreferenceStore.setActiveCountEnable(true);
+            PreferenceStore.setNeedToWelcome(true);
+            PreferenceStore.setHideThemePurple2(true);
+            PreferenceStore.setSymbolNumberPro(true);
         }
 
         CalendarEventManager.getInstance();
@@ -457,7 +455,7 @@ public class MainApplication extends Application implements LifecycleObserver {
             @Override
             public void onUpgrade(int oldVersion, int newVersion) {
                 if (oldVersion <= 14) {
-                    TaskManager.getInstance().scheduleRepeatExpansion();
+                    TaskManager.getInstance().expandRepeatFinishes();
                 }
             }
         });
@@ -474,7 +472,7 @@ public class MainApplication extends Application implements LifecycleObserver {
 
         reportNewUserErrors();
 
-        TaskManager.getInstance().registerLoadListener(null);
+        TaskManager.getInstance().loadData(null);
 
         WidgetCountManager.getInstance();
         WidgetStyleManager.getInstance();
@@ -500,8 +498,8 @@ public class MainApplication extends Application implements LifecycleObserver {
     }
 
     public final void scheduleHourJobs() {
-        HourJobService.scheduleCheckConfig(this, TimeUtils.minutesToMillis(30));
-        HourJobService.scheduleCheckConfig2(this, TimeUtils.minutesToMillis(30));
+        HourJobService.scheduleCheckConfig(this, DateUtils.minutesToMillis(30));
+        HourJobService.scheduleCheckConfig2(this, DateUtils.minutesToMillis(30));
     }
 
     public void initAds(final Activity activity) {

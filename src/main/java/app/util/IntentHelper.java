@@ -11,7 +11,7 @@ import android.provider.Settings;
 
 import java.util.List;
 
-import k4.ToastUtils;
+import toast.ToastUtils;
 
 public class IntentHelper {
     public static Intent buildEmailIntent(String action, String email, String subject, String content) {

@@ -9,7 +9,7 @@ import android.view.View;
 
 import java.util.Locale;
 
-import z3.AppContextHolder;
+import app.AppContextHolder;
 
 public class ScreenUtils {
 

@@ -79,7 +79,7 @@ public class WidgetDayDots {
                 continue;
             }
             tempCalendar.setTime(new Date(triggerTime));
-            if (!next.isEvent() || !TaskManager.getInstance().isEventOnTime(next.calendarEvent, triggerTime)) {
+            if (!next.isEvent() || !TaskManager.getInstance().isEventOnDay(next.calendarEvent, triggerTime)) {
                 addSchemeForDay(schemeDates, tempCalendar, next.getCategory(), skinEntry);
             }
             RepeatCondition repeatCondition = next.getRepeatCondition();
@@ -146,7 +146,7 @@ public class WidgetDayDots {
                     if (triggerTime >= sTime || repeatCondition.isRepeatOver(triggerTime, repeatCount)) {
                         break;
                     }
-                    if (!next.isEvent() || !TaskManager.getInstance().isEventOnTime(next.calendarEvent, triggerTime)) {
+                    if (!next.isEvent() || !TaskManager.getInstance().isEventOnDay(next.calendarEvent, triggerTime)) {
                         tempCalendar.setTime(new Date(triggerTime));
                         addSchemeForDay(schemeDates, tempCalendar, next.getCategory(), skinEntry);
                     }

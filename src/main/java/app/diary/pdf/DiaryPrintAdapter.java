@@ -106,7 +106,7 @@ public class DiaryPrintAdapter extends PrintDocumentAdapter {
                            final WriteResultCallback resultCallback) {
         // Rendering runs on the shared pool so the UI thread is not blocked. Only the result
         // callbacks return to the main thread.
-        ThreadPools.INSTANCE.execute(new Runnable() {
+        ThreadPools.cachedPool.execute(new Runnable() {
             @Override
             public void run() {
                 final boolean success = writeDocument(attributes, pageCount, items,

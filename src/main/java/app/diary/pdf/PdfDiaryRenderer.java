@@ -23,9 +23,8 @@ import app.resource.ResourceManager;
 import app.skin.SkinUtils;
 import app.util.ColorUtils;
 
-import font.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
-import format.DateFormatter;
 
 import com.lorberio.resimpl.skin.data.SkinEntry;
 
@@ -34,9 +33,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import res.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
-import preview.PreviewItem;
+import model.PreviewItem;
 
 import todolist.futuredynamicapps.dailyplanner.todo.reminders.R;
 
@@ -254,7 +253,7 @@ public class PdfDiaryRenderer {
         page.getCanvas().save();
         try {
             page.getCanvas().translate(x, y);
-            Drawable drawable = DrawableLoader.getDrawable(context, checked ? R.drawable.print_ic_check : R.drawable.print_ic_uncheck);
+            Drawable drawable = AppCompatResources.getDrawable(context, checked ? R.drawable.print_ic_check : R.drawable.print_ic_uncheck);
             if (drawable != null) {
                 drawable.setBounds(0, 0, CHECK_BOX_SIZE, CHECK_BOX_SIZE);
                 drawable.draw(page.getCanvas());
@@ -282,7 +281,7 @@ public class PdfDiaryRenderer {
      * the cursor. The cursor is not moved; the caller advances by the returned height.
      */
     public static int drawHeader(Context context, PdfPageWriter page, TextPaint textPaint, TextPaint textPaint2, int textColorPrimary, int textColorSecond) {
-        final String headerText = context.getString(org.litepal.R.string.app_name);
+        final String headerText = context.getString(R.string.app_name);
         textPaint2.setTextSize(20);
         textPaint2.setColor(textColorPrimary);
 
@@ -307,7 +306,7 @@ public class PdfDiaryRenderer {
         page.getCanvas().save();
         try {
             page.getCanvas().translate(left, top + y);
-            Drawable drawable = DrawableLoader.getDrawable(context, R.drawable.logo);
+            Drawable drawable = AppCompatResources.getDrawable(context, R.drawable.logo);
             if (drawable != null) {
                 drawable.setBounds(0, 0, headerAreaHeight, headerAreaHeight);
                 drawable.draw(page.getCanvas());
@@ -362,7 +361,7 @@ public class PdfDiaryRenderer {
         left = page.getContentRect2().right - width;
         try {
             page.getCanvas().translate(left + (width - qrSize) / 2, top);
-            Drawable drawable = DrawableLoader.getDrawable(context, R.drawable.print_pic_qrcode);
+            Drawable drawable = AppCompatResources.getDrawable(context, R.drawable.print_pic_qrcode);
             if (drawable != null) {
                 drawable.setBounds(0, 0, qrSize, qrSize);
                 drawable.draw(page.getCanvas());
@@ -418,7 +417,7 @@ public class PdfDiaryRenderer {
             page.advance(2);
             textPaint.setTextSize(10);
             textPaint.setColor(textColorSecond);
-            PdfDiaryRenderer.drawText(page, DateFormatter.formatDate(item.getTriggerTime(),
+            PdfDiaryRenderer.drawText(page, DateUtils.formatDate(item.getTriggerTime(),
                     DateUtils.getDayText() + (item.isOnlyDay() ? "" :
                             (" " + DateUtils.getClockText()))), textPaint, TASK_TITLE_SPACING, true);
             page.advance(2);
@@ -451,7 +450,7 @@ public class PdfDiaryRenderer {
 
     public static void setFont(TextPaint textPaint, int fontId, int style) {
         // Fonts are loaded through the application instance, not the passed context.
-        textPaint.setTypeface(FontLoader.getFont(MainApplication.getInstance(), fontId));
+        textPaint.setTypeface(ResourcesCompat.getFont(MainApplication.getInstance(), fontId));
     }
 
     public static void drawDiaryList(final Context context,
@@ -496,7 +495,7 @@ public class PdfDiaryRenderer {
         bitmapPaint.setStyle(Paint.Style.FILL);
         bitmapPaint.setColorFilter(grayFilter);
 
-        SkinEntry skinEntry = ResourceManager.getSkin().getSkinEntry();
+        SkinEntry skinEntry = ResourceManager.getSkin().getCurrentSkinOrDefault();
         int textColorPrimary = ColorUtils.withAlphaPercent(THEME_PRIMARY, 87);
         ColorUtils.withAlphaPercent(THEME_PRIMARY, 60);
         int textColorSecond = ColorUtils.withAlphaPercent(THEME_PRIMARY, 54);

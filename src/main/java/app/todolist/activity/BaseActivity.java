@@ -35,10 +35,13 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
@@ -63,13 +66,13 @@ import app.autostart.DeviceChecksKt;
 import app.billing.BillingProducts;
 import callback.AudioClickListener;
 import callback.CategoryPickListener;
-import app.todolist.util.AppSettings;
-import common.DialogHelper;
-import common.LocaleUtils;
+import app.todolist.util.PreferenceStore;
+import app.todolist.util.DialogHelper;
+import utils.LocaleUtils;
 import app.todolist.util.ViewUtils;
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper.DialogBuilder;
 import event.BillingEvent;
-import layer.SkinApplier;
+import skinholder.SkinApplier;
 import permission.PermissionCallback;
 import app.todolist.promo.HomePromptManager;
 import result.ResultLauncher;
@@ -79,7 +82,7 @@ import toast.ToastUtils;
 import app.util.AppLog;
 import app.util.ColorUtils;
 import app.util.IntentHelper;
-import util.NotificationChannelUtils;
+import app.util.NotificationUtils;
 import app.util.StringUtils;
 
 import com.lorberio.libbase.activity.PermissionsActivity;
@@ -99,7 +102,7 @@ import java.util.Set;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import pf.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 public class BaseActivity extends SkinActivity implements AudioClickListener {
 
@@ -164,17 +167,17 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
 
     public void releaseOverlayHelper() {
         if (audioPlayer != null) {
-            audioPlayer.stop();
+            audioPlayer.pause();
         }
     }
 
     public void bindOverlayHelper(PlayerListener overlayStateListener) {
         // The player is created lazily, and the null check covers a create that yields no player.
         if (audioPlayer == null) {
-            audioPlayer = AudioPlayer.create(this);
+            audioPlayer = AudioPlayer.getInstance(this);
         }
         if (audioPlayer != null) {
-            audioPlayer.addListener(overlayStateListener);
+            audioPlayer.togglePlayer(overlayStateListener);
         }
     }
 
@@ -198,45 +201,45 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
         }
         if (this instanceof NotificationHelpActivity) {
             boolean notificationEnabled = isNotificationEnabled(this);
-            itemHolder.setVisible(R.id.tv_notification_title, true);
-            itemHolder.setVisible(R.id.notification_btn, !notificationEnabled);
-            itemHolder.setVisible(R.id.notification_enable, notificationEnabled);
+            itemHolder.setVisibleById(R.id.tv_notification_title, true);
+            itemHolder.setVisibleById(R.id.notification_btn, !notificationEnabled);
+            itemHolder.setVisibleById(R.id.notification_enable, notificationEnabled);
             // The battery-optimization and overlay checks use API 23 methods, so below that level
             // their rows are hidden.
             if (VERSION.SDK_INT >= VERSION_CODES.M) {
                 boolean ignoringBatteryOpt = isIgnoringBatteryOptimizations(this);
-                itemHolder.setVisibleOrInvisible(R.id.tv_notification_help_title, true);
-                itemHolder.setVisibleOrInvisible(R.id.iv_notification_help_enable, ignoringBatteryOpt);
-                itemHolder.setVisibleOrInvisible(R.id.notification_help_btn, !ignoringBatteryOpt);
-                itemHolder.setSelected(R.id.notification_help_btn, ignoringBatteryOpt);
+                ViewUtils.setVisibleOrInvisible(itemHolder.findView(R.id.tv_notification_help_title), true);
+                ViewUtils.setVisibleOrInvisible(itemHolder.findView(R.id.iv_notification_help_enable), ignoringBatteryOpt);
+                ViewUtils.setVisibleOrInvisible(itemHolder.findView(R.id.notification_help_btn), !ignoringBatteryOpt);
+                itemHolder.setSelectedById(R.id.notification_help_btn, ignoringBatteryOpt);
             } else {
-                itemHolder.setVisible(R.id.tv_notification_help_title, false);
-                itemHolder.setVisible(R.id.iv_notification_help_enable, false);
-                itemHolder.setVisible(R.id.notification_help_btn, false);
+                itemHolder.setVisibleById(R.id.tv_notification_help_title, false);
+                itemHolder.setVisibleById(R.id.iv_notification_help_enable, false);
+                itemHolder.setVisibleById(R.id.notification_help_btn, false);
             }
             // The auto-start row appears only on Samsung devices, and only when
             // tryOpenVendorSettings also returns true.
             if (DeviceChecksKt.isSamsung() && AutoStartManager.getInstance().tryOpenVendorSettings(this)) {
-                itemHolder.setVisible(R.id.tv_notification_auto_title, true);
-                itemHolder.setVisible(R.id.notification_auto_btn, true);
-                itemHolder.setVisibleOrInvisible(R.id.iv_notification_auto_enable, false);
+                itemHolder.setVisibleById(R.id.tv_notification_auto_title, true);
+                itemHolder.setVisibleById(R.id.notification_auto_btn, true);
+                ViewUtils.setVisibleOrInvisible(itemHolder.findView(R.id.iv_notification_auto_enable), false);
             } else {
-                itemHolder.setVisible(R.id.notification_auto_btn, false);
-                itemHolder.setVisible(R.id.iv_notification_auto_enable, false);
-                itemHolder.setVisible(R.id.tv_notification_auto_title, false);
+                itemHolder.setVisibleById(R.id.notification_auto_btn, false);
+                itemHolder.setVisibleById(R.id.iv_notification_auto_enable, false);
+                itemHolder.setVisibleById(R.id.tv_notification_auto_title, false);
             }
             if (VERSION.SDK_INT >= VERSION_CODES.M) {
                 boolean canDrawOverlays = Settings.canDrawOverlays(this);
-                itemHolder.setVisible(R.id.tv_float_title, true);
-                itemHolder.setVisible(R.id.float_btn, !canDrawOverlays);
-                itemHolder.setVisible(R.id.iv_float_enable, canDrawOverlays);
+                itemHolder.setVisibleById(R.id.tv_float_title, true);
+                itemHolder.setVisibleById(R.id.float_btn, !canDrawOverlays);
+                itemHolder.setVisibleById(R.id.iv_float_enable, canDrawOverlays);
                 if (canDrawOverlays) {
                     EventTracker.getInstance().logEvent("setting_noti_notwork_drawover_show");
                 }
             } else {
-                itemHolder.setVisible(R.id.tv_float_title, false);
-                itemHolder.setVisible(R.id.iv_float_enable, false);
-                itemHolder.setVisible(R.id.float_btn, false);
+                itemHolder.setVisibleById(R.id.tv_float_title, false);
+                itemHolder.setVisibleById(R.id.iv_float_enable, false);
+                itemHolder.setVisibleById(R.id.float_btn, false);
             }
         } else {
             boolean notificationEnabled = isNotificationEnabled(this);
@@ -244,61 +247,61 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
             // so they are neither updated nor logged.
             if (fromHome) {
                 if (notificationEnabled) {
-                    itemHolder.setVisible(R.id.tv_notification_title, false);
-                    itemHolder.setVisible(R.id.notification_btn, false);
-                    itemHolder.setVisible(R.id.notification_enable, false);
+                    itemHolder.setVisibleById(R.id.tv_notification_title, false);
+                    itemHolder.setVisibleById(R.id.notification_btn, false);
+                    itemHolder.setVisibleById(R.id.notification_enable, false);
                 }
             }
-            if (itemHolder.isVisible(R.id.tv_notification_title)) {
-                itemHolder.setVisible(R.id.notification_btn, !notificationEnabled);
-                itemHolder.setVisible(R.id.notification_enable, notificationEnabled);
+            if (itemHolder.isShownById(R.id.tv_notification_title)) {
+                itemHolder.setVisibleById(R.id.notification_btn, !notificationEnabled);
+                itemHolder.setVisibleById(R.id.notification_enable, notificationEnabled);
             }
             if (VERSION.SDK_INT >= VERSION_CODES.M) {
                 boolean ignoringBatteryOpt = isIgnoringBatteryOptimizations(this);
                 if (fromHome) {
                     if (ignoringBatteryOpt) {
-                        itemHolder.setVisible(R.id.tv_notification_help_title, false);
-                        itemHolder.setVisible(R.id.iv_notification_help_enable, false);
-                        itemHolder.setVisible(R.id.notification_help_btn, false);
+                        itemHolder.setVisibleById(R.id.tv_notification_help_title, false);
+                        itemHolder.setVisibleById(R.id.iv_notification_help_enable, false);
+                        itemHolder.setVisibleById(R.id.notification_help_btn, false);
                     }
                 }
-                if (itemHolder.isVisible(R.id.tv_notification_help_title)) {
-                    itemHolder.setVisibleOrInvisible(R.id.iv_notification_help_enable, ignoringBatteryOpt);
-                    itemHolder.setVisibleOrInvisible(R.id.notification_help_btn, !ignoringBatteryOpt);
-                    itemHolder.setSelected(R.id.notification_help_btn, ignoringBatteryOpt);
+                if (itemHolder.isShownById(R.id.tv_notification_help_title)) {
+                    ViewUtils.setVisibleOrInvisible(itemHolder.findView(R.id.iv_notification_help_enable), ignoringBatteryOpt);
+                    ViewUtils.setVisibleOrInvisible(itemHolder.findView(R.id.notification_help_btn), !ignoringBatteryOpt);
+                    itemHolder.setSelectedById(R.id.notification_help_btn, ignoringBatteryOpt);
                 }
             } else {
-                itemHolder.setVisible(R.id.tv_notification_help_title, false);
-                itemHolder.setVisible(R.id.iv_notification_help_enable, false);
-                itemHolder.setVisible(R.id.notification_help_btn, false);
+                itemHolder.setVisibleById(R.id.tv_notification_help_title, false);
+                itemHolder.setVisibleById(R.id.iv_notification_help_enable, false);
+                itemHolder.setVisibleById(R.id.notification_help_btn, false);
             }
             // Outside the help screen the auto-start row is always hidden.
-            itemHolder.setVisible(R.id.notification_auto_btn, false);
-            itemHolder.setVisible(R.id.iv_notification_auto_enable, false);
-            itemHolder.setVisible(R.id.tv_notification_auto_title, false);
+            itemHolder.setVisibleById(R.id.notification_auto_btn, false);
+            itemHolder.setVisibleById(R.id.iv_notification_auto_enable, false);
+            itemHolder.setVisibleById(R.id.tv_notification_auto_title, false);
             if (VERSION.SDK_INT >= VERSION_CODES.M) {
                 boolean canDrawOverlays2 = Settings.canDrawOverlays(this);
                 if (fromHome) {
                     if (canDrawOverlays2) {
-                        itemHolder.setVisible(R.id.tv_float_title, false);
-                        itemHolder.setVisible(R.id.iv_float_enable, false);
-                        itemHolder.setVisible(R.id.float_btn, false);
+                        itemHolder.setVisibleById(R.id.tv_float_title, false);
+                        itemHolder.setVisibleById(R.id.iv_float_enable, false);
+                        itemHolder.setVisibleById(R.id.float_btn, false);
                     }
                 }
-                if (itemHolder.isVisible(R.id.tv_float_title)) {
-                    itemHolder.setVisible(R.id.float_btn, !canDrawOverlays2);
-                    itemHolder.setVisible(R.id.iv_float_enable, canDrawOverlays2);
+                if (itemHolder.isShownById(R.id.tv_float_title)) {
+                    itemHolder.setVisibleById(R.id.float_btn, !canDrawOverlays2);
+                    itemHolder.setVisibleById(R.id.iv_float_enable, canDrawOverlays2);
                 }
             }
             // Show events are logged only for rows still visible after the hiding above.
             if (fromHome) {
-                if (itemHolder.isVisible(R.id.tv_notification_title)) {
+                if (itemHolder.isShownById(R.id.tv_notification_title)) {
                     EventTracker.getInstance().logEvent("home_permit_com_show_notion");
                 }
-                if (itemHolder.isVisible(R.id.tv_notification_help_title)) {
+                if (itemHolder.isShownById(R.id.tv_notification_help_title)) {
                     EventTracker.getInstance().logEvent("home_permit_com_show_batterysave");
                 }
-                if (itemHolder.isVisible(R.id.tv_float_title)) {
+                if (itemHolder.isShownById(R.id.tv_float_title)) {
                     EventTracker.getInstance().logEvent("home_permit_com_show_drawover");
                 }
             }
@@ -308,10 +311,10 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
     @Override
     public void showBanner(AudioViewHolder audioViewHolder, int position) {
         if (audioPlayer == null) {
-            audioPlayer = AudioPlayer.create(this);
+            audioPlayer = AudioPlayer.getInstance(this);
         }
         if (audioPlayer != null) {
-            audioPlayer.show(audioViewHolder, position);
+            audioPlayer.seekTo(audioViewHolder, position);
         }
     }
 
@@ -378,7 +381,7 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
         // The locale is written into the override configuration only on API 21 to 25. On other
         // versions it comes from the wrapped base context alone.
         if (VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP && VERSION.SDK_INT <= VERSION_CODES.N_MR1) {
-            overrideConfiguration.setLocale(LocaleUtils.getLocaleForCode(AppSettings.getLanguageSelect()));
+            overrideConfiguration.setLocale(LocaleUtils.getLocaleForCode(PreferenceStore.getLanguageSelect()));
         }
         super.applyOverrideConfiguration(overrideConfiguration);
     }
@@ -388,7 +391,7 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
         // The unwrapped context is stored first, so getAppContext still works if wrapping fails.
         this.originalContext = context;
         try {
-            Context wrapContext = LocaleUtils.wrapContext(context, LocaleUtils.getLocaleForCode(AppSettings.getLanguageSelect()));
+            Context wrapContext = LocaleUtils.createLocalizedContext(context, LocaleUtils.getLocaleForCode(PreferenceStore.getLanguageSelect()));
             final Configuration localeConfiguration = wrapContext.getResources().getConfiguration();
             // The wrapper copies the localized configuration over any override configuration later
             // applied to this base context. This keeps the chosen app language in place.
@@ -410,7 +413,7 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
     }
 
     public void bindNotificationButtons(final Activity activity, ItemHolder itemHolder, final boolean fromHome) {
-        itemHolder.setOnClickListener(view -> onNotificationHelpClick(activity, fromHome, view), R.id.notification_help_btn, R.id.notification_auto_btn, R.id.notification_btn, R.id.notification_enable, R.id.float_btn, R.id.iv_float_enable);
+        itemHolder.setOnClickListenerForIds(view -> onNotificationHelpClick(activity, fromHome, view), R.id.notification_help_btn, R.id.notification_auto_btn, R.id.notification_btn, R.id.notification_enable, R.id.float_btn, R.id.iv_float_enable);
     }
 
     public void setResultPending(boolean pending) {
@@ -480,7 +483,7 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
      * Delivery runs on the main thread. Events arrive only when isEventBusEnabled() returns true,
      * and it returns false here.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleEvent(BillingEvent event) {
         if (event.getType() == 1000) {
             onEventStart();
@@ -602,7 +605,7 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
      * instead.
      */
     public void requestAudioPermission(final Activity activity, final Runnable runnable) {
-        requestPermissionInternal(PermissionsActivity.PERMISSIONS_AUDIO, new PermissionCallback() {
+        requestPermission(PermissionsActivity.PERMISSIONS_AUDIO, new PermissionCallback() {
             @Override
             public void onResult(Map<String, Boolean> map, boolean allGranted, boolean newlyGranted) {
                 if (allGranted) {
@@ -623,7 +626,7 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
                 EventTracker.getInstance().logEvent("permission_record_never");
                 DialogHelper.showAppSettingsDialog(activity, R.string.permission_audio_need, R.string.permission_audio_desc, new DialogBuilder.DialogListener() {
                     @Override
-                    public void onDialogClick(AlertDialog alertDialog, ItemHolder itemHolder, int which) {
+                    public void onButtonClicked(AlertDialog alertDialog, ItemHolder itemHolder, int which) {
                         if (which == 0) {
                             EventTracker.getInstance().logEvent("permission_record_never_go");
                         }
@@ -643,12 +646,12 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
      * On denial only a toast is shown. The never-ask case shows the app-settings dialog.
      */
     public void requestStoragePermission(final Activity activity, PermissionsActivity.AndroidPermissionType androidPermissionType, final int requestCode, final Runnable runnable) {
-        requestPermissionInternal(PermissionsActivity.getPermissions(androidPermissionType), new PermissionCallback() {
+        requestPermission(PermissionsActivity.getPermissions(androidPermissionType), new PermissionCallback() {
             @Override
             public boolean onNeverAsk() {
                 DialogHelper.showAppSettingsDialog(activity, R.string.permission_storage_need, R.string.permission_storage_desc, new DialogBuilder.DialogListener() {
                     @Override
-                    public void onDialogClick(AlertDialog alertDialog, ItemHolder itemHolder, int which) {
+                    public void onButtonClicked(AlertDialog alertDialog, ItemHolder itemHolder, int which) {
                         if (which == 0) {
                             int code = requestCode;
                         }
@@ -679,7 +682,7 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
     }
 
     public void requestFilesPermission(final Activity activity, final Runnable runnable) {
-        requestPermissionInternal(PermissionsActivity.getPermissions(PermissionsActivity.AndroidPermissionType.IMAGE_VIDEO_AUDIO), new PermissionCallback() {
+        requestPermission(PermissionsActivity.getPermissions(PermissionsActivity.AndroidPermissionType.IMAGE_VIDEO_AUDIO), new PermissionCallback() {
             @Override
             public void onResult(Map<String, Boolean> map, boolean allGranted, boolean newlyGranted) {
                 if (allGranted) {
@@ -700,7 +703,7 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
                 EventTracker.getInstance().logEvent("permission_storage_files_never");
                 DialogHelper.showAppSettingsDialog(activity, R.string.permission_storage_need, R.string.permission_storage_desc, new DialogBuilder.DialogListener() {
                     @Override
-                    public void onDialogClick(AlertDialog alertDialog, ItemHolder itemHolder, int which) {
+                    public void onButtonClicked(AlertDialog alertDialog, ItemHolder itemHolder, int which) {
                         if (which == 0) {
                             EventTracker.getInstance().logEvent("permission_storage_files_never_go");
                         }
@@ -717,7 +720,7 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
     }
 
     public void requestPicturePermission(final Activity activity, PermissionsActivity.AndroidPermissionType androidPermissionType, final Runnable runnable) {
-        requestPermissionInternal(PermissionsActivity.getPermissions(androidPermissionType), new PermissionCallback() {
+        requestPermission(PermissionsActivity.getPermissions(androidPermissionType), new PermissionCallback() {
             @Override
             public void onResult(Map<String, Boolean> map, boolean allGranted, boolean newlyGranted) {
                 if (allGranted) {
@@ -738,7 +741,7 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
                 EventTracker.getInstance().logEvent("permission_storage_pic_never");
                 DialogHelper.showAppSettingsDialog(activity, R.string.permission_storage_need, R.string.permission_storage_desc, new DialogBuilder.DialogListener() {
                     @Override
-                    public void onDialogClick(AlertDialog alertDialog, ItemHolder itemHolder, int which) {
+                    public void onButtonClicked(AlertDialog alertDialog, ItemHolder itemHolder, int which) {
                         if (which == 0) {
                             EventTracker.getInstance().logEvent("permission_storage_pic_never_go");
                         }
@@ -835,7 +838,7 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
             EventTracker.getInstance().logEvent("setting_noti_notwork_set_autostart");
         } else if (view.getId() != R.id.notification_btn && view.getId() != R.id.notification_enable) {
             if (view.getId() == R.id.float_btn || view.getId() == R.id.iv_float_enable) {
-                IntentHelper.openOverlaySettings(activity);
+                IntentHelper.requestOverlayPermission(activity);
                 if (fromHome) {
                     EventTracker.getInstance().logEvent("home_permit_com_set_drawover");
                 } else {
@@ -901,7 +904,7 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
     }
 
     public static void openLink(Context context, String str) {
-        NotificationChannelUtils.deleteNotificationChannel(context, str);
+        NotificationUtils.deleteNotificationChannel(context, str);
     }
 
     public static void openMarketUri(Context context, String str) {
@@ -978,7 +981,7 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
             Window window = activity.getWindow();
             // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS must be set for setStatusBarColor to take effect.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(a0.b_2.d(activity, colorResId));
+            window.setStatusBarColor(ContextCompat.getColor(activity, colorResId));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -989,7 +992,7 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
      * false.
      */
     public static boolean isRtlLanguage() {
-        String language = LocaleUtils.getLocaleForCode(AppSettings.getLanguageSelect()).getLanguage();
+        String language = LocaleUtils.getLocaleForCode(PreferenceStore.getLanguageSelect()).getLanguage();
         return "ur".equalsIgnoreCase(language) || "ar".equalsIgnoreCase(language) || "fa".equalsIgnoreCase(language);
     }
 
@@ -1051,13 +1054,13 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
         int messageRes = success ? successMessageRes : R.string.calendar_import_fail;
         int positiveButtonRes = success ? R.string.general_got_it : R.string.general_retry;
         int negativeButtonRes = success ? 0 : R.string.general_report;
-        DialogHelper.createResultDialogBuilder(activity)
-                .setTitle(messageRes)
-                .setNegativeText(negativeButtonRes)
-                .setPositiveText(positiveButtonRes)
+        DialogHelper.createConfirmDialogBuilder(activity)
+                .setTitleRes(messageRes)
+                .setCancelTextRes(negativeButtonRes)
+                .setConfirmTextRes(positiveButtonRes)
                 .setListener(new DialogBuilder.DialogListener() {
                     @Override
-                    public void onDialogClick(AlertDialog dialog, ItemHolder itemHolder, int which) {
+                    public void onButtonClicked(AlertDialog dialog, ItemHolder itemHolder, int which) {
                         if (!success) {
                             if (which == 0) {
                                 requestCalendarPermission(activity);
@@ -1122,7 +1125,7 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
                 if (s.length() >= MAX) {
                     color = R.color.color_E15656;
                 }
-                inputCount.setTextColor(a0.b_2.d(activity, color));
+                inputCount.setTextColor(ContextCompat.getColor(activity, color));
 
                 // The counter pads to two digits, so 7 characters shows "07/50".
                 String numStr = String.format(Locale.getDefault(), "%1$02d/%2$02d", s.length(), MAX);
@@ -1162,13 +1165,13 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
             }
         });
         DialogHelper.createBaseDialogBuilder(activity)
-                .setView(layout)
-                .setTitle(R.string.task_category_create)
-                .setPositiveText(R.string.general_save)
-                .setNegativeText(R.string.general_cancel)
+                .setCustomView(layout)
+                .setTitleRes(R.string.task_category_create)
+                .setConfirmTextRes(R.string.general_save)
+                .setCancelTextRes(R.string.general_cancel)
                 .setListener(new DialogBuilder.DialogListener() {
                     @Override
-                    public void onDialogClick(final AlertDialog dialog, final ItemHolder itemHolder, final int which) {
+                    public void onButtonClicked(final AlertDialog dialog, final ItemHolder itemHolder, final int which) {
                         if (which == 0) {
                             // The name is trimmed. An empty result shows a toast and keeps the
                             // dialog open.
@@ -1203,7 +1206,7 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
                                     // 1 and is synced under the old name.
                                     if (oldShareCategory != null) {
                                         oldShareCategory.setStatus(1);
-                                        CategorySharer.sync(oldShareCategory.getCategoryName(), oldShareCategory);
+                                        CategorySharer.pushCategory(oldShareCategory.getCategoryName(), oldShareCategory);
                                     }
                                     if (pickListener != null) {
                                         pickListener.onCategoryPicked(taskCategory);
@@ -1253,13 +1256,13 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
     }
 
     public static boolean isVipActiveTimeValid(String currentMode) {
-        if (AppSettings.isNewUser() || BillingProducts.hasYearlyPurchase() || BillingProducts.hasLifetimePurchase()) {
+        if (PreferenceStore.isNewUser() || BillingProducts.hasYearlyPurchase() || BillingProducts.hasLifetimePurchase()) {
             return false;
         }
         if (!MainApplication.getInstance().isTodolistPackage() && MainApplication.vipEnabled) {
             return false;
         }
-        long vsElapsedRealtime = AppSettings.getVsTime(currentMode);
+        long vsElapsedRealtime = PreferenceStore.getVsTime(currentMode);
         AppLog.logError(TAG, "checkVipSpecialActiveTime", "vsElapsedRealtime = " + vsElapsedRealtime);
         if (vsElapsedRealtime > 0) {
             long vipStartTime = VipActiveManager.getStartTime(currentMode);
@@ -1270,13 +1273,13 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
             // Past the campaign end, -5 is stored and also becomes this call's value, so the call
             // returns false at once.
             if (currentTime > vipEndTime) {
-                AppSettings.setVsTime(currentMode, -5L);
+                PreferenceStore.setVsTime(currentMode, -5L);
                 vsElapsedRealtime = -5L;
             } else if (timeRemaining < 0) {
-                AppSettings.setVsTime(currentMode, -2L);
+                PreferenceStore.setVsTime(currentMode, -2L);
                 vsElapsedRealtime = -2L;
             } else if (currentTime < vipStartTime) {
-                AppSettings.setVsTime(currentMode, 0L);
+                PreferenceStore.setVsTime(currentMode, 0L);
             }
         }
         // A positive value or -10 counts as live, and no other non-positive value does.
@@ -1290,7 +1293,7 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
      */
     public static boolean isVipExpiringSoon(String activeName) {
         return isVipActiveTimeValid(activeName)
-                && AppSettings.getVsTime(activeName) > 0
+                && PreferenceStore.getVsTime(activeName) > 0
                 && VipActiveManager.getEndTime(activeName) - System.currentTimeMillis() <= 86400000L;
     }
 
@@ -1299,9 +1302,9 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
      * that has expired but is not yet marked.
      */
     public static boolean hasVipSpecialTime() {
-        return AppSettings.getVipSpecialElapsedTime() > 0L
-                || AppSettings.getVsTimeStart1() > 0L
-                || AppSettings.getVsTimeStart2() > 0L;
+        return PreferenceStore.getVipSpecialElapsedTime() > 0L
+                || PreferenceStore.getVsTimeStart1() > 0L
+                || PreferenceStore.getVsTimeStart2() > 0L;
     }
 
     /**
@@ -1310,33 +1313,33 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
      * non-positive marker, so later calls return false without doing the arithmetic again.
      */
     public static boolean isVipSpecialTimeValid() {
-        long vipSpecialElapsedTime = AppSettings.getVipSpecialElapsedTime();
+        long vipSpecialElapsedTime = PreferenceStore.getVipSpecialElapsedTime();
         // Any purchase closes the window with -3, even part way through it, and this call returns
         // false.
         if (BillingProducts.hasAnyPurchase()) {
             if (vipSpecialElapsedTime > 0) {
-                AppSettings.setVipSpecialElapsedTime(-3L);
+                PreferenceStore.setVipSpecialElapsedTime(-3L);
             }
             return false;
         }
-        AppLog.logWithCaller(TAG, "checkVipSpecialTime", "vipSpecialElapsedTime = " + vipSpecialElapsedTime);
+        AppLog.logToListener(TAG, "checkVipSpecialTime", "vipSpecialElapsedTime = " + vipSpecialElapsedTime);
         if (vipSpecialElapsedTime > 0) {
             final long DURATION = 86400000L;
             // Example: a stored start of 1,000,000 and an elapsedRealtime of 50,000,000 give
             // 1,000,000 + 86,400,000 − 50,000,000 = 37,400,000 ms left, about 10.4 hours, so the
             // window is open.
             long timeRemaining = vipSpecialElapsedTime + DURATION - SystemClock.elapsedRealtime();
-            AppLog.logWithCaller(TAG, "checkVipSpecialTime", "leftTime = " + timeRemaining);
+            AppLog.logToListener(TAG, "checkVipSpecialTime", "leftTime = " + timeRemaining);
             // More than a full day left means the stored start is ahead of elapsedRealtime. That
             // happens when the clock restarts after a reboot. The window is then closed with -4
             // rather than extended.
             if (timeRemaining > DURATION) {
-                AppSettings.setVipSpecialElapsedTime(-4L);
+                PreferenceStore.setVipSpecialElapsedTime(-4L);
             } else if (timeRemaining >= 0) {
                 return true;
             } else {
                 // The window has run out, and -2 keeps it closed.
-                AppSettings.setVipSpecialElapsedTime(-2L);
+                PreferenceStore.setVipSpecialElapsedTime(-2L);
             }
         }
         return false;
@@ -1347,10 +1350,10 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
      * start.
      */
     public static boolean isVipSpecialTime1Valid() {
-        long vipSpecialElapsedTime = AppSettings.getVsTimeStart1();
+        long vipSpecialElapsedTime = PreferenceStore.getVsTimeStart1();
         if (BillingProducts.hasAnyPurchase()) {
             if (vipSpecialElapsedTime > 0) {
-                AppSettings.setVsTimeStart1(-3L);
+                PreferenceStore.setVsTimeStart1(-3L);
             }
             return false;
         }
@@ -1361,11 +1364,11 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
             AppLog.logError(TAG, "checkVipSpecialTime1", "leftTime = " + timeRemaining);
             // This is the same reboot guard as in isVipSpecialTimeValid.
             if (timeRemaining > DURATION) {
-                AppSettings.setVsTimeStart1(-4L);
+                PreferenceStore.setVsTimeStart1(-4L);
             } else if (timeRemaining >= 0) {
                 return true;
             } else {
-                AppSettings.setVsTimeStart1(-2L);
+                PreferenceStore.setVsTimeStart1(-2L);
             }
         }
         return false;
@@ -1376,10 +1379,10 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
      * start.
      */
     public static boolean isVipSpecialTime2Valid() {
-        long vipSpecialElapsedTime = AppSettings.getVsTimeStart2();
+        long vipSpecialElapsedTime = PreferenceStore.getVsTimeStart2();
         if (BillingProducts.hasAnyPurchase()) {
             if (vipSpecialElapsedTime > 0) {
-                AppSettings.setVsTimeStart2(-3L);
+                PreferenceStore.setVsTimeStart2(-3L);
             }
             return false;
         }
@@ -1389,11 +1392,11 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
             long timeRemaining = vipSpecialElapsedTime + DURATION - SystemClock.elapsedRealtime();
             AppLog.logError(TAG, "checkVipSpecialTime2", "leftTime = " + timeRemaining);
             if (timeRemaining > DURATION) {
-                AppSettings.setVsTimeStart2(-4L);
+                PreferenceStore.setVsTimeStart2(-4L);
             } else if (timeRemaining >= 0) {
                 return true;
             } else {
-                AppSettings.setVsTimeStart2(-2L);
+                PreferenceStore.setVsTimeStart2(-2L);
             }
         }
         return false;
@@ -1569,14 +1572,14 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
      */
     public static boolean isNotificationEnabled(Activity activity) {
         try {
-            return y.h_2.d(activity).a();
+            return NotificationManagerCompat.from(activity).areNotificationsEnabled();
         } catch (Exception e) {
             return false;
         }
     }
 
     public static void handleTodoUrl(final Context context, final String url) {
-        AppLog.logWithCaller("todoUrl", "turnPage", "notiUrl = " + url);
+        AppLog.logToListener("todoUrl", "turnPage", "notiUrl = " + url);
         // An empty URL, or exactly the bare home URL, goes straight to the main page. Anything
         // else is routed by scheme, host and first path segment.
         if (!StringUtils.isEmpty(url) && !"todopage://home".equals(url)) {
@@ -1592,7 +1595,7 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
                             List<String> pathSegments = uri.getPathSegments();
                             if (pathSegments != null && pathSegments.size() > 0) {
                                 String page = pathSegments.get(0);
-                                AppLog.logWithCaller("todoUrl", "turnPage", "turnPage = " + page);
+                                AppLog.logToListener("todoUrl", "turnPage", "turnPage = " + page);
                                 // For create, settings and vip, nothing starts here when the
                                 // target screen already exists; control falls through to the
                                 // no-activity check below. If MainActivity exists, the target
@@ -1604,14 +1607,14 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
                                             Intent createIntent = new Intent(context, TaskCreateActivity.class);
                                             createIntent.putExtra("fromPage", "page_home");
                                             startActivitySafe(context, createIntent);
-                                            AppLog.logWithCaller("todoUrl", "turnPage", "turnPage1 = " + page);
+                                            AppLog.logToListener("todoUrl", "turnPage", "turnPage1 = " + page);
                                             return;
                                         }
                                         Intent mainIntent = new Intent(context, MainActivity.class);
                                         mainIntent.putExtra("fromUrlLaunch", true);
                                         mainIntent.putExtra("toPage", "page_create");
                                         startActivitySafe(context, mainIntent);
-                                        AppLog.logWithCaller("todoUrl", "turnPage", "turnPage2 = " + page);
+                                        AppLog.logToListener("todoUrl", "turnPage", "turnPage2 = " + page);
                                         return;
                                     }
                                 } else if ("settings".equals(page)) {
@@ -1719,7 +1722,7 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
         }
         try {
             String url = intent.getStringExtra("noti_url");
-            AppLog.logWithCaller("diaryUrl", "executeUrlAction", "notiUrl = " + url);
+            AppLog.logToListener("diaryUrl", "executeUrlAction", "notiUrl = " + url);
             if (!StringUtils.isEmpty(url)) {
                 handleTodoUrl(activity, url);
             }
@@ -1806,7 +1809,7 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
         super.onCreate(savedInstanceState);
         // The launcher is registered here and unregistered in onDestroy. LaunchBuilder.launch
         // depends on it, so launches work only between those two points.
-        resultLauncher.register(this, new e.c_2());
+        resultLauncher.register(this, new ActivityResultContracts.StartActivityForResult());
         MainApplication.getInstance().initAds(this);
         fromPage = getIntent().getStringExtra("fromPage");
         // onHandleIntent runs before inputMethodManager is set, so the soft-input helpers do
@@ -1817,7 +1820,7 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
         // under the same check. The method must therefore return the same value for the whole life
         // of the activity.
         if (isEventBusEnabled()) {
-            pf.c_2.c().o(this);
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
         }
     }
 
@@ -1827,7 +1830,7 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
         resultLauncher.unregister();
         resultPending = false;
         if (isEventBusEnabled()) {
-            pf.c_2.c().q(this);
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         }
         try {
             // Pending handler work, including the delayed filter popup, is dropped so it cannot
@@ -1858,7 +1861,7 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
         // Only MainActivity reapplies the current skin on return, so a skin chosen on another
         // screen shows up there.
         if (this instanceof MainActivity) {
-            applySkin(ResourceManager.getSkin().getSkinId(), true);
+            applySkinEntry(ResourceManager.getSkin().getCurrentSkinOrDefault(), true);
         }
     }
 
@@ -1873,7 +1876,7 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
         // only if the permission was granted there.
         if (calendarPermissionPending) {
             calendarPermissionPending = false;
-            if (PermissionsActivity.hasPermissions(this, PermissionsActivity.PERMISSIONS_CALENDAR)) {
+            if (PermissionsActivity.hasPermissions(this, PermissionsActivity.CALENDAR_PERMISSIONS)) {
                 importCalendarEvents(this, null);
             }
         }
@@ -1916,14 +1919,14 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
      * onResume import after they return.
      */
     public void requestCalendarPermission(final AppCompatActivity activity) {
-        requestPermissionInternal(PermissionsActivity.PERMISSIONS_CALENDAR, new PermissionCallback() {
+        requestPermission(PermissionsActivity.CALENDAR_PERMISSIONS, new PermissionCallback() {
             @Override
             public boolean onNeverAsk() {
-                DialogHelper.createGrantDialogBuilder(activity).setTitle(R.string.calendar_grant_title)
-                        .setMessage(R.string.calendar_grant_desc).setPositiveText(R.string.general_grant)
+                DialogHelper.createConfirmDialogBuilder(activity).setTitleRes(R.string.calendar_grant_title)
+                        .setMessageRes(R.string.calendar_grant_desc).setConfirmTextRes(R.string.general_grant)
                         .setListener(new DialogBuilder.DialogListener() {
                             @Override
-                            public void onDialogClick(AlertDialog dialog, ItemHolder itemHolder, int which) {
+                            public void onButtonClicked(AlertDialog dialog, ItemHolder itemHolder, int which) {
                                 if (which == 0) {
                                     IntentHelper.openPermissionSettings(activity, R.string.calendar_grant_desc);
                                     setCalendarPermissionPending(BaseActivity.this, true);
@@ -1988,7 +1991,7 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
                         // The filter is applied on every call, even when the popup is already
                         // showing, so a change to the protect-eyes setting takes effect on the
                         // next call.
-                        boolean protectEyesEnabled = AppSettings.isProtectEyesEnable();
+                        boolean protectEyesEnabled = PreferenceStore.isProtectEyesEnable();
                         applyFilterView(getFilterPopup(BaseActivity.this).getContentView(), protectEyesEnabled);
                     }
                 }
@@ -2008,16 +2011,16 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
         // Bar styling applies only when skinToolbar is set. getBarHide() is applied after the
         // navigation-bar setting.
         if (skinToolbar != null) {
-            ImmersionBar immersionBar = ImmersionBar.with(this).k0(isLightSkin());
+            ImmersionBar immersionBar = ImmersionBar.with(this).statusBarDarkFont(isLightSkin());
             if (shouldHideNavigation()) {
                 immersionBar.hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR);
-                immersionBar.p(true);
+                immersionBar.fullScreen(true);
             }
             BarHide barHide = getBarHide();
             if (barHide != null) {
                 immersionBar.hideBar(barHide);
             }
-            immersionBar.o0(skinToolbar).G();
+            immersionBar.titleBar(skinToolbar).init();
         }
     }
 }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.todolist.adapter.BaseSettingsAdapter;
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 import listener.CheckListener;
 import listener.ItemClickListener;
 import app.model.ConfirmDialogConfig;
@@ -27,29 +27,29 @@ public abstract class BaseSettingsActivity extends BaseActivity implements ItemC
      * use the matching load method.
      */
     public static void saveBoolean(String key, boolean value) {
-        AppSettings.putBoolean(key + "_bool", value);
+        PreferenceStore.putBoolean(key + "_bool", value);
     }
 
     public static void saveLong(String key, long value) {
-        AppSettings.putLong(key + "_long", value);
+        PreferenceStore.putLong(key + "_long", value);
     }
 
     /**
      * An unset key reads as false. Use loadBooleanWithDefault when another default is needed.
      */
     public static boolean loadBoolean(String key) {
-        return AppSettings.getBoolean(key + "_bool", false);
+        return PreferenceStore.getBoolean(key + "_bool", false);
     }
 
     public static boolean loadBooleanWithDefault(String key, boolean defaultChecked) {
-        return AppSettings.getBoolean(key + "_bool", defaultChecked);
+        return PreferenceStore.getBoolean(key + "_bool", defaultChecked);
     }
 
     /**
      * An unset key reads as 0.
      */
     public static long loadLong(String key) {
-        return AppSettings.getLong(key + "_long", 0);
+        return PreferenceStore.getLong(key + "_long", 0);
     }
 
     public abstract List<ConfirmDialogConfig> createItems();
@@ -101,9 +101,9 @@ public abstract class BaseSettingsActivity extends BaseActivity implements ItemC
 
     public ConfirmDialogConfig createItem(int titleId, boolean visible) {
         return new ConfirmDialogConfig.Builder()
-                .iconResId(1)
-                .titleResId(titleId)
-                .showIcon(visible)
+                .setIconResId(1)
+                .setTitleResId(titleId)
+                .setShowIcon(visible)
                 .build();
     }
 

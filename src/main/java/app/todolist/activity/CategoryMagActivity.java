@@ -15,9 +15,9 @@ import app.todolist.adapter2.CategoryManageAdapter;
 import app.todolist.bean.TaskBean;
 import app.todolist.bean.TaskCategory;
 import app.todolist.bean.TaskManager;
-import common.DialogHelper;
+import app.todolist.util.DialogHelper;
 import app.todolist.util.PopupListHelper;
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper.DialogBuilder;
 import app.model.ItemSpan;
 import popup.PopupBuilder;
 import app.adapter.BaseListAdapter;
@@ -43,7 +43,7 @@ public class CategoryMagActivity extends BaseActivity implements CategoryManageA
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_categorymag);
-        setToolbarTitle(R.string.manage_categories);
+        setToolbarTitleRes(R.string.manage_categories);
         initRecyclerView();
     }
 
@@ -70,7 +70,7 @@ public class CategoryMagActivity extends BaseActivity implements CategoryManageA
     }
 
     public final void initRecyclerView() {
-        RecyclerView categoryRv = (RecyclerView) viewHelper.findView(R.id.categorymag_layout);
+        RecyclerView categoryRv = (RecyclerView) pageLayer.findView(R.id.categorymag_layout);
         adapter = new CategoryManageAdapter(getVisibleCategories());
         adapter.setMoreListener(this);
 
@@ -84,7 +84,7 @@ public class CategoryMagActivity extends BaseActivity implements CategoryManageA
             }
 
             @Override
-            public boolean onItemMove(RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+            public boolean onMove(RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
                 // This only moves the row. Sort orders are written once, when the drag finishes.
                 orderChanged = true;
                 adapter.moveItem(source, target);
@@ -92,7 +92,7 @@ public class CategoryMagActivity extends BaseActivity implements CategoryManageA
             }
 
             @Override
-            public void onDragFinished(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            public void onDragEnd(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 saveCategoryOrder();
             }
         });
@@ -101,7 +101,7 @@ public class CategoryMagActivity extends BaseActivity implements CategoryManageA
         // Save if changed order
         saveCategoryOrder();
 
-        viewHelper.setOnClickListener(R.id.create_category_text, view -> {
+        pageLayer.setOnClickListenerById(R.id.create_category_text, view -> {
             onCreateCategoryClick(view);
         });
 
@@ -185,9 +185,9 @@ public class CategoryMagActivity extends BaseActivity implements CategoryManageA
         } else if (action == ACTION_DELETE) {
             EventTracker.getInstance().logEvent("home_more_mag_delete_click");
             Dialog dialog = DialogHelper.createConfirmDialogBuilder(CategoryMagActivity.this)
-                    .setTitle(R.string.category_delete_title)
-                    .setMessage(R.string.category_delete_desc)
-                    .setConfirmText(R.string.general_delete)
+                    .setTitleRes(R.string.category_delete_title)
+                    .setMessageRes(R.string.category_delete_desc)
+                    .setConfirmTextRes(R.string.general_delete)
                     .setListener(new DialogBuilder.DialogListener() {
                         @Override
                         public void onButtonClicked(AlertDialog dialog, ItemHolder holder, int index) {

@@ -15,13 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.todolist.adapter2.TaskListAdapter;
 import app.todolist.bean.TaskBean;
 import app.todolist.bean.TaskManager;
-import callback.TaskActionListener;
-import common.DateSettings;
-import common.DialogHelper;
-import date.DateUtils;
-import dialog.DialogBuilder;
+import listener.TaskActionListener;
+import app.todolist.util.DialogHelper;
+import app.todolist.util.DateUtils;
+import app.dialog.DialogHelper.DialogBuilder;
 import app.notify.HomeTaskFragment;
-import preview.PreviewItem;
+import model.PreviewItem;
 import app.adapter.ItemHolder;
 import app.util.StringUtils;
 
@@ -54,14 +53,14 @@ public class CompletedTasksActivity extends BaseActivity implements TaskActionLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_completed_tasks);
-        setToolbarTitle(R.string.completed_tasks);
+        setToolbarTitleRes(R.string.completed_tasks);
 
         categoryName = getIntent().getStringExtra("category_name");
         searchText = getIntent().getStringExtra("search_text");
 
         initRecyclerView();
 
-        viewHelper.setOnClickListener(R.id.toolbar_delete, view -> onDeleteAllClick(view));
+        pageLayer.setOnClickListenerById(R.id.toolbar_delete, view -> onDeleteAllClick(view));
     }
 
     @Override
@@ -84,7 +83,7 @@ public class CompletedTasksActivity extends BaseActivity implements TaskActionLi
         recyclerView.setLayoutManager(linearLayoutManager);
 
         adapter = new TaskListAdapter(this, loadCompletedItems());
-        adapter.setTaskListener(this);
+        adapter.setListener(this);
 
         recyclerView.setAdapter(adapter);
     }
@@ -92,8 +91,8 @@ public class CompletedTasksActivity extends BaseActivity implements TaskActionLi
     private void onDeleteAllClick(View view) {
         EventTracker.getInstance().logEvent("allcompleted_deleteall_click");
         Dialog dialog = DialogHelper.createTitleDialogBuilder(this)
-                .setTitle(R.string.complete_delete_all_desc)
-                .setConfirmText(R.string.general_delete)
+                .setTitleRes(R.string.complete_delete_all_desc)
+                .setConfirmTextRes(R.string.general_delete)
                 .setListener(new DialogBuilder.DialogListener() {
                     @Override
                     public void onButtonClicked(AlertDialog dialog, ItemHolder holder, int index) {
@@ -106,7 +105,7 @@ public class CompletedTasksActivity extends BaseActivity implements TaskActionLi
                                     deleteList.add((TaskBean) item);
                                 }
                             }
-                            TaskManager.getInstance().completeTasks(deleteList);
+                            TaskManager.getInstance().deleteTasks(deleteList);
                             EventTracker.getInstance().logEvent("allcompleted_deleteall_box_delete");
 
                             try {
@@ -144,7 +143,7 @@ public class CompletedTasksActivity extends BaseActivity implements TaskActionLi
                 if (!StringUtils.isEmpty(searchText) && !item.getAllText().toLowerCase().contains(searchText.toLowerCase())) {
                     continue;
                 }
-                String dateHeader = DateUtils.formatDate(item.getFinishTime(), DateSettings.getDayText());
+                String dateHeader = DateUtils.formatDate(item.getFinishTime(), DateUtils.getDayText());
                 if (!list.contains(dateHeader)) {
                     list.add(dateHeader);
                     // Save last date header
@@ -169,7 +168,7 @@ public class CompletedTasksActivity extends BaseActivity implements TaskActionLi
         boolean isTpl = item.isTemplate();
         Intent intent = new Intent(this, isTpl ? TaskTplDetailActivity.class : TaskDetailActivity.class);
         intent.putExtra("task_entry_id", item.getId());
-        createLaunchBuilderWithIntent(intent).launch(result -> {
+        createLauncher(intent).launch(result -> {
             onTaskDetailResult(item, result);
         });
         setResultPending(true);
@@ -187,42 +186,42 @@ public class CompletedTasksActivity extends BaseActivity implements TaskActionLi
     }
 
     @Override
-    public void onLongClickChanged(boolean isLongClick) {
+    public void onPreviousExpand(boolean isLongClick) {
 
     }
 
     @Override
-    public void onTaskChecked(TaskBean item, boolean isChecked) {
+    public void onTaskItemStarClick(TaskBean item, boolean isChecked) {
     }
 
     @Override
-    public void onTaskMoreClick(TaskBean item, int checkStatus, View moreView) {
+    public void onTaskSymbolClick(TaskBean item, int checkStatus, View moreView) {
         HomeTaskFragment.showSymbolPicker(this, item, moreView);
     }
 
     @Override
-    public void onTaskPriorityChanged(TaskBean item, boolean priority) {
+    public void onTaskStarClick(TaskBean item, boolean priority) {
         // Update priority
         item.setPriority(priority);
         TaskManager.getInstance().updateActiveTask(item);
     }
 
     @Override
-    public void onCheckAllChanged(boolean isChecked) {
+    public void onTodayExpand(boolean isChecked) {
 
     }
 
     @Override
-    public void onPreviewItemClick(PreviewItem previewItem, int index) {
+    public void onTaskDelete(PreviewItem previewItem, int index) {
     }
 
     @Override
-    public void onCheckChanged(boolean isChecked) {
+    public void onOtherExpand(boolean isChecked) {
 
     }
 
     @Override
-    public void onTaskFinishChanged(TaskBean item, boolean finished, int position) {
+    public void onTaskCheck(TaskBean item, boolean finished, int position) {
         // Acts only when the finished state really changes. The row is dropped from the adapter
         // before TaskManager is updated.
         if (item.isFinish() != finished) {
@@ -232,28 +231,28 @@ public class CompletedTasksActivity extends BaseActivity implements TaskActionLi
             }
             adapter.notifyItemRemoved(adapterPosition);
             adapter.getItems().remove(adapterPosition);
-            TaskManager.getInstance().finishTaskFromUi(this, item, finished);
+            TaskManager.getInstance().toggleTaskFinish(this, item, finished);
         }
     }
 
     @Override
-    public void onPreviewTaskClick(PreviewItem previewItem, TaskBean item, int index) {
+    public void onTaskSkip(PreviewItem previewItem, TaskBean item, int index) {
     }
 
     @Override
-    public void onPreviewTaskLongClick(PreviewItem previewItem, TaskBean item, int index) {
+    public void onTaskReschedule(PreviewItem previewItem, TaskBean item, int index) {
     }
 
     @Override
-    public void onLoadMore() {
+    public void onShowAllCompleted() {
     }
 
     @Override
-    public void onEmptyViewClick() {
+    public void onClearRemovedItems() {
     }
 
     @Override
-    public void onCheckModeChanged(boolean isChecked) {
+    public void onCompletedExpand(boolean isChecked) {
     }
 
 }

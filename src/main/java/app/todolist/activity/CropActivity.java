@@ -20,12 +20,13 @@ import ratio.RatioController;
 import app.util.ScreenUtils;
 
 import com.lorberio.resimpl.skin.view.SkinToolbar;
+import com.steelkiwi.cropiwa.AspectRatio;
 import com.steelkiwi.cropiwa.CropIwaView;
 import com.steelkiwi.cropiwa.image.CropIwaResultReceiver;
 
 import todolist.futuredynamicapps.dailyplanner.todo.reminders.R;
 
-public class CropActivity extends BaseActivity implements CropIwaResultReceiver.a_2, View.OnClickListener {
+public class CropActivity extends BaseActivity implements CropIwaResultReceiver.Listener, View.OnClickListener {
 
     public CropIwaView cropView;
     public CropIwaResultReceiver resultReceiver;
@@ -52,16 +53,16 @@ public class CropActivity extends BaseActivity implements CropIwaResultReceiver.
         // Defaults to cancelled, so leaving without pressing done returns RESULT_CANCELED.
         setResult(Activity.RESULT_CANCELED);
         setContentView(R.layout.activity_crop);
-        setToolbarTitle(R.string.general_crop);
+        setToolbarTitleRes(R.string.general_crop);
 
         progressBar = findViewById(R.id.progressBar);
 
         Uri imageUri = getIntent().getParcelableExtra("image_uri");
 
         cropView = (CropIwaView) findViewById(R.id.crop_view);
-        cropView.setOverlayViewLinstener(new CropIwaView.f_2() {
+        cropView.setOverlayViewLinstener(new CropIwaView.OverlayViewListener() {
             @Override
-            public void a() {
+            public void onOverlayShown() {
                 // Once the overlay calls back, the crop view turns white and the spinner is
                 // hidden.
                 cropView.setBackgroundColor(getResources().getColor(R.color.white));
@@ -85,8 +86,8 @@ public class CropActivity extends BaseActivity implements CropIwaResultReceiver.
         cropView.postDelayed(() -> setImageUri(imageUri), 300);
 
         resultReceiver = new CropIwaResultReceiver();
-        resultReceiver.d(this);
-        resultReceiver.c(this);
+        resultReceiver.register(this);
+        resultReceiver.setListener(this);
 
         findViewById(R.id.toolbar_done).setOnClickListener(this);
 
@@ -98,7 +99,7 @@ public class CropActivity extends BaseActivity implements CropIwaResultReceiver.
     }
 
     @Override
-    public void R(Throwable e) {
+    public void onCropFailed(Throwable e) {
         // On error only the spinner is hidden; the result stays cancelled.
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
@@ -111,7 +112,7 @@ public class CropActivity extends BaseActivity implements CropIwaResultReceiver.
     }
 
     @Override
-    public void F(Uri originalUri, Rect imageRect, Rect cropRect) {
+    public void onCropSuccess(Uri originalUri, Rect imageRect, Rect cropRect) {
         // With a null uri no result is set and the activity stays open; the spinner is hidden
         // either way.
         if (originalUri != null) {
@@ -121,7 +122,7 @@ public class CropActivity extends BaseActivity implements CropIwaResultReceiver.
             intent.putExtra("extra_rect_image", imageRect);
             intent.putExtra("extra_rect_crop", cropRect);
 
-            CropRatio ratio = cropView.h().e();
+            AspectRatio ratio = cropView.configureOverlay().getAspectRatio();
             if (ratio != null) {
                 // Stored as "width-height", for example "4-3".
                 intent.putExtra("crop_name", ratio.getWidth() + "-" + ratio.getHeight());
@@ -142,18 +143,18 @@ public class CropActivity extends BaseActivity implements CropIwaResultReceiver.
 
     @Override
     public void onDestroy() {
-        resultReceiver.e(this);
+        resultReceiver.unregister(this);
         super.onDestroy();
     }
 
     @Override
     public void onClick(View v) {
-        // The spinner stays visible until F or R hides it.
+        // The spinner stays visible until onCropSuccess or onCropFailed hides it.
         if (R.id.toolbar_done == v.getId()) {
             if (progressBar != null) {
                 progressBar.setVisibility(View.VISIBLE);
             }
-            cropView.i(ratioController.getSaveConfig());
+            cropView.crop(ratioController.getSaveConfig());
         }
     }
 }

@@ -13,7 +13,7 @@ import app.todolist.util.DialogHelper;
 import app.todolist.util.ViewUtils;
 import app.util.StringUtils;
 
-import callback.PurchaseCallback;
+import purchase.PurchaseCallback;
 
 import java.util.List;
 
@@ -34,12 +34,12 @@ public class DonateActivity extends BaseActivity implements PurchaseCallback {
         setContentView(R.layout.activity_donate);
         billingManager = new BillingManager(this);
         views = new ItemHolder(findViewById(R.id.donate_root));
-        views.setText(R.id.donate_title, getString(R.string.donate_title,
+        views.bindTextById(R.id.donate_title, getString(R.string.donate_title,
                 getString(org.litepal.R.string.app_name)));
 
         loadPrices();
 
-        views.setOnClickListener(view -> {
+        views.setOnClickListenerForIds(view -> {
             if (view.getId() == R.id.donate_confirm) {
                 startPurchase();
             }
@@ -62,24 +62,24 @@ public class DonateActivity extends BaseActivity implements PurchaseCallback {
                 // is trimmed.
                 price = StringUtils.isEmpty(price) ? "" : price.trim();
                 if ("donate.lollipop".equals(sku)) {
-                    views.setText(R.id.donate_lollipop_price, price);
+                    views.bindTextById(R.id.donate_lollipop_price, price);
                 } else if ("donate.chocolatebar".equals(sku)) {
-                    views.setText(R.id.donate_chocolate_price, price);
+                    views.bindTextById(R.id.donate_chocolate_price, price);
                 } else if ("donate.coffee".equals(sku)) {
-                    views.setText(R.id.donate_coffee_price, price);
+                    views.bindTextById(R.id.donate_coffee_price, price);
                 } else if ("donate.burgermeal".equals(sku)) {
-                    views.setText(R.id.donate_burger_price, price);
+                    views.bindTextById(R.id.donate_burger_price, price);
                 } else if ("donate.bigdinner".equals(sku)) {
-                    views.setText(R.id.donate_meal_price, price);
+                    views.bindTextById(R.id.donate_meal_price, price);
                 }
             }
         }
-        views.setOnClickListener(view -> onOptionClicked(view), R.id.donate_option_lollipop,
+        views.setOnClickListenerForIds(view -> onOptionClicked(view), R.id.donate_option_lollipop,
                 R.id.donate_option_chocolate, R.id.donate_option_coffee,
                 R.id.donate_option_burger, R.id.donate_option_meal);
         // Alpha 0.5 marks confirm as not yet usable. startPurchase compares alpha against 1, so
         // these values and that check must change together.
-        views.setAlpha(R.id.donate_confirm, 0.5f);
+        views.setAlphaById(R.id.donate_confirm, 0.5f);
     }
 
     private void onOptionClicked(View optionView) {
@@ -94,16 +94,16 @@ public class DonateActivity extends BaseActivity implements PurchaseCallback {
      */
     public static void updateOptionState(ItemHolder holder, View optionView) {
         final int id = optionView.getId();
-        holder.setSelected(R.id.donate_option_lollipop, id == R.id.donate_option_lollipop);
-        holder.setSelected(R.id.donate_option_chocolate, id == R.id.donate_option_chocolate);
-        holder.setSelected(R.id.donate_option_coffee, id == R.id.donate_option_coffee);
-        holder.setSelected(R.id.donate_option_burger, id == R.id.donate_option_burger);
-        holder.setSelected(R.id.donate_option_meal, id == R.id.donate_option_meal);
-        holder.setVisibleOrInvisible(R.id.donate_lollipop_choose, id == R.id.donate_option_lollipop);
-        holder.setVisibleOrInvisible(R.id.donate_chocolate_choose, id == R.id.donate_option_chocolate);
-        holder.setVisibleOrInvisible(R.id.donate_coffee_choose, id == R.id.donate_option_coffee);
-        holder.setVisibleOrInvisible(R.id.donate_burger_choose, id == R.id.donate_option_burger);
-        holder.setVisibleOrInvisible(R.id.donate_meal_choose, id == R.id.donate_option_meal);
+        holder.setSelectedById(R.id.donate_option_lollipop, id == R.id.donate_option_lollipop);
+        holder.setSelectedById(R.id.donate_option_chocolate, id == R.id.donate_option_chocolate);
+        holder.setSelectedById(R.id.donate_option_coffee, id == R.id.donate_option_coffee);
+        holder.setSelectedById(R.id.donate_option_burger, id == R.id.donate_option_burger);
+        holder.setSelectedById(R.id.donate_option_meal, id == R.id.donate_option_meal);
+        ViewUtils.setVisibleOrInvisible(holder.findView(R.id.donate_lollipop_choose), id == R.id.donate_option_lollipop);
+        ViewUtils.setVisibleOrInvisible(holder.findView(R.id.donate_chocolate_choose), id == R.id.donate_option_chocolate);
+        ViewUtils.setVisibleOrInvisible(holder.findView(R.id.donate_coffee_choose), id == R.id.donate_option_coffee);
+        ViewUtils.setVisibleOrInvisible(holder.findView(R.id.donate_burger_choose), id == R.id.donate_option_burger);
+        ViewUtils.setVisibleOrInvisible(holder.findView(R.id.donate_meal_choose), id == R.id.donate_option_meal);
 
         // Starts empty so an unmatched id adds no price. Matched prices get a leading space,
         // giving the support text, a space, then the price.
@@ -119,8 +119,8 @@ public class DonateActivity extends BaseActivity implements PurchaseCallback {
         } else if (id == R.id.donate_option_meal) {
             price = " " + BillingProducts.getPrice("donate.bigdinner");
         }
-        holder.setAlpha(R.id.donate_confirm, 1.0f);
-        holder.setText(R.id.donate_confirm,
+        holder.setAlphaById(R.id.donate_confirm, 1.0f);
+        holder.bindTextById(R.id.donate_confirm,
                 StringUtils.getString(optionView.getContext(), R.string.general_support) + price);
     }
 
@@ -134,19 +134,19 @@ public class DonateActivity extends BaseActivity implements PurchaseCallback {
         }
 
         // The first selected option wins. updateOptionState keeps at most one selected.
-        if (views.isSelected(R.id.donate_option_lollipop)) {
+        if (views.isSelectedById(R.id.donate_option_lollipop)) {
             launchPurchase("donate.lollipop", this);
             EventTracker.getInstance().logEvent("donate_level1_buy");
-        } else if (views.isSelected(R.id.donate_option_chocolate)) {
+        } else if (views.isSelectedById(R.id.donate_option_chocolate)) {
             launchPurchase("donate.chocolatebar", this);
             EventTracker.getInstance().logEvent("donate_level2_buy");
-        } else if (views.isSelected(R.id.donate_option_coffee)) {
+        } else if (views.isSelectedById(R.id.donate_option_coffee)) {
             launchPurchase("donate.coffee", this);
             EventTracker.getInstance().logEvent("donate_level3_buy");
-        } else if (views.isSelected(R.id.donate_option_burger)) {
+        } else if (views.isSelectedById(R.id.donate_option_burger)) {
             launchPurchase("donate.burgermeal", this);
             EventTracker.getInstance().logEvent("donate_level4_buy");
-        } else if (views.isSelected(R.id.donate_option_meal)) {
+        } else if (views.isSelectedById(R.id.donate_option_meal)) {
             launchPurchase("donate.bigdinner", this);
             EventTracker.getInstance().logEvent("donate_level5_buy");
         }
@@ -181,10 +181,10 @@ public class DonateActivity extends BaseActivity implements PurchaseCallback {
         // activity window, so none is shown then.
         if (!isFinishing() && !isDestroyed()) {
             DialogHelper.createConfirmDialogBuilder(this)
-                    .setTitle(R.string.donate_success)
-                    .setMessage(R.string.donate_success_desc)
-                    .setPositiveText(R.string.general_got_it)
-                    .setNegativeText(0)
+                    .setTitleRes(R.string.donate_success)
+                    .setMessageRes(R.string.donate_success_desc)
+                    .setConfirmTextRes(R.string.general_got_it)
+                    .setCancelTextRes(0)
                     .show();
         }
     }

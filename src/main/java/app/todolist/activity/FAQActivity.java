@@ -26,7 +26,7 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener {
 
         views = new ItemHolder(findViewById(R.id.faq_root));
         // The feedback button gets its own listener. This listener ignores any other id.
-        views.setOnClickListener(new View.OnClickListener() {
+        views.setOnClickListenerForIds(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -37,7 +37,7 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener {
             }
         }, R.id.faq_toolbar_feedback);
         // Arrows and header rows share one handler, so tapping either toggles that question.
-        views.setOnClickListener(this, R.id.faq_arrow_1, R.id.faq_arrow_2, R.id.faq_arrow_3,
+        views.setOnClickListenerForIds(this, R.id.faq_arrow_1, R.id.faq_arrow_2, R.id.faq_arrow_3,
                 R.id.faq_arrow_4, R.id.faq_arrow_5, R.id.faq_arrow_6,
                 R.id.faq_arrow_7, R.id.faq_arrow_8,
                 R.id.faq_arrow_9, R.id.faq_layout_1,
@@ -46,7 +46,7 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener {
                 R.id.faq_layout_8, R.id.faq_layout_9);
         EventTracker.getInstance().logEvent("faq_page_show");
         MyScrollView myScrollView = findViewById(R.id.myScrollView);
-        attachScrollView(myScrollView, false);
+        bindScrollListener(myScrollView, false);
     }
 
     @Override
@@ -64,51 +64,51 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener {
         // flips it, and the answer follows it. GONE removes the answer from layout, so the scroll
         // content shrinks when collapsed.
         if (view.getId() == R.id.faq_arrow_1 || view.getId() == R.id.faq_layout_1) {
-            boolean enabled = !views.isSelected(R.id.faq_arrow_1);
-            views.setSelected(R.id.faq_arrow_1, enabled);
-            views.setVisibleOrGone(R.id.faq_desc_1, enabled);
+            boolean enabled = !views.isSelectedById(R.id.faq_arrow_1);
+            views.setSelectedById(R.id.faq_arrow_1, enabled);
+            views.setVisibleById(R.id.faq_desc_1, enabled);
             logQuestionClick(1);
         } else if (view.getId() == R.id.faq_arrow_2 || view.getId() == R.id.faq_layout_2) {
-            boolean enabled = !views.isSelected(R.id.faq_arrow_2);
-            views.setSelected(R.id.faq_arrow_2, enabled);
-            views.setVisibleOrGone(R.id.faq_desc_2, enabled);
+            boolean enabled = !views.isSelectedById(R.id.faq_arrow_2);
+            views.setSelectedById(R.id.faq_arrow_2, enabled);
+            views.setVisibleById(R.id.faq_desc_2, enabled);
             // Question 2 also has an image that opens and closes with its answer.
-            views.setVisibleOrGone(R.id.faq_img_2, enabled);
+            views.setVisibleById(R.id.faq_img_2, enabled);
             logQuestionClick(2);
         } else if (view.getId() == R.id.faq_arrow_3 || view.getId() == R.id.faq_layout_3) {
-            boolean enabled = !views.isSelected(R.id.faq_arrow_3);
-            views.setSelected(R.id.faq_arrow_3, enabled);
-            views.setVisibleOrGone(R.id.faq_desc_3, enabled);
+            boolean enabled = !views.isSelectedById(R.id.faq_arrow_3);
+            views.setSelectedById(R.id.faq_arrow_3, enabled);
+            views.setVisibleById(R.id.faq_desc_3, enabled);
             logQuestionClick(3);
         } else if (view.getId() == R.id.faq_arrow_4 || view.getId() == R.id.faq_layout_4) {
-            boolean enabled = !views.isSelected(R.id.faq_arrow_4);
-            views.setSelected(R.id.faq_arrow_4, enabled);
-            views.setVisibleOrGone(R.id.faq_desc_4, enabled);
+            boolean enabled = !views.isSelectedById(R.id.faq_arrow_4);
+            views.setSelectedById(R.id.faq_arrow_4, enabled);
+            views.setVisibleById(R.id.faq_desc_4, enabled);
             logQuestionClick(4);
         } else if (view.getId() == R.id.faq_arrow_5 || view.getId() == R.id.faq_layout_5) {
-            boolean enabled = !views.isSelected(R.id.faq_arrow_5);
-            views.setSelected(R.id.faq_arrow_5, enabled);
-            views.setVisibleOrGone(R.id.faq_desc_5, enabled);
+            boolean enabled = !views.isSelectedById(R.id.faq_arrow_5);
+            views.setSelectedById(R.id.faq_arrow_5, enabled);
+            views.setVisibleById(R.id.faq_desc_5, enabled);
             logQuestionClick(5);
         } else if (view.getId() == R.id.faq_arrow_6 || view.getId() == R.id.faq_layout_6) {
-            boolean enabled = !views.isSelected(R.id.faq_arrow_6);
-            views.setSelected(R.id.faq_arrow_6, enabled);
-            views.setVisibleOrGone(R.id.faq_desc_6, enabled);
+            boolean enabled = !views.isSelectedById(R.id.faq_arrow_6);
+            views.setSelectedById(R.id.faq_arrow_6, enabled);
+            views.setVisibleById(R.id.faq_desc_6, enabled);
             logQuestionClick(6);
         } else if (view.getId() == R.id.faq_arrow_7 || view.getId() == R.id.faq_layout_7) {
-            boolean enabled = !views.isSelected(R.id.faq_arrow_7);
-            views.setSelected(R.id.faq_arrow_7, enabled);
-            views.setVisibleOrGone(R.id.faq_desc_7, enabled);
+            boolean enabled = !views.isSelectedById(R.id.faq_arrow_7);
+            views.setSelectedById(R.id.faq_arrow_7, enabled);
+            views.setVisibleById(R.id.faq_desc_7, enabled);
             logQuestionClick(7);
         } else if (view.getId() == R.id.faq_arrow_8 || view.getId() == R.id.faq_layout_8) {
-            boolean enabled = !views.isSelected(R.id.faq_arrow_8);
-            views.setSelected(R.id.faq_arrow_8, enabled);
-            views.setVisibleOrGone(R.id.faq_desc_8, enabled);
+            boolean enabled = !views.isSelectedById(R.id.faq_arrow_8);
+            views.setSelectedById(R.id.faq_arrow_8, enabled);
+            views.setVisibleById(R.id.faq_desc_8, enabled);
             logQuestionClick(8);
         } else if (view.getId() == R.id.faq_arrow_9 || view.getId() == R.id.faq_layout_9) {
-            boolean enabled = !views.isSelected(R.id.faq_arrow_9);
-            views.setSelected(R.id.faq_arrow_9, enabled);
-            views.setVisibleOrGone(R.id.faq_desc_9, enabled);
+            boolean enabled = !views.isSelectedById(R.id.faq_arrow_9);
+            views.setSelectedById(R.id.faq_arrow_9, enabled);
+            views.setVisibleById(R.id.faq_desc_9, enabled);
             logQuestionClick(9);
         }
     }

@@ -60,7 +60,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
-        ImmersionBar.u0(this).k0(getToolbarView()).p(true).G();
+        ImmersionBar.with(this).titleBar(getToolbarView()).fullScreen(true).init();
 
         // 除 API 26、27 外
         if ((Build.VERSION.SDK_INT != Build.VERSION_CODES.O) &&

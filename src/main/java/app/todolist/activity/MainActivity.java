@@ -37,31 +37,31 @@ import app.todolist.manager.VipActiveManager;
 import app.todolist.promo.HomePromptManager;
 import app.todolist.sync.HomeListener;
 import app.todolist.sync.SyncHelper;
-import sync.SyncResult;
+import app.todolist.sync.SyncResult;
 import app.todolist.startup.SyncAccountInitializer;
 import app.todolist.util.AdRemoteConfig;
-import app.todolist.util.AppSettings;
-import util.DialogHelper;
+import app.todolist.util.PreferenceStore;
+import app.todolist.util.DialogHelper;
 import app.todolist.util.FileUtils;
 import app.todolist.util.ViewUtils;
 import app.todolist.util.VipCountdownHelper;
 import template.TaskTemplate;
-import presets.TemplateManager;
+import data.TemplateManager;
 import app.todolist.adapter2.TemplateListAdapter;
 
 import app.notify.CalendarFragment;
 import app.notify.HomeTaskFragment;
 import app.notify.MineFragment;
-import home.PinNotificationUpdater;
+import app.notify.PinReminderNotifier;
 
 import app.adapter.ItemHolder;
 
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper.DialogBuilder;
 
 import app.billing.BillingManager;
 import app.billing.BillingProducts;
 
-import app.datetime.DateUtils;
+import app.todolist.util.DateUtils;
 
 import app.threads.ThreadPools;
 
@@ -73,7 +73,7 @@ import app.util.StringUtils;
 import toast.ToastUtils;
 
 import listener.ItemClickListener;
-import listener.PermissionCallback;
+import permission.PermissionCallback;
 
 import permission.PermissionResultCallback;
 
@@ -167,13 +167,13 @@ public class MainActivity extends BaseActivity
             return;
         }
         // Without a custom skin item, the main task background entry is reset to an empty value.
-        if (AppSettings.getSkinCustomItem() != null) {
-            ThemeCustomActivity.updateTaskItemBackground(skinEntry);
+        if (PreferenceStore.getSkinCustomItem() != null) {
+            ThemeCustomActivity.updateTaskItemBackground(currentEntry);
         } else {
-            skinEntry.setChTaskItemBgMain("");
+            currentEntry.setChTaskItemBgMain("");
         }
         EventTracker eventTracker = EventTracker.getInstance();
-        eventTracker.logEvent("home_show_theme_" + getCurrentSkin().getEventName());
+        eventTracker.logEvent("home_show_theme_" + getCurrentEntry().getEventName());
         interstitialShown = false;
         BillingManager billingManager = new BillingManager(this);
         billingManager.connectBilling(false);
@@ -185,19 +185,19 @@ public class MainActivity extends BaseActivity
         mineFragment = new MineFragment();
         // All three fragments are added once under fixed tags, and only the tasks fragment is left
         // visible. Tab switches later show or hide these instances rather than replacing them.
-        getSupportFragmentManager().m()
-                .b(R.id.fragment_container, tasksFragment, "tasks")
-                .b(R.id.fragment_container, mineFragment, "mine")
-                .b(R.id.fragment_container, calendarFragment, "calendar")
-                .n(mineFragment).n(calendarFragment).u(tasksFragment)
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fragment_container, tasksFragment, "tasks")
+                .add(R.id.fragment_container, mineFragment, "mine")
+                .add(R.id.fragment_container, calendarFragment, "calendar")
+                .hide(mineFragment).hide(calendarFragment).show(tasksFragment)
+                .commitAllowingStateLoss();
         drawerLayout = findViewById(R.id.drawer_layout);
         bindMenuClicks();
         updateTabIcons(1);
         // This runs after the fragments and views exist, because "page_calendar" and other targets
         // depend on them.
         handleIntent(getIntent());
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
             }
@@ -226,9 +226,9 @@ public class MainActivity extends BaseActivity
                 && Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             SyncAccountInitializer.setupSyncAccount(getApplicationContext());
         }
-        PinNotificationUpdater.updateNotification(this);
+        PinReminderNotifier.showPinNotification(this);
         if (!"page_welcome".equals(fromPage)) {
-            AppSettings.setNewUserGuidanceCreateSuccess(true);
+            PreferenceStore.setNewUserGuidanceCreateSuccess(true);
         }
         HomePromptManager.showOnHomeCreate(this);
         registerCalendarObserver();
@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity
         // first arrival from the welcome page.
         if (BaseActivity.isFromPage(this, "page_welcome")
                 && Build.VERSION.SDK_INT >= 33) {
-            requestPermissionsWithCallback(new String[]{"android.permission.POST_NOTIFICATIONS"}, new PermissionResultCallback());
+            requestPermission(new String[]{"android.permission.POST_NOTIFICATIONS"}, new PermissionResultCallback());
         }
     }
 
@@ -269,10 +269,10 @@ public class MainActivity extends BaseActivity
      */
     @Override
     public void onBackPressed() {
-        if (isTasksTab() && tasksFragment != null && tasksFragment.handleBack()) {
+        if (isTasksTab() && tasksFragment != null && (tasksFragment.handleGuideBack() || tasksFragment.exitSearchMode())) {
             return;
         }
-        if (drawerLayout.B(8388611)) {
+        if (drawerLayout.isDrawerOpen(8388611)) {
             openDrawer();
         } else {
             if (showWelcomeTemplates(this)) {
@@ -289,7 +289,7 @@ public class MainActivity extends BaseActivity
     public void onStart() {
         super.onStart();
         if (tasksFragment != null) {
-            tasksFragment.onPageShow();
+            tasksFragment.loadAdBanner();
         }
     }
 
@@ -305,7 +305,7 @@ public class MainActivity extends BaseActivity
         }
         // Sync progress callbacks are taken only while auto backup is on. Otherwise the listener
         // is cleared so no stale callback reaches this activity.
-        if (AppSettings.isAutoBackupEnable()) {
+        if (PreferenceStore.isAutoBackupEnable()) {
             SyncHelper.getInstance().setListener(this);
         } else {
             SyncHelper.getInstance().setListener(null);
@@ -317,7 +317,7 @@ public class MainActivity extends BaseActivity
             calendarFragment.resetToToday();
         }
         if (tasksFragment != null) {
-            tasksFragment.refreshData();
+            tasksFragment.refreshList();
             tasksFragment.updateViews();
         }
         if (!interstitialShown) {
@@ -337,7 +337,7 @@ public class MainActivity extends BaseActivity
                 && HomePromptManager.shouldShowFunRedPoint("widget");
         // "menu_reddot_show" is logged only when the dot is not already visible, so one continuous
         // display is counted once.
-        if (!itemHolder.isVisible(R.id.ic_menu_point)) {
+        if (!pageLayer.isShownById(R.id.ic_menu_point)) {
             if (showAdCard) {
                 EventTracker.getInstance().logEvent("menu_reddot_show");
                 menuDotPending = true;
@@ -349,22 +349,22 @@ public class MainActivity extends BaseActivity
         }
         // The widget dot time is stored on every resume where the widget dot is shown.
         if (showWidgetDot) {
-            AppSettings.setWidgetPointTime(System.currentTimeMillis());
+            PreferenceStore.setWidgetPointTime(System.currentTimeMillis());
         }
-        itemHolder.setVisible(R.id.ic_menu_point, showAdCard || showWidgetDot);
+        pageLayer.setVisibleById(R.id.ic_menu_point, showAdCard || showWidgetDot);
         EventTracker.getInstance().reportVipState();
         // This completes a "page_calendar" deep link. The calendar fragment is added if it never
         // was, the date is selected, and the tab state is set to 2.
         if (pendingCalendarJump && pendingCalendarDate > 0) {
             pendingCalendarJump = false;
-            FragmentTransaction ft = getSupportFragmentManager().m();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             if (!calendarFragment.isAdded()) {
-                ft.n(tasksFragment).n(mineFragment)
-                        .b(R.id.fragment_container, calendarFragment, "calendar").i();
+                ft.hide(tasksFragment).hide(mineFragment)
+                        .add(R.id.fragment_container, calendarFragment, "calendar").commitNow();
             } else {
-                ft.n(tasksFragment).n(mineFragment).u(calendarFragment).i();
+                ft.hide(tasksFragment).hide(mineFragment).show(calendarFragment).commitNow();
             }
-            calendarFragment.selectDate(pendingCalendarDate);
+            calendarFragment.jumpToDate(pendingCalendarDate);
             updateTabIcons(2);
             currentTab = 2;
             onHomeRefresh();
@@ -433,19 +433,18 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onLaunchIntent(Intent intent) {
+    public void onHandleIntent(Intent intent) {
         if (intent == null) {
             return;
         }
         intent.getBooleanExtra("fromUrlLaunch", false);
     }
 
-    @Override
     public void onTabChanged(int position) {
     }
 
     @Override
-    public void onEventSwitch() {
+    public void onEventSync() {
     }
 
     @Override
@@ -454,10 +453,10 @@ public class MainActivity extends BaseActivity
         // the remaining refreshes of that call but does not crash.
         try {
             if (tasksFragment != null) {
-                tasksFragment.refreshData();
+                tasksFragment.refreshList();
             }
             if (mineFragment != null) {
-                mineFragment.refreshStats();
+                mineFragment.refreshData();
             }
         } catch (Exception ignored) {
         }
@@ -470,10 +469,10 @@ public class MainActivity extends BaseActivity
     public void onEventSave() {
         try {
             if (tasksFragment != null) {
-                tasksFragment.refreshData();
+                tasksFragment.refreshList();
             }
             if (calendarFragment != null) {
-                calendarFragment.refreshEvents();
+                calendarFragment.refreshData();
             }
         } catch (Exception ignored) {
         }
@@ -483,10 +482,10 @@ public class MainActivity extends BaseActivity
     public void onEventUpdate() {
         try {
             if (tasksFragment != null) {
-                tasksFragment.refreshData();
+                tasksFragment.refreshList();
             }
             if (calendarFragment != null) {
-                calendarFragment.refreshEvents();
+                calendarFragment.refreshData();
             }
         } catch (Exception ignored) {
         }
@@ -495,25 +494,25 @@ public class MainActivity extends BaseActivity
     @Override
     public void onEventPick(Object taskEntryId) {
         if (tasksFragment != null) {
-            tasksFragment.prepareRefresh();
+            tasksFragment.dismissGuidanceView();
         }
         try {
             if (tasksFragment != null) {
                 // Only a Long id is passed on. Any other type becomes null.
-                tasksFragment.onTaskAdded(taskEntryId instanceof Long ? (Long) taskEntryId : null);
+                tasksFragment.scrollToTask(taskEntryId instanceof Long ? (Long) taskEntryId : null);
             }
             if (calendarFragment != null) {
-                calendarFragment.refreshEvents();
+                calendarFragment.refreshData();
             }
             if (mineFragment != null) {
-                mineFragment.refreshStats();
+                mineFragment.refreshData();
             }
         } catch (Exception ignored) {
         }
         // The first task ever created, while on the tasks tab, defers refreshTasks to the next
         // onResume.
         if (isTasksTab() && tasksFragment != null
-                && AppSettings.getTaskCreateCount() == 1) {
+                && PreferenceStore.getTaskCreateCount() == 1) {
             refreshOnResume = true;
         }
     }
@@ -522,10 +521,10 @@ public class MainActivity extends BaseActivity
     public void onEventClose() {
         try {
             if (tasksFragment != null) {
-                tasksFragment.refreshData();
+                tasksFragment.refreshList();
             }
             if (calendarFragment != null) {
-                calendarFragment.refreshEvents();
+                calendarFragment.refreshData();
             }
         } catch (Exception ignored) {
         }
@@ -535,13 +534,13 @@ public class MainActivity extends BaseActivity
     public void onEventDismiss() {
         try {
             if (tasksFragment != null) {
-                tasksFragment.refreshData();
+                tasksFragment.refreshList();
             }
             if (calendarFragment != null) {
-                calendarFragment.refreshEvents();
+                calendarFragment.refreshData();
             }
             if (mineFragment != null) {
-                mineFragment.refreshStats();
+                mineFragment.refreshData();
             }
         } catch (Exception ignored) {
         }
@@ -551,7 +550,7 @@ public class MainActivity extends BaseActivity
     public void onEventFilter(boolean filteredOut) {
         try {
             if (mineFragment != null) {
-                mineFragment.refreshHeader();
+                mineFragment.refreshUserInfo();
             }
         } catch (Exception ignored) {
         }
@@ -560,7 +559,7 @@ public class MainActivity extends BaseActivity
     @Override
     public void onEventRefresh() {
         if (calendarFragment != null) {
-            calendarFragment.refreshEvents();
+            calendarFragment.refreshData();
         }
     }
 
@@ -568,13 +567,13 @@ public class MainActivity extends BaseActivity
     public void onEventNotify(Object TaskMessage) {
         try {
             if (tasksFragment != null) {
-                tasksFragment.reloadData();
+                tasksFragment.refreshAll();
             }
             if (calendarFragment != null) {
-                calendarFragment.refreshEvents();
+                calendarFragment.refreshData();
             }
             if (mineFragment != null) {
-                mineFragment.refreshStats();
+                mineFragment.refreshData();
             }
         } catch (Exception ignored) {
         }
@@ -587,7 +586,7 @@ public class MainActivity extends BaseActivity
                 tasksFragment.refreshAll();
             }
             if (calendarFragment != null) {
-                calendarFragment.refreshEvents();
+                calendarFragment.refreshData();
             }
         } catch (Exception ignored) {
         }
@@ -597,13 +596,13 @@ public class MainActivity extends BaseActivity
     public void onEventShare(Object TaskMessage) {
         try {
             if (tasksFragment != null) {
-                tasksFragment.onTaskUpdated(TaskMessage);
+                tasksFragment.onDataChanged(TaskMessage);
             }
             if (calendarFragment != null) {
-                calendarFragment.refreshEvents();
+                calendarFragment.refreshData();
             }
             if (mineFragment != null) {
-                mineFragment.refreshStats();
+                mineFragment.refreshData();
             }
         } catch (Exception ignored) {
         }
@@ -613,13 +612,13 @@ public class MainActivity extends BaseActivity
     public void onEventBind(Object TaskMessage) {
         try {
             if (tasksFragment != null) {
-                tasksFragment.reloadData();
+                tasksFragment.refreshAll();
             }
             if (calendarFragment != null) {
-                calendarFragment.refreshEvents();
+                calendarFragment.refreshData();
             }
             if (mineFragment != null) {
-                mineFragment.refreshStats();
+                mineFragment.refreshData();
             }
         } catch (Exception ignored) {
         }
@@ -629,13 +628,13 @@ public class MainActivity extends BaseActivity
     public void onEventReload() {
         try {
             if (tasksFragment != null) {
-                tasksFragment.refreshData();
+                tasksFragment.refreshList();
             }
             if (mineFragment != null) {
-                mineFragment.refreshStats();
+                mineFragment.refreshData();
             }
             if (calendarFragment != null) {
-                calendarFragment.refreshEvents();
+                calendarFragment.refreshData();
             }
         } catch (Exception ignored) {
         }
@@ -650,13 +649,18 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onSyncComplete(SyncResult result) {
+    public void onSyncFinish(SyncResult result) {
         progressRunning = false;
         setTasksFlag(false);
     }
 
     @Override
-    public void onTaskTimeChangedCallback(TaskBean task, long operator, long stopTime) {
+    public void onSyncProgress(int progress) {
+        // The home bar runs its own progress animation from onSyncStart.
+    }
+
+    @Override
+    public void onFocusStateChanged(TaskBean task, long operator, long stopTime) {
         onTaskTimeChanged(operator, stopTime);
     }
 
@@ -689,17 +693,17 @@ public class MainActivity extends BaseActivity
 
     private void onSessionUpdate(String text, boolean visible, String timeText, long hour, long minute, long second) {
         try {
-            Fragment fragment = findFragment("drawer_fragment");
+            Fragment fragment = findFragmentByTag("drawer_fragment");
             // The drawer fragment gets the countdown only while it is added. The mine fragment
             // update has its own try, so a failure in one does not block the other.
             if (fragment instanceof DrawerFragment && fragment.isAdded()) {
-                ((DrawerFragment) fragment).updateCountdown(visible, timeText, hour, minute, second);
+                ((DrawerFragment) fragment).updateVipTime(visible, timeText, hour, minute, second);
             }
         } catch (Exception ignored) {
         }
         try {
             if (mineFragment != null) {
-                mineFragment.updateCountdown(text, visible, timeText);
+                mineFragment.showVipActiveBanner(text, visible, timeText);
             }
         } catch (Exception ignored) {
         }
@@ -718,12 +722,12 @@ public class MainActivity extends BaseActivity
     }
 
     public void openDrawer() {
-        drawerLayout.d(8388611, true);
+        drawerLayout.closeDrawer(8388611, true);
     }
 
     public void showMenu() {
-        BaseActivity.setStatusBarColor(this, R.color.transparent);
-        drawerLayout.I(8388611, true);
+        BaseActivity.setStatusBarColorRes(this, R.color.transparent);
+        drawerLayout.openDrawer(8388611, true);
         EventTracker.getInstance().logEvent("menu_show");
     }
 
@@ -737,12 +741,12 @@ public class MainActivity extends BaseActivity
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    FragmentTransaction ft = getSupportFragmentManager().m();
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                     if (!tasksFragment.isAdded()) {
-                        ft.n(calendarFragment).n(mineFragment)
-                                .b(R.id.fragment_container, tasksFragment, "tasks").g();
+                        ft.hide(calendarFragment).hide(mineFragment)
+                                .add(R.id.fragment_container, tasksFragment, "tasks").commit();
                     } else {
-                        ft.n(calendarFragment).n(mineFragment).u(tasksFragment).g();
+                        ft.hide(calendarFragment).hide(mineFragment).show(tasksFragment).commit();
                     }
                     updateTabIcons(1);
                     currentTab = 1;
@@ -756,10 +760,10 @@ public class MainActivity extends BaseActivity
      * The four bottom and menu views are bound once from onCreate.
      */
     public final void bindMenuClicks() {
-        itemHolder.setOnClickListener(R.id.ic_menu, v -> onMenuClick(v));
-        itemHolder.setOnClickListener(R.id.tasks_layout, v -> onTasksClick(v));
-        itemHolder.setOnClickListener(R.id.calendar_layout, v -> onCalendarClick(v));
-        itemHolder.setOnClickListener(R.id.mine_layout, v -> onMineClick(v));
+        pageLayer.setOnClickListenerById(R.id.ic_menu, v -> onMenuClick(v));
+        pageLayer.setOnClickListenerById(R.id.tasks_layout, v -> onTasksClick(v));
+        pageLayer.setOnClickListenerById(R.id.calendar_layout, v -> onCalendarClick(v));
+        pageLayer.setOnClickListenerById(R.id.mine_layout, v -> onMineClick(v));
     }
 
     private void onMenuClick(View v) {
@@ -783,21 +787,21 @@ public class MainActivity extends BaseActivity
         showTasksTab();
         updateCalendarMode();
         onHomeRefresh();
-        tasksFragment.onTabClick();
+        tasksFragment.refreshAll();
         // Tapping the tasks tab also counts toward the 3 needed by maybeShowWelcome.
         resumeCount++;
         maybeShowWelcome();
-        tasksFragment.onPageShow();
+        tasksFragment.loadAdBanner();
     }
 
     private void onCalendarClick(View v) {
-        FragmentTransaction ft = getSupportFragmentManager().m();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         PatchActionLog.recordAction("calendar");
         if (!calendarFragment.isAdded()) {
-            ft.n(tasksFragment).n(mineFragment)
-                    .b(R.id.fragment_container, calendarFragment, "calendar").i();
+            ft.hide(tasksFragment).hide(mineFragment)
+                    .add(R.id.fragment_container, calendarFragment, "calendar").commitNow();
         } else {
-            ft.n(tasksFragment).n(mineFragment).u(calendarFragment).i();
+            ft.hide(tasksFragment).hide(mineFragment).show(calendarFragment).commitNow();
         }
         // Opening the calendar tab always jumps back to today.
         calendarFragment.resetToToday();
@@ -810,15 +814,15 @@ public class MainActivity extends BaseActivity
         onHomeRefresh();
         // The calendar import prompt is offered at most once. The flag is cleared before the
         // dialog shows, so dismissing it does not bring it back.
-        if (AppSettings.getBoolean("calendar_import_first", true)) {
+        if (PreferenceStore.getBoolean("calendar_import_first", true)) {
             // This holds elapsed milliseconds despite the name. 432000000 ms = 5 × 24 × 3600 ×
             // 1000, which is five days.
-            long daysSinceInstall = System.currentTimeMillis() - AppSettings.getFirstTime();
+            long daysSinceInstall = System.currentTimeMillis() - PreferenceStore.getFirstTime();
             if (daysSinceInstall >= 432000000L
-                    && AppSettings.getTaskCreateCount() >= 5) {
-                AppSettings.putBoolean("calendar_import_first", false);
+                    && PreferenceStore.getTaskCreateCount() >= 5) {
+                PreferenceStore.putBoolean("calendar_import_first", false);
                 EventTracker.getInstance().logEvent("event_importdialog_show");
-                AppCompatDialog dialog = DialogHelper.showCustomDialog(this,
+                AppCompatDialog dialog = DialogHelper.showLayoutDialog(this,
                         R.layout.dialog_calendar_import,
                         R.id.dialog_cancel, R.id.dialog_confirm,
                         new DialogHelper.DialogClickListener() {
@@ -829,10 +833,10 @@ public class MainActivity extends BaseActivity
                                 // cancel.
                                 if (which == 0) {
                                     EventTracker.getInstance().logEvent("event_importdialog_grant");
-                                    MainActivity.this.requestPermissionsWithCallback(PermissionsActivity.CALENDAR_PERMISSIONS,
+                                    MainActivity.this.requestPermission(PermissionsActivity.CALENDAR_PERMISSIONS,
                                             new PermissionCallback() {
                                                 @Override
-                                                public boolean onPermanentlyDenied() {
+                                                public boolean onNeverAsk() {
                                                     // When the permission is permanently denied, this
                                                     // hands off to requestCalendarPermission. Returning
                                                     // true marks the case as handled.
@@ -856,7 +860,7 @@ public class MainActivity extends BaseActivity
                                                 }
 
                                                 @Override
-                                                public void onCancel() {
+                                                public void onDismiss() {
                                                 }
                                             });
                                 } else {
@@ -894,17 +898,17 @@ public class MainActivity extends BaseActivity
     }
 
     private void onMineClick(View v) {
-        FragmentTransaction ft = getSupportFragmentManager().m();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         PatchActionLog.recordAction("mine");
         if (!mineFragment.isAdded()) {
-            ft.n(tasksFragment).n(calendarFragment)
-                    .b(R.id.fragment_container, mineFragment, "mine").i();
+            ft.hide(tasksFragment).hide(calendarFragment)
+                    .add(R.id.fragment_container, mineFragment, "mine").commitNow();
         } else {
-            ft.n(tasksFragment).n(calendarFragment).u(mineFragment).i();
+            ft.hide(tasksFragment).hide(calendarFragment).show(mineFragment).commitNow();
         }
         if (mineFragment != null) {
-            mineFragment.refreshHeader();
-            mineFragment.onTabShow();
+            mineFragment.refreshUserInfo();
+            mineFragment.refreshAd();
             // The native ad placement is tried each time the mine tab is opened.
             MainApplication.getInstance().tryShowAd(this, "ob_mine_native2");
         }
@@ -925,7 +929,7 @@ public class MainActivity extends BaseActivity
      */
     public final void updateCalendarMode() {
         if (calendarFragment != null) {
-            calendarFragment.setShowing(currentTab == 2);
+            calendarFragment.setMonthMode(currentTab == 2);
         }
     }
 
@@ -979,12 +983,12 @@ public class MainActivity extends BaseActivity
     }
 
     public final void showTasksTab() {
-        FragmentTransaction ft = getSupportFragmentManager().m();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (!tasksFragment.isAdded()) {
-            ft.n(calendarFragment).n(mineFragment)
-                    .b(R.id.fragment_container, tasksFragment, "tasks").i();
+            ft.hide(calendarFragment).hide(mineFragment)
+                    .add(R.id.fragment_container, tasksFragment, "tasks").commitNow();
         } else {
-            ft.n(calendarFragment).n(mineFragment).u(tasksFragment).i();
+            ft.hide(calendarFragment).hide(mineFragment).show(tasksFragment).commitNow();
         }
         updateTabIcons(1);
         currentTab = 1;
@@ -994,13 +998,13 @@ public class MainActivity extends BaseActivity
      * Tab 1, 2 or 3 selects the matching icon and label. Any other value deselects all of them.
      */
     public final void updateTabIcons(int tab) {
-        if (itemHolder != null) {
-            itemHolder.setSelected(R.id.tasks_img, tab == 1);
-            itemHolder.setSelected(R.id.calendar_img, tab == 2);
-            itemHolder.setSelected(R.id.tasks_text, tab == 1);
-            itemHolder.setSelected(R.id.calendar_text, tab == 2);
-            itemHolder.setSelected(R.id.mine_img, tab == 3);
-            itemHolder.setSelected(R.id.mine_text, tab == 3);
+        if (pageLayer != null) {
+            pageLayer.setSelectedById(R.id.tasks_img, tab == 1);
+            pageLayer.setSelectedById(R.id.calendar_img, tab == 2);
+            pageLayer.setSelectedById(R.id.tasks_text, tab == 1);
+            pageLayer.setSelectedById(R.id.calendar_text, tab == 2);
+            pageLayer.setSelectedById(R.id.mine_img, tab == 3);
+            pageLayer.setSelectedById(R.id.mine_text, tab == 3);
         }
     }
 
@@ -1129,7 +1133,7 @@ public class MainActivity extends BaseActivity
         if (tasksFragment == null || !IntentHelper.isActivityAlive(this)) {
             return;
         }
-        tasksFragment.updateFocusTime(operator, stopTime);
+        tasksFragment.updateFocusText(operator, stopTime);
     }
 
     public final void setTaskProgress(final int progress) {
@@ -1205,10 +1209,10 @@ public class MainActivity extends BaseActivity
                 ? R.layout.dialog_ad_home_exit
                 : R.layout.dialog_no_ad_home_exit;
         AlertDialog dialog = DialogHelper.createConfirmDialogBuilder(this)
-                .setConfirmText(R.string.general_quit)
-                .setTitle(R.string.dialog_quit_tip)
-                .setMessage(R.string.dialog_quit_desc)
-                .setContentLayout(layoutRes)
+                .setConfirmTextRes(R.string.general_quit)
+                .setTitleRes(R.string.dialog_quit_tip)
+                .setMessageRes(R.string.dialog_quit_desc)
+                .setLayoutRes(layoutRes)
                 .setListener(new DialogBuilder.DialogListener() {
                     @Override
                     public void onButtonClicked(AlertDialog alertDialog, ItemHolder holder, int which) {
@@ -1293,7 +1297,7 @@ public class MainActivity extends BaseActivity
                 }
             }
             if (BaseActivity.isFromPage(this, "page_welcome")) {
-                if (AppSettings.getUnsetValue() == 1) {
+                if (PreferenceStore.getUnsetValue() == 1) {
                     EventTracker.getInstance().logEvent("fo_home_show_welcometheme");
                 } else {
                     EventTracker.getInstance().logEvent("fo_home_show_welcome");
@@ -1335,7 +1339,7 @@ public class MainActivity extends BaseActivity
             }
         } else {
             if (BaseActivity.isFromPage(this, "page_welcome")) {
-                if (AppSettings.getUnsetValue() == 1) {
+                if (PreferenceStore.getUnsetValue() == 1) {
                     EventTracker.getInstance().logEvent("fo_home_show_welcometheme");
                 } else {
                     EventTracker.getInstance().logEvent("fo_home_show_welcome");
@@ -1362,8 +1366,8 @@ public class MainActivity extends BaseActivity
         // Ringtone type 0 reports the notification reminder setting, where only 0, -2 and -1 log
         // an event. Any other type reports the alarm setting, where every value other than 0 and
         // -2 is logged as device.
-        if (AppSettings.getTaskRingtoneType() == 0) {
-            int reminder = AppSettings.getTaskReminder();
+        if (PreferenceStore.getTaskRingtoneType() == 0) {
+            int reminder = PreferenceStore.getTaskReminder();
             if (reminder == 0) {
                 EventTracker.getInstance().logEvent("home_show_notiringt_system");
             } else if (reminder == -2) {
@@ -1372,7 +1376,7 @@ public class MainActivity extends BaseActivity
                 EventTracker.getInstance().logEvent("home_show_notiringt_device");
             }
         } else {
-            int alarmSound = AppSettings.getTaskReminderAlarm();
+            int alarmSound = PreferenceStore.getTaskReminderAlarm();
             if (alarmSound == 0) {
                 EventTracker.getInstance().logEvent("home_show_alarmringt_system");
             } else if (alarmSound == -2) {
@@ -1395,20 +1399,20 @@ public class MainActivity extends BaseActivity
         // The dialog is shown only to users with no visible tasks and no task ever created, who
         // have not seen this dialog or the template list.
         if (activeTasks.size() != 0
-                || AppSettings.getTaskCreateCount() != 0
-                || AppSettings.isDialogShow("fo_tpl")
-                || AppSettings.isTaskTplListShow()) {
+                || PreferenceStore.getTaskCreateCount() != 0
+                || PreferenceStore.isDialogShow("fo_tpl")
+                || PreferenceStore.isTaskTplListShow()) {
             return false;
         }
         // Non-purchasers whose add-template status is above 2 are also skipped. Purchasers bypass
         // this check.
         if (!BillingProducts.hasAnyPurchase()
-                && AppSettings.getAddTplStatus() > 2) {
+                && PreferenceStore.getAddTplStatus() > 2) {
             return false;
         }
         DialogHelper.createBaseDialogBuilder(activity)
-                .setContentLayout(R.layout.dialog_task_tpl_list)
-                .setTitle(R.string.fo_tpl_title)
+                .setLayoutRes(R.layout.dialog_task_tpl_list)
+                .setTitleRes(R.string.fo_tpl_title)
                 .setCancelable(true)
                 .setListener(new DialogBuilder.DialogListener() {
                     @Override
@@ -1418,18 +1422,18 @@ public class MainActivity extends BaseActivity
                         RecyclerView rvTaskTemplate = itemHolder.itemView.findViewById(R.id.rvTaskTemplate);
                         rvTaskTemplate.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
                         final TemplateListAdapter adapter = new TemplateListAdapter();
-                        adapter.setOnItemClickListener(new ItemClickListener<TaskTemplate>() {
+                        adapter.setItemClickListener(new ItemClickListener<TaskTemplate>() {
                             @Override
                             public void onItemClick(TaskTemplate item, int position) {
                                 DialogHelper.dismissDialogSafely(activity, dialog);
-                                TaskManager.getInstance().createTaskFromTemplate(item);
+                                TaskManager.getInstance().addTemplateTask(item);
                                 if (activity instanceof MainActivity) {
                                     ((MainActivity) activity).refreshTasks();
                                 }
                                 EventTracker.getInstance().logEvent("fo_template_dialog_add");
                                 EventTracker.getInstance().logEvent("fo_home_taskcreate_click_total");
                                 EventTracker.getInstance().logEvent("fo_home_create_save_total");
-                                if (AppSettings.getUnsetValue() == 1) {
+                                if (PreferenceStore.getUnsetValue() == 1) {
                                     EventTracker.getInstance().logEvent("fo_home_taskcreate_click_welcometheme");
                                 } else {
                                     EventTracker.getInstance().logEvent("fo_home_taskcreate_click_welcome");
@@ -1449,14 +1453,14 @@ public class MainActivity extends BaseActivity
         EventTracker.getInstance().logEvent("fo_template_dialog_show");
         // The dialog is marked as shown right away, so it appears at most once even if dismissed
         // without a choice.
-        AppSettings.setDialogShow("fo_tpl", true);
+        PreferenceStore.setDialogShow("fo_tpl", true);
         return true;
     }
 
     public final void refreshTasks() {
         // New tasks are pushed to the fragment only while the tasks tab is current.
         if (isTasksTab() && tasksFragment != null) {
-            tasksFragment.onNewTaskAdded();
+            tasksFragment.showGuideAfterLayout();
         }
     }
 

@@ -27,7 +27,7 @@ import app.todolist.manager.BitmapLoader;
 import app.todolist.view.EditorContainer;
 import app.todolist.view.EditorLayer;
 
-import c3.EditorCallback;
+import listener.EditorCallback;
 
 import com.lorberio.resimpl.skin.view.SkinToolbar;
 import com.zhihu.matisse.internal.entity.Item;
@@ -236,7 +236,7 @@ public class NotesActivity extends BaseActivity implements EditorCallback {
         Set<String> validPicFileNameSet = new HashSet<>();
         Set<String> validVideoFileNameSet = new HashSet<>();
 
-        File targetFolder = TaskManager.getDiaryFolder(folder);
+        File targetFolder = TaskManager.getDiaryPicsDir(folder);
 
         // listFiles returns null when the folder is missing or cannot be read; then no existing
         // media is known.

@@ -25,7 +25,7 @@ import com.google.gson.reflect.TypeToken;
 import com.gyf.immersionbar.ImmersionBar;
 
 import app.todolist.util.ViewUtils;
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 
 import java.util.ArrayList;
 
@@ -51,9 +51,9 @@ public class NotificationBannerActivity extends BaseActivity implements View.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_banner);
-        ImmersionBar.with(this).o0(findViewById(R.id.banner_top_place))
-                .j0(Color.TRANSPARENT)
-                .i0(0.0F)
+        ImmersionBar.with(this).titleBar(findViewById(R.id.banner_top_place))
+                .statusBarColorInt(Color.TRANSPARENT)
+                .statusBarAlpha(0.0F)
                 .init();
         Intent intent = getIntent();
         String array = intent.getStringExtra("rmd_task_array");
@@ -61,7 +61,7 @@ public class NotificationBannerActivity extends BaseActivity implements View.OnC
         findViewById(R.id.banner_content).setOnClickListener(this);
         View snooze = findViewById(R.id.dialog_snooze);
         snooze.setOnClickListener(this);
-        boolean isSnooze = AppSettings.isSnoozeEnable();
+        boolean isSnooze = PreferenceStore.isSnoozeEnable();
         ViewUtils.setVisibilityIfChanged(snooze, isSnooze ? View.VISIBLE : View.GONE);
         if (isSnooze) {
             EventTracker.getInstance().logEvent("notification_taskreminder_snooze_show");

@@ -18,9 +18,9 @@ public class NotificationHelpActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notice_help);
-        setToolbarTitle(R.string.notification_help);
-        notificationPanel = new ItemHolder(findViewById(R.id.notice_help_root));
-        bindNotificationPanel(this, notificationPanel);
+        setToolbarTitleRes(R.string.notification_help);
+        notificationHolder = new ItemHolder(findViewById(R.id.notice_help_root));
+        bindNotificationPanel(this, notificationHolder);
         logNotificationStatus();
     }
 

@@ -32,7 +32,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import app.model.TodoRingtone;
 
 import app.todolist.util.ViewUtils;
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 
 import audio.AudioPlayer;
 import audio.PlayerListener;
@@ -84,14 +84,14 @@ public class ScreenLockActivity extends AppCompatActivity implements View.OnClic
         Intent intent = getIntent();
         String taskArray = intent.getStringExtra("rmd_task_array");
         ImmersionBar.with(this)
-                .p(true)
-                .j0(Color.TRANSPARENT)
+                .fullScreen(true)
+                .statusBarColorInt(Color.TRANSPARENT)
                 .hideBar(BarHide.FLAG_HIDE_BAR)
                 .init();
         findViewById(R.id.sl_app_layout).setOnClickListener(this);
         View snooze = findViewById(R.id.sl_snooze);
         snooze.setOnClickListener(this);
-        boolean isSnooze = AppSettings.isSnoozeEnable();
+        boolean isSnooze = PreferenceStore.isSnoozeEnable();
         ViewUtils.setVisibilityIfChanged(snooze, isSnooze ? View.VISIBLE : View.GONE);
         findViewById(R.id.sl_close).setOnClickListener(this);
         findViewById(R.id.sl_done).setOnClickListener(this);
@@ -374,7 +374,7 @@ public class ScreenLockActivity extends AppCompatActivity implements View.OnClic
                 if (task != null) {
                     int type = task.getTaskRingtoneType();
                     if (type == -1) {
-                        type = AppSettings.getTaskRingtoneType();
+                        type = PreferenceStore.getTaskRingtoneType();
                     }
                     if (type == 1) {
                         TodoRingtone info = AlarmRingtoneManager.getSelectedRingtoneInfo(this);

@@ -14,12 +14,12 @@ import com.lorberio.libbase.activity.PermissionsActivity;
 
 import app.model.ConfirmDialogConfig;
 
-import datetime.DateUtils;
+import app.todolist.util.DateUtils;
 
 import permission.PermissionCallback;
 
-import common.DialogHelper;
-import dialog.DialogBuilder;
+import app.todolist.util.DialogHelper;
+import app.dialog.DialogHelper.DialogBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class SettingCalendarSyncActivity extends BaseSettingsActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarTitle(R.string.calendar_sync_title);
+        setToolbarTitleRes(R.string.calendar_sync_title);
     }
 
     @Override
@@ -62,19 +62,19 @@ public class SettingCalendarSyncActivity extends BaseSettingsActivity {
 
     public ConfirmDialogConfig buildSettingItem(String flag) {
         ConfirmDialogConfig.Builder builder = new ConfirmDialogConfig.Builder();
-        builder.setKey(flag);
+        builder.setTitle(flag);
         if ("calendar_sync_enable".equals(flag)) {
             // Checked state comes from canSyncCalendar, so a saved true without permission shows
             // as off.
-            return builder.setType(2).setTitleRes(R.string.calendar_sync_title).setDescRes(R.string.calendar_sync_desc).setChecked(canSyncCalendar(this)).build();
+            return builder.setIconResId(2).setTitleResId(R.string.calendar_sync_title).setMessageResId(R.string.calendar_sync_desc).setCancelable(canSyncCalendar(this)).build();
         } else if ("calendar_sync".equals(flag)) {
             long lastTime = loadLong(flag);
             // Zero or less leaves the row without a description.
             if (lastTime > 0) {
-                String lastDateTime = DateUtils.formatDate(lastTime, common.DateUtils.getDayAndTimeText());
-                builder.setDesc(getString(R.string.last_update_time) + ": " + lastDateTime);
+                String lastDateTime = DateUtils.formatDate(lastTime, DateUtils.getDayAndTimeText());
+                builder.setPositiveText(getString(R.string.last_update_time) + ": " + lastDateTime);
             }
-            return builder.setTitleRes(R.string.calendar_sync).build();
+            return builder.setTitleResId(R.string.calendar_sync).build();
         }
         // Unknown flags give null.
         return null;
@@ -85,8 +85,8 @@ public class SettingCalendarSyncActivity extends BaseSettingsActivity {
     }
 
     @Override
-    public boolean onSwitchChanged(ConfirmDialogConfig config, boolean checked) {
-        if ("calendar_sync_enable".equals(config.getKey())) {
+    public boolean onCheckChanged(ConfirmDialogConfig config, boolean checked) {
+        if ("calendar_sync_enable".equals(config.getTitle())) {
             if (checked){
                 EventTracker.getInstance().logEvent("setting_calendar_sync_on");
             }else {
@@ -98,14 +98,14 @@ public class SettingCalendarSyncActivity extends BaseSettingsActivity {
             if (checked) {
                 requestPermission(PermissionsActivity.CALENDAR_PERMISSIONS, new PermissionCallback() {
                     @Override
-                    public boolean onShowRationale() {
+                    public boolean onNeverAsk() {
                         saveBoolean("calendar_sync_enable", false);
                         updateItemState(config, false);
                         DialogHelper.createConfirmDialogBuilder(SettingCalendarSyncActivity.this)
                                 .setTitleRes(R.string.calendar_grant_title)
                                 .setMessageRes(R.string.calendar_grant_desc)
-                                .setPositiveRes(R.string.general_grant)
-                                .setPositiveListener(new DialogBuilder.DialogListener() {
+                                .setConfirmTextRes(R.string.general_grant)
+                                .setListener(new DialogBuilder.DialogListener() {
                                     @Override
                                     public void onButtonClicked(AlertDialog dialog, ItemHolder itemHolder, int which) {
                                         // Only the first button opens the app's permission
@@ -152,7 +152,7 @@ public class SettingCalendarSyncActivity extends BaseSettingsActivity {
      * half opacity.
      */
     public void updateItemState(ConfirmDialogConfig config, boolean checked) {
-        config.setChecked(checked);
+        config.setCancelable(checked);
         RecyclerView.ViewHolder holder = findItemView("calendar_sync");
         if (holder != null) {
             View itemView = holder.itemView;
@@ -161,13 +161,13 @@ public class SettingCalendarSyncActivity extends BaseSettingsActivity {
         }
         ItemHolder item = findItemView("calendar_sync_enable");
         if (item != null) {
-            item.setChecked(R.id.settings_item_switch, checked);
+            item.setCheckedById(R.id.settings_item_switch, checked);
         }
     }
 
     @Override
     public void onItemClick(ConfirmDialogConfig item, int index) {
-        if ("calendar_sync".equals(item.getKey())) {
+        if ("calendar_sync".equals(item.getTitle())) {
             requestCalendarPermission(this);
             EventTracker.getInstance().logEvent("setting_calendar_sync_click");
         }

@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.todolist.adapter2.HomeLabelAdapter;
 import app.adapter.ItemHolder;
 import app.billing.BillingProducts;
-import datetime.DateUtils;
-import dialog.DialogCallbacks;
+import app.todolist.util.DateUtils;
+import app.dialog.DialogHelper.DialogBuilder;
 import app.dialog.DialogItem;
 import drag.ItemDragCallback;
 import event.BillingEvent;
@@ -32,10 +32,9 @@ import app.model.TimeRangeItem;
 import app.todolist.MainApplication;
 import app.todolist.backup.BackupMainSettingActivity;
 import app.todolist.repeat.ReminderDialog;
-import app.todolist.util.AppSettings;
-import util.DateFormatUtils;
-import util.DialogHelper;
-import util.LocaleUtils;
+import app.todolist.util.PreferenceStore;
+import app.todolist.util.DialogHelper;
+import utils.LocaleUtils;
 import app.todolist.util.ShareHelper;
 import app.widget.WidgetUpdater;
 import todolist.futuredynamicapps.dailyplanner.todo.reminders.R;
@@ -52,7 +51,7 @@ public class SettingMainActivity extends BaseSettingsActivity {
     public boolean showSubscription;
 
     /**
-     * These defaults are replaced from AppSettings in onCreate before any dialog can open.
+     * These defaults are replaced from PreferenceStore in onCreate before any dialog can open.
      */
     public int weekStartValue = -1;
     public int timeFormatValue = 0;
@@ -79,7 +78,7 @@ public class SettingMainActivity extends BaseSettingsActivity {
     public List<ConfirmDialogConfig> createItems() {
         List<ConfirmDialogConfig> configs = new ArrayList<>();
 
-        configs.add(this.createTitleItem(R.string.general_customize, false));
+        configs.add(this.createItem(R.string.general_customize, false));
         configs.add(this.createItem("accountSync"));
         configs.add(this.createItem("widget"));
         configs.add(this.createItem("notification"));
@@ -94,17 +93,17 @@ public class SettingMainActivity extends BaseSettingsActivity {
             EventTracker.getInstance().logEvent("setting_subscribe_show");
         }
 
-        configs.add(this.createTitleItem(R.string.settings_date_time, true));
+        configs.add(this.createItem(R.string.settings_date_time, true));
         configs.add(this.createItem("weekStart"));
         configs.add(this.createItem("timeFormat"));
         configs.add(this.createItem("dateFormat"));
         configs.add(this.createItem("dueDate"));
         configs.add(this.createItem("taskReminderDef"));
 
-        configs.add(this.createTitleItem(R.string.settings_task_appearance, true));
+        configs.add(this.createItem(R.string.settings_task_appearance, true));
         configs.add(this.createItem("homeLabelSort"));
 
-        configs.add(this.createTitleItem(R.string.setting_about, true));
+        configs.add(this.createItem(R.string.setting_about, true));
         configs.add(this.createItem("language"));
         configs.add(this.createItem("translate"));
         configs.add(this.createItem("rateUs"));
@@ -118,57 +117,57 @@ public class SettingMainActivity extends BaseSettingsActivity {
 
     public ConfirmDialogConfig createItem(String type) {
         ConfirmDialogConfig.Builder builder = new ConfirmDialogConfig.Builder();
-        // The title carries the type key rather than display text. onItemClick and onSwitchChanged
+        // The title carries the type key rather than display text. onItemClick and onCheckChanged
         // match on it, so a key renamed here must be renamed there too.
-        builder.title(type);
+        builder.setTitle(type);
         if ("accountSync".equals(type)) {
-            return builder.negativeResId(R.drawable.ic_accountsync).titleResId(R.string.account_sync).build();
+            return builder.setNegativeResId(R.drawable.ic_accountsync).setTitleResId(R.string.account_sync).build();
         } else if ("widget".equals(type)) {
-            return builder.negativeResId(R.drawable.ic_widget).titleResId(R.string.widget).build();
+            return builder.setNegativeResId(R.drawable.ic_widget).setTitleResId(R.string.widget).build();
         } else if ("notification".equals(type)) {
-            return builder.negativeResId(R.drawable.ic_notification).titleResId(R.string.setting_notification).build();
+            return builder.setNegativeResId(R.drawable.ic_notification).setTitleResId(R.string.setting_notification).build();
         } else if ("theme".equals(type)) {
-            return builder.negativeResId(R.drawable.ic_theme).titleResId(R.string.general_theme).build();
+            return builder.setNegativeResId(R.drawable.ic_theme).setTitleResId(R.string.general_theme).build();
         } else if ("calendarImport".equals(type)) {
-            return builder.negativeResId(R.drawable.ic_import).titleResId(R.string.calendar_sync_title).
-                    messageResId(SettingCalendarSyncActivity.canSyncCalendar(this) ? R.string.general_on : R.string.general_off).build();
+            return builder.setNegativeResId(R.drawable.ic_import).setTitleResId(R.string.calendar_sync_title).
+                    setMessageResId(SettingCalendarSyncActivity.canSyncCalendar(this) ? R.string.general_on : R.string.general_off).build();
         } else if ("task_complete_ringtone".equals(type)) {
             // The saved toggle, defaulting to on when never stored, is passed in through
             // cancelable.
-            return builder.iconResId(2).negativeResId(R.drawable.settings_ic_vibration).
-                    titleResId(R.string.task_complete_ringtone).cancelable(loadBooleanWithDefault("task_complete_ringtone", true)).build();
+            return builder.setIconResId(2).setNegativeResId(R.drawable.settings_ic_vibration).
+                    setTitleResId(R.string.task_complete_ringtone).setCancelable(loadBooleanWithDefault("task_complete_ringtone", true)).build();
         } else if ("subscription".equals(type)) {
-            return builder.negativeResId(R.drawable.settings_icon_subs).titleResId(R.string.subs_title).build();
+            return builder.setNegativeResId(R.drawable.settings_icon_subs).setTitleResId(R.string.subs_title).build();
         } else if ("weekStart".equals(type)) {
-            return builder.negativeResId(R.drawable.settings_icon_weekstart).titleResId(R.string.setting_weekStart).
-                    messageResId(R.string.general_auto).build();
+            return builder.setNegativeResId(R.drawable.settings_icon_weekstart).setTitleResId(R.string.setting_weekStart).
+                    setMessageResId(R.string.general_auto).build();
         } else if ("timeFormat".equals(type)) {
-            return builder.negativeResId(R.drawable.settings_icon_timeformat).titleResId(R.string.setting_timeformat).
-                    messageResId(R.string.setting_lan_system_default).build();
+            return builder.setNegativeResId(R.drawable.settings_icon_timeformat).setTitleResId(R.string.setting_timeformat).
+                    setMessageResId(R.string.setting_lan_system_default).build();
         } else if ("dateFormat".equals(type)) {
-            return builder.negativeResId(R.drawable.settings_icon_dateformat).titleResId(R.string.setting_dateformat).build();
+            return builder.setNegativeResId(R.drawable.settings_icon_dateformat).setTitleResId(R.string.setting_dateformat).build();
         } else if ("dueDate".equals(type)) {
-            return builder.negativeResId(R.drawable.ic_task_create_icon_calendar).titleResId(R.string.general_due_date).build();
+            return builder.setNegativeResId(R.drawable.ic_task_create_icon_calendar).setTitleResId(R.string.general_due_date).build();
         } else if ("taskReminderDef".equals(type)) {
-            return builder.negativeResId(R.drawable.ic_task_reminder_def).titleResId(R.string.task_reminder_default).build();
+            return builder.setNegativeResId(R.drawable.ic_task_reminder_def).setTitleResId(R.string.task_reminder_default).build();
         } else if ("rateUs".equals(type)) {
-            return builder.negativeResId(R.drawable.ic_rateus).titleResId(R.string.rate_us).build();
+            return builder.setNegativeResId(R.drawable.ic_rateus).setTitleResId(R.string.rate_us).build();
         } else if ("shareApp".equals(type)) {
-            return builder.negativeResId(R.drawable.ic_share_app).titleResId(R.string.share_app).build();
+            return builder.setNegativeResId(R.drawable.ic_share_app).setTitleResId(R.string.share_app).build();
         } else if ("language".equals(type)) {
-            return builder.negativeResId(R.drawable.ic_language).titleResId(R.string.setting_language).build();
+            return builder.setNegativeResId(R.drawable.ic_language).setTitleResId(R.string.setting_language).build();
         } else if ("privacyPolicy".equals(type)) {
-            return builder.negativeResId(R.drawable.ic_privacy_policy).titleResId(R.string.privacy_policy).build();
+            return builder.setNegativeResId(R.drawable.ic_privacy_policy).setTitleResId(R.string.privacy_policy).build();
         } else if ("version".equals(type)) {
             String versionText = StringUtils.getStringRes(this, R.string.general_version);
             versionText = versionText + " 1.0";
-            return builder.negativeResId(R.drawable.ic_version).message(versionText).build();
+            return builder.setNegativeResId(R.drawable.ic_version).setMessage(versionText).build();
         } else if ("homeLabelSort".equals(type)) {
-            return builder.negativeResId(R.drawable.ic_settings_home_label).titleResId(R.string.settings_home_label_sort).positiveText(AppSettings.getRepeatDaysText(this)).build();
+            return builder.setNegativeResId(R.drawable.ic_settings_home_label).setTitleResId(R.string.settings_home_label_sort).setPositiveText(PreferenceStore.getRepeatDaysText(this)).build();
         } else if ("translate".equals(type)) {
-            return builder.negativeResId(R.drawable.ic_settings_translate).titleResId(R.string.settings_translate).build();
+            return builder.setNegativeResId(R.drawable.ic_settings_translate).setTitleResId(R.string.settings_translate).build();
         } else if ("feedback".equals(type)) {
-            return builder.negativeResId(R.drawable.ic_feedback).titleResId(R.string.feedback).build();
+            return builder.setNegativeResId(R.drawable.ic_feedback).setTitleResId(R.string.feedback).build();
         }
         // An unmatched key returns null and createItems adds that null to the list. Every key used
         // in createItems needs a branch here.
@@ -176,12 +175,12 @@ public class SettingMainActivity extends BaseSettingsActivity {
     }
 
     @Override
-    public boolean onSwitchChanged(ConfirmDialogConfig config, boolean isChecked) {
+    public boolean onCheckChanged(ConfirmDialogConfig config, boolean isChecked) {
         if ("task_complete_ringtone".equals(config.getTitle())) {
             EventTracker.getInstance().logEvent("setting_completetone_click");
-            // The value is written both to AppSettings and to the key that createItem reads, so
+            // The value is written both to PreferenceStore and to the key that createItem reads, so
             // the two must stay in step.
-            AppSettings.setReminderEnable(isChecked);
+            PreferenceStore.setReminderEnable(isChecked);
             saveBoolean("task_complete_ringtone", isChecked);
             if (isChecked) {
                 EventTracker.getInstance().logEvent("setting_completetone_switchon");
@@ -277,7 +276,7 @@ public class SettingMainActivity extends BaseSettingsActivity {
             // token is logged on the 11th tap (count 10) and the VIP branch runs on the 6th tap
             // (count 5), each once per activity instance.
             if (versionClickCount == 10) {
-                String token = AppSettings.getFirebaseToken();
+                String token = PreferenceStore.getFirebaseToken();
                 Log.e("todo_fcm", "getToken token = " + token);
             }
             // refreshVipState runs on the 6th tap for every VIP level. The switch is revealed only
@@ -323,7 +322,7 @@ public class SettingMainActivity extends BaseSettingsActivity {
         if (isFinishing() || isDestroyed()) {
             return;
         }
-        String languageCode = AppSettings.getLanguageSelect();
+        String languageCode = PreferenceStore.getLanguageSelect();
         int initialIndex = 0;
         if (languageCode != null) {
             initialIndex = indexOfLanguage(languageCode);
@@ -342,9 +341,9 @@ public class SettingMainActivity extends BaseSettingsActivity {
         final int initialIndex2 = initialIndex;
         DialogHelper.createSingleChoiceDialogBuilder(this)
                 .setTitleRes(R.string.setting_language)
-                .setPositiveRes(R.string.general_select)
+                .setConfirmTextRes(R.string.general_select)
                 .setItems(items)
-                .setOnListCallback(new DialogCallbacks.ListDialogCallback() {
+                .setListener(new DialogBuilder.DialogListener() {
                     @Override
                     public void onButtonClicked(AlertDialog dialog, ItemHolder receiver, int buttonWhich) {
                         if (buttonWhich == 0) {
@@ -353,12 +352,12 @@ public class SettingMainActivity extends BaseSettingsActivity {
                             // on open keeps the current locale and does not restart.
                             if (selected >= 0 && initialIndex2 != selected) {
                                 List<String> languageCodes = LocaleUtils.SUPPORTED_CODES;
-                                AppSettings.setLanguageSelect(languageCodes.get(selected));
+                                PreferenceStore.setLanguageSelect(languageCodes.get(selected));
                                 Locale targetLocale = LocaleUtils.getLocaleForCode(languageCodes.get(selected));
                                 // The new locale is applied to the application context, not this
                                 // activity. The main screen is then relaunched so every screen is
                                 // rebuilt with it.
-                                LocaleUtils.wrapContext(MainApplication.getInstance(), targetLocale);
+                                LocaleUtils.createLocalizedContext(MainApplication.getInstance(), targetLocale);
                                 LocaleUtils.applyLocale(MainApplication.getInstance(), targetLocale);
                                 openMainActivity(MainApplication.getInstance());
                             }
@@ -392,7 +391,7 @@ public class SettingMainActivity extends BaseSettingsActivity {
     }
 
     private void onVipSwitchChanged(CompoundButton button, boolean isChecked) {
-        AppSettings.setSpecialDeviceOn(isChecked);
+        PreferenceStore.setSpecialDeviceOn(isChecked);
         MainApplication.vipEnabled = isChecked;
         // createItems reads vipEnabled when deciding on the subscription row, so the list is
         // rebuilt to add or remove that row.
@@ -403,21 +402,21 @@ public class SettingMainActivity extends BaseSettingsActivity {
      * 首页标签排序
      */
     public final void showHomeLabelSortDialog(Activity activity) {
-        DialogHelper.createDialogBuilder(activity)
+        DialogHelper.createBaseDialogBuilder(activity)
                 .setLayoutRes(R.layout.dialog_home_label_sort)
-                .setPositiveRes(R.string.general_save)
-                .setNegativeRes(R.string.general_cancel)
+                .setConfirmTextRes(R.string.general_save)
+                .setCancelTextRes(R.string.general_cancel)
                 .setTitleRes(R.string.settings_home_label_sort)
-                .setOnListCallback(new DialogCallbacks.ListDialogCallback() {
+                .setListener(new DialogBuilder.DialogListener() {
                     @Override
-                    public void onViewInflated(AlertDialog dialog, ItemHolder receiver) {
+                    public void onShow(AlertDialog dialog, ItemHolder receiver) {
                         RecyclerView recyclerView = (RecyclerView) receiver.findView(R.id.dialog_rv_hl);
                         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
                         HomeLabelAdapter labelAdapter = new HomeLabelAdapter();
                         ArrayList<TimeRangeItem> labelItems = new ArrayList<>();
                         // Only label types 1, 2 and 3 get a row; any other stored value is dropped
                         // and is also missing from the order saved next.
-                        for (Integer labelType : AppSettings.getHomeLabelOrder()) {
+                        for (Integer labelType : PreferenceStore.getHomeLabelOrder()) {
                             if (labelType.intValue() == 1) {
                                 labelItems.add(new TimeRangeItem(1, R.string.general_previous));
                             } else if (labelType.intValue() == 2) {
@@ -426,7 +425,7 @@ public class SettingMainActivity extends BaseSettingsActivity {
                                 labelItems.add(new TimeRangeItem(3, R.string.general_future));
                             }
                         }
-                        labelAdapter.setDataList(labelItems);
+                        labelAdapter.setItems(labelItems);
                         recyclerView.setAdapter(labelAdapter);
                         // The drag handler works on the adapter's own list, which is what Save
                         // reads back. Cancel discards the reorder because nothing is written.
@@ -454,7 +453,7 @@ public class SettingMainActivity extends BaseSettingsActivity {
                         if (buttonWhich == 0) {
                             RecyclerView.Adapter adapter = ((RecyclerView) receiver.findView(R.id.dialog_rv_hl)).getAdapter();
                             if (adapter instanceof HomeLabelAdapter) {
-                                List<TimeRangeItem> labelItems = ((HomeLabelAdapter) adapter).getDataList();
+                                List<TimeRangeItem> labelItems = ((HomeLabelAdapter) adapter).getItems();
                                 StringBuilder builder = new StringBuilder();
                                 for (TimeRangeItem item : labelItems) {
                                     builder.append(item.getType());
@@ -466,7 +465,7 @@ public class SettingMainActivity extends BaseSettingsActivity {
                                 if (order.endsWith(",")) {
                                     order = order.substring(0, order.length() - 1);
                                 }
-                                AppSettings.setHomeLabelOrder(order);
+                                PreferenceStore.setHomeLabelSort(order);
                                 // Only the six orders of the three types have their own event. The
                                 // save event below fires for any order.
                                 if ("1,2,3".equals(order)) {
@@ -482,9 +481,9 @@ public class SettingMainActivity extends BaseSettingsActivity {
                                 } else if ("3,2,1".equals(order)) {
                                     EventTracker.getInstance().logEvent("setting_time_range_ftp");
                                 }
-                                // The row summary is re-read from AppSettings after the write, so
+                                // The row summary is re-read from PreferenceStore after the write, so
                                 // it shows the stored order.
-                                String summary = AppSettings.getRepeatDaysText(SettingMainActivity.this);
+                                String summary = PreferenceStore.getRepeatDaysText(SettingMainActivity.this);
                                 SettingMainActivity.this.setItemStringValue("homeLabelSort", summary);
                             }
                             EventTracker.getInstance().logEvent("setting_time_range_save");
@@ -524,10 +523,10 @@ public class SettingMainActivity extends BaseSettingsActivity {
         }
         reminderDefDialog = DialogHelper.createSingleChoiceDialogBuilder(this)
                 .setTitleRes(R.string.task_reminder_default)
-                .setPositiveRes(R.string.general_save)
-                .setNegativeRes(R.string.general_cancel)
+                .setConfirmTextRes(R.string.general_save)
+                .setCancelTextRes(R.string.general_cancel)
                 .setItems(items)
-                .setOnListCallback(new DialogCallbacks.ListDialogCallback() {
+                .setListener(new DialogBuilder.DialogListener() {
                     @Override
                     public void onButtonClicked(AlertDialog dialog, ItemHolder receiver, int buttonWhich) {
                         if (buttonWhich == 0) {
@@ -537,7 +536,7 @@ public class SettingMainActivity extends BaseSettingsActivity {
                                 // unchanged.
                                 reminderDefValue = selectedItem.getIconRes();
                             }
-                            AppSettings.setTaskReminderDefType(reminderDefValue);
+                            PreferenceStore.setTaskReminderDefType(reminderDefValue);
                             updateReminderDefSummary();
                             if (reminderDefValue != 0) {
                             }
@@ -555,15 +554,15 @@ public class SettingMainActivity extends BaseSettingsActivity {
         }
         final List<DialogItem> items = new ArrayList<>();
         // 0 means today and 1 means no date. The checked row follows dueDateValue, which onCreate
-        // loads from AppSettings.
+        // loads from PreferenceStore.
         items.add(new DialogItem().setIconRes(0).setTitleRes(R.string.today).setChecked(dueDateValue == 0));
         items.add(new DialogItem().setIconRes(1).setTitleRes(R.string.no_date).setChecked(dueDateValue == 1));
         dueDateDialog = DialogHelper.createSingleChoiceDialogBuilder(this)
                 .setTitleRes(R.string.general_due_date)
-                .setPositiveRes(R.string.general_save)
-                .setNegativeRes(R.string.general_cancel)
+                .setConfirmTextRes(R.string.general_save)
+                .setCancelTextRes(R.string.general_cancel)
                 .setItems(items)
-                .setOnListCallback(new DialogCallbacks.ListDialogCallback() {
+                .setListener(new DialogBuilder.DialogListener() {
                     @Override
                     public void onButtonClicked(AlertDialog dialog, ItemHolder receiver, int buttonWhich) {
                         if (buttonWhich == 0) {
@@ -571,7 +570,7 @@ public class SettingMainActivity extends BaseSettingsActivity {
                             if (selectedItem != null) {
                                 dueDateValue = selectedItem.getIconRes();
                             }
-                            AppSettings.setDueDateIndex(dueDateValue);
+                            PreferenceStore.setDueDateIndex(dueDateValue);
                             updateDueDateSummary();
                             if (dueDateValue == 0) {
                                 EventTracker.getInstance().logEvent("setting_duedate_save_today");
@@ -589,20 +588,20 @@ public class SettingMainActivity extends BaseSettingsActivity {
     }
 
     public final void updateDueDateSummary() {
-        int index = AppSettings.getDueDateIndex();
+        int index = PreferenceStore.getDueDateIndex();
         this.dueDateValue = index;
         // Any index other than 0 is shown as "no date".
         this.setItemStringValue("dueDate", index == 0 ? getString(R.string.today) : getString(R.string.no_date));
     }
 
     public final void updateReminderDefSummary() {
-        int index = AppSettings.getTaskReminderDefType();
+        int index = PreferenceStore.getTaskReminderDefType();
         this.reminderDefValue = index;
         this.setItemStringValue("taskReminderDef", ReminderDialog.getReminderLabel(this, index));
     }
 
     public final void updateTimeFormatSummary() {
-        int curFormat = AppSettings.getTimeFormat();
+        int curFormat = PreferenceStore.getTimeFormat();
         timeFormatValue = curFormat;
         // 0 is the system default, 1 is 24-hour and 2 is 12-hour. Any other value leaves the
         // summary as it was.
@@ -624,7 +623,7 @@ public class SettingMainActivity extends BaseSettingsActivity {
         if (timeFormatDialog != null && timeFormatDialog.isShowing()) {
             return;
         }
-        timeFormatValue = AppSettings.getTimeFormat();
+        timeFormatValue = PreferenceStore.getTimeFormat();
         List<DialogItem> items = new ArrayList<>();
         String hour24Text = String.format(getString(R.string.general_d_hour), 24);
         String hour12Text = String.format(getString(R.string.general_d_hour), 12);
@@ -633,10 +632,10 @@ public class SettingMainActivity extends BaseSettingsActivity {
         items.add(new DialogItem().setIconRes(2).setTitle(hour12Text).setChecked(timeFormatValue == 2));
         timeFormatDialog = DialogHelper.createSingleChoiceDialogBuilder(this)
                 .setTitleRes(R.string.setting_timeformat)
-                .setPositiveRes(R.string.general_save)
-                .setNegativeRes(R.string.general_cancel)
+                .setConfirmTextRes(R.string.general_save)
+                .setCancelTextRes(R.string.general_cancel)
                 .setItems(items)
-                .setOnListCallback(new DialogCallbacks.ListDialogCallback() {
+                .setListener(new DialogBuilder.DialogListener() {
                     @Override
                     public void onButtonClicked(AlertDialog dialog, ItemHolder receiver, int buttonWhich) {
                         if (buttonWhich == 0) {
@@ -654,9 +653,9 @@ public class SettingMainActivity extends BaseSettingsActivity {
                             // The store write, the event post and the summary refresh happen only
                             // when the stored value differs. Saving an unchanged choice still logs
                             // analytics.
-                            if (AppSettings.getTimeFormat() != timeFormatValue) {
-                                AppSettings.setTimeFormat(timeFormatValue);
-                                pf.c_2.c().k(new BillingEvent(1013));
+                            if (PreferenceStore.getTimeFormat() != timeFormatValue) {
+                                PreferenceStore.setTimeFormat(timeFormatValue);
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new BillingEvent(1013));
                                 updateTimeFormatSummary();
                             }
                             if (timeFormatValue == 0) {
@@ -676,7 +675,7 @@ public class SettingMainActivity extends BaseSettingsActivity {
     }
 
     public final void updateWeekStartSummary() {
-        int curStart = AppSettings.getWeekStart();
+        int curStart = PreferenceStore.getWeekStart();
         weekStartValue = curStart;
         // -1 is the system default; 2, 1 and 7 equal the java.util.Calendar constants MONDAY,
         // SUNDAY and SATURDAY. Any other value leaves the summary as it was.
@@ -698,7 +697,7 @@ public class SettingMainActivity extends BaseSettingsActivity {
         if (weekStartDialog != null && weekStartDialog.isShowing()) {
             return;
         }
-        weekStartValue = AppSettings.getWeekStart();
+        weekStartValue = PreferenceStore.getWeekStart();
         List<DialogItem> items = new ArrayList<>();
         items.add(new DialogItem().setIconRes(-1).setTitleRes(R.string.setting_lan_system_default).setChecked(weekStartValue == -1));
         items.add(new DialogItem().setIconRes(2).setTitleRes(R.string.general_monday).setChecked(weekStartValue == 2));
@@ -706,10 +705,10 @@ public class SettingMainActivity extends BaseSettingsActivity {
         items.add(new DialogItem().setIconRes(7).setTitleRes(R.string.general_saturday).setChecked(weekStartValue == 7));
         weekStartDialog = DialogHelper.createSingleChoiceDialogBuilder(this)
                 .setTitleRes(R.string.setting_weekStart)
-                .setPositiveRes(R.string.general_save)
-                .setNegativeRes(R.string.general_cancel)
+                .setConfirmTextRes(R.string.general_save)
+                .setCancelTextRes(R.string.general_cancel)
                 .setItems(items)
-                .setOnListCallback(new DialogCallbacks.ListDialogCallback() {
+                .setListener(new DialogBuilder.DialogListener() {
                     @Override
                     public void onButtonClicked(AlertDialog dialog, ItemHolder receiver, int buttonWhich) {
                         if (buttonWhich == 0) {
@@ -719,7 +718,7 @@ public class SettingMainActivity extends BaseSettingsActivity {
                             }
                             // Saved and pushed to widgets on every Save, even when the day did not
                             // change.
-                            AppSettings.setWeekStart(weekStartValue);
+                            PreferenceStore.setWeekStart(weekStartValue);
                             updateWeekStartSummary();
                             WidgetUpdater.broadcastUpdateAll();
                         }
@@ -744,21 +743,21 @@ public class SettingMainActivity extends BaseSettingsActivity {
         // Codes 1, 3 and 2 are year/month/day, day/month/year and month/day/year. Each label
         // formats the current time with the format for its own code, so the code passed to
         // formatNumber must match the row's icon value.
-        String formatTime1 = DateUtils.formatDate(timeMillis, DateFormatUtils.formatNumber(1)) +
+        String formatTime1 = DateUtils.formatDate(timeMillis, DateUtils.formatNumber(1)) +
                 " (" + yearText + "/" + monthText + "/" + dayText + ")";
-        String formatTime2 = DateUtils.formatDate(timeMillis, DateFormatUtils.formatNumber(3)) +
+        String formatTime2 = DateUtils.formatDate(timeMillis, DateUtils.formatNumber(3)) +
                 " (" + dayText + "/" + monthText + "/" + yearText + ")";
-        String formatTime3 = DateUtils.formatDate(timeMillis, DateFormatUtils.formatNumber(2)) +
+        String formatTime3 = DateUtils.formatDate(timeMillis, DateUtils.formatNumber(2)) +
                 " (" + monthText + "/" + dayText + "/" + yearText + ")";
         items.add(new DialogItem().setIconRes(1).setTitle(formatTime1).setChecked(dateFormatValue == 1));
         items.add(new DialogItem().setIconRes(3).setTitle(formatTime2).setChecked(dateFormatValue == 3));
         items.add(new DialogItem().setIconRes(2).setTitle(formatTime3).setChecked(dateFormatValue == 2));
         dateFormatDialog = DialogHelper.createSingleChoiceDialogBuilder(this)
                 .setTitleRes(R.string.setting_dateformat)
-                .setPositiveRes(R.string.general_save)
-                .setNegativeRes(R.string.general_cancel)
+                .setConfirmTextRes(R.string.general_save)
+                .setCancelTextRes(R.string.general_cancel)
                 .setItems(items)
-                .setOnListCallback(new DialogCallbacks.ListDialogCallback() {
+                .setListener(new DialogBuilder.DialogListener() {
                     @Override
                     public void onButtonClicked(AlertDialog dialog, ItemHolder receiver, int buttonWhich) {
                         if (buttonWhich == 0) {
@@ -770,7 +769,7 @@ public class SettingMainActivity extends BaseSettingsActivity {
                             }
                             // Written on every Save. Widgets are refreshed only when the code
                             // changed from the value checked on open.
-                            AppSettings.setDateFormat(dateFormatValue);
+                            PreferenceStore.setDateFormat(dateFormatValue);
                             if (formatChanged) {
                                 WidgetUpdater.broadcastUpdateAll();
                             }
@@ -795,19 +794,19 @@ public class SettingMainActivity extends BaseSettingsActivity {
     }
 
     public final void updateDateFormatSummary() {
-        int curFormat = AppSettings.getDateFormatDefault();
+        int curFormat = PreferenceStore.getDateFormatDefault();
         this.dateFormatValue = curFormat;
         long curTime = System.currentTimeMillis();
         // The summary is the current date in the stored format, not the format's name. Computed
         // here, it shows the date as of the last refresh.
-        String temp = DateUtils.formatDate(curTime, DateFormatUtils.getDayText());
+        String temp = DateUtils.formatDate(curTime, DateUtils.getDayText());
         this.setItemStringValue("dateFormat", temp);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setToolbarTitle(R.string.settings);
+        this.setToolbarTitleRes(R.string.settings);
         this.updateWeekStartSummary();
         this.updateTimeFormatSummary();
         this.updateDateFormatSummary();

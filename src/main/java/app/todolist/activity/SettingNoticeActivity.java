@@ -4,7 +4,7 @@ import app.adapter.ItemHolder;
 import app.analytics.EventTracker;
 import app.autostart.DeviceChecksKt;
 import app.billing.BillingProducts;
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper.DialogBuilder;
 import app.dialog.DialogItem;
 import app.model.ConfirmDialogConfig;
 import app.model.TodoRingtone;
@@ -13,8 +13,8 @@ import app.todolist.MainApplication;
 import app.todolist.manager.AlarmRingtoneManager;
 import app.todolist.manager.NotificationRingtoneManager;
 import app.todolist.manager.RingtonePlayer;
-import app.todolist.util.AppSettings;
-import util.DialogHelper;
+import app.todolist.util.PreferenceStore;
+import app.todolist.util.DialogHelper;
 import app.todolist.util.ViewUtils;
 import app.util.IntentHelper;
 import reminder.ReminderScheduler;
@@ -41,7 +41,7 @@ import todolist.futuredynamicapps.dailyplanner.todo.reminders.R;
 
 /**
  * Settings screen for reminders and ringtones. Every row is keyed by its title string, and the
- * same keys must match in createNoticeItem, onItemClick, onItemCheckChanged and the setItem*Value
+ * same keys must match in createNoticeItem, onItemClick, onCheckChanged and the setItem*Value
  * calls.
  */
 public class SettingNoticeActivity extends BaseSettingsActivity {
@@ -52,9 +52,9 @@ public class SettingNoticeActivity extends BaseSettingsActivity {
     public int taskRingtoneType;
 
     public static void showOverlayPermissionDialog(Activity activity) {
-        Dialog dialog = DialogHelper.showButtonDialog(activity,
+        Dialog dialog = DialogHelper.showLayoutDialog(activity,
                 R.layout.dialog_permission_float, 0, R.id.dialog_action,
-                new DialogHelper.ButtonClickListener() {
+                new DialogHelper.DialogClickListener() {
                     @Override
                     public void onButtonClick(AlertDialog shownDialog, int clickIndex) {
                         // The dialog closes before any action, for every button.
@@ -129,7 +129,7 @@ public class SettingNoticeActivity extends BaseSettingsActivity {
     public void onResume() {
         super.onResume();
         // 恢复推迟设置
-        setItemIntValue("snooze", AppSettings.isSnoozeEnable() ? R.string.general_on : R.string.general_off);
+        setItemIntValue("snooze", PreferenceStore.isSnoozeEnable() ? R.string.general_on : R.string.general_off);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class SettingNoticeActivity extends BaseSettingsActivity {
     }
 
     @Override
-    public boolean onItemCheckChanged(ConfirmDialogConfig settingItem, boolean isChecked) {
+    public boolean onCheckChanged(ConfirmDialogConfig settingItem, boolean isChecked) {
         // The value returned is the state the switch keeps. Recognised switches return isChecked.
         // Any other title returns !isChecked, which reverts the toggle.
         boolean result = isChecked;
@@ -166,7 +166,7 @@ public class SettingNoticeActivity extends BaseSettingsActivity {
             // switching off also goes through start.
             EventTracker.getInstance().logEvent("setting_noti_remindertime_click");
             // 提醒事项
-            AppSettings.setReminderEnable(isChecked);
+            PreferenceStore.setReminderEnable(isChecked);
             // 执行提醒
             ReminderScheduler.getInstance().start(this);
             if (isChecked) {
@@ -176,7 +176,7 @@ public class SettingNoticeActivity extends BaseSettingsActivity {
             }
         } else if ("pinReminder".equals(settingItem.getTitle())) {
             // 常驻通知栏
-            AppSettings.setResidentBarEnable(isChecked);
+            PreferenceStore.setResidentBarEnable(isChecked);
             if (isChecked) {
                 EventTracker.getInstance().logEvent("setting_noti_pinnoti_switchon");
             } else {
@@ -187,7 +187,7 @@ public class SettingNoticeActivity extends BaseSettingsActivity {
         } else if ("screenLock".equals(settingItem.getTitle())) {
             EventTracker.getInstance().logEvent("setting_noti_screen_click");
             if (isChecked) {
-                // Without a purchase this returns false before AppSettings.setScreenLock runs. The
+                // Without a purchase this returns false before PreferenceStore.setScreenLock runs. The
                 // switch snaps back off, nothing is stored, and the VIP screen opens instead.
                 if (!BillingProducts.hasAnyPurchase()) {
                     result = false;
@@ -199,7 +199,7 @@ public class SettingNoticeActivity extends BaseSettingsActivity {
                 EventTracker.getInstance().logEvent("setting_noti_screen_click_off");
             }
             // 亮屏弹出提醒事项
-            AppSettings.setScreenLock(isChecked);
+            PreferenceStore.setScreenLock(isChecked);
 
             // 如果打开功能，显示权限弹框
             if (isChecked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -227,10 +227,10 @@ public class SettingNoticeActivity extends BaseSettingsActivity {
         int ringtoneTitleRes = R.string.daily_reminder_ringtone;
 
         if ("dailyReminder".equals(title)) {
-            selectedRingtoneIndex = AppSettings.getDailyReminder();
+            selectedRingtoneIndex = PreferenceStore.getDailyReminder();
         } else {
             ringtoneTitleRes = R.string.task_reminder_notification;
-            selectedRingtoneIndex = AppSettings.getTaskReminder();
+            selectedRingtoneIndex = PreferenceStore.getTaskReminder();
         }
 
         List<DialogItem> ringtoneList = new ArrayList<>();
@@ -267,12 +267,12 @@ public class SettingNoticeActivity extends BaseSettingsActivity {
         // Build and show dialog
         ringtoneDialog = DialogHelper.createSingleChoiceDialogBuilder(this)
                 .setTitleRes(ringtoneTitleRes)
-                .setPositiveRes(R.string.general_select)
+                .setConfirmTextRes(R.string.general_select)
                 .setItems(ringtoneList)
                 .setListener(new DialogBuilder.DialogListener() {
                     @Override
-                    public void onItemChecked(AlertDialog dialog, DialogItem item, boolean isChecked) {
-                        super.onItemChecked(dialog, item, isChecked);
+                    public void onItemCheckChanged(AlertDialog dialog, DialogItem item, boolean isChecked) {
+                        super.onItemCheckChanged(dialog, item, isChecked);
                         if (isChecked) {
                             ringtonePlayer.play(item);
                         }
@@ -291,7 +291,7 @@ public class SettingNoticeActivity extends BaseSettingsActivity {
                         // Only click index 0 saves anything.
                         if (clickIndex == 0 && selectedRingtoneIndex != currentSelectedIndex) {
                             if ("dailyReminder".equals(title)) {
-                                AppSettings.setDailyReminder(SettingNoticeActivity.this, currentSelectedIndex);
+                                PreferenceStore.setDailyReminder(SettingNoticeActivity.this, currentSelectedIndex);
                                 // Index 0 is the system default and 1 is the app default. Loaded
                                 // device ringtones start at index 2.
                                 if (currentSelectedIndex == 0) {
@@ -300,7 +300,7 @@ public class SettingNoticeActivity extends BaseSettingsActivity {
                                     EventTracker.getInstance().logEvent("setting_noti_dailyringt_select_todo");
                                 }
                             } else {
-                                AppSettings.setTaskReminder(SettingNoticeActivity.this, currentSelectedIndex);
+                                PreferenceStore.setTaskReminder(SettingNoticeActivity.this, currentSelectedIndex);
                                 if (currentSelectedIndex == 0) {
                                     EventTracker.getInstance().logEvent("setting_noti_taskringt_select_system");
                                 } else if (currentSelectedIndex == 1) {
@@ -336,17 +336,17 @@ public class SettingNoticeActivity extends BaseSettingsActivity {
         }
         // Reloaded on every open, so a choice made in a dialog that was closed without confirming
         // does not carry over to the next one.
-        taskRingtoneType = AppSettings.getTaskRingtoneType();
-        typeDialog = DialogHelper.showButtonDialog(activity,
+        taskRingtoneType = PreferenceStore.getTaskRingtoneType();
+        typeDialog = DialogHelper.showLayoutDialog(activity,
                 R.layout.dialog_task_reminder_type,
                 R.id.dialog_cancel, R.id.dialog_confirm,
-                new DialogHelper.ButtonClickListener() {
+                new DialogHelper.DialogClickListener() {
                     @Override
                     public void onButtonClick(AlertDialog shownDialog, int clickIndex) {
                         // Only click index 0 stores the type. Type 0 shows as notification, and
                         // any other value shows as alarm.
                         if (clickIndex == 0) {
-                            AppSettings.setTaskRingtoneType(taskRingtoneType);
+                            PreferenceStore.setTaskRingtoneType(taskRingtoneType);
                             setItemIntValue("taskReminderType", taskRingtoneType == 0 ? R.string.general_notification : R.string.general_alarm);
                         }
                         DialogHelper.dismissDialogSafely(activity, shownDialog);
@@ -434,88 +434,88 @@ public class SettingNoticeActivity extends BaseSettingsActivity {
      */
     public ConfirmDialogConfig createNoticeItem(String title) {
         ConfirmDialogConfig.Builder builder = new ConfirmDialogConfig.Builder();
-        builder.title(title);
+        builder.setTitle(title);
 
         if ("tipReminder".equals(title)) {
-            return builder.titleResId(R.string.auto_start_reminder_title)
-                    .messageResId(R.string.auto_start_reminder_desc)
-                    .positiveResId(R.drawable.ic_notification_help)
+            return builder.setTitleResId(R.string.auto_start_reminder_title)
+                    .setMessageResId(R.string.auto_start_reminder_desc)
+                    .setPositiveResId(R.drawable.ic_notification_help)
                     .build();
         }
         if ("taskReminderType".equals(title)) {
-            return builder.titleResId(R.string.task_ringtone_type)
-                    .messageResId(AppSettings.getTaskRingtoneType() == 0 ? R.string.general_notification : R.string.general_alarm)
+            return builder.setTitleResId(R.string.task_ringtone_type)
+                    .setMessageResId(PreferenceStore.getTaskRingtoneType() == 0 ? R.string.general_notification : R.string.general_alarm)
                     .build();
         }
         if ("todoReminder".equals(title)) {
             return builder
-                    .iconResId(2)
-                    .titleResId(R.string.todo_reminder)
-                    .messageResId(R.string.todo_reminder_des)
-                    .cancelable(AppSettings.isReminderEnable())
+                    .setIconResId(2)
+                    .setTitleResId(R.string.todo_reminder)
+                    .setMessageResId(R.string.todo_reminder_des)
+                    .setCancelable(PreferenceStore.isReminderEnable())
                     .build();
         }
         if ("dailyReminder".equals(title)) {
-            builder.titleResId(R.string.daily_reminder_ringtone);
-            TodoRingtone ringtoneInfo = NotificationRingtoneManager.getRingtoneInfo(this, AppSettings.getDailyReminder());
+            builder.setTitleResId(R.string.daily_reminder_ringtone);
+            TodoRingtone ringtoneInfo = NotificationRingtoneManager.getRingtoneInfo(this, PreferenceStore.getDailyReminder());
             int titleRes = ringtoneInfo.getTitleResId();
             String ringtone = ringtoneInfo.getTitle();
             // A nonzero resource id marks the app-defined entries. Zero means the label is the
             // ringtone's own title.
             if (titleRes != 0) {
-                return builder.messageResId(titleRes).build();
+                return builder.setMessageResId(titleRes).build();
             } else {
-                return builder.positiveText(ringtone).build();
+                return builder.setPositiveText(ringtone).build();
             }
         }
         if ("taskReminderNotification".equals(title)) {
-            builder.titleResId(R.string.task_reminder_notification);
+            builder.setTitleResId(R.string.task_reminder_notification);
             TodoRingtone ringtoneInfo = NotificationRingtoneManager.getSelectedRingtoneInfo(this);
             int titleRes = ringtoneInfo.getTitleResId();
             String ringtone = ringtoneInfo.getTitle();
             if (titleRes != 0) {
-                return builder.messageResId(titleRes).build();
+                return builder.setMessageResId(titleRes).build();
             } else {
-                return builder.positiveText(ringtone).build();
+                return builder.setPositiveText(ringtone).build();
             }
         }
         if ("taskReminderAlarm".equals(title)) {
-            builder.titleResId(R.string.task_reminder_alarm);
+            builder.setTitleResId(R.string.task_reminder_alarm);
             TodoRingtone ringtoneInfo = AlarmRingtoneManager.getSelectedRingtoneInfo(this);
             if (ringtoneInfo != null) {
                 int titleRes = ringtoneInfo.getTitleResId();
                 String ringtone = ringtoneInfo.getTitle();
                 if (titleRes != 0) {
-                    return builder.messageResId(titleRes).build();
+                    return builder.setMessageResId(titleRes).build();
                 } else {
-                    return builder.positiveText(ringtone).build();
+                    return builder.setPositiveText(ringtone).build();
                 }
             } else {
                 // With no alarm ringtone info, the row shows an empty label.
-                return builder.positiveText("").build();
+                return builder.setPositiveText("").build();
             }
         }
         if ("screenLock".equals(title)) {
             return builder
-                    .iconResId(2)
-                    .titleResId(R.string.screenlock_title)
-                    .messageResId(R.string.screenlock_desc)
-                    .dismissOnTouch(true)
-                    .cancelable(AppSettings.isScreenLock())
+                    .setIconResId(2)
+                    .setTitleResId(R.string.screenlock_title)
+                    .setMessageResId(R.string.screenlock_desc)
+                    .setDismissOnTouch(true)
+                    .setCancelable(PreferenceStore.isScreenLock())
                     .build();
         }
         if ("pinReminder".equals(title)) {
             return builder
-                    .iconResId(2)
-                    .messageResId(R.string.add_notification_bar_des)
-                    .titleResId(R.string.add_notification_bar)
-                    .cancelable(AppSettings.isResidentBarEnable())
+                    .setIconResId(2)
+                    .setMessageResId(R.string.add_notification_bar_des)
+                    .setTitleResId(R.string.add_notification_bar)
+                    .setCancelable(PreferenceStore.isResidentBarEnable())
                     .build();
         }
         if ("snooze".equals(title)) {
             return builder
-                    .titleResId(R.string.snooze_reminder)
-                    .messageResId(AppSettings.isSnoozeEnable() ? R.string.general_on : R.string.general_off)
+                    .setTitleResId(R.string.snooze_reminder)
+                    .setMessageResId(PreferenceStore.isSnoozeEnable() ? R.string.general_on : R.string.general_off)
                     .build();
         }
         return null;

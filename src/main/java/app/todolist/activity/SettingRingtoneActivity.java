@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.ItemHolder;
 import app.billing.BillingProducts;
-import util.DialogHelper;
-import dialog.DialogBuilder;
+import app.todolist.util.DialogHelper;
+import app.dialog.DialogHelper.DialogBuilder;
 import app.dialog.DialogItem;
 import app.dialog.ItemAdapter;
 import app.todolist.entry.AudioInfo;
@@ -23,8 +23,8 @@ import app.todolist.manager.RingtonePlayer;
 
 import com.lorberio.libbase.activity.PermissionsActivity;
 
-import callback.ItemClickListener;
-import callback.PermissionCallback;
+import listener.ItemClickListener;
+import permission.PermissionCallback;
 
 import toast.ToastUtils;
 
@@ -50,9 +50,9 @@ public abstract class SettingRingtoneActivity extends BaseActivity {
     // -2: recorded audio, -1: audio file from the device, >= 0: ringtone in the list
     public void updateSelectionView(int index) {
         if (this.ringtoneView != null) {
-            this.ringtoneView.setVisible(R.id.item_record_choice, index == -2);
+            this.ringtoneView.setVisibleById(R.id.item_record_choice, index == -2);
             if (index == -2) {
-                this.ringtoneView.setChecked(R.id.item_radio_record, index == -2);
+                this.ringtoneView.setCheckedById(R.id.item_radio_record, index == -2);
                 AudioInfo aiInfo = getAudioInfo(-2);
                 if (aiInfo != null) {
                     // "mm:ss" has no hour field, so a duration in milliseconds shows as minutes
@@ -60,19 +60,19 @@ public abstract class SettingRingtoneActivity extends BaseActivity {
                     // shows an empty description.
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
                     String empty = aiInfo.getDuration() > 0 ? simpleDateFormat.format(Long.valueOf(aiInfo.getDuration())) : "";
-                    this.ringtoneView.setText(R.id.item_radio_record, aiInfo.getTitle());
-                    this.ringtoneView.setText(R.id.item_desc_record, empty);
+                    this.ringtoneView.bindTextById(R.id.item_radio_record, aiInfo.getTitle());
+                    this.ringtoneView.bindTextById(R.id.item_desc_record, empty);
                 }
             }
-            this.ringtoneView.setVisible(R.id.item_audio_choice, index == -1);
+            this.ringtoneView.setVisibleById(R.id.item_audio_choice, index == -1);
             if (index == -1) {
-                this.ringtoneView.setChecked(R.id.item_radio_audio, index == -1);
+                this.ringtoneView.setCheckedById(R.id.item_radio_audio, index == -1);
                 AudioInfo aiInfo2 = getAudioInfo(-1);
                 if (aiInfo2 != null) {
                     SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("mm:ss", Locale.getDefault());
                     String empty2 = aiInfo2.getDuration() > 0 ? simpleDateFormat2.format(Long.valueOf(aiInfo2.getDuration())) : "";
-                    this.ringtoneView.setText(R.id.item_radio_audio, aiInfo2.getTitle());
-                    this.ringtoneView.setText(R.id.item_desc_audio, empty2);
+                    this.ringtoneView.bindTextById(R.id.item_radio_audio, aiInfo2.getTitle());
+                    this.ringtoneView.bindTextById(R.id.item_desc_audio, empty2);
                 }
             }
         }
@@ -169,7 +169,7 @@ public abstract class SettingRingtoneActivity extends BaseActivity {
     public void setupRingtoneList(Activity activity, RecyclerView recyclerView) {
         // Orientation 1 is RecyclerView's vertical layout.
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, 1, false));
-        this.ringtoneAdapter = DialogHelper.createSingleChoiceDialogBuilder(this).createAdapter();
+        this.ringtoneAdapter = DialogHelper.createSingleChoiceDialogBuilder(this).getAdapter();
         this.ringtoneAdapter.setItems(getRingtoneItems());
         this.ringtoneAdapter.setItemClickListener(new ItemClickListener<DialogItem>() {
             @Override
@@ -198,9 +198,9 @@ public abstract class SettingRingtoneActivity extends BaseActivity {
     }
 
     public final void requestStoragePermission() {
-        checkAndRequestPermissions(PermissionsActivity.getPermissionsOfType(new PermissionsActivity.AndroidPermissionType[]{PermissionsActivity.AndroidPermissionType.OTHER_READ_WRITE}), new PermissionCallback() {
+        requestPermission(PermissionsActivity.getPermissions(new PermissionsActivity.AndroidPermissionType[]{PermissionsActivity.AndroidPermissionType.OTHER_READ_WRITE}), new PermissionCallback() {
             @Override
-            public boolean onRequestDenied() {
+            public boolean onNeverAsk() {
                 // When the request is refused, a dialog points to the app settings. Its button
                 // listener does nothing extra.
                 DialogHelper.showAppSettingsDialog(SettingRingtoneActivity.this, R.string.permission_storage_need, R.string.permission_audio_desc, new DialogBuilder.DialogListener() {
@@ -228,7 +228,7 @@ public abstract class SettingRingtoneActivity extends BaseActivity {
             }
 
             @Override
-            public void onCancel() {
+            public void onDismiss() {
             }
         });
     }

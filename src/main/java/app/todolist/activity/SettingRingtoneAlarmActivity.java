@@ -9,7 +9,7 @@ import app.todolist.MainApplication;
 import app.todolist.entry.AudioInfo;
 import app.todolist.manager.AlarmRingtoneManager;
 
-import util.PreferenceStore;
+import app.todolist.util.PreferenceStore;
 
 import app.dialog.DialogItem;
 
@@ -56,7 +56,7 @@ public class SettingRingtoneAlarmActivity extends SettingRingtoneActivity {
     public AudioInfo getAudioInfo(int i) {
         // -1 selects the device audio file. Every other index, in practice -2, selects the
         // recorded item.
-        return i == -1 ? PreferenceStore.getTaskReminderAlarmLocal() : PreferenceStore.getTaskReminderAlarmItem();
+        return i == -1 ? PreferenceStore.getTaskReminderAlarmLocal() : PreferenceStore.getTaskReminderAlarmAudio();
     }
 
     @Override

@@ -26,7 +26,7 @@ import app.dialog.ItemAdapter;
 import app.skin.SkinUtils;
 import app.util.StringUtils;
 import app.threads.ThreadPools;
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 import app.todolist.util.DialogHelper;
 import app.todolist.util.ViewUtils;
 
@@ -119,11 +119,11 @@ public class SettingRingtoneAudioActivity extends BaseActivity implements ItemCl
             // The 3 here is the minute limit applied by the filter in loadAudioList.
             viewHelper.bindTextById(R.id.ringtone_audio_desc, getString(R.string.audio_select_desc_alarm, 3));
             viewHelper.bindTextById(R.id.ringtone_audio_tip, getString(R.string.audio_select_desc_alarm, 3));
-            setToolbarTitle(R.string.ringtone_audio);
+            setToolbarTitleRes(R.string.ringtone_audio);
         } else if (selectType == 3) {
             viewHelper.setTextResById(R.id.ringtone_audio_desc, R.string.audio_select_desc);
             viewHelper.setTextResById(R.id.ringtone_audio_tip, R.string.audio_select_desc);
-            setToolbarTitle(R.string.ringtone_audio);
+            setToolbarTitleRes(R.string.ringtone_audio);
         } else if (selectType == 1) {
             // The 60 here is the minute limit applied by the filter in loadAudioList.
             viewHelper.bindTextById(R.id.ringtone_audio_desc, getString(R.string.audio_select_desc_attach, 60));
@@ -133,7 +133,7 @@ public class SettingRingtoneAudioActivity extends BaseActivity implements ItemCl
         }
 
         recyclerView = findViewById(R.id.ringtone_audio_rv);
-        audioAdapter = DialogHelper.createSingleChoiceDialogBuilder(this).build();
+        audioAdapter = DialogHelper.createSingleChoiceDialogBuilder(this).getAdapter();
         // A tap through the adapter only records the selection. The check marks are set by the
         // adapter's single choice mode or by onItemClick.
         audioAdapter.setItemClickListener(new ItemClickListener<DialogItem>() {
@@ -284,12 +284,12 @@ public class SettingRingtoneAudioActivity extends BaseActivity implements ItemCl
                         // a local audio file as current. Rows are matched by URI.
                         AudioInfo selectedAudio = null;
                         if (selectType == 2) {
-                            if (AppSettings.getTaskReminderAlarm() == -1) {
-                                selectedAudio = AppSettings.getTaskReminderAlarmLocal();
+                            if (PreferenceStore.getTaskReminderAlarm() == -1) {
+                                selectedAudio = PreferenceStore.getTaskReminderAlarmLocal();
                             }
                         } else if (selectType == 3) {
-                            if (AppSettings.getTaskReminder() == -1) {
-                                selectedAudio = AppSettings.getTaskReminderLocal();
+                            if (PreferenceStore.getTaskReminder() == -1) {
+                                selectedAudio = PreferenceStore.getTaskReminderLocal();
                             }
                         }
                         // Formats the millisecond duration as minutes and seconds, e.g. 95000 ms
@@ -388,7 +388,7 @@ public class SettingRingtoneAudioActivity extends BaseActivity implements ItemCl
         int menuIconColor = SkinUtils.getTextColorOf(this, 70);
         ViewUtils.setMenuIconTint(searchMenuItem, menuIconColor);
         ViewUtils.setMenuIconTint(doneMenuItem, menuIconColor);
-        Toolbar toolbar = this.getToolbar();
+        Toolbar toolbar = this.getToolbarView();
         if (toolbar != null) {
             Drawable overflowIcon = toolbar.getOverflowIcon();
             ViewUtils.setDrawableTint(overflowIcon, menuIconColor);
@@ -519,23 +519,23 @@ public class SettingRingtoneAudioActivity extends BaseActivity implements ItemCl
                 AudioInfo audioInfo = new AudioInfo(selectedAudio);
                 if (selectType == 2) {
                     // -1 marks that the local audio is in use rather than a list index.
-                    AppSettings.setTaskReminderAlarm(this, -1);
+                    PreferenceStore.setTaskReminderAlarm(this, -1);
                     // The previous local audio is read before it is overwritten, so its create
                     // time goes into the link.
-                    AudioInfo localAudioInfo = AppSettings.getTaskReminderAlarmLocal();
+                    AudioInfo localAudioInfo = PreferenceStore.getTaskReminderAlarmLocal();
                     if (localAudioInfo != null && localAudioInfo.getCreateTime() > 0) {
                         BaseActivity.openLink(this, "todo_task_reminder_alarm-1" + localAudioInfo.getCreateTime());
                     }
 
-                    AppSettings.setTaskReminderAlarmLocal(audioInfo);
+                    PreferenceStore.setTaskReminderAlarmLocal(audioInfo);
                 } else if (selectType == 3) {
-                    AppSettings.setTaskReminder(this, -1);
-                    AudioInfo localAudioInfo = AppSettings.getTaskReminderLocal();
+                    PreferenceStore.setTaskReminder(this, -1);
+                    AudioInfo localAudioInfo = PreferenceStore.getTaskReminderLocal();
                     if (localAudioInfo != null && localAudioInfo.getCreateTime() > 0) {
                         BaseActivity.openLink(this, "todo_task_reminder-1" + localAudioInfo.getCreateTime());
                     }
 
-                    AppSettings.setTaskReminderLocal(audioInfo);
+                    PreferenceStore.setTaskReminderLocal(audioInfo);
                 }
 
                 Intent intent = new Intent();

@@ -9,7 +9,7 @@ import app.dialog.DialogItem;
 import app.todolist.MainApplication;
 import app.todolist.entry.AudioInfo;
 import app.todolist.manager.NotificationRingtoneManager;
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,14 +24,14 @@ public class SettingRingtoneNotificationActivity extends SettingRingtoneActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarTitle(R.string.task_reminder_notification);
+        setToolbarTitleRes(R.string.task_reminder_notification);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // Refreshes the check mark from the stored index each time the screen is shown.
-        updateSelectionView(AppSettings.getTaskReminder());
+        updateSelectionView(PreferenceStore.getTaskReminder());
     }
 
     @Override
@@ -43,18 +43,18 @@ public class SettingRingtoneNotificationActivity extends SettingRingtoneActivity
     public AudioInfo getAudioInfo(int ringtoneIndex) {
         // -1 means a user-picked local file. Any other index maps to the fallback info.
         return ringtoneIndex == -1
-                ? AppSettings.getTaskReminderLocal()
-                : AppSettings.getTaskReminderFallback();
+                ? PreferenceStore.getTaskReminderLocal()
+                : PreferenceStore.getTaskReminderAudio();
     }
 
     @Override
     public void setRingtoneIndex(int ringtoneIndex) {
-        AppSettings.setTaskReminder(this, ringtoneIndex);
+        PreferenceStore.setTaskReminder(this, ringtoneIndex);
     }
 
     @Override
     public List<DialogItem> getRingtoneItems() {
-        int selectedIndex = AppSettings.getTaskReminder();
+        int selectedIndex = PreferenceStore.getTaskReminder();
         List<DialogItem> allItems = new ArrayList<>();
         Ringtone ringtone = NotificationRingtoneManager.getDefaultRingtone(this);
         allItems.add(new DialogItem()
@@ -109,7 +109,7 @@ public class SettingRingtoneNotificationActivity extends SettingRingtoneActivity
         // Reselecting the current index writes nothing, reports no result and returns false.
         if (selectedIndex != index) {
             selectedIndex = index;
-            AppSettings.setTaskReminder(this, index);
+            PreferenceStore.setTaskReminder(this, index);
             setResult(RESULT_OK);
             if (index == 0) {
                 EventTracker.getInstance().logEvent("setting_noti_taskringt_select_system");

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.BaseListAdapter;
 import app.adapter.ItemHolder;
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper.DialogBuilder;
 import app.dialog.DialogItem;
 import app.dialog.ItemAdapter;
 import app.model.ItemSpan;
@@ -30,7 +30,7 @@ import app.todolist.adapter2.PopupAdapter;
 import app.todolist.bean.MediaBean;
 import app.todolist.entry.AudioInfo;
 import app.todolist.manager.AudioInfoManager;
-import util.DialogHelper;
+import app.todolist.util.DialogHelper;
 import app.util.StringUtils;
 
 import audio.EmptyPlayerListener;
@@ -99,7 +99,7 @@ public abstract class SettingRingtoneRecordActivity extends BaseActivity {
             scheduleRecord(false, false);
             EventTracker.getInstance().logEvent(isAlarmRingtone() ? "alarmringt_record_start_show_new" : "taskringt_record_start_show_new");
         }
-        recordAdapter = DialogHelper.createSimpleListDialogBuilder(activity).setCancelable(true).build();
+        recordAdapter = DialogHelper.createSimpleListDialogBuilder(activity).setCheckable(true).getAdapter();
         recordAdapter.setItems(items);
         recordAdapter.setItemClickListener((data, position) -> {
             onAudioSelected(data, position);
@@ -151,7 +151,7 @@ public abstract class SettingRingtoneRecordActivity extends BaseActivity {
                 if (toolbarHelper != null) {
                     toolbarHelper.setActivatedById(R.id.toolbar_done, true);
                 }
-                setPlayerListener(new EmptyPlayerListener() {
+                bindOverlayHelper(new EmptyPlayerListener() {
                     @Override
                     public MediaBean getMedia() {
                         return new MediaBean(info.getUri());
@@ -227,10 +227,10 @@ public abstract class SettingRingtoneRecordActivity extends BaseActivity {
         countTv.setText(String.format(Locale.getDefault(), "%1$d/%2$02d", 0, maxLength));
         DialogHelper.createBaseDialogBuilder(activity)
                 .setCustomView(inputView)
-                .setTitle(R.string.recording_name)
-                .setPositiveText(R.string.general_done)
-                .setNegativeText(R.string.general_skip)
-                .setCallback(new DialogBuilder.DialogListener() {
+                .setTitleRes(R.string.recording_name)
+                .setConfirmTextRes(R.string.general_done)
+                .setCancelTextRes(R.string.general_skip)
+                .setListener(new DialogBuilder.DialogListener() {
                     @Override
                     public void onButtonClicked(AlertDialog dialog, ItemHolder h, int button) {
                         // Button 0 is the positive "done" button. Blank names are dropped, and the
@@ -259,7 +259,7 @@ public abstract class SettingRingtoneRecordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_ringtone_record);
         toolbarHelper = new ItemHolder(findViewById(R.id.ringtone_record_root));
-        setToolbarTitle(R.string.ringtone_record);
+        setToolbarTitleRes(R.string.ringtone_record);
         recordPanel = new RecordPanel(this, findViewById(R.id.record_page_root));
         // record_create opens the recorder as a "plus" request without auto-start. toolbar_done
         // hands over to the subclass's save.

@@ -2,7 +2,7 @@ package app.todolist.activity;
 
 import app.todolist.entry.AudioInfo;
 
-import util.PreferenceStore;
+import app.todolist.util.PreferenceStore;
 
 public class SettingRingtoneRecordAlarmActivity extends SettingRingtoneRecordActivity {
     @Override
@@ -22,7 +22,7 @@ public class SettingRingtoneRecordAlarmActivity extends SettingRingtoneRecordAct
         if (selectedAudio != null) {
             PreferenceStore.setTaskReminderAlarm(this, -2);
             PreferenceStore.setTaskReminderAlarmMyId(selectedAudio.getCreateTime());
-            AudioInfo myItem = PreferenceStore.getTaskReminderAlarmItem();
+            AudioInfo myItem = PreferenceStore.getTaskReminderAlarmAudio();
             // openLink runs only when the stored item has a positive createTime.
             if (myItem != null && myItem.getCreateTime() > 0) {
                 BaseActivity.openLink(this, "todo_task_reminder_alarm-2" + myItem.getCreateTime());

@@ -2,7 +2,7 @@ package app.todolist.activity;
 
 import app.todolist.entry.AudioInfo;
 
-import util.PreferenceStore;
+import app.todolist.util.PreferenceStore;
 
 public class SettingRingtoneRecordNotificationActivity extends SettingRingtoneRecordActivity {
 
@@ -24,7 +24,7 @@ public class SettingRingtoneRecordNotificationActivity extends SettingRingtoneRe
         // createTime.
         if (selectedAudio != null) {
             PreferenceStore.setTaskReminder(this, -2);
-            AudioInfo myItem = PreferenceStore.getTaskReminderItem();
+            AudioInfo myItem = PreferenceStore.getTaskReminderAudio();
             if (myItem != null && myItem.getCreateTime() > 0) {
                 BaseActivity.openLink(this, "todo_task_reminder-2" + myItem.getCreateTime());
             }

@@ -8,12 +8,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.ItemHolder;
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper.DialogBuilder;
 import app.dialog.DialogItem;
 import app.model.ConfirmDialogConfig;
 
-import util.DialogHelper;
-import util.PreferenceStore;
+import app.todolist.util.DialogHelper;
+import app.todolist.util.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,11 +45,11 @@ public class SettingSnoozeActivity extends BaseSettingsActivity {
                 }
             }
             DialogHelper.createSingleChoiceDialogBuilder(this)
-                    .setTitle(R.string.snooze_duration)
-                    .setPositiveText(R.string.general_select)
-                    .setCheckedViewId(R.id.dialog_item_check)
+                    .setTitleRes(R.string.snooze_duration)
+                    .setConfirmTextRes(R.string.general_select)
+                    .setCheckboxRes(R.id.dialog_item_check)
                     .setItems(items)
-                    .setCallback(new DialogBuilder.DialogListener() {
+                    .setListener(new DialogBuilder.DialogListener() {
                         @Override
                         public void onButtonClicked(AlertDialog dialog, ItemHolder h, int button) {
                             if (button == 0) {
@@ -70,12 +70,12 @@ public class SettingSnoozeActivity extends BaseSettingsActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarTitle(R.string.snooze_reminder);
+        setToolbarTitleRes(R.string.snooze_reminder);
         updateItemTogglesByFlag("snooze_duration", false, PreferenceStore.isSnoozeEnable());
     }
 
     @Override
-    public boolean onCheckedChanged(ConfirmDialogConfig cd, boolean isSelected) {
+    public boolean onCheckChanged(ConfirmDialogConfig cd, boolean isSelected) {
         // The duration row is enabled and fully opaque only while snooze is on. When off it is
         // dimmed to half alpha.
         if ("snooze_enable".equals(cd.getTitle())) {
@@ -109,10 +109,10 @@ public class SettingSnoozeActivity extends BaseSettingsActivity {
      */
     public ConfirmDialogConfig createSnoozeItem(String cfgId) {
         final ConfirmDialogConfig.Builder builder = new ConfirmDialogConfig.Builder();
-        builder.title(cfgId);
+        builder.setTitle(cfgId);
         if ("snooze_enable".equals(cfgId)) {
             // The switch row carries the stored enable flag in cancelable.
-            return builder.viewType(2).titleResId(R.string.snooze_reminder).cancelable(PreferenceStore.isSnoozeEnable()).build();
+            return builder.setIconResId(2).setTitleResId(R.string.snooze_reminder).setCancelable(PreferenceStore.isSnoozeEnable()).build();
         } else if ("snooze_duration".equals(cfgId)) {
             String btnStr = "";
             final long interval = PreferenceStore.getSnoozeInterval();
@@ -124,7 +124,7 @@ public class SettingSnoozeActivity extends BaseSettingsActivity {
             } else if (interval == 60) {
                 btnStr = String.format(getString(R.string.general_d_hour), 1);
             }
-            return builder.titleResId(R.string.snooze_duration).positiveText(btnStr).build();
+            return builder.setTitleResId(R.string.snooze_duration).setPositiveText(btnStr).build();
         }
 
         return null;

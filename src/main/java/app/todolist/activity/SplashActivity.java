@@ -16,7 +16,7 @@ import app.todolist.MainApplication;
 import com.airbnb.lottie.LottieAnimationView;
 import com.gyf.immersionbar.ImmersionBar;
 
-import util.PreferenceStore;
+import app.todolist.util.PreferenceStore;
 
 import todolist.futuredynamicapps.dailyplanner.todo.reminders.R;
 
@@ -66,11 +66,11 @@ public class SplashActivity extends AppCompatActivity {
             BaseActivity.executeNotiUrl(this, getIntent());
             finish();
         } else {
-            ImmersionBar.with(this).k0(true).p(true).G();
+            ImmersionBar.with(this).statusBarDarkFont(true).fullScreen(true).init();
             MainApplication.getInstance().initAds(this);
             setContentView(R.layout.activity_splash);
             splashAnim = findViewById(R.id.open_page_anim);
-            splashAnim.i(new ValueAnimator.AnimatorUpdateListener() {
+            splashAnim.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     // At the last frame the pending timeout is cancelled before the jump runs
@@ -81,7 +81,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
                 }
             });
-            splashAnim.v();
+            splashAnim.playAnimation();
             trackSplashShown();
         }
     }

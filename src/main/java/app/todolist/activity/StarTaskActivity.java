@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import a2.TaskActionListener;
+import action.TaskActionListener;
 
 import app.todolist.adapter.StarTasksAdapter;
 import app.todolist.bean.TaskBean;
@@ -22,7 +22,7 @@ import calendar.CalendarEvent;
 
 import todolist.futuredynamicapps.dailyplanner.todo.reminders.R;
 
-import z1.PreviewItem;
+import model.PreviewItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,6 @@ public class StarTaskActivity extends BaseActivity implements TaskActionListener
     public TextView emptyTextView;
     public StarTasksAdapter adapter;
 
-    @Override
     public void onEventSaved(TaskBean bean, boolean isUpdate) {
     }
 
@@ -47,7 +46,7 @@ public class StarTaskActivity extends BaseActivity implements TaskActionListener
         if (taskBean.isEvent()) {
             CalendarEvent calendarEvent = taskBean.calendarEvent;
             if (calendarEvent != null) {
-                CalendarEventManager.openCalendarEvent(this, calendarEvent.getEventId());
+                CalendarEventManager.openCalendarEvent(this, calendarEvent.getId());
             }
         } else {
             // Blocks a second detail screen from opening while the one started for request 1016 is
@@ -66,12 +65,11 @@ public class StarTaskActivity extends BaseActivity implements TaskActionListener
         }
     }
 
-    @Override
     public void onSelectionChanged(boolean isAllSelected) {
     }
 
     @Override
-    public void onTaskCompleteChanged(TaskBean taskBean, boolean isFinished, int position) {
+    public void onTaskFinishChanged(TaskBean taskBean, boolean isFinished, int position) {
         // Calendar events are saved through the calendar manager and the whole list is rebuilt, so
         // the event moves between the unfinished and finished blocks. Plain tasks are marked
         // changed and redrawn before the task manager handles completion.
@@ -84,7 +82,7 @@ public class StarTaskActivity extends BaseActivity implements TaskActionListener
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
-            TaskManager.getInstance().finishTaskFromUi(StarTaskActivity.this, taskBean, isFinished);
+            TaskManager.getInstance().toggleTaskFinish(StarTaskActivity.this, taskBean, isFinished);
         }
     }
 
@@ -97,46 +95,42 @@ public class StarTaskActivity extends BaseActivity implements TaskActionListener
         }
     }
 
-    @Override
     public void onMoreClick(TaskBean taskBean, int position, View anchor) {
         HomeTaskFragment.showSymbolPicker(this, taskBean, anchor);
     }
 
-    @Override
     public void onItemLongClick(PreviewItem item, TaskBean bean, int pos) {
 
     }
 
-    @Override
     public void onItemMoved(PreviewItem removedItem, TaskBean bean, int pos) {
 
     }
 
-    @Override
     public void onItemSwiped(PreviewItem item, int pos) {
 
     }
 
     @Override
-    public void onHeaderClick() {
+    public void onCompletedHintClick() {
     }
 
     @Override
+    public void onCloseCompletedClick() {
+    }
+
     public void onLoadMore() {
 
     }
 
-    @Override
     public void onEditModeChanged(boolean inEditMode) {
 
     }
 
-    @Override
     public void onFilterChanged(boolean hasFilter) {
 
     }
 
-    @Override
     public void onSearchToggled(boolean isSearchOpen) {
 
     }

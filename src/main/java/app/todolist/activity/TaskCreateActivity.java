@@ -36,17 +36,17 @@ import app.notify.DueDateDialog;
 
 import reminder.ReminderScheduler;
 
-import c3.CategoryPickListener;
-import c3.KeyboardHeightHelper;
+import callback.CategoryPickListener;
+import listener.KeyboardHelper;
 
 import com.gyf.immersionbar.ImmersionBar;
 
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 import app.todolist.util.ViewUtils;
 
-import app.datetime.DateUtils;
+import app.todolist.util.DateUtils;
 
-import g4.ItemClickListener;
+import listener.ItemClickListener;
 
 import app.todolist.crop.ProgressNotifier;
 
@@ -67,7 +67,7 @@ import java.util.List;
  * Bottom sheet for entering a new task with optional due date, category and sub-tasks. After a
  * save it stays open for the next entry unless the source page closes it.
  */
-public class TaskCreateActivity extends BaseActivity implements KeyboardHeightHelper.KeyboardListener, EditDragSortLayout.SubTaskListener {
+public class TaskCreateActivity extends BaseActivity implements KeyboardHelper.KeyboardListener, EditDragSortLayout.SubTaskListener {
     /**
      * Static, so it outlives this screen for the whole process. It is cleared on the first done
      * click, so the welcome-only analytics and auto-close happen once per process.
@@ -175,7 +175,7 @@ public class TaskCreateActivity extends BaseActivity implements KeyboardHeightHe
     }
 
     private void onDueDateClick(View v) {
-        hideSoftInput(viewHolder.itemView);
+        hideSoftInput(pageLayer.itemView);
 
         EventTracker.getInstance().logEvent("taskcreate_duedate_click");
         DueDateDialog.newInstance(draftTask, 1)
@@ -191,7 +191,7 @@ public class TaskCreateActivity extends BaseActivity implements KeyboardHeightHe
         if (fromWelcome) {
             EventTracker.getInstance().logEvent("fo_home_taskcreate_tpllist_click");
             EventTracker.getInstance().logEvent("fo_home_taskcreate_click_total");
-            if (AppSettings.getUnsetValue() == 1) {
+            if (PreferenceStore.getUnsetValue() == 1) {
                 EventTracker.getInstance().logEvent("fo_home_taskcreate_click_welcometheme");
             } else {
                 EventTracker.getInstance().logEvent("fo_home_taskcreate_click_welcome");
@@ -226,13 +226,13 @@ public class TaskCreateActivity extends BaseActivity implements KeyboardHeightHe
         createLayout = findViewById(R.id.task_create_layout);
 
         createLayout.setOnClickListener(v -> ignoreClick(v));
-        viewHolder.setOnClickListenerById(R.id.task_create_root, v -> onRootClick(v));
-        viewHolder.setOnClickListenerById(R.id.task_create_input, v -> onInputClick(v));
-        viewHolder.setOnClickListenerById(R.id.task_create_items, v -> onSubTaskClick(v));
-        viewHolder.setOnClickListenerById(R.id.task_create_btn, v -> onDoneClick(v));
-        viewHolder.setOnClickListenerById(R.id.task_create_category_layout, v -> onCategoryClick(v));
-        viewHolder.setOnClickListenerById(R.id.task_create_calendar, v -> onDueDateClick(v));
-        viewHolder.setOnClickListenerById(R.id.task_tpl, v -> onTemplateClick(v));
+        pageLayer.setOnClickListenerById(R.id.task_create_root, v -> onRootClick(v));
+        pageLayer.setOnClickListenerById(R.id.task_create_input, v -> onInputClick(v));
+        pageLayer.setOnClickListenerById(R.id.task_create_items, v -> onSubTaskClick(v));
+        pageLayer.setOnClickListenerById(R.id.task_create_btn, v -> onDoneClick(v));
+        pageLayer.setOnClickListenerById(R.id.task_create_category_layout, v -> onCategoryClick(v));
+        pageLayer.setOnClickListenerById(R.id.task_create_calendar, v -> onDueDateClick(v));
+        pageLayer.setOnClickListenerById(R.id.task_tpl, v -> onTemplateClick(v));
     }
 
     @Override
@@ -285,19 +285,19 @@ public class TaskCreateActivity extends BaseActivity implements KeyboardHeightHe
      * Refresh the calendar icon status
      */
     public final void refreshCalendarIcon() {
-        if (viewHolder == null) {
+        if (pageLayer == null) {
             return;
         }
         // A trigger time of -1 means no due date: the default icon shows and the date label is
         // hidden.
-        viewHolder.setImageResById(R.id.task_create_calendar, draftTask.getTriggerTime() != -1 ? R.drawable.ic_date_light : R.drawable.ic_task_create_icon_calendar);
-        viewHolder.setSelectedById(R.id.task_create_calendar, draftTask.getTriggerTime() != -1);
-        viewHolder.setVisibleById(R.id.task_create_calendar_text, draftTask.getTriggerTime() != -1);
+        pageLayer.setImageResById(R.id.task_create_calendar, draftTask.getTriggerTime() != -1 ? R.drawable.ic_date_light : R.drawable.ic_task_create_icon_calendar);
+        pageLayer.setSelectedById(R.id.task_create_calendar, draftTask.getTriggerTime() != -1);
+        pageLayer.setVisibleById(R.id.task_create_calendar_text, draftTask.getTriggerTime() != -1);
         if (draftTask.getTriggerTime() != -1) {
             // Date.getDate() is the day of the month (1 to 31) in the default time zone, so the
             // label shows only that, e.g. "7".
             String date = String.valueOf(new Date(draftTask.getTriggerTime()).getDate());
-            viewHolder.bindTextById(R.id.task_create_calendar_text, date);
+            pageLayer.bindTextById(R.id.task_create_calendar_text, date);
         }
     }
 
@@ -305,18 +305,18 @@ public class TaskCreateActivity extends BaseActivity implements KeyboardHeightHe
      * Refresh the status of the task classification selection
      */
     public final void refreshCategoryView() {
-        if (viewHolder == null) {
+        if (pageLayer == null) {
             return;
         }
         if (selectedCategory != null) {
             // Index 1 shows the "none" text and an unselected state. A null selection also shows
             // "none", but as selected.
             String showCategoryName = selectedCategory.getIndex() == 1 ? getResources().getString(R.string.task_category_none) : selectedCategory.getCategoryName();
-            viewHolder.bindTextById(R.id.task_create_category, showCategoryName);
-            viewHolder.setSelectedById(R.id.task_create_category, selectedCategory.getIndex() != 1);
+            pageLayer.bindTextById(R.id.task_create_category, showCategoryName);
+            pageLayer.setSelectedById(R.id.task_create_category, selectedCategory.getIndex() != 1);
         } else {
-            viewHolder.bindTextById(R.id.task_create_category, getResources().getString(R.string.task_category_none));
-            viewHolder.setSelectedById(R.id.task_create_category, true);
+            pageLayer.bindTextById(R.id.task_create_category, getResources().getString(R.string.task_category_none));
+            pageLayer.setSelectedById(R.id.task_create_category, true);
         }
     }
 
@@ -354,7 +354,7 @@ public class TaskCreateActivity extends BaseActivity implements KeyboardHeightHe
                     } else {
                         showCreateCategory(TaskCreateActivity.this, null, new CategoryPickListener() {
                             @Override
-                            public void onCategoryCreated(TaskCategory category) {
+                            public void onCategoryPicked(TaskCategory category) {
                                 // The created category becomes the selection directly; the static
                                 // helper only refreshes the label.
                                 selectedCategory = category;
@@ -523,16 +523,16 @@ public class TaskCreateActivity extends BaseActivity implements KeyboardHeightHe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_task_create);
         ImmersionBar.with(this)
-                .c(true)
-                .k0(isLightSkin())
-                .G();
+                .keyboardEnable(true)
+                .statusBarDarkFont(isLightSkin())
+                .init();
         // Portrait is forced on every version except Android 8.0 and 8.1.
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O && Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         initViews2();
         // The default reminder type is stored in its string form.
-        draftTask.setReminderTypeList(AppSettings.getTaskReminderDefType() + "");
+        draftTask.setReminderTypeList(PreferenceStore.getTaskReminderDefType() + "");
         categoryList = TaskManager.getInstance().getCategoryOptions();
         Intent intent = getIntent();
         int selectCategoryIdx = 0;
@@ -543,13 +543,13 @@ public class TaskCreateActivity extends BaseActivity implements KeyboardHeightHe
                 // Keyboard tracking runs only for the task-fragment entry; onDestroy removes the
                 // layout listener in every case.
                 createLayout.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
-                KeyboardHeightHelper.attach(this, this);
+                KeyboardHelper.attachKeyboardListener(this, this);
             }
             selectedDayTime = intent.getLongExtra(EXTRA_CALENDAR_SELECT_DAY, 0);
             if (selectedDayTime == 0) {
                 // With no day passed in, a due-date setting of 0 makes new tasks default to the
                 // end of today. Otherwise there is no due date.
-                selectedDayTime =  (AppSettings.getDueDateIndex() == 0 ? DateUtils.getEndOfToday() : 0);
+                selectedDayTime =  (PreferenceStore.getDueDateIndex() == 0 ? DateUtils.getEndOfToday() : 0);
             }
             if (selectedDayTime != 0) {
                 draftTask.setTriggerTime(selectedDayTime);
@@ -613,10 +613,10 @@ public class TaskCreateActivity extends BaseActivity implements KeyboardHeightHe
     @Override
     public void onResume() {
         super.onResume();
-        if (viewHolder != null) {
+        if (pageLayer != null) {
             // The root is dimmed while the screen is shown. Back and finish reset it to
             // transparent before closing.
-            viewHolder.setBackgroundColorById(R.id.task_create_root, Color.parseColor("#B3000000"));
+            pageLayer.setBackgroundColorById(R.id.task_create_root, Color.parseColor("#B3000000"));
         }
     }
 
@@ -630,8 +630,8 @@ public class TaskCreateActivity extends BaseActivity implements KeyboardHeightHe
             // Tells the listener that the sheet and keyboard no longer take any height.
             ProgressNotifier.getInstance().listener.onKeyboardHeight(0);
         }
-        if (viewHolder != null) {
-            viewHolder.setBackgroundColorById(R.id.task_create_root, Color.TRANSPARENT);
+        if (pageLayer != null) {
+            pageLayer.setBackgroundColorById(R.id.task_create_root, Color.TRANSPARENT);
         }
         hideSoftInput(null);
         super.onBackPressed();
@@ -639,8 +639,8 @@ public class TaskCreateActivity extends BaseActivity implements KeyboardHeightHe
 
     @Override
     public void finish() {
-        if (viewHolder != null) {
-            viewHolder.setBackgroundColorById(R.id.task_create_root, Color.TRANSPARENT);
+        if (pageLayer != null) {
+            pageLayer.setBackgroundColorById(R.id.task_create_root, Color.TRANSPARENT);
         }
         hideSoftInput(null);
         super.finish();

@@ -49,7 +49,7 @@ import app.adapter.ItemHolder;
 
 import app.billing.BillingProducts;
 
-import callback.AudioHelper;
+import listener.KeyboardHelper;
 import callback.CategoryPickListener;
 
 import com.lorberio.libbase.activity.PermissionsActivity;
@@ -60,9 +60,9 @@ import com.google.gson.reflect.TypeToken;
 import com.zhihu.matisse.internal.entity.Item;
 
 import app.datetime.DateInfo;
-import date.DateUtils;
+import app.todolist.util.DateUtils;
 
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper.DialogBuilder;
 
 import document.DocumentInfo;
 
@@ -70,10 +70,9 @@ import app.notify.DueDateDialog;
 
 import filter.MaxLengthFilter;
 
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 import app.todolist.util.BitmapUtils;
-import helper.DateFormats;
-import helper.DialogHelper;
+import app.todolist.util.DialogHelper;
 import app.todolist.util.FileUtils;
 import app.todolist.util.ViewUtils;
 
@@ -89,7 +88,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import listener.ItemClickListener;
-import listener.PermissionCallback;
+import permission.PermissionCallback;
 
 import org.litepal.LitePal;
 
@@ -101,7 +100,7 @@ import audio.RecordPanel;
 
 import reminder.ReminderScheduler;
 
-import skin.SkinApplier;
+import skinholder.SkinApplier;
 
 import app.threads.ThreadPools;
 
@@ -114,7 +113,7 @@ import app.util.MimeTypes;
 import app.util.ScreenUtils;
 import app.util.StringUtils;
 
-public class TaskDetailActivity extends BaseActivity implements DueDateDialog.DueDateChangeListener, AudioHelper.AudioClickListener, EditDragSortLayout.SubTaskListener {
+public class TaskDetailActivity extends BaseActivity implements DueDateDialog.DueDateChangeListener, KeyboardHelper.KeyboardListener, EditDragSortLayout.SubTaskListener {
     public EditText titleInput;
     public RecyclerView mediaRecyclerView;
     public MediaAdapter mediaAdapter;
@@ -142,7 +141,7 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
     }
 
     @Override
-    public boolean shouldHideNavigationFlag() {
+    public boolean shouldHideNavigation() {
         return true;
     }
 
@@ -168,7 +167,7 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
             this.bindTask(this.taskBean);
             EventTracker.getInstance().logEvent("taskdetail_show");
             // Registered last, so callbacks only arrive once the media list and views exist.
-            AudioHelper.register(this, this);
+            KeyboardHelper.attachKeyboardListener(this, this);
         }
     }
 
@@ -302,7 +301,7 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
                         // saveMediaBeans moves 0 to 1 after the first attachment is saved. In
                         // state 1 the upgrade dialog is shown, and showing it moves the state to
                         // 2. From then on the purchase page opens directly.
-                        int type = AppSettings.getAddPicFirst();
+                        int type = PreferenceStore.getAddPicFirst();
                         if (type == 0) {
                             this.showAttachmentChooser(this);
                             EventTracker.getInstance().logEvent("taskdetail_attach_add_free");
@@ -375,14 +374,14 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
         } else if (!mediaBean.isAudio()) {
             uri = mediaBean.parseContentUri();
             String string = mediaBean.getMimeType();
-            this.shareFile(uri, string);
+            this.openWithChooser(uri, string);
         }
     }
 
     private void onMediaLongClick(final MediaBean mediaBean, int position) {
         if (!this.isFinishing() && !this.isDestroyed()) {
             if (this.taskBean != null && !this.taskBean.isFinish()) {
-                DialogHelper.createConfirmDialogBuilder(this).setTitle(R.string.dialog_attachment_delete).setConfirmText(R.string.general_delete).setCancelText(R.string.general_cancel).setDialogListener(new DialogBuilder.DialogListener() {
+                DialogHelper.createConfirmDialogBuilder(this).setTitleRes(R.string.dialog_attachment_delete).setConfirmTextRes(R.string.general_delete).setCancelTextRes(R.string.general_cancel).setListener(new DialogBuilder.DialogListener() {
                     @Override
                     public void onButtonClicked(AlertDialog dialog, ItemHolder item, int buttonIndex) {
                         if (buttonIndex == 0) {
@@ -524,7 +523,7 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
      */
     private void markDoneFromMore(boolean originalFinished, PopupWindow popupWindow, View view) {
         this.needsSave = false;
-        TaskManager.getInstance().finishTaskFromUi(this, this.taskBean, !originalFinished);
+        TaskManager.getInstance().toggleTaskFinish(this, this.taskBean, !originalFinished);
         popupWindow.dismiss();
         // Duration 1 is Toast.LENGTH_LONG.
         Toast.makeText(this, originalFinished ? R.string.detail_mark_undone : R.string.detail_mark_done, 1).show();
@@ -627,7 +626,7 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
         } else {
             // 添加日志
             EventTracker.getInstance().logEvent("focus_recreate_show");
-            DialogHelper.createTitleDialogBuilder(this).setTitle(R.string.task_focus_recreate).setDialogListener(new DialogBuilder.DialogListener() {
+            DialogHelper.createTitleDialogBuilder(this).setTitleRes(R.string.task_focus_recreate).setListener(new DialogBuilder.DialogListener() {
                 @Override
                 public void onButtonClicked(AlertDialog dialog, ItemHolder item, int buttonIndex) {
                     if (buttonIndex == 0) {
@@ -665,7 +664,7 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
         String taskText = this.titleInput.getText().toString();
         long triggerTime = this.taskBean != null ? this.taskBean.getTriggerTime() : -1L;
         if (triggerTime != -1L) {
-            taskText = taskText + " " + DateUtils.formatDate(triggerTime, DateFormats.getDayAndTimeText());
+            taskText = taskText + " " + DateUtils.formatDate(triggerTime, DateUtils.getDayAndTimeText());
             // The repeat text is added only when its row is visible, that is, when updateTaskView
             // found a non-empty description.
             if (this.viewHolder.isShownById(R.id.detail_repeat_text)) {
@@ -738,7 +737,7 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
     }
 
     @Override
-    public void onMediaAdded(MediaBean mediaBean) {
+    public void onMediaSelected(MediaBean mediaBean) {
         ArrayList<MediaBean> mediaBeans = new ArrayList<>();
         mediaBeans.add(mediaBean);
         this.saveMediaBeans(mediaBeans);
@@ -764,14 +763,14 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
     }
 
     @Override
-    public void onTitleFocusChanged() {
+    public void onSubTaskAdded() {
     }
 
     /**
      * Clears focus from the title and subtasks so the keyboard has nothing to stay attached to.
      */
     @Override
-    public void shouldHideNavigation(int hash) {
+    public void onKeyboardHidden(int height) {
         if (this.titleInput != null) {
             this.titleInput.clearFocus();
         }
@@ -809,7 +808,7 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
                 String reminderText;
                 if (taskBean.isReminderTask() && triggerTime != -1L) {
                     List<Integer> reminderTypes = taskBean.parseReminderTypeList();
-                    reminderText = TaskManager.buildReminderSummary(this, reminderTypes, taskBean.getTriggerTime(), taskBean.getReminderCustomTime());
+                    reminderText = TaskManager.getReminderTypesText(this, reminderTypes, taskBean.getTriggerTime(), taskBean.getReminderCustomTime());
                     this.viewHolder.bindTextById(R.id.detail_reminder_text_repeat, reminderText);
                 } else {
                     this.viewHolder.setTextResById(R.id.detail_reminder_text_repeat, R.string.general_no);
@@ -828,7 +827,7 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
                 this.viewHolder.setVisibleById(R.id.detail_due_date_text, true);
                 String reminderType;
                 if (triggerTime != -1L) {
-                    reminderType = DateUtils.formatDate(triggerTime, DateFormats.getDayText());
+                    reminderType = DateUtils.formatDate(triggerTime, DateUtils.getDayText());
                     this.viewHolder.bindTextById(R.id.detail_due_date_text, reminderType);
                 } else {
                     this.viewHolder.setTextResById(R.id.detail_due_date_text, R.string.no_date);
@@ -837,7 +836,7 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
                 if (!noTime) {
                     // noTime is false here, which means a time is set, so triggerTime carries a
                     // real clock value.
-                    reminderType = DateUtils.formatDate(triggerTime, DateFormats.getClockText());
+                    reminderType = DateUtils.formatDate(triggerTime, DateUtils.getClockText());
                     this.viewHolder.bindTextById(R.id.detail_time_text, reminderType);
                 } else {
                     this.viewHolder.setTextResById(R.id.detail_time_text, R.string.general_no);
@@ -856,11 +855,11 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
             // -1 means the task has no own ringtone type and uses the app-wide default; 0 is
             // notification and anything else is alarm.
             if (ringtoneType == -1) {
-                ringtoneType = AppSettings.getTaskRingtoneType();
+                ringtoneType = PreferenceStore.getTaskRingtoneType();
             }
 
             this.viewHolder.setTextResById(R.id.detail_reminder_type_text, ringtoneType == 0 ? R.string.general_notification : R.string.general_alarm);
-            String repeatText = TaskManager.buildRepeatDescription(this, taskBean.getRepeatCondition(), taskBean.getTriggerTime());
+            String repeatText = TaskManager.getRepeatConditionText(this, taskBean.getRepeatCondition(), taskBean.getTriggerTime());
             this.viewHolder.bindTextById(R.id.detail_repeat_text, repeatText);
             this.viewHolder.setVisibleById(R.id.detail_repeat_text, !StringUtils.isEmpty(repeatText));
             this.showAnalysis(taskBean, triggerTime);
@@ -899,7 +898,7 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
             // The badge visibility before and after is compared, so the show event fires only when
             // the badge goes from hidden to shown.
             boolean old = this.viewHolder.isShownById(R.id.detail_attachment_vip);
-            this.viewHolder.setVisibleById(R.id.detail_attachment_vip, proUser || AppSettings.getAddPicFirst() == 2);
+            this.viewHolder.setVisibleById(R.id.detail_attachment_vip, proUser || PreferenceStore.getAddPicFirst() == 2);
             boolean show = this.viewHolder.isShownById(R.id.detail_attachment_vip);
             if (this.firstShow) {
                 if (show) {
@@ -1023,7 +1022,7 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
                 // 捕获异常以防止崩溃
             }
 
-            TaskManager.getInstance().removeMedia(this.taskBean, mediaBean);
+            TaskManager.getInstance().deleteMedia(this.taskBean, mediaBean);
             this.updateTaskView(this.taskBean);
         }
     }
@@ -1032,8 +1031,8 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
         TaskManager.getInstance().addMedia(this.taskBean, mediaBeans);
         this.updateTaskView(this.taskBean);
         // Saving the first attachment uses up the one free add; see onAddAttachmentClick.
-        if (AppSettings.getAddPicFirst() == 0) {
-            AppSettings.setAddPicFirst(1);
+        if (PreferenceStore.getAddPicFirst() == 0) {
+            PreferenceStore.setAddPicFirst(1);
         }
     }
 
@@ -1047,9 +1046,9 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
     }
 
     public final void showVipAttachmentDialog(final Activity activity) {
-        if (DialogHelper.createBaseDialogBuilder(activity).setContentLayout(R.layout.dialog_pic).setTitle(R.string.attachment_vip_tip).setConfirmText(R.string.general_check_now).setCancelable(true).setCanceledOnTouchOutside(false).setOnKeyListener((dialogInterface, keyCode, event) ->
+        if (DialogHelper.createBaseDialogBuilder(activity).setLayoutRes(R.layout.dialog_pic).setTitleRes(R.string.attachment_vip_tip).setConfirmTextRes(R.string.general_check_now).setCancelable(true).setCanceledOnTouchOutside(false).setOnKeyListener((dialogInterface, keyCode, event) ->
                 onVipDialogKey(dialogInterface, keyCode, event)
-        ).setDialogListener(new DialogBuilder.DialogListener() {
+        ).setListener(new DialogBuilder.DialogListener() {
 
             @Override
             public void onShow(AlertDialog dialog, ItemHolder item) {
@@ -1068,7 +1067,7 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
 
             }
         }).show() != null) {
-            AppSettings.setAddPicFirst(2);
+            PreferenceStore.setAddPicFirst(2);
             this.updateTaskView(this.taskBean);
             EventTracker.getInstance().logEvent("taskdetail_attach_add_pro_dialog_show");
         }
@@ -1077,7 +1076,7 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
 
     public final void showAttachmentChooser(final AppCompatActivity activity) {
         if (!this.isFinishing() && !this.isDestroyed() && (this.attachmentDialog == null || !this.attachmentDialog.isShowing())) {
-            this.attachmentDialog = DialogHelper.createLayoutDialog(this, R.layout.dialog_attachment_choose, 0, 0, true, null);
+            this.attachmentDialog = DialogHelper.showLayoutDialogWithOptions(this, R.layout.dialog_attachment_choose, 0, 0, true, null);
             if (this.attachmentDialog != null) {
                 final TaskDetailActivity taskDetailActivity = this;
                 View.OnClickListener onClickListener = v -> taskDetailActivity.onAttachmentTypeClick(activity, v);
@@ -1121,7 +1120,7 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
         AppLog.logToListener("permission", "showRecordPage", "PERMISSION_RECORD_SHOW ");
         // The recorder opens 200 ms after the permission is granted, and only if the media list
         // view exists. Its limits are passed in milliseconds.
-        this.requestRecordPermission(this, () -> {
+        this.requestAudioPermission(this, () -> {
             if (TaskDetailActivity.this.mediaRecyclerView != null) {
                 TaskDetailActivity.this.mediaRecyclerView.postDelayed(() -> {
                     TaskDetailActivity.this.recordPage.showRecorder(TaskDetailActivity.this.taskBean.getSyncId(), autoStart, 3600000, 3000000);
@@ -1137,10 +1136,10 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
      * onActivityResult under 10024.
      */
     public final void requestAudioPermission(AppCompatActivity activity) {
-        String[] permissions = PermissionsActivity.getPermissionArray(PermissionsActivity.AndroidPermissionType.OTHER_READ_WRITE);
-        this.checkPermissions(permissions, new PermissionCallback() {
+        String[] permissions = PermissionsActivity.getPermissions(PermissionsActivity.AndroidPermissionType.OTHER_READ_WRITE);
+        this.requestPermission(permissions, new PermissionCallback() {
             @Override
-            public boolean onRationale() {
+            public boolean onNeverAsk() {
                 DialogHelper.showAppSettingsDialog(TaskDetailActivity.this, R.string.permission_storage_need, R.string.permission_audio_desc, new DialogBuilder.DialogListener() {
                     @Override
                     public void onButtonClicked(AlertDialog dialog, ItemHolder item, int buttonIndex) {
@@ -1162,7 +1161,7 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
             }
 
             @Override
-            public void onComplete() {
+            public void onDismiss() {
             }
         });
     }
@@ -1174,7 +1173,7 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
                 Intent intent = new Intent("android.intent.action.GET_CONTENT");
                 intent.setType("*/*");
                 intent.addCategory("android.intent.category.OPENABLE");
-                TaskDetailActivity.this.createLaunchBuilderWithIntent(Intent.createChooser(intent, TaskDetailActivity.this.getString(R.string.attachment_add))).launch(activityResult -> {
+                TaskDetailActivity.this.createLauncher(Intent.createChooser(intent, TaskDetailActivity.this.getString(R.string.attachment_add))).launch(activityResult -> {
                     if (activityResult != null) {
                         Intent data = activityResult.getData();
                         // -1 is RESULT_OK. A missing URI or unreadable document info ends the
@@ -1267,7 +1266,7 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
     }
 
     @Override
-    public void onAudioStateChanged(int audioStateType) {
+    public void onKeyboardShown(int height) {
     }
 
     /**
@@ -1591,7 +1590,7 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
                         // Earlier reminder times are cleared before the new types and offset are
                         // set. The task is then updated at once rather than on save.
                         taskBean.setClearReminderTime();
-                        taskBean.setReminderTypeList(TaskDetailActivity.this.reminderHelper.getReminderValues());
+                        taskBean.setReminderTypeList(TaskDetailActivity.this.reminderHelper.getReminderValuesText());
                         taskBean.setReminderCustomTime(TaskDetailActivity.this.reminderHelper.getCustomOffsetValue());
                         taskBean.setTaskRingtoneType(TaskDetailActivity.this.reminderHelper.getRingtoneType());
                         taskBean.setTaskScreenLockStatus(TaskDetailActivity.this.reminderHelper.getScreenLockType());
@@ -1599,7 +1598,7 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
                         TaskManager.getInstance().updateActiveTask(taskBean);
                         TaskDetailActivity.this.updateTaskView(taskBean);
                     } else if (which == 1) {
-                        TaskDetailActivity.this.reminderHelper.getRingtonePopup(TaskDetailActivity.this, taskBean.getReminderTypeList(), taskBean.getReminderCustomTime(), taskBean.getTriggerTime());
+                        TaskDetailActivity.this.reminderHelper.setReminderData(TaskDetailActivity.this, taskBean.getReminderTypeList(), taskBean.getReminderCustomTime(), taskBean.getTriggerTime());
                     }
 
                 }
@@ -1620,7 +1619,7 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
                 minute = calendar.get(Calendar.MINUTE);
             }
 
-            this.timePicker.showPicker(this, new DialogHelper.DialogClickListener() {
+            this.timePicker.show(this, new DialogHelper.DialogClickListener() {
                 @Override
                 public void onButtonClick(AlertDialog dialog, int which) {
                     if (which == 0) {

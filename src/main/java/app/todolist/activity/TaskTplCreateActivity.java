@@ -24,21 +24,20 @@ import app.todolist.bean.TaskBean;
 import app.todolist.bean.TaskCategory;
 import app.todolist.bean.TaskManager;
 import app.todolist.view.AutoFillLinearLayout;
-import callback.ItemClickListener;
+import listener.ItemClickListener;
 import app.todolist.adapter2.TaskCategoryAdapter;
 import app.util.ScreenUtils;
 import app.util.StringUtils;
-import datetime.DateUtils;
-import listener.CategoryPickListener;
+import app.todolist.util.DateUtils;
+import callback.CategoryPickListener;
 import listener.KeyboardHelper;
 import app.model.ItemSize;
 import app.todolist.repeat.TimePickerManager;
 import popup.PopupBuilder;
 import template.TaskTemplate;
-import templatelist.TemplateManager;
-import app.todolist.util.AppSettings;
+import data.TemplateManager;
+import app.todolist.util.PreferenceStore;
 import app.todolist.util.DialogHelper;
-import util.TimeFormatUtils;
 import app.todolist.util.ViewUtils;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -84,10 +83,10 @@ public class TaskTplCreateActivity extends BaseActivity implements View.OnClickL
                 if (v.getId() == R.id.task_tpl_tip) {
                     showTemplateTip(TaskTplCreateActivity.this, v);
                 } else if (v.getId() == R.id.task_tpl_add) {
-                    int addTemplateStatus = AppSettings.getAddTplStatus();
+                    int addTemplateStatus = PreferenceStore.getAddTplStatus();
                     // The counter stops increasing once it reaches 3.
                     if (addTemplateStatus <= 2) {
-                        AppSettings.setAddTplStatus(addTemplateStatus + 1);
+                        PreferenceStore.setAddTplStatus(addTemplateStatus + 1);
                     }
                     TaskTplCreateActivity.this.saveTemplate();
 
@@ -144,7 +143,7 @@ public class TaskTplCreateActivity extends BaseActivity implements View.OnClickL
             showCategory(category);
         }
 
-        setPageTitle(template.getPageTitle());
+        setToolbarTitleRes(template.getPageTitle());
 
         viewHelper.setImageResById(R.id.tpl_img_icon, template.getIconRes());
 
@@ -152,9 +151,9 @@ public class TaskTplCreateActivity extends BaseActivity implements View.OnClickL
             viewHelper.bindTextById(R.id.tpl_tv_title, taskBean.getTitle());
         }
         else {
-            viewHelper.setTextResById(R.id.tpl_tv_title, template.getTitle());
+            viewHelper.setTextResById(R.id.tpl_tv_title, template.getTitleRes());
         }
-        viewHelper.setHintResById(R.id.tpl_tv_title, template.getTitle());
+        viewHelper.setHintResById(R.id.tpl_tv_title, template.getTitleRes());
         viewHelper.setTextResById(R.id.tpl_tv_desc, template.getDescription());
 
         viewHelper.setVisibleById(R.id.task_tpl_tip, template.getTipType() != 0);
@@ -190,7 +189,7 @@ public class TaskTplCreateActivity extends BaseActivity implements View.OnClickL
         items.add(new ItemSize(6, 5, repeatWeeklyList.contains("5")));
         items.add(new ItemSize(7, 6, repeatWeeklyList.contains("6")));
         weekCheckAdapter = new WeekCheckAdapter(this);
-        weekCheckAdapter.setDataList(items);
+        weekCheckAdapter.setItems3(items);
         weekCheckAdapter.setItemClickListener(new ItemClickListener<ItemSize>() {
             @Override
             public void onItemClick(ItemSize item, int position) {
@@ -297,10 +296,10 @@ public class TaskTplCreateActivity extends BaseActivity implements View.OnClickL
 
     public final void showTemplateTip(Activity from, View view) {
         PopupBuilder builder = new PopupBuilder();
-        builder.setContent(from, R.layout.popup_tpl_tip)
-                .setAnchor(view)
-                .setOnContentInflated(contentView -> setTipDismissListener(builder, contentView))
-                .setOffset(ScreenUtils.dpToPxRounded(20))
+        builder.inflate(from, R.layout.popup_tpl_tip)
+                .anchorTo(view)
+                .setOnViewCreated(contentView -> setTipDismissListener(builder, contentView))
+                .setXOffset(ScreenUtils.dpToPxRounded(20))
                 .setGravity(Gravity.START)
                 .show();
     }
@@ -338,7 +337,7 @@ public class TaskTplCreateActivity extends BaseActivity implements View.OnClickL
                 calendar.setTime(new Date(System.currentTimeMillis()));
                 int hourOfDay = DateUtils.getHourOfDay(calendar);
                 int minute = DateUtils.getMinute(calendar);
-                timePicker.showTimePicker(TaskTplCreateActivity.this, new DialogHelper.DialogClickListener() {
+                timePicker.show(TaskTplCreateActivity.this, new DialogHelper.DialogClickListener() {
                     @Override
                     public void onButtonClick(AlertDialog dialog, int buttonId) {
                         DialogHelper.dismissDialogSafely(TaskTplCreateActivity.this, dialog);
@@ -391,7 +390,7 @@ public class TaskTplCreateActivity extends BaseActivity implements View.OnClickL
         // for display, using the task's trigger day or else today. For example, 34200000 plus the
         // start of the day shows as 9:30.
         long showTime = reminderTime + DateUtils.getStartOfDay(taskBean != null ? taskBean.getTriggerTime() : System.currentTimeMillis());
-        holder.bindTextById(R.id.time_tv, DateUtils.formatDate(showTime, TimeFormatUtils.getClockText()));
+        holder.bindTextById(R.id.time_tv, DateUtils.formatDate(showTime, DateUtils.getClockText()));
         holder.setOnClickListenerForIds(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -418,7 +417,7 @@ public class TaskTplCreateActivity extends BaseActivity implements View.OnClickL
                     // A separate picker is used so that editing one reminder does not share state
                     // with the add picker.
                     final TimePickerManager picker = new TimePickerManager();
-                    picker.showTimePicker(TaskTplCreateActivity.this, new DialogHelper.DialogClickListener() {
+                    picker.show(TaskTplCreateActivity.this, new DialogHelper.DialogClickListener() {
                         @Override
                         public void onButtonClick(AlertDialog dialog, int buttonId) {
                             DialogHelper.dismissDialogSafely(TaskTplCreateActivity.this, dialog);
@@ -432,7 +431,7 @@ public class TaskTplCreateActivity extends BaseActivity implements View.OnClickL
                                     triggerTime = taskBean.getTriggerTime();
                                 }
                                 long newShowTime = selectTime + DateUtils.getStartOfDay(triggerTime);
-                                holder.bindTextById(R.id.time_tv, DateUtils.formatDate(newShowTime, TimeFormatUtils.getClockText()));
+                                holder.bindTextById(R.id.time_tv, DateUtils.formatDate(newShowTime, DateUtils.getClockText()));
                             } 
                             else if (buttonId == 2) {
                                 reminderDeleted = true;
@@ -472,7 +471,7 @@ public class TaskTplCreateActivity extends BaseActivity implements View.OnClickL
         String title = viewHelper.getTextById(R.id.tpl_tv_title);
         // The template's default title replaces an empty entry, and it is also compared against
         // the final title to tell whether the phrase was changed.
-        String defaultTitle = getString(template.getTitle());
+        String defaultTitle = getString(template.getTitleRes());
         if (StringUtils.isEmpty(title)) {
             title = defaultTitle;
         }

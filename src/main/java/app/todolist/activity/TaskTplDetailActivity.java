@@ -17,9 +17,9 @@ import app.todolist.bean.TaskManager;
 import app.adapter.BaseListAdapter;
 import app.adapter.ItemHolder;
 import app.color.convert.ArgbColor;
-import app.datetime.DateUtils;
-import app.todolist.util.AppSettings;
-import helper.DialogHelper;
+import app.todolist.util.DateUtils;
+import app.todolist.util.PreferenceStore;
+import app.todolist.util.DialogHelper;
 import app.todolist.util.ViewUtils;
 import app.model.ItemSpan;
 import app.resource.ResourceManager;
@@ -69,7 +69,7 @@ public class TaskTplDetailActivity extends BaseActivity implements CalendarView.
     public final SkinEntry skinEntry;
 
     public TaskTplDetailActivity() {
-        skinEntry = ResourceManager.getSkin().getCurrentEntry();
+        skinEntry = ResourceManager.getSkin().getCurrentSkinOrDefault();
     }
 
 
@@ -85,7 +85,7 @@ public class TaskTplDetailActivity extends BaseActivity implements CalendarView.
             boolean hasReported = false;
 
             @Override
-            public void onScrollChange(int scrollY) {
+            public void onScrollChanged(int scrollY) {
                 if (!hasReported) {
                     EventTracker.getInstance().logEvent("temp_detail_2screen");
                     hasReported = true;
@@ -103,7 +103,7 @@ public class TaskTplDetailActivity extends BaseActivity implements CalendarView.
         }
         boolean taskFinish = task.isFinish();
         // relatedTask may be null. onResume, the menu and updateStats all handle both cases.
-        relatedTask = TaskManager.findRelatedTask(task);
+        relatedTask = TaskManager.findParentTask(task);
 
         taskTemplate = task.getTaskTemplateBean();
         // Only tasks with a template bean can be shown here. Without one, the activity closes
@@ -217,7 +217,7 @@ public class TaskTplDetailActivity extends BaseActivity implements CalendarView.
 
                         EventTracker.getInstance().logEvent("temp_detail_more_done");
 
-                        TaskManager.getInstance().finishTaskFromUi(activity, task, finish);
+                        TaskManager.getInstance().toggleTaskFinish(activity, task, finish);
 
                         if (finish) {
                             EventTracker.getInstance().logEvent("temp_done_fromdetail");
@@ -283,7 +283,7 @@ public class TaskTplDetailActivity extends BaseActivity implements CalendarView.
         });
 
         // 2 = Monday, 7 = Saturday, anything else starts the week on Sunday
-        int openTime = AppSettings.getWeekStartDefault();
+        int openTime = PreferenceStore.getWeekStartDefault();
         if (2 == openTime) {
             calendarView.v();
         } else if (7 == openTime) {

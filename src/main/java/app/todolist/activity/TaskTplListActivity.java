@@ -15,18 +15,18 @@ import app.analytics.EventTracker;
 import app.adapter.BaseListAdapter;
 import app.adapter.ItemHolder;
 import app.billing.BillingProducts;
-import dialog.DialogUtils;
-import app.todolist.util.AppSettings;
-import helper.DialogHelper;
+import app.dialog.DialogHelper.DialogBuilder;
+import app.todolist.util.PreferenceStore;
+import app.todolist.util.DialogHelper;
 import app.util.StringUtils;
 
 import listener.ItemClickListener;
 
 import template.TaskTemplate;
 
-import catalog.TemplateManager;
+import data.TemplateManager;
 
-import theme.SkinApplier;
+import skinholder.SkinApplier;
 
 import todolist.futuredynamicapps.dailyplanner.todo.reminders.R;
 
@@ -53,7 +53,7 @@ public class TaskTplListActivity extends BaseActivity implements ItemClickListen
         // May be null when the extra is absent. It is forwarded unchanged to the create screen.
         categoryName = getIntent().getStringExtra("category_name");
 
-        AppSettings.setTaskTplListShow(true);
+        PreferenceStore.setTaskTplListShow(true);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class TaskTplListActivity extends BaseActivity implements ItemClickListen
 
         // Users without any purchase are stopped here once the stored add-template status exceeds
         // 2.
-        if (!BillingProducts.hasAnyPurchase() && AppSettings.getAddTplStatus() > 2) {
+        if (!BillingProducts.hasAnyPurchase() && PreferenceStore.getAddTplStatus() > 2) {
             showProDialog(TaskTplListActivity.this);
             return;
         }
@@ -110,13 +110,13 @@ public class TaskTplListActivity extends BaseActivity implements ItemClickListen
     public final void showProDialog(Activity activity) {
 
         DialogHelper.createBaseDialogBuilder(activity)
-                .setCustomLayout(R.layout.dialog_pic)
+                .setLayoutRes(R.layout.dialog_pic)
                 .setTitleRes(R.string.task_tpl_pro)
-                .setPositiveText(R.string.general_check_now)
+                .setConfirmTextRes(R.string.general_check_now)
                 .setCancelable(true)
                 .setCanceledOnTouchOutside(false)
                 .setOnKeyListener(TaskTplListActivity::isBackKey)
-                .setDialogListener(new DialogUtils.DialogListener() {
+                .setListener(new DialogBuilder.DialogListener() {
 
                     @Override
                     public void onShow(AlertDialog dialog, ItemHolder holder) {

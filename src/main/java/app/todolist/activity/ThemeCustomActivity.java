@@ -26,19 +26,18 @@ import app.todolist.manager.BitmapLoader;
 import app.todolist.view.SlideWrapperRecyclerView;
 import app.billing.BillingProducts;
 import blur.BlurProcessor;
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 import app.todolist.util.BitmapUtils;
 import app.todolist.util.NetworkUtils;
 import app.todolist.util.ViewUtils;
 import app.notify.HomeTaskFragment;
-import item.PreviewItem;
+import model.PreviewItem;
 import listener.ResourceListener;
 import app.resource.ResourceManager;
 import app.skin.SkinManager;
 import toast.ToastUtils;
 import app.util.ColorUtils;
 import app.util.StringUtils;
-import viewholder.BaseViewHolder;
 import app.widget.WidgetUpdater;
 
 import com.lorberio.resimpl.skin.data.SkinCustomItem;
@@ -73,9 +72,9 @@ public class ThemeCustomActivity extends BaseActivity implements ResourceListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_theme_custom);
-        setToolbarTitle(R.string.custom_theme);
+        setToolbarTitleRes(R.string.custom_theme);
         String customId = getIntent().getStringExtra("custom_skin_id");
-        List<SkinCustomItem> customList = AppSettings.getSkinCustomList();
+        List<SkinCustomItem> customList = PreferenceStore.getSkinCustomList();
         Iterator<SkinCustomItem> it = customList.iterator();
         while (true) {
             if (it.hasNext()) {
@@ -124,9 +123,9 @@ public class ThemeCustomActivity extends BaseActivity implements ResourceListene
 
         List<SkinEntry> showList = new ArrayList<>();
         SkinManager skinManager = ResourceManager.getSkin();
-        List<SkinEntry> list = skinManager.getSkinList(0);
+        List<SkinEntry> list = skinManager.getSkinsOfType(0);
         showList.addAll(list);
-        list = skinManager.getSkinList(1);
+        list = skinManager.getSkinsOfType(1);
         showList.addAll(list);
 
         SkinCustomItem customItem = this.customItem;
@@ -144,7 +143,7 @@ public class ThemeCustomActivity extends BaseActivity implements ResourceListene
         }
         SkinEntry finalSkinEntry = skinEntry;
         // Posted so the preview is applied after the views bound in onCreate are ready.
-        holder.itemView.post(() -> postPreviewSkin(finalSkinEntry));
+        pageLayer.itemView.post(() -> postPreviewSkin(finalSkinEntry));
 
         ThemeColorAdapter adapter = new ThemeColorAdapter(showList);
         adapter.selectEntry(skinEntry);
@@ -156,14 +155,14 @@ public class ThemeCustomActivity extends BaseActivity implements ResourceListene
         themeRecycler.setAdapter(adapter);
         themeRecycler.scrollToPosition(0);
 
-        holder.setOnClickListenerById(R.id.theme_apply, v -> onApplyClick(showList, v));
+        pageLayer.setOnClickListenerById(R.id.theme_apply, v -> onApplyClick(showList, v));
 
-        holder.setProgressById(R.id.opacity_seekbar, opacity);
-        holder.setProgressById(R.id.blur_seekbar, blur);
-        holder.bindTextById(R.id.opacity_max, String.format(Locale.getDefault(), "%d%%", opacity));
-        holder.bindTextById(R.id.blur_max, String.format(Locale.getDefault(), "%d%%", blur));
+        pageLayer.setProgressById(R.id.opacity_seekbar, opacity);
+        pageLayer.setProgressById(R.id.blur_seekbar, blur);
+        pageLayer.bindTextById(R.id.opacity_max, String.format(Locale.getDefault(), "%d%%", opacity));
+        pageLayer.bindTextById(R.id.blur_max, String.format(Locale.getDefault(), "%d%%", blur));
 
-        holder.bindSeekBar(R.id.opacity_seekbar_layout, R.id.opacity_seekbar, new SeekBar.OnSeekBarChangeListener() {
+        pageLayer.bindSeekBar(R.id.opacity_seekbar_layout, R.id.opacity_seekbar, new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -182,7 +181,7 @@ public class ThemeCustomActivity extends BaseActivity implements ResourceListene
             }
         });
 
-        holder.bindSeekBar(R.id.blur_seekbar_layout, R.id.blur_seekbar, new SeekBar.OnSeekBarChangeListener() {
+        pageLayer.bindSeekBar(R.id.blur_seekbar_layout, R.id.blur_seekbar, new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 ThemeCustomActivity.getBlurHost(ThemeCustomActivity.this).bindTextById(R.id.blur_max, String.format(Locale.getDefault(), "%d%%", progress));
@@ -203,7 +202,7 @@ public class ThemeCustomActivity extends BaseActivity implements ResourceListene
         SlideWrapperRecyclerView mPreviewRv = findViewById(R.id.preview_rv);
         BaseListAdapter<PreviewItem> adapter2 = new TaskListAdapter2(mPreviewRv, true);
         TaskManager manager = TaskManager.getInstance();
-        List<PreviewItem> dataList = HomeTaskFragment.createTaskItems(manager.getVisibleTasks(), false, false, null);
+        List<PreviewItem> dataList = HomeTaskFragment.buildHomeItems(manager.getVisibleTasks(), false, false, null);
         adapter2.setItems(dataList);
         mPreviewRv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mPreviewRv.setAdapter(adapter2);
@@ -238,42 +237,42 @@ public class ThemeCustomActivity extends BaseActivity implements ResourceListene
             int b = (int) (blur / 100f * 25);
             // Radius 0 shows the source bitmap itself with no copy.
             if (b == 0) {
-                holder.setImageBitmapById(R.id.bgCustom, sourceBitmap);
+                pageLayer.setImageBitmapById(R.id.bgCustom, sourceBitmap);
             } else {
                 // Two blurred copies alternate so the bitmap on screen is recycled only after it is replaced
                 if (blurredBitmap != null) {
                     alternateBlurredBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
                     BlurProcessor.getInstance(MainApplication.getInstance()).blur(alternateBlurredBitmap, b);
-                    holder.setImageBitmapById(R.id.bgCustom, alternateBlurredBitmap);
+                    pageLayer.setImageBitmapById(R.id.bgCustom, alternateBlurredBitmap);
 
                     BitmapUtils.recycleSafely(blurredBitmap);
                     blurredBitmap = null;
                 } else {
                     blurredBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
                     BlurProcessor.getInstance(MainApplication.getInstance()).blur(blurredBitmap, b);
-                    holder.setImageBitmapById(R.id.bgCustom, blurredBitmap);
+                    pageLayer.setImageBitmapById(R.id.bgCustom, blurredBitmap);
 
                     BitmapUtils.recycleSafely(alternateBlurredBitmap);
                     alternateBlurredBitmap = null;
                 }
             }
-            holder.invalidateById(R.id.bgCustom);
+            pageLayer.invalidateById(R.id.bgCustom);
         }
     }
 
     private void applyOpacity(int progress, boolean force) {
         if (opacity != progress || force) {
             opacity = progress;
-            if (holder != null) {
+            if (pageLayer != null) {
                 // Progress 0 to 100 maps to alpha 0.0 to 1.0; the default of 20 gives 0.2.
                 float alpha = progress / 100f;
-                holder.setAlphaById(R.id.bgCustom, alpha);
+                pageLayer.setAlphaById(R.id.bgCustom, alpha);
             }
         }
     }
 
     public final void saveCustomItemsFor(SkinEntry entry) {
-        ArrayList<SkinCustomItem> list = AppSettings.getSkinCustomList();
+        ArrayList<SkinCustomItem> list = PreferenceStore.getSkinCustomList();
         SkinCustomItem customItem = this.customItem;
         // When editing, only the entry with a matching custom id is changed and saved; if none
         // matches, nothing is stored or applied.
@@ -287,7 +286,7 @@ public class ThemeCustomActivity extends BaseActivity implements ResourceListene
                     item.setOpacity(getOpacityProgress());
                     item.setColorSkinId(entry.getSkinId());
 
-                    AppSettings.setSkinCustomList(list);
+                    PreferenceStore.setSkinCustomList(list);
                     this.customItem = item;
 
                     saveCustomItem(item);
@@ -313,7 +312,7 @@ public class ThemeCustomActivity extends BaseActivity implements ResourceListene
 
                 list.add(item);
 
-                AppSettings.setSkinCustomList(list);
+                PreferenceStore.setSkinCustomList(list);
                 this.customItem = item;
                 saveCustomItem(item);
             }
@@ -322,23 +321,23 @@ public class ThemeCustomActivity extends BaseActivity implements ResourceListene
 
     public final void postBlur(boolean force, int progress) {
         // Posting to the background view runs the update on that view's queue, after layout.
-        holder.postById(R.id.bgCustom, () -> applyBlur(progress, force));
+        pageLayer.postById(R.id.bgCustom, () -> applyBlur(progress, force));
     }
 
     public final void postOpacity(boolean force, int progress) {
-        holder.postById(R.id.bgCustom, () -> applyOpacity(progress, force));
+        pageLayer.postById(R.id.bgCustom, () -> applyOpacity(progress, force));
     }
 
     public final void applySkinPreview(SkinEntry entry) {
-        if (holder != null) {
+        if (pageLayer != null) {
             updateTaskItemBackground(entry);
 
-            holder.setSkinBackgroundById(entry, R.id.theme_apply, "ripple/shape_rect_solid:primary2_corners:16");
-            ThemePreviewAdapter.bindPreview(holder, entry, true);
-            holder.setVisibleById(R.id.bgCustom, true);
+            pageLayer.bindSkinBackground(entry, R.id.theme_apply, "ripple/shape_rect_solid:primary2_corners:16");
+            ThemePreviewAdapter.bindPreview(pageLayer, entry, true);
+            pageLayer.setVisibleById(R.id.bgCustom, true);
 
             ViewGroup g = findViewById(R.id.preview_rv);
-            applySkinToViewGroup(g, entry);
+            applySkinToGroup(g, entry);
         }
     }
 
@@ -349,8 +348,8 @@ public class ThemeCustomActivity extends BaseActivity implements ResourceListene
     public final void saveCustomItem(SkinCustomItem item) {
         if (item != null) {
             String skinId = item.getColorSkinId();
-            AppSettings.setSkinId(skinId);
-            AppSettings.setSkinIdCustom(item.getCustomId());
+            PreferenceStore.setSkinId(skinId);
+            PreferenceStore.setSkinIdCustom(item.getCustomId());
             ResourceManager.getSkin().selectSkin(skinId);
 
             MainApplication m = MainApplication.getInstance();
@@ -390,14 +389,14 @@ public class ThemeCustomActivity extends BaseActivity implements ResourceListene
     }
 
     @Override
-    public void onSkinUpdated(SkinEntry skinEntry) {
+    public void onDownloadUpdate(SkinEntry skinEntry) {
         refreshSkinState(skinEntry, false);
     }
 
     @Override
     public void onDownloadStarted(SkinEntry resourceEntry) {
         refreshSkinState(resourceEntry, false);
-        holder.setVisibleById(R.id.skin_progress_layout, true);
+        pageLayer.setVisibleById(R.id.skin_progress_layout, true);
     }
 
     public void refreshSkinState(SkinEntry entry, boolean select) {
@@ -412,27 +411,27 @@ public class ThemeCustomActivity extends BaseActivity implements ResourceListene
     }
 
     public final void updateDownloadProgress(SkinEntry entry) {
-        if (holder == null) {
+        if (pageLayer == null) {
             return;
         }
         // Progress is only refreshed while the progress text is shown; otherwise the progress
         // layout is hidden.
-        if (entry != null && holder.isShownById(R.id.skin_progress)) {
+        if (entry != null && pageLayer.isShownById(R.id.skin_progress)) {
             SkinManager skinManager = ResourceManager.getSkin();
             StringBuilder sb = new StringBuilder();
             skinManager.log("updateView", sb.append(" ").append(entry.isDownloaded()).append(" ").append(entry.isDownloading()).append(" ").append(entry.getProgress()).toString());
             if (entry.isDownloaded()) {
-                holder.setVisibleById(R.id.skin_progress_layout, false);
-                holder.bindTextById(R.id.skin_progress, String.format(Locale.getDefault(), "%d%%", 100));
+                pageLayer.setVisibleById(R.id.skin_progress_layout, false);
+                pageLayer.bindTextById(R.id.skin_progress, String.format(Locale.getDefault(), "%d%%", 100));
             } else if (entry.isDownloading()) {
-                holder.setVisibleById(R.id.skin_progress_layout, true);
-                holder.bindTextById(R.id.skin_progress, String.format(Locale.getDefault(), "%d%%", entry.getProgress()));
+                pageLayer.setVisibleById(R.id.skin_progress_layout, true);
+                pageLayer.bindTextById(R.id.skin_progress, String.format(Locale.getDefault(), "%d%%", entry.getProgress()));
             } else {
-                holder.setVisibleById(R.id.skin_progress_layout, false);
-                holder.bindTextById(R.id.skin_progress, String.format(Locale.getDefault(), "%d%%", 0));
+                pageLayer.setVisibleById(R.id.skin_progress_layout, false);
+                pageLayer.bindTextById(R.id.skin_progress, String.format(Locale.getDefault(), "%d%%", 0));
             }
         } else {
-            holder.setVisibleById(R.id.skin_progress_layout, false);
+            pageLayer.setVisibleById(R.id.skin_progress_layout, false);
         }
     }
 
@@ -473,8 +472,8 @@ public class ThemeCustomActivity extends BaseActivity implements ResourceListene
         presenter.postOpacity(force, progress);
     }
 
-    public static BaseViewHolder getOpacityHost(ThemeCustomActivity presenter) {
-        return presenter.holder;
+    public static ItemHolder getOpacityHost(ThemeCustomActivity presenter) {
+        return presenter.pageLayer;
     }
 
 
@@ -483,8 +482,8 @@ public class ThemeCustomActivity extends BaseActivity implements ResourceListene
     }
 
 
-    public static BaseViewHolder getBlurHost(ThemeCustomActivity presenter) {
-        return presenter.holder;
+    public static ItemHolder getBlurHost(ThemeCustomActivity presenter) {
+        return presenter.pageLayer;
     }
 
     public static void updateTaskItemBackground(SkinEntry entry) {

@@ -17,7 +17,7 @@ import app.util.ScreenUtils;
 import app.resource.ResourceManager;
 import app.skin.BitmapRequest;
 import app.skin.SkinUtils;
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 import app.todolist.util.BitmapUtils;
 import app.todolist.util.NetworkUtils;
 import app.todolist.util.ViewUtils;
@@ -26,7 +26,6 @@ import app.widget.WidgetUpdater;
 import com.lorberio.resimpl.skin.data.SkinEntry;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnPageChangeListener;
-import com.youth.banner.util.BannerUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,12 +175,12 @@ public class ThemeGalleryActivity extends BaseActivity {
             
             }
         });
-        // The real index is mapped to the banner's internal index, which differs when the banner
-        // loops. False jumps there without animation.
-        bannerView.setCurrentItem(BannerUtils.getFakePosition(bannerView.isInfiniteLoop(), currentPosition, bannerView.getRealCount()), false);
+        // The real index is mapped to the banner's internal index, which is one more when the
+        // banner loops. False jumps there without animation.
+        bannerView.setCurrentItem(bannerView.isInfiniteLoop() ? currentPosition + 1 : currentPosition, false);
         
-        viewHolder.setOnClickListenerById(R.id.theme_btn_layout, this::onUseClick);
-        viewHolder.setOnClickListenerById(R.id.layout_use_latter, this::onLaterClick);
+        pageLayer.setOnClickListenerById(R.id.theme_btn_layout, this::onUseClick);
+        pageLayer.setOnClickListenerById(R.id.layout_use_latter, this::onLaterClick);
         // The first bind is done by hand because setCurrentItem alone is not relied on to report
         // the start page.
         bindEntry(currentEntry2);
@@ -190,7 +189,7 @@ public class ThemeGalleryActivity extends BaseActivity {
     public final void finishWelcome() {
         // The flag is cleared before routing, so either destination ends the welcome flow.
         // Purchasers go to the main screen, others to the VIP screen.
-        AppSettings.setNeedToWelcome(false);
+        PreferenceStore.setNeedToWelcome(false);
         if (BillingProducts.hasAnyPurchase()) {
             BaseActivity.startActivityWithFrom(this, MainActivity.class, "welcome");
         } else {
@@ -213,7 +212,7 @@ public class ThemeGalleryActivity extends BaseActivity {
             // An unusable bitmap leaves the previously shown background in place.
             if (BitmapUtils.isUsable(bitmap)) {
                 Bitmap blurBitmap = BlurProcessor.getInstance(MainApplication.getInstance()).blur(bitmap, 25);
-                viewHolder.setImageBitmapById(i, blurBitmap);
+                pageLayer.setImageBitmapById(i, blurBitmap);
             }
         }
     }
@@ -244,9 +243,9 @@ public class ThemeGalleryActivity extends BaseActivity {
     }
     
     public final void applySkin(SkinEntry selectedEntry) {
-        AppSettings.setSkinId(selectedEntry.getSkinId());
+        PreferenceStore.setSkinId(selectedEntry.getSkinId());
         // Clearing the custom skin id makes the preset id the active choice.
-        AppSettings.setSkinIdCustom(null);
+        PreferenceStore.setSkinIdCustom(null);
         ResourceManager.getSkin().selectSkin(selectedEntry.getSkinId());
         // Home-screen widgets are told to redraw with the new skin.
         WidgetUpdater.broadcastUpdateAll();
@@ -281,13 +280,13 @@ public class ThemeGalleryActivity extends BaseActivity {
     public final void bindEntry(SkinEntry entry) {
         // Stores the entry first, so loadBackground below reads the entry just bound.
         currentEntry2 = entry;
-        if (viewHolder != null) {
-            viewHolder.bindSkinBackground(entry, R.id.layout_use_now, "ripple/shape_rect_solid:primary2_corners:24");
-            viewHolder.bindSkinBackground(entry, R.id.v_bg_primary, "bg");
-            viewHolder.bindSkinBackground(entry, R.id.v_bg, "primary-10-20");
-            viewHolder.bindSkinTextColor(entry, R.id.tv_title, "text-87");
-            viewHolder.bindSkinTextColor(entry, R.id.layout_use_latter, "text-38");
-            viewHolder.setVisibleById(R.id.icon_vip, entry.isPremium());
+        if (pageLayer != null) {
+            pageLayer.bindSkinBackground(entry, R.id.layout_use_now, "ripple/shape_rect_solid:primary2_corners:24");
+            pageLayer.bindSkinBackground(entry, R.id.v_bg_primary, "bg");
+            pageLayer.bindSkinBackground(entry, R.id.v_bg, "primary-10-20");
+            pageLayer.bindSkinTextColor(entry, R.id.tv_title, "text-87");
+            pageLayer.bindSkinTextColor(entry, R.id.layout_use_latter, "text-38");
+            pageLayer.setVisibleById(R.id.icon_vip, entry.isPremium());
         }
         // Runs even when viewHolder is null, so the blurred background still follows the entry.
         loadBackground();

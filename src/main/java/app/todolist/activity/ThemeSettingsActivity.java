@@ -17,7 +17,7 @@ import app.billing.BillingProducts;
 import app.util.StringUtils;
 import app.resource.ResourceManager;
 import app.skin.SkinManager;
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 import app.todolist.util.NetworkUtils;
 import app.todolist.util.ViewUtils;
 import app.widget.WidgetUpdater;
@@ -81,12 +81,12 @@ public class ThemeSettingsActivity extends BaseActivity implements ResourceListe
     public void onBackPressed() {
         // While the download overlay is shown, back cancels the download, clears the entry's
         // downloading flag and keeps the screen open.
-        if (viewHolder.isShownById(R.id.skin_progress_layout)) {
-            ResourceManager.getSkin().cancelDownload(this);
+        if (pageLayer.isShownById(R.id.skin_progress_layout)) {
+            ResourceManager.getSkin().removeListener(this);
             if (selectedEntry != null) {
                 selectedEntry.setDownloading(false);
             }
-            viewHolder.setVisibleById(R.id.skin_progress_layout, false);
+            pageLayer.setVisibleById(R.id.skin_progress_layout, false);
         } else {
             super.onBackPressed();
             EventTracker.getInstance().logEvent("setting_theme_back");
@@ -98,7 +98,7 @@ public class ThemeSettingsActivity extends BaseActivity implements ResourceListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_theme_settings);
         
-        viewHolder.setOnClickListenerById(R.id.skin_progress_layout, ThemeSettingsActivity::onIgnoreClick);
+        pageLayer.setOnClickListenerById(R.id.skin_progress_layout, ThemeSettingsActivity::onIgnoreClick);
         
         setToolbarTitleRes(R.string.general_theme);
         
@@ -118,7 +118,7 @@ public class ThemeSettingsActivity extends BaseActivity implements ResourceListe
     @Override
     public void onDownloadStarted(SkinEntry resource) {
         refreshEntry(resource, false);
-        viewHolder.setVisibleById(R.id.skin_progress_layout, true);
+        pageLayer.setVisibleById(R.id.skin_progress_layout, true);
     }
     
     @Override
@@ -176,8 +176,8 @@ public class ThemeSettingsActivity extends BaseActivity implements ResourceListe
     }
     
     public final void applySkin(SkinEntry selectedEntry) {
-        AppSettings.setSkinId(selectedEntry.getSkinId());
-        AppSettings.setSkinIdCustom(null);
+        PreferenceStore.setSkinId(selectedEntry.getSkinId());
+        PreferenceStore.setSkinIdCustom(null);
         ResourceManager.getSkin().selectSkin(selectedEntry.getSkinId());
         // Applying reopens the main screen before widgets are refreshed and the apply event is
         // logged.
@@ -189,31 +189,31 @@ public class ThemeSettingsActivity extends BaseActivity implements ResourceListe
     public final void updateApplyButton(SkinEntry selectedEntry) {
         // Keeps selectedEntry in step with the pager. Back handling and the show events read it.
         this.selectedEntry = selectedEntry;
-        if (viewHolder != null) {
-            viewHolder.bindSkinBackground(selectedEntry, R.id.theme_apply, "ripple/shape_rect_solid:primary2_corners:16");
+        if (pageLayer != null) {
+            pageLayer.bindSkinBackground(selectedEntry, R.id.theme_apply, "ripple/shape_rect_solid:primary2_corners:16");
         }
     }
     
     public final void updateProgressView(SkinEntry entry) {
-        if (viewHolder == null) {
+        if (pageLayer == null) {
             return;
         }
         // Progress text is only updated while the progress view is shown. Otherwise the overlay is
         // hidden. For example, progress 42 renders as "42%".
-        if (entry != null && viewHolder.isShownById(R.id.skin_progress)) {
-            ResourceManager.getSkin().logDebug("updateView", " " + entry.isDownloaded() + " " + entry.isDownloading() + " " + entry.getProgress());
+        if (entry != null && pageLayer.isShownById(R.id.skin_progress)) {
+            ResourceManager.getSkin().log("updateView", " " + entry.isDownloaded() + " " + entry.isDownloading() + " " + entry.getProgress());
             if (entry.isDownloaded()) {
-                viewHolder.setVisibleById(R.id.skin_progress_layout, false);
-                viewHolder.bindTextById(R.id.skin_progress, String.format(Locale.getDefault(), "%d%%", 100));
+                pageLayer.setVisibleById(R.id.skin_progress_layout, false);
+                pageLayer.bindTextById(R.id.skin_progress, String.format(Locale.getDefault(), "%d%%", 100));
             } else if (entry.isDownloading()) {
-                viewHolder.setVisibleById(R.id.skin_progress_layout, true);
-                viewHolder.bindTextById(R.id.skin_progress, String.format(Locale.getDefault(), "%d%%", entry.getProgress()));
+                pageLayer.setVisibleById(R.id.skin_progress_layout, true);
+                pageLayer.bindTextById(R.id.skin_progress, String.format(Locale.getDefault(), "%d%%", entry.getProgress()));
             } else {
-                viewHolder.setVisibleById(R.id.skin_progress_layout, false);
-                viewHolder.bindTextById(R.id.skin_progress, String.format(Locale.getDefault(), "%d%%", 0));
+                pageLayer.setVisibleById(R.id.skin_progress_layout, false);
+                pageLayer.bindTextById(R.id.skin_progress, String.format(Locale.getDefault(), "%d%%", 0));
             }
         } else {
-            viewHolder.setVisibleById(R.id.skin_progress_layout, false);
+            pageLayer.setVisibleById(R.id.skin_progress_layout, false);
         }
     }
     
@@ -284,7 +284,7 @@ public class ThemeSettingsActivity extends BaseActivity implements ResourceListe
                 }
             }
         });
-        viewHolder.setOnClickListenerById(R.id.theme_apply, view -> onApplyClick(skins, view));
+        pageLayer.setOnClickListenerById(R.id.theme_apply, view -> onApplyClick(skins, view));
         
         EventTracker.getInstance().logThemeShow(selectedEntry);
     }

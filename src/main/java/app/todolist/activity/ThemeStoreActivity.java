@@ -7,14 +7,14 @@ import app.todolist.adapter2.ThemeStoreAdapter;
 import app.billing.BillingProducts;
 import app.util.ScreenUtils;
 import app.util.StringUtils;
-import dialog.DialogBuilder;
+import app.dialog.DialogHelper.DialogBuilder;
 import listener.ItemClickListener;
 import app.resource.ResourceManager;
-import skin.SkinParams;
+import app.adapter.ItemHolder;
 import toast.ToastUtils;
 import todolist.futuredynamicapps.dailyplanner.todo.reminders.R;
-import app.todolist.util.AppSettings;
-import util.DialogHelper;
+import app.todolist.util.PreferenceStore;
+import app.todolist.util.DialogHelper;
 import app.todolist.util.ViewUtils;
 
 import android.content.Intent;
@@ -104,7 +104,7 @@ public class ThemeStoreActivity extends BaseActivity implements ItemClickListene
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_theme_store);
-        setToolbarTitle(R.string.general_theme);
+        setToolbarTitleRes(R.string.general_theme);
 
         scrollView = findViewById(com.google.android.material.R.id.scrollView);
         if(showTrackPending) {
@@ -128,10 +128,10 @@ public class ThemeStoreActivity extends BaseActivity implements ItemClickListene
 
         // Type 0 is colour, 1 is VIP colour, 2 is texture and 3 is scene. onItemClick uses the
         // same numbers for its events.
-        List<SkinEntry> skinEntryList = ResourceManager.getSkin().getEntriesByType(0);
-        List<SkinEntry> skinVipEntryList = ResourceManager.getSkin().getEntriesByType(1);
-        List<SkinEntry> skinTextureEntryList = ResourceManager.getSkin().getEntriesByType(2);
-        List<SkinEntry> skinSceneEntryList = ResourceManager.getSkin().getEntriesByType(3);
+        List<SkinEntry> skinEntryList = ResourceManager.getSkin().getSkinsOfType(0);
+        List<SkinEntry> skinVipEntryList = ResourceManager.getSkin().getSkinsOfType(1);
+        List<SkinEntry> skinTextureEntryList = ResourceManager.getSkin().getSkinsOfType(2);
+        List<SkinEntry> skinSceneEntryList = ResourceManager.getSkin().getSkinsOfType(3);
         colorAdapter = new ThemeStoreAdapter(skinEntryList);
         vipColorAdapter = new ThemeStoreAdapter(skinVipEntryList);
         textureAdapter = new ThemeStoreAdapter(skinTextureEntryList);
@@ -151,7 +151,7 @@ public class ThemeStoreActivity extends BaseActivity implements ItemClickListene
         List<SkinCustomItem> customItems = new ArrayList<>();
         customItems.add(null);
         // Stored custom themes follow the add slot, so adapter position is list index plus one.
-        customItems.addAll(AppSettings.getSkinCustomList());
+        customItems.addAll(PreferenceStore.getSkinCustomList());
         customAdapter = new CustomThemeAdapter(customItems);
         customAdapter.setItemClickListener((item, position) -> onCustomItemClick(item, position));
         customAdapter.addChildClickListener(R.id.theme_delete, (item, view, position) -> showDeleteCustomDialog(item, view, position));
@@ -164,8 +164,8 @@ public class ThemeStoreActivity extends BaseActivity implements ItemClickListene
         // Runs on every return to this screen, so the highlight follows a theme applied elsewhere.
         // When a custom theme is active, only the custom grid is updated, and the built-in grids
         // keep their previous selection.
-        SkinEntry entry = ResourceManager.getSkin().getCurrentEntry();
-        SkinCustomItem customItem = AppSettings.getSkinCustomItem();
+        SkinEntry entry = ResourceManager.getSkin().getCurrentSkinOrDefault();
+        SkinCustomItem customItem = PreferenceStore.getSkinCustomItem();
         if(customItem == null) {
             if(colorAdapter != null) {
                 colorAdapter.selectEntry(entry);
@@ -206,7 +206,7 @@ public class ThemeStoreActivity extends BaseActivity implements ItemClickListene
             Intent intent = new Intent(ThemeStoreActivity.this, ThemeCustomActivity.class);
             intent.putExtra("custom_skin_id", customItem.getCustomId());
             // A RESULT_OK from the editor closes this screen as well.
-            createLaunchBuilderWithIntent(intent).launch(this::onCustomEditResult);
+            createLauncher(intent).launch(this::onCustomEditResult);
         }
     }
 
@@ -217,16 +217,16 @@ public class ThemeStoreActivity extends BaseActivity implements ItemClickListene
     private void showDeleteCustomDialog(SkinCustomItem item, View view, int position) {
 
         DialogHelper.createConfirmDialogBuilder(this)
-                .setMessage(R.string.theme_custom_delete)
-                .setPositiveButton(R.string.general_delete)
-                .setNegativeButton(R.string.general_cancel)
+                .setMessageRes(R.string.theme_custom_delete)
+                .setConfirmTextRes(R.string.general_delete)
+                .setCancelTextRes(R.string.general_cancel)
                 .setListener(new DialogBuilder.DialogListener() {
                     @Override
-                    public void onButtonClicked(AlertDialog dialog, SkinParams params, int buttonId) {
+                    public void onButtonClicked(AlertDialog dialog, ItemHolder params, int buttonId) {
                         switch (buttonId) {
                             // Only button id 0 deletes; any other button id does nothing.
                             case 0:
-                                ArrayList<SkinCustomItem> customList = AppSettings.getSkinCustomList();
+                                ArrayList<SkinCustomItem> customList = PreferenceStore.getSkinCustomList();
                                 SkinCustomItem removeItem = null;
                                 for(SkinCustomItem customItem : customList) {
                                     if(StringUtils.isEqual(item.getCustomId(), customItem.getCustomId())) {
@@ -237,7 +237,7 @@ public class ThemeStoreActivity extends BaseActivity implements ItemClickListene
 
                                 if(removeItem != null) {
                                     customList.remove(removeItem);
-                                    AppSettings.setSkinCustomList(customList);
+                                    PreferenceStore.setSkinCustomList(customList);
                                     // Rebuilt with the leading null add slot, the same shape
                                     // setupRecyclerViews gives the adapter.
                                     ArrayList<SkinCustomItem> customItems = new ArrayList<>();
@@ -305,7 +305,7 @@ public class ThemeStoreActivity extends BaseActivity implements ItemClickListene
      */
     public final void startCropImage(Uri imageUri) {
         Intent intent = CropActivity.createIntent(this, imageUri);
-        createLaunchBuilderWithIntent(intent).launch(this::onImagePickedResult);
+        createLauncher(intent).launch(this::onImagePickedResult);
     }
 
     /**

@@ -17,7 +17,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
-import com.gyf.immersionbar.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Plays the single media item passed as "media_info". The back and share buttons are shown and
@@ -35,10 +35,10 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_player);
-        h_2.u0(this)
-                .k0(getStatusBarColor())
-                .p(true)
-                .G();
+        ImmersionBar.with(this)
+                .statusBarColorInt(getWindow().getStatusBarColor())
+                .fullScreen(true)
+                .init();
 
         fromPage2 = getIntent().getStringExtra("fromPage");
 

@@ -11,12 +11,12 @@ import app.billing.BillingProducts;
 import app.resource.ResourceManager;
 import app.skin.SkinUtils;
 import app.todolist.MainApplication;
-import util.LocaleUtils;
-import util.PreferenceStore;
+import utils.LocaleUtils;
+import app.todolist.util.PreferenceStore;
 
 import com.lorberio.resimpl.skin.data.SkinEntry;
 
-import time.TimeUtils;
+import app.todolist.util.DateUtils;
 
 import todolist.futuredynamicapps.dailyplanner.todo.reminders.R;
 
@@ -33,7 +33,7 @@ public class VipActiveActivityAutumn extends VipBaseActivityActive {
      * autumn title and layout are the default.
      */
     public static boolean isSouthernHemisphere() {
-        String country = LocaleUtils.getCountryCode();
+        String country = LocaleUtils.getCountry();
         return "ZA".equals(country) || "AU".equals(country) || "NZ".equals(country) || "CL".equals(country)
                 || "PE".equals(country) || "BR".equals(country) || "ID".equals(country) || "AR".equals(country);
     }
@@ -51,7 +51,7 @@ public class VipActiveActivityAutumn extends VipBaseActivityActive {
     @Override
     public long getWindowMillis() {
         // Three days, in milliseconds.
-        return TimeUtils.daysToMillis(3);
+        return DateUtils.daysToMillis(3);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class VipActiveActivityAutumn extends VipBaseActivityActive {
         super.onCreate(savedInstanceState);
         // holder is used without a null check, so it must be assigned by the time super.onCreate
         // returns.
-        holder.setTextResById(R.id.vip_special_title, southernHemisphere ? R.string.vip_title_spring : R.string.vip_title_autumn);
+        pageLayer.setTextResById(R.id.vip_special_title, southernHemisphere ? R.string.vip_title_spring : R.string.vip_title_autumn);
     }
 
     @Override
@@ -119,10 +119,10 @@ public class VipActiveActivityAutumn extends VipBaseActivityActive {
             dialogHolder.setTextResById(R.id.dialog_vip_feature_text2, R.string.vip_cancel_tip);
             VipBaseActivity.showDiscountText(VipActiveActivityAutumn.this, (TextView) dialogHolder.findView(R.id.dialog_vip_feature_text3), -1, sizeDp);
         }
-        dialogHolder.setBackgroundDrawableById(R.id.dialog_bg, SkinUtils.parseDrawable(VipActiveActivityAutumn.this, skinEntry, "shape_rect_solid:#F9ECE3_corners:16"));
+        dialogHolder.setBackgroundDrawableById(R.id.dialog_bg, SkinUtils.parseDrawable(VipActiveActivityAutumn.this, currentEntry, "shape_rect_solid:#F9ECE3_corners:16"));
         // The gradient repeats the continue colours from getDefaultEntry as literals, so changing
         // the skin entry does not change this button.
-        dialogHolder.setBackgroundDrawableById(R.id.dialog_confirm, SkinUtils.parseDrawable(VipActiveActivityAutumn.this, skinEntry, "ripple/shape_rect_orientation:t2b_gradient:#F77341:#EB4F13_corners:20"));
+        dialogHolder.setBackgroundDrawableById(R.id.dialog_confirm, SkinUtils.parseDrawable(VipActiveActivityAutumn.this, currentEntry, "ripple/shape_rect_orientation:t2b_gradient:#F77341:#EB4F13_corners:20"));
     }
 
     @Override
@@ -135,7 +135,7 @@ public class VipActiveActivityAutumn extends VipBaseActivityActive {
         // vip_active_date is hidden whatever the base decided. The base result is returned
         // unchanged.
         final boolean noVipOrDialog = super.updateStayViews();
-        holder.setVisibleById(R.id.vip_active_date, false);
+        pageLayer.setVisibleById(R.id.vip_active_date, false);
         return noVipOrDialog;
     }
 
@@ -143,7 +143,7 @@ public class VipActiveActivityAutumn extends VipBaseActivityActive {
     public void setCountdownText(String text, long hour, long minute, long second) {
         // Splits each value into tens and units digits. For example, 9:45:07 shows 0 9, 4 5, 0 7,
         // and an hour of 125 puts 12 in hour_1. Skipped while holder is null; text is unused.
-        if (holder != null) {
+        if (pageLayer != null) {
             setNumberText(R.id.hour_1, hour / 10);
             setNumberText(R.id.hour_2, hour % 10);
             setNumberText(R.id.minute_1, minute / 10);
@@ -162,10 +162,10 @@ public class VipActiveActivityAutumn extends VipBaseActivityActive {
     public void onStayStateChanged(boolean stay) {
         // The countdown is shown only while staying. On leaving, vip_active_date receives the date
         // range text.
-        if (holder != null) {
-            holder.setVisibleById(R.id.vip_time_layout, stay);
+        if (pageLayer != null) {
+            pageLayer.setVisibleById(R.id.vip_time_layout, stay);
             if (!stay) {
-                holder.bindTextById(R.id.vip_active_date, getDateRangeText());
+                pageLayer.bindTextById(R.id.vip_active_date, getDateRangeText());
             }
         }
     }

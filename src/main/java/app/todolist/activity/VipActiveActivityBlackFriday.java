@@ -11,7 +11,7 @@ import app.billing.BillingProducts;
 import app.resource.ResourceManager;
 import app.skin.SkinUtils;
 import app.todolist.MainApplication;
-import util.PreferenceStore;
+import app.todolist.util.PreferenceStore;
 
 import com.lorberio.resimpl.skin.data.SkinEntry;
 
@@ -71,7 +71,7 @@ public class VipActiveActivityBlackFriday extends VipBaseActivityActive {
         super.onCreate(savedInstanceState);
         // holder is assumed non-null after super.onCreate. Shows sizeDp as text, "50" with a
         // stored start and "40" without.
-        holder.bindTextById(R.id.vip_bf_off_num, String.valueOf(sizeDp));
+        pageLayer.bindTextById(R.id.vip_bf_off_num, String.valueOf(sizeDp));
         setRecommendText(getString(R.string.vip_best_value));
     }
 
@@ -97,14 +97,14 @@ public class VipActiveActivityBlackFriday extends VipBaseActivityActive {
             dialogHolder.setTextResById(R.id.dialog_confirm, R.string.vip_free_button);
             dialogHolder.setTextResById(R.id.dialog_vip_feature_text1, R.string.vip_text_all);
             dialogHolder.setTextResById(R.id.dialog_vip_feature_text2, R.string.vip_cancel_tip);
-            VipBaseActivity.showDiscountTextWithFlags(VipActiveActivityBlackFriday.this,
+            VipBaseActivity.showDiscountTextStyled(VipActiveActivityBlackFriday.this,
                     (TextView) dialogHolder.findView(R.id.dialog_vip_feature_text3), -1, sizeDp, false, false);
         }
         dialogHolder.setBackgroundDrawableById(R.id.dialog_bg, SkinUtils.parseDrawable(
-                VipActiveActivityBlackFriday.this, skinEntry, "shape_rect_orientation:t2b_gradient:#FFE291:#FFE6BA_corners:8"));
+                VipActiveActivityBlackFriday.this, currentEntry, "shape_rect_orientation:t2b_gradient:#FFE291:#FFE6BA_corners:8"));
         // The vipContinueStart and vipContinueEnd keys pick up the colours set in getDefaultEntry.
         dialogHolder.setBackgroundDrawableById(R.id.dialog_confirm, SkinUtils.parseDrawable(
-                VipActiveActivityBlackFriday.this, skinEntry, "ripple/shape_rect_orientation:l2r_gradient:vipContinueStart:vipContinueEnd_corners:20"));
+                VipActiveActivityBlackFriday.this, currentEntry, "ripple/shape_rect_orientation:l2r_gradient:vipContinueStart:vipContinueEnd_corners:20"));
     }
 
     @Override
@@ -112,8 +112,8 @@ public class VipActiveActivityBlackFriday extends VipBaseActivityActive {
         // Always hides vip_active_date. vip_time_layout is activated exactly when the base result
         // is true, and that result is passed through.
         final boolean noVipOrDialog = super.updateStayViews();
-        holder.setVisibleById(R.id.vip_active_date, false);
-        holder.setActivatedById(R.id.vip_time_layout, noVipOrDialog);
+        pageLayer.setVisibleById(R.id.vip_active_date, false);
+        pageLayer.setActivatedById(R.id.vip_time_layout, noVipOrDialog);
         return noVipOrDialog;
     }
 
@@ -122,7 +122,7 @@ public class VipActiveActivityBlackFriday extends VipBaseActivityActive {
         // Tens and units digits per field. For example, minute 45 gives 4 and 5, and minute 7
         // gives 0 and 7. An hour of 100 or more puts two digits in hour_1. Nothing is drawn while
         // holder is null.
-        if (holder != null) {
+        if (pageLayer != null) {
             setNumberText(R.id.hour_1, hour / 10);
             setNumberText(R.id.hour_2, hour % 10);
             setNumberText(R.id.minute_1, minute / 10);

@@ -11,7 +11,7 @@ import app.billing.BillingProducts;
 import app.resource.ResourceManager;
 import app.skin.SkinUtils;
 import app.todolist.MainApplication;
-import util.PreferenceStore;
+import app.todolist.util.PreferenceStore;
 
 import com.lorberio.resimpl.skin.data.SkinEntry;
 
@@ -73,7 +73,7 @@ public class VipActiveActivityChristmas extends VipBaseActivityActive {
         super.onCreate(savedInstanceState);
         // holder must exist after super.onCreate. Shows "50" or "40" depending on whether a start
         // time is stored.
-        holder.bindTextById(R.id.vip_bf_off_num, String.valueOf(sizeDp));
+        pageLayer.bindTextById(R.id.vip_bf_off_num, String.valueOf(sizeDp));
         setRecommendText(getString(R.string.vip_best_value));
     }
 
@@ -99,14 +99,14 @@ public class VipActiveActivityChristmas extends VipBaseActivityActive {
             dialogHolder.setTextResById(R.id.dialog_confirm, R.string.vip_free_button);
             dialogHolder.setTextResById(R.id.dialog_vip_feature_text1, R.string.vip_text_all);
             dialogHolder.setTextResById(R.id.dialog_vip_feature_text2, R.string.vip_cancel_tip);
-            VipBaseActivity.showDiscountTextWithFlags(VipActiveActivityChristmas.this,
+            VipBaseActivity.showDiscountTextStyled(VipActiveActivityChristmas.this,
                     (TextView) dialogHolder.findView(R.id.dialog_vip_feature_text3), -1, sizeDp, false, false);
         }
         // Refers to skin keys rather than colours, so the dialog follows getDefaultEntry.
         dialogHolder.setBackgroundDrawableById(R.id.dialog_bg, SkinUtils.parseDrawable(
-                VipActiveActivityChristmas.this, skinEntry, "shape_rect_solid:dialog_corners:16"));
+                VipActiveActivityChristmas.this, currentEntry, "shape_rect_solid:dialog_corners:16"));
         dialogHolder.setBackgroundDrawableById(R.id.dialog_confirm, SkinUtils.parseDrawable(
-                VipActiveActivityChristmas.this, skinEntry, "ripple/shape_rect_orientation:l2r_gradient:vipContinueStart:vipContinueEnd_corners:20"));
+                VipActiveActivityChristmas.this, currentEntry, "ripple/shape_rect_orientation:l2r_gradient:vipContinueStart:vipContinueEnd_corners:20"));
     }
 
     @Override
@@ -114,9 +114,9 @@ public class VipActiveActivityChristmas extends VipBaseActivityActive {
         // Always hides vip_active_date. Both timer views are activated exactly when the base
         // result is true, and that result is returned unchanged.
         final boolean noVipOrDialog = super.updateStayViews();
-        holder.setVisibleById(R.id.vip_active_date, false);
-        holder.setActivatedById(R.id.vip_time_layout, noVipOrDialog);
-        holder.setActivatedById(R.id.vip_limit_time, noVipOrDialog);
+        pageLayer.setVisibleById(R.id.vip_active_date, false);
+        pageLayer.setActivatedById(R.id.vip_time_layout, noVipOrDialog);
+        pageLayer.setActivatedById(R.id.vip_limit_time, noVipOrDialog);
         return noVipOrDialog;
     }
 
@@ -124,7 +124,7 @@ public class VipActiveActivityChristmas extends VipBaseActivityActive {
     public void setCountdownText(String text, long hour, long minute, long second) {
         // Two digits per field. For example, 23:05:59 shows 2 3, 0 5, 5 9. An hour above 99
         // overflows into hour_1. Skipped while holder is null.
-        if (holder != null) {
+        if (pageLayer != null) {
             setNumberText(R.id.hour_1, hour / 10);
             setNumberText(R.id.hour_2, hour % 10);
             setNumberText(R.id.minute_1, minute / 10);

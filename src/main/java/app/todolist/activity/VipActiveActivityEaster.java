@@ -55,26 +55,26 @@ public class VipActiveActivityEaster extends VipBaseActivityActive {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        itemHolder.bindTextById(R.id.vip_limit_tip, getString(R.string.limit_time) + " ");
+        pageLayer.bindTextById(R.id.vip_limit_tip, getString(R.string.limit_time) + " ");
         int daysLeft = getDaysLeft();
         // A daysLeft of -1 counts as active, like anything over 7. For example, 3 days left gives
         // a 14sp tip in "text-54" and a "vipContinueStart" timer, while -1 or 8 gives 24sp and
         // "text-70".
         boolean active = daysLeft == -1 || daysLeft > 7;
-        itemHolder.setTextSizeById(R.id.vip_limit_tip, active ? 24f : 14f);
-        itemHolder.setStyleKeyById(R.id.vip_limit_tip, active ? "text" : "text-54");
-        itemHolder.setStyleKeyById(R.id.vip_time, active ? "text-70" : "vipContinueStart");
+        pageLayer.setTextSizeById(R.id.vip_limit_tip, active ? 24f : 14f);
+        pageLayer.setSkinTextColorById(R.id.vip_limit_tip, active ? "text" : "text-54");
+        pageLayer.setSkinTextColorById(R.id.vip_time, active ? "text-70" : "vipContinueStart");
 
-        itemHolder.setTextSizeById(R.id.vip_limit_tip, active ? 24f : 14f);
+        pageLayer.setTextSizeById(R.id.vip_limit_tip, active ? 24f : 14f);
         // RTL is detected on the recommend text view, and the three decorated views are flipped
         // horizontally to match.
-        boolean rtl = ScreenUtils.isRtl(itemHolder.findView(R.id.vip_recommend_text));
-        itemHolder.setScaleXById(R.id.vip_recommend_text, rtl ? -1: 1);
-        itemHolder.setScaleXById(R.id.vip_top, rtl ? -1: 1);
-        itemHolder.setScaleXById(R.id.vip_decoration, rtl ? -1: 1);
+        boolean rtl = ScreenUtils.isRtl(pageLayer.findView(R.id.vip_recommend_text));
+        pageLayer.setScaleXById(R.id.vip_recommend_text, rtl ? -1: 1);
+        pageLayer.setScaleXById(R.id.vip_top, rtl ? -1: 1);
+        pageLayer.setScaleXById(R.id.vip_decoration, rtl ? -1: 1);
         // In RTL the corner radii swap places pairwise, so the rounded corners follow the flipped
         // badge.
-        itemHolder.setBackgroundStyleById(R.id.vip_recommend_done, "shape_rect_solid:vipHighlight_corners:" + (rtl? "0:14:0:8" : "14:0:8:0"));
+        pageLayer.setSkinBackgroundById(R.id.vip_recommend_done, "shape_rect_solid:vipHighlight_corners:" + (rtl? "0:14:0:8" : "14:0:8:0"));
     }
 
     @Override
@@ -84,8 +84,8 @@ public class VipActiveActivityEaster extends VipBaseActivityActive {
         holder.setTextColorById(R.id.dialog_vip_stay_time, Color.parseColor("#EF623A"));
         // The dialog colors are written out here instead of using skin keys. They repeat the
         // background and continue colors from getDefaultEntry, so change both places together.
-        holder.setBackgroundDrawableById(R.id.dialog_bg, SkinUtils.parseDrawable(this, skinEntry, "shape_rect_solid:#B6DEC0_corners:8"));
-        holder.setBackgroundDrawableById(R.id.dialog_confirm, SkinUtils.parseDrawable(this, skinEntry, "ripple/shape_rect_orientation:bl2tr_gradient:#DB513A:#E0624E_corners:8"));
+        holder.setBackgroundDrawableById(R.id.dialog_bg, SkinUtils.parseDrawable(this, currentEntry, "shape_rect_solid:#B6DEC0_corners:8"));
+        holder.setBackgroundDrawableById(R.id.dialog_confirm, SkinUtils.parseDrawable(this, currentEntry, "ripple/shape_rect_orientation:bl2tr_gradient:#DB513A:#E0624E_corners:8"));
     }
 
     @Override

@@ -16,7 +16,7 @@ import app.todolist.util.ViewUtils;
 
 import app.util.StringUtils;
 
-import time.TimeUtils;
+import app.todolist.util.DateUtils;
 
 import com.lorberio.resimpl.skin.data.SkinEntry;
 
@@ -71,25 +71,25 @@ public class VipActiveActivityMidYear extends VipBaseActivityActive {
         String dateText = getDateRangeText();
         // Precedence is a running countdown first, then a known day count (anything other than
         // -1), and finally the plain limited-offer text.
-        if (itemHolder != null) {
+        if (pageLayer != null) {
             if (visible) {
-                itemHolder.setVisibleById(R.id.vip_time, true);
-                itemHolder.setVisibleById(R.id.vip_active_date, false);
+                pageLayer.setVisibleById(R.id.vip_time, true);
+                pageLayer.setVisibleById(R.id.vip_active_date, false);
             } else if (getDaysLeft() != -1) {
-                itemHolder.setVisibleById(R.id.vip_time, true);
-                itemHolder.setVisibleById(R.id.vip_active_date, false);
+                pageLayer.setVisibleById(R.id.vip_time, true);
+                pageLayer.setVisibleById(R.id.vip_active_date, false);
                 long count = getDaysLeft();
                 // Only counts above 1 use the plural string. Both 1 and 0 fall through to
                 // day_left.
                 if (count > 1) {
-                    itemHolder.bindTextById(R.id.vip_time, "- " + getString(R.string.days_left, count) + " -");
+                    pageLayer.bindTextById(R.id.vip_time, "- " + getString(R.string.days_left, count) + " -");
                 } else {
-                    itemHolder.bindTextById(R.id.vip_time, "- " + getString(R.string.day_left, count) + " -");
+                    pageLayer.bindTextById(R.id.vip_time, "- " + getString(R.string.day_left, count) + " -");
                 }
             } else {
-                itemHolder.setVisibleById(R.id.vip_time, false);
-                itemHolder.setVisibleById(R.id.vip_active_date, true);
-                itemHolder.bindTextById(R.id.vip_active_date, "- " + getString(R.string.vip_limit_offer) + " -");
+                pageLayer.setVisibleById(R.id.vip_time, false);
+                pageLayer.setVisibleById(R.id.vip_active_date, true);
+                pageLayer.bindTextById(R.id.vip_active_date, "- " + getString(R.string.vip_limit_offer) + " -");
             }
         }
         // The dialog is touched only while it is showing. Its time and date views are always
@@ -110,12 +110,12 @@ public class VipActiveActivityMidYear extends VipBaseActivityActive {
     public void setupStayDialog(Activity activity, AlertDialog dialog, ItemHolder holder) {
         super.setupStayDialog(activity, dialog, holder);
         holder.setTextResById(R.id.dialog_title, R.string.dialog_vip_stay_title);
-        holder.setBackgroundDrawableById(R.id.dialog_bg, SkinUtils.parseDrawable(this, skinEntry, "shape_rect_orientation:t2b_gradient:#FFF6ED:#FFE8D5_corners:8"));
-        holder.setBackgroundDrawableById(R.id.dialog_confirm, SkinUtils.parseDrawable(this, skinEntry, "ripple/shape_rect_orientation:t2b_gradient:#F77341:#EB4F13_corners:8"));
+        holder.setBackgroundDrawableById(R.id.dialog_bg, SkinUtils.parseDrawable(this, currentEntry, "shape_rect_orientation:t2b_gradient:#FFF6ED:#FFE8D5_corners:8"));
+        holder.setBackgroundDrawableById(R.id.dialog_confirm, SkinUtils.parseDrawable(this, currentEntry, "ripple/shape_rect_orientation:t2b_gradient:#F77341:#EB4F13_corners:8"));
     }
 
     @Override
     public long getWindowMillis() {
-        return TimeUtils.getMillis(3);
+        return DateUtils.daysToMillis(3);
     }
 }

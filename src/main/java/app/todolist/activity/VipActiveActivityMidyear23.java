@@ -16,7 +16,7 @@ import app.skin.SkinUtils;
 
 import app.todolist.MainApplication;
 
-import common.PreferenceStore;
+import app.todolist.util.PreferenceStore;
 
 import app.todolist.util.ViewUtils;
 
@@ -66,19 +66,19 @@ public class VipActiveActivityMidyear23 extends VipBaseActivityActive {
         sizeDp = dialogShowing ? 50 : 40;
         super.onCreate(savedInstanceState);
         // Bound as a bare number. The image chosen below must show the same 50 or 40.
-        itemHolder.bindTextById(R.id.vip_bf_off_num, String.valueOf(sizeDp));
-        itemHolder.setImageResById(R.id.vip_img_off, dialogShowing ? R.drawable.pro_ic_midyear23_off_50 : R.drawable.pro_ic_midyear23_off_40);
+        pageLayer.bindTextById(R.id.vip_bf_off_num, String.valueOf(sizeDp));
+        pageLayer.setImageResById(R.id.vip_img_off, dialogShowing ? R.drawable.pro_ic_midyear23_off_50 : R.drawable.pro_ic_midyear23_off_40);
 
         setRecommendText(getString(R.string.vip_best_value));
 
 
         String text = getString(R.string.save_percent, sizeDp);
-        itemHolder.bindTextById(R.id.tv_save, text);
+        pageLayer.bindTextById(R.id.tv_save, text);
 
         // Only RTL gets 38dp and 30dp in the first two padding slots. LTR keeps the layout's own
         // padding.
-        if(ViewUtils.isRtl(itemHolder.itemView)) {
-            itemHolder.setPaddingById(R.id.pro_off_layout, ScreenUtils.dpToPxRounded(38), ScreenUtils.dpToPxRounded(30), 0, 0);
+        if(ViewUtils.isRtl(pageLayer.itemView)) {
+            pageLayer.setPaddingById(R.id.pro_off_layout, ScreenUtils.dpToPxRounded(38), ScreenUtils.dpToPxRounded(30), 0, 0);
         }
     }
 
@@ -112,7 +112,7 @@ public class VipActiveActivityMidyear23 extends VipBaseActivityActive {
      */
     @Override
     public void setCountdownText(String countdownText, long hour, long minute, long second) {
-        if (itemHolder != null) {
+        if (pageLayer != null) {
             setNumberText(R.id.hour_1, hour / 10);
             setNumberText(R.id.hour_2, hour % 10);
             setNumberText(R.id.minute_1, minute / 10);
@@ -127,10 +127,10 @@ public class VipActiveActivityMidyear23 extends VipBaseActivityActive {
         // The active date is always hidden here. The timer block and the unlock description swap
         // places depending on the base result.
         boolean visible = super.updateStayViews();
-        itemHolder.setVisibleById(R.id.vip_active_date, false);
-        itemHolder.setVisibleById(R.id.vip_time_layout, visible);
-        itemHolder.setVisibleById(R.id.vip_limit_time, visible);
-        itemHolder.setVisibleById(R.id.vip_unlock_desc, !visible);
+        pageLayer.setVisibleById(R.id.vip_active_date, false);
+        pageLayer.setVisibleById(R.id.vip_time_layout, visible);
+        pageLayer.setVisibleById(R.id.vip_limit_time, visible);
+        pageLayer.setVisibleById(R.id.vip_unlock_desc, !visible);
         return visible;
     }
 
@@ -156,6 +156,6 @@ public class VipActiveActivityMidyear23 extends VipBaseActivityActive {
         }
 
         // Uses skin keys, so the button follows the gradient from getDefaultEntry.
-        holder.setBackgroundDrawableById(R.id.dialog_confirm, SkinUtils.parseDrawable(this, skinEntry, "ripple/shape_rect_orientation:l2r_gradient:vipContinueStart:vipContinueEnd_corners:20"));
+        holder.setBackgroundDrawableById(R.id.dialog_confirm, SkinUtils.parseDrawable(this, currentEntry, "ripple/shape_rect_orientation:l2r_gradient:vipContinueStart:vipContinueEnd_corners:20"));
     }
 }

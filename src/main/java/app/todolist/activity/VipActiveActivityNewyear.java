@@ -16,7 +16,7 @@ import app.skin.SkinUtils;
 
 import app.todolist.MainApplication;
 
-import common.PreferenceStore;
+import app.todolist.util.PreferenceStore;
 
 import com.lorberio.resimpl.skin.data.SkinEntry;
 
@@ -62,11 +62,11 @@ public class VipActiveActivityNewyear extends VipBaseActivityActive {
         sizeDp = dialogShowing ? 50 : 40;
         super.onCreate(savedInstanceState);
         // Shown with sign and percent, so 50 becomes "-50%".
-        itemHolder.bindTextById(R.id.vip_bf_off_num, "-" + sizeDp + "%");
+        pageLayer.bindTextById(R.id.vip_bf_off_num, "-" + sizeDp + "%");
 
         setRecommendText(getString(R.string.vip_best_value));
         String text = getString(R.string.save_percent, sizeDp);
-        itemHolder.bindTextById(R.id.tv_save, text);
+        pageLayer.bindTextById(R.id.tv_save, text);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class VipActiveActivityNewyear extends VipBaseActivityActive {
         boolean visible = super.updateStayViews();
         // The timer view is activated only while a countdown is running, which lets its
         // state-based styling change.
-        itemHolder.setActivatedById(R.id.vip_time, visible);
+        pageLayer.setActivatedById(R.id.vip_time, visible);
 
         return visible;
     }
@@ -127,7 +127,7 @@ public class VipActiveActivityNewyear extends VipBaseActivityActive {
 
         // The "dialog" key resolves to the dialog color set in getDefaultEntry, which matches the
         // page background.
-        holder.setBackgroundDrawableById(R.id.dialog_bg, SkinUtils.parseDrawable(this, skinEntry, "shape_rect_solid:dialog_corners:16"));
-        holder.setBackgroundDrawableById(R.id.dialog_confirm, SkinUtils.parseDrawable(this, skinEntry, "ripple/shape_rect_orientation:l2r_gradient:vipContinueStart:vipContinueEnd_corners:20"));
+        holder.setBackgroundDrawableById(R.id.dialog_bg, SkinUtils.parseDrawable(this, currentEntry, "shape_rect_solid:dialog_corners:16"));
+        holder.setBackgroundDrawableById(R.id.dialog_confirm, SkinUtils.parseDrawable(this, currentEntry, "ripple/shape_rect_orientation:l2r_gradient:vipContinueStart:vipContinueEnd_corners:20"));
     }
 }

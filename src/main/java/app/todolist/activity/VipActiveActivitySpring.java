@@ -11,8 +11,8 @@ import app.billing.BillingProducts;
 import app.resource.ResourceManager;
 import app.skin.SkinUtils;
 import app.todolist.MainApplication;
-import app.todolist.util.AppSettings;
-import util.LocaleUtils;
+import app.todolist.util.PreferenceStore;
+import utils.LocaleUtils;
 import app.todolist.util.ViewUtils;
 import app.util.ScreenUtils;
 import app.util.StringUtils;
@@ -31,7 +31,7 @@ public class VipActiveActivitySpring extends VipBaseActivityActive {
 
     @Override
     public SkinEntry getDefaultEntry() {
-        SkinEntry entry = ResourceManager.getSkin().getSkinEntry();
+        SkinEntry entry = ResourceManager.getSkin().getCurrentSkinOrDefault();
         entry.setChVipContinueStart("#F77341");
         entry.setChVipContinueEnd("#EB4F13");
         entry.setChPrimary("#F77341");
@@ -66,18 +66,18 @@ public class VipActiveActivitySpring extends VipBaseActivityActive {
         // Set before super.onCreate so that sizeDp and the SKU getters, which read dialogShowing,
         // already hold their final values during base setup. A non-zero start time selects the
         // special SKUs and a 50 figure; zero keeps the base SKUs and 40.
-        dialogShowing = AppSettings.getVsTimeStart1() != 0;
+        dialogShowing = PreferenceStore.getVsTimeStart1() != 0;
         sizeDp = dialogShowing ? 50 : 40;
         super.onCreate(savedInstanceState);
 
         // holder is used only after super.onCreate. sizeDp is shown as the discount number here,
         // e.g. "50".
-        holder.bindTextById(R.id.vip_bf_off_num, String.valueOf(sizeDp));
+        pageLayer.bindTextById(R.id.vip_bf_off_num, String.valueOf(sizeDp));
         setRecommendText(getString(R.string.vip_best_value));
 
         // With dialogShowing true this formats save_percent with 50.
         String ch = getString(R.string.save_percent, sizeDp);
-        holder.bindTextById(R.id.tv_save, ch);
+        pageLayer.bindTextById(R.id.tv_save, ch);
 
         String country = LocaleUtils.getCountry();
 
@@ -90,14 +90,14 @@ public class VipActiveActivitySpring extends VipBaseActivityActive {
         // ends the loop; with no match the layout's title stays.
         for (String s : targetCountry) {
             if (StringUtils.isEqual(s, country)) {
-                holder.setTextResById(R.id.vip_special_title, R.string.vip_title_seasonal);
+                pageLayer.setTextResById(R.id.vip_special_title, R.string.vip_title_seasonal);
                 break;
             }
         }
         // Only RTL layouts get this padding: 38dp and 30dp on the first two sides and zero on the
         // rest.
-        if (ViewUtils.isRtl(holder.itemView)) {
-            holder.setPaddingById(R.id.pro_off_layout, ScreenUtils.dpToPxRounded(38), ScreenUtils.dpToPxRounded(30), 0, 0);
+        if (ViewUtils.isRtl(pageLayer.itemView)) {
+            pageLayer.setPaddingById(R.id.pro_off_layout, ScreenUtils.dpToPxRounded(38), ScreenUtils.dpToPxRounded(30), 0, 0);
         }
     }
 
@@ -129,25 +129,25 @@ public class VipActiveActivitySpring extends VipBaseActivityActive {
         }
         // The gradient runs between vipContinueStart and vipContinueEnd, the two colours set in
         // getDefaultEntry.
-        holder.setBackgroundDrawableById(R.id.dialog_confirm, SkinUtils.parseDrawable(this, skinEntry, "ripple/shape_rect_orientation:l2r_gradient:vipContinueStart:vipContinueEnd_corners:20"));
+        holder.setBackgroundDrawableById(R.id.dialog_confirm, SkinUtils.parseDrawable(this, currentEntry, "ripple/shape_rect_orientation:l2r_gradient:vipContinueStart:vipContinueEnd_corners:20"));
     }
 
     @Override
     public boolean updateStayViews() {
         boolean activeVipView = super.updateStayViews();
-        holder.setVisibleById(R.id.vip_active_date, false);
+        pageLayer.setVisibleById(R.id.vip_active_date, false);
         // The countdown rows and the unlock description are mutually exclusive and follow the base
         // result.
-        holder.setVisibleById(R.id.vip_time_layout, activeVipView);
-        holder.setVisibleById(R.id.vip_limit_time, activeVipView);
-        holder.setVisibleById(R.id.vip_unlock_desc, !activeVipView);
+        pageLayer.setVisibleById(R.id.vip_time_layout, activeVipView);
+        pageLayer.setVisibleById(R.id.vip_limit_time, activeVipView);
+        pageLayer.setVisibleById(R.id.vip_unlock_desc, !activeVipView);
         return activeVipView;
     }
 
     @Override
     public void setCountdownText(String keyDatePart, long leftHour, long leftMinutes, long leftSeconds) {
         // Countdown ticks can arrive before views are bound.
-        if (holder == null) {
+        if (pageLayer == null) {
             return;
         }
 
@@ -162,7 +162,7 @@ public class VipActiveActivitySpring extends VipBaseActivityActive {
     }
 
     @Override
-    public int getActivityLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_vip_billing_spring;
     }
 }

@@ -11,7 +11,7 @@ import app.billing.BillingProducts;
 import app.resource.ResourceManager;
 import app.skin.SkinUtils;
 import app.todolist.MainApplication;
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 import app.util.ScreenUtils;
 
 import com.lorberio.resimpl.skin.data.SkinEntry;
@@ -28,7 +28,7 @@ public class VipActiveActivityThanksgiving extends VipBaseActivityActive {
 
     @Override
     public SkinEntry getDefaultEntry() {
-        SkinEntry entry = ResourceManager.getSkin().getSkinEntry();
+        SkinEntry entry = ResourceManager.getSkin().getCurrentSkinOrDefault();
         entry.setChVipContinueStart("#F77341");
         entry.setChVipContinueEnd("#EB4F13");
         entry.setChPrimary("#EAB659");
@@ -67,10 +67,10 @@ public class VipActiveActivityThanksgiving extends VipBaseActivityActive {
         // Set before super.onCreate so that sizeDp and the SKU getters, which read dialogShowing,
         // already hold their final values during base setup. A non-zero start time gives 50,
         // otherwise 40.
-        dialogShowing = AppSettings.getVsTimeStart1() != 0;
+        dialogShowing = PreferenceStore.getVsTimeStart1() != 0;
         sizeDp = dialogShowing ? 50 : 40;
         super.onCreate(savedInstanceState);
-        holder.bindTextById(R.id.vip_bf_off_num, String.valueOf(sizeDp));
+        pageLayer.bindTextById(R.id.vip_bf_off_num, String.valueOf(sizeDp));
         setRecommendText(getString(R.string.vip_best_value));
 
         int minScreenW = ScreenUtils.dpToPxRounded(360);
@@ -78,18 +78,18 @@ public class VipActiveActivityThanksgiving extends VipBaseActivityActive {
         // Only screens strictly wider than 360dp get the large decoration. At exactly 360dp the
         // small one is kept.
         if (screenW > minScreenW) {
-            holder.setVisibleById(R.id.pic_thanksg_decoration_large, true);
-            holder.setVisibleById(R.id.pic_thanksg_decoration, false);
+            pageLayer.setVisibleById(R.id.pic_thanksg_decoration_large, true);
+            pageLayer.setVisibleById(R.id.pic_thanksg_decoration, false);
 
             // Scale the large decoration with the screen width
             float scale = screenW / (float) minScreenW;
             int w = (int) (ScreenUtils.dpToPxRounded(165) * scale);
             int h = (int) (ScreenUtils.dpToPxRounded(172) * scale);
 
-            holder.setColorStateById(R.id.pic_thanksg_decoration_large, w, h, true);
+            pageLayer.setColorStateById(R.id.pic_thanksg_decoration_large, w, h, true);
         } else {
-            holder.setVisibleById(R.id.pic_thanksg_decoration_large, false);
-            holder.setVisibleById(R.id.pic_thanksg_decoration, true);
+            pageLayer.setVisibleById(R.id.pic_thanksg_decoration_large, false);
+            pageLayer.setVisibleById(R.id.pic_thanksg_decoration, true);
         }
     }
 
@@ -121,23 +121,23 @@ public class VipActiveActivityThanksgiving extends VipBaseActivityActive {
         }
         // This colour is written out here rather than taken from the skin. It matches setChDialog
         // in getDefaultEntry, so change both together.
-        holder.setBackgroundDrawableById(R.id.dialog_bg, SkinUtils.parseDrawable(this, skinEntry, "shape_rect_solid:#FFEBC4_corners:8"));
-        holder.setBackgroundDrawableById(R.id.dialog_confirm, SkinUtils.parseDrawable(this, skinEntry, "ripple/shape_rect_orientation:l2r_gradient:vipContinueStart:vipContinueEnd_corners:20"));
+        holder.setBackgroundDrawableById(R.id.dialog_bg, SkinUtils.parseDrawable(this, currentEntry, "shape_rect_solid:#FFEBC4_corners:8"));
+        holder.setBackgroundDrawableById(R.id.dialog_confirm, SkinUtils.parseDrawable(this, currentEntry, "ripple/shape_rect_orientation:l2r_gradient:vipContinueStart:vipContinueEnd_corners:20"));
     }
 
     @Override
     public boolean updateStayViews() {
         boolean activeVipView = super.updateStayViews();
-        holder.setVisibleById(R.id.vip_active_date, false);
+        pageLayer.setVisibleById(R.id.vip_active_date, false);
         // Unlike visibility toggling, this changes only the activated state. The layout stays
         // shown either way.
-        holder.setActivatedById(R.id.vip_time_layout, activeVipView);
+        pageLayer.setActivatedById(R.id.vip_time_layout, activeVipView);
         return activeVipView;
     }
 
     @Override
     public void setCountdownText(String keyDatePart, long leftHour, long leftMinutes, long leftSeconds) {
-        if (holder == null) {
+        if (pageLayer == null) {
             return;
         }
         // Each value becomes two digits, e.g. 7 gives 0 and 7. Values over 99 give a first digit
@@ -159,7 +159,7 @@ public class VipActiveActivityThanksgiving extends VipBaseActivityActive {
     }
 
     @Override
-    public int getActivityLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_vip_billing_thanksgiving;
     }
 }

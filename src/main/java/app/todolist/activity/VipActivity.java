@@ -216,7 +216,7 @@ public class VipActivity extends VipBaseABTestActivity implements OnPageChangeLi
             }
         };
 
-        AlertDialog dialog = DialogHelper.showCustomDialog(context, R.layout.dialog_vip_stay,
+        AlertDialog dialog = DialogHelper.showLayoutDialog(context, R.layout.dialog_vip_stay,
                 0, R.id.dialog_confirm, listener);
         if (dialog != null) {
             try {
@@ -351,10 +351,10 @@ public class VipActivity extends VipBaseABTestActivity implements OnPageChangeLi
         topPic.setScaleX(isRtl ? -1.0f : 1.0f);
         // The four decorations alternate direction: 1 and 3 are mirrored in RTL, while 2 and 4 are
         // mirrored in LTR, so each pair always faces opposite ways.
-        viewHolder.setScaleXById(R.id.vip_more1, isRtl ? -1.0f : 1.0f);
-        viewHolder.setScaleXById(R.id.vip_more2, isRtl ? 1.0f : -1.0f);
-        viewHolder.setScaleXById(R.id.vip_more3, isRtl ? -1.0f : 1.0f);
-        viewHolder.setScaleXById(R.id.vip_more4, isRtl ? 1.0f : -1.0f);
+        pageLayer.setScaleXById(R.id.vip_more1, isRtl ? -1.0f : 1.0f);
+        pageLayer.setScaleXById(R.id.vip_more2, isRtl ? 1.0f : -1.0f);
+        pageLayer.setScaleXById(R.id.vip_more3, isRtl ? -1.0f : 1.0f);
+        pageLayer.setScaleXById(R.id.vip_more4, isRtl ? 1.0f : -1.0f);
 
         // isLifetime becomes true only in getLayoutResId, so this depends on whether that has run
         // before this point.
@@ -364,7 +364,7 @@ public class VipActivity extends VipBaseABTestActivity implements OnPageChangeLi
 
         setupReminderBanner(this);
         topPic.setVisibility(View.VISIBLE);
-        viewHolder.bindTextById(R.id.toolbar_title, getString(R.string.join_vip) + " ");
+        pageLayer.bindTextById(R.id.toolbar_title, getString(R.string.join_vip) + " ");
 
         MyNestedScrollView scrollView = findViewById(R.id.vip_scroll);
         if (scrollView != null && topPic != null) {
@@ -374,7 +374,7 @@ public class VipActivity extends VipBaseABTestActivity implements OnPageChangeLi
         // Runs after the defaults above, so the welcome title and the 30 percent text override
         // them, even in the lifetime flow.
         if ("welcome".equals(fromSource)) {
-            viewHolder.bindTextById(R.id.toolbar_title, getString(R.string.fo_title) + " ");
+            pageLayer.bindTextById(R.id.toolbar_title, getString(R.string.fo_title) + " ");
             setRecommendText(getString(R.string.save_percent, 30));
             ViewUtils.setVisibleOrGone(findViewById(R.id.vip_desc), false);
         }
@@ -388,10 +388,10 @@ public class VipActivity extends VipBaseABTestActivity implements OnPageChangeLi
             SpannableString spannableString = new SpannableString(text + placeholder);
             ImageSpan imageSpan = new ImageSpan(this, R.drawable.vip_pro, ImageSpan.ALIGN_BASELINE);
             spannableString.setSpan(imageSpan, spannableString.length() - 1, spannableString.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            viewHolder.bindTextById(R.id.toolbar_title_sub, spannableString);
+            pageLayer.bindTextById(R.id.toolbar_title_sub, spannableString);
         } else {
             // Below Android Q the subtitle is plain text without the icon.
-            viewHolder.bindTextById(R.id.toolbar_title_sub, text);
+            pageLayer.bindTextById(R.id.toolbar_title_sub, text);
         }
 
         VipFeatureSheetView listView = findViewById(R.id.vip_feature_listview);

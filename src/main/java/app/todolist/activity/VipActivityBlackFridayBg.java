@@ -31,7 +31,7 @@ public class VipActivityBlackFridayBg extends VipActivity {
     @Override
     public SkinEntry getDefaultEntry() {
         // Overrides colours on the entry returned by the current skin.
-        SkinEntry entry = ResourceManager.getSkin().getSkinEntry();
+        SkinEntry entry = ResourceManager.getSkin().getCurrentSkinOrDefault();
 
         entry.setChVipContinueStart("#F77341");
         entry.setChVipContinueEnd("#EB4F13");

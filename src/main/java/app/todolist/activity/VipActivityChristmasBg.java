@@ -17,7 +17,7 @@ public class VipActivityChristmasBg extends VipActivity {
     public SkinEntry getDefaultEntry() {
         // The entry comes from the current skin, and only the page background and the continue
         // start and end colours are overridden. Start and end share one colour.
-        var entry = ResourceManager.getSkin().getSkinEntry();
+        var entry = ResourceManager.getSkin().getCurrentSkinOrDefault();
         entry.setChBg("#0F5844");
         entry.setChVipContinueStart("#EF623A");
         entry.setChVipContinueEnd("#EF623A");

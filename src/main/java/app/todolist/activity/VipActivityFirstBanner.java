@@ -26,7 +26,7 @@ import app.todolist.adapter2.VipStayAdapter;
 
 import app.todolist.billing.AppSkuDetails;
 
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 import app.todolist.util.DialogHelper;
 import app.todolist.util.ViewUtils;
 
@@ -52,13 +52,13 @@ public class VipActivityFirstBanner extends VipBaseABTestActivity {
         }
         setupFeatureBanner();
         // The title gets a trailing space appended.
-        viewHolder.setTextById(R.id.toolbar_title, getString(R.string.fo_title) + " ");
+        pageLayer.bindTextById(R.id.toolbar_title, getString(R.string.fo_title) + " ");
         setRecommendText(getString(R.string.save_percent, 30));
 
         ViewUtils.setVisibleOrGone(findViewById(R.id.vip_desc), false);
 
         // This is used only to pick the event name logged when the stay dialog is shown.
-        isWelcomeTheme = AppSettings.getUnsetValue() == 1;
+        isWelcomeTheme = PreferenceStore.getUnsetValue() == 1;
     }
 
     @Override
@@ -243,7 +243,7 @@ public class VipActivityFirstBanner extends VipBaseABTestActivity {
     }
 
     @Override
-    public String getPageType() {
+    public String getSourceType() {
         return "normal";
     }
 
@@ -299,7 +299,7 @@ public class VipActivityFirstBanner extends VipBaseABTestActivity {
                 }
             }
         };
-        final AlertDialog alertDialog = DialogHelper.showDialog(activity, R.layout.dialog_vip_stay, 0, R.id.dialog_confirm, eventListener);
+        final AlertDialog alertDialog = DialogHelper.showLayoutDialog(activity, R.layout.dialog_vip_stay, 0, R.id.dialog_confirm, eventListener);
         if (alertDialog != null) {
             // Failures while binding the dialog are ignored, so the dialog stays on screen. The
             // key listener is still attached below.

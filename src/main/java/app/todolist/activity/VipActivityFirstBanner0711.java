@@ -25,7 +25,7 @@ import app.billing.BillingProducts;
 import app.model.GridCell;
 import app.skin.SkinUtils;
 import app.todolist.billing.AppSkuDetails;
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 import app.todolist.util.DialogHelper;
 import app.todolist.util.ViewUtils;
 import app.resource.ResourceManager;
@@ -84,7 +84,7 @@ public class VipActivityFirstBanner0711 extends VipBaseABTestActivity {
 
     @Override
     public SkinEntry getDefaultEntry() {
-        SkinEntry skinEntry = ResourceManager.getSkin().getCurrentEntry();
+        SkinEntry skinEntry = ResourceManager.getSkin().getCurrentSkinOrDefault();
         skinEntry.setChVipContinueStart("#F77341");
         skinEntry.setChVipContinueEnd("#EB4F13");
         return skinEntry;
@@ -97,7 +97,7 @@ public class VipActivityFirstBanner0711 extends VipBaseABTestActivity {
         // Assigned before super.onCreate so that every later read of layoutVariant, in
         // getLayoutResId and setRecommendText, sees the stored index and not the field default of
         // 1.
-        layoutVariant = AppSettings.getDefaultOneIndex();
+        layoutVariant = PreferenceStore.getDefaultOneIndex();
         super.onCreate(savedInstanceState);
 
         if (!isLifetime) {
@@ -109,7 +109,7 @@ public class VipActivityFirstBanner0711 extends VipBaseABTestActivity {
 
         int maxHeight = ScreenUtils.dpToPxRounded(300);
         if (height < maxHeight) {
-            itemHolder.setStateById(R.id.vip_feature_banner, height, true);
+            pageLayer.setStateById(R.id.vip_feature_banner, height, true);
         }
 
         setupFeatureBanner();
@@ -122,9 +122,9 @@ public class VipActivityFirstBanner0711 extends VipBaseABTestActivity {
             SpannableString spannableString = new SpannableString(title);
             ImageSpan imageSpan = new ImageSpan(this, R.drawable.vip_pro, ImageSpan.ALIGN_BASELINE);
             spannableString.setSpan(imageSpan, spannableString.length() - 1, spannableString.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            itemHolder.bindTextById(R.id.toolbar_title, spannableString);
+            pageLayer.bindTextById(R.id.toolbar_title, spannableString);
         } else {
-            itemHolder.bindTextById(R.id.toolbar_title, title);
+            pageLayer.bindTextById(R.id.toolbar_title, title);
 
         }
 
@@ -133,7 +133,7 @@ public class VipActivityFirstBanner0711 extends VipBaseABTestActivity {
         setRecommendText(getString(R.string.save_percent, 30));
 
         ViewUtils.setVisibleOrGone(findViewById(R.id.vip_desc), false);
-        isWelcomeTheme = AppSettings.getUnsetValue() == 1;
+        isWelcomeTheme = PreferenceStore.getUnsetValue() == 1;
 
         //下划线
         TextView tvTerms = findViewById(R.id.vip_terms);
@@ -149,22 +149,22 @@ public class VipActivityFirstBanner0711 extends VipBaseABTestActivity {
         tvPolicy.setOnClickListener(this);
         tvRestore.setOnClickListener(this);
 
-        boolean isRtl = ScreenUtils.isRtl(itemHolder.findView(R.id.vip_recommend_text));
+        boolean isRtl = ScreenUtils.isRtl(pageLayer.findView(R.id.vip_recommend_text));
         // The odd and even arrows face opposite ways, and each pair is swapped when the layout
         // runs right to left.
-        itemHolder.setScaleXById(R.id.vip_more1, isRtl ? -1f : 1f);
-        itemHolder.setScaleXById(R.id.vip_more2, isRtl ? 1f : -1f);
-        itemHolder.setScaleXById(R.id.vip_more3, isRtl ? -1f : 1f);
-        itemHolder.setScaleXById(R.id.vip_more4, isRtl ? 1f : -1f);
+        pageLayer.setScaleXById(R.id.vip_more1, isRtl ? -1f : 1f);
+        pageLayer.setScaleXById(R.id.vip_more2, isRtl ? 1f : -1f);
+        pageLayer.setScaleXById(R.id.vip_more3, isRtl ? -1f : 1f);
+        pageLayer.setScaleXById(R.id.vip_more4, isRtl ? 1f : -1f);
 
         // getDefaultOne chooses between the vertical and the horizontal feedback block, and
         // exactly one of them is shown.
-        if(AppSettings.getDefaultOne()==1){
-            itemHolder.setVisibleById(R.id.vip_user_feedback,false);
-            itemHolder.setVisibleById(R.id.vip_user_feedback_hor,true);
+        if(PreferenceStore.getDefaultOne()==1){
+            pageLayer.setVisibleById(R.id.vip_user_feedback,false);
+            pageLayer.setVisibleById(R.id.vip_user_feedback_hor,true);
         }else{
-            itemHolder.setVisibleById(R.id.vip_user_feedback,true);
-            itemHolder.setVisibleById(R.id.vip_user_feedback_hor,false);
+            pageLayer.setVisibleById(R.id.vip_user_feedback,true);
+            pageLayer.setVisibleById(R.id.vip_user_feedback_hor,false);
         }
 
 
@@ -217,15 +217,15 @@ public class VipActivityFirstBanner0711 extends VipBaseABTestActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (itemHolder.isSameView(v, R.id.vip_month_price_layout1)) {
+        if (pageLayer.isSameView(v, R.id.vip_month_price_layout1)) {
             onMonthClick();
-        } else if (itemHolder.isSameView(v, R.id.vip_year_price_layout1)) {
+        } else if (pageLayer.isSameView(v, R.id.vip_year_price_layout1)) {
             onYearClick();
-        } else if (itemHolder.isSameView(v, R.id.vip_onetime_price_layout1)) {
+        } else if (pageLayer.isSameView(v, R.id.vip_onetime_price_layout1)) {
             onOneTimeClick();
-        } else if (itemHolder.isSameView(v, R.id.vip_policy)) {
+        } else if (pageLayer.isSameView(v, R.id.vip_policy)) {
             IntentHelper.openUrl(this, "https://www.app-maker.example/about-us/privacy-policy/");
-        } else if (itemHolder.isSameView(v, R.id.vip_terms)) {
+        } else if (pageLayer.isSameView(v, R.id.vip_terms)) {
             IntentHelper.openUrl(this, "https://www.app-maker.example/about-us/terms-of-service/");
         }
     }
@@ -335,9 +335,9 @@ public class VipActivityFirstBanner0711 extends VipBaseABTestActivity {
         // Variant 1 has two save labels. Guarded because itemHolder may not be bound yet when this
         // is called.
         if (layoutVariant == 1) {
-            if (itemHolder != null) {
-                itemHolder.bindTextById(R.id.tv_save, text);
-                itemHolder.bindTextById(R.id.tv_save1, text);
+            if (pageLayer != null) {
+                pageLayer.bindTextById(R.id.tv_save, text);
+                pageLayer.bindTextById(R.id.tv_save1, text);
             }
         } else {
             super.setRecommendText(text);
@@ -409,7 +409,7 @@ public class VipActivityFirstBanner0711 extends VipBaseABTestActivity {
                 }
             }
         };
-        AlertDialog dialog = DialogHelper.createDialog(activity, xml, 0, R.id.dialog_confirm, clickListener);
+        AlertDialog dialog = DialogHelper.showLayoutDialog(activity, xml, 0, R.id.dialog_confirm, clickListener);
         if (dialog != null) {
             try {
                 //埋点

@@ -27,7 +27,7 @@ import com.lorberio.libbase.ui.view.MyNestedScrollView;
 import com.lorberio.resimpl.skin.view.SkinToolbar;
 import com.youth.banner.listener.OnPageChangeListener;
 
-import scroll.OnScrollChangeListener;
+import listener.OnScrollChangeListener;
 
 import todolist.futuredynamicapps.dailyplanner.todo.reminders.R;
 
@@ -173,7 +173,7 @@ public class VipActivityFirstList extends VipBaseABTestActivity implements OnPag
             }
         };
 
-        final AlertDialog dialog = DialogHelper.showCustomDialog(
+        final AlertDialog dialog = DialogHelper.showLayoutDialog(
                 activity, R.layout.dialog_vip_stay, 0, R.id.dialog_confirm, onBtnGroupClick);
         if (dialog != null) {
             try {
@@ -314,7 +314,7 @@ public class VipActivityFirstList extends VipBaseABTestActivity implements OnPag
         if (scrollView != null && topPicView != null) {
             scrollView.setMyOnScrollChangeListener(new OnScrollChangeListener() {
                 @Override
-                public void onScrollChange(int y) {
+                public void onScrollChanged(int y) {
                     // Moves the picture up by exactly the scroll distance so it travels with the
                     // content.
                     topPicView.setTranslationY(-y);

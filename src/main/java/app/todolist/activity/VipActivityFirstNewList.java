@@ -64,16 +64,16 @@ public class VipActivityFirstNewList extends VipBaseABTestActivity implements On
         // Runs after super.onCreate, so this sees whatever getLayoutResId set. The recommend text
         // is replaced below for the welcome source regardless.
         if (!newLayoutEnabled) {
-            updateRecommendText(getString(R.string.save_percent, 50));
+            setRecommendText(getString(R.string.save_percent, 50));
         }
         setupReminderBanner(this);
-        holder.bindTextById(R.id.toolbar_title, getString(R.string.join_vip) + " ");
-        holder.setVisibleById(R.id.vip_top_pic, true);
+        pageLayer.bindTextById(R.id.toolbar_title, getString(R.string.join_vip) + " ");
+        pageLayer.setVisibleById(R.id.vip_top_pic, true);
         // Opened from the welcome flow: swaps the title, shows the 30 percent text and removes the
         // description.
         if ("welcome".equals(fromSource)) {
-            holder.bindTextById(R.id.toolbar_title, getString(R.string.fo_title) + " ");
-            updateRecommendText(getString(R.string.save_percent, 30));
+            pageLayer.bindTextById(R.id.toolbar_title, getString(R.string.fo_title) + " ");
+            setRecommendText(getString(R.string.save_percent, 30));
             ViewUtils.setVisibleOrGone(findViewById(R.id.vip_desc), false);
         }
     }
@@ -197,15 +197,15 @@ public class VipActivityFirstNewList extends VipBaseABTestActivity implements On
         // on page 1. Other pages leave alpha unchanged.
         if (position == 0) {
             if (offset > 0) {
-                holder.setAlphaById(R.id.vip_top_pic, 1.0f - offset);
+                pageLayer.setAlphaById(R.id.vip_top_pic, 1.0f - offset);
             } else {
-                holder.setAlphaById(R.id.vip_top_pic, 1.0f + offset);
+                pageLayer.setAlphaById(R.id.vip_top_pic, 1.0f + offset);
             }
         } else if (position == 1) {
             if (offset > 0) {
-                holder.setAlphaById(R.id.vip_top_pic, offset);
+                pageLayer.setAlphaById(R.id.vip_top_pic, offset);
             } else {
-                holder.setAlphaById(R.id.vip_top_pic, -offset);
+                pageLayer.setAlphaById(R.id.vip_top_pic, -offset);
             }
         }
     }
@@ -344,7 +344,7 @@ public class VipActivityFirstNewList extends VipBaseABTestActivity implements On
                 }
             }
         };
-        final AlertDialog dialog = DialogHelper.showCustomDialog(activity, R.layout.dialog_vip_stay, 0, R.id.dialog_confirm, dialogListener);
+        final AlertDialog dialog = DialogHelper.showLayoutDialog(activity, R.layout.dialog_vip_stay, 0, R.id.dialog_confirm, dialogListener);
         if (dialog != null) {
             // A failure while filling the views is swallowed, so the dialog stays shown and the
             // key listener below is still attached.

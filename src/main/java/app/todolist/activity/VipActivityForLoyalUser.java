@@ -3,7 +3,7 @@ package app.todolist.activity;
 import app.analytics.EventTracker;
 import app.resource.ResourceManager;
 import app.skin.SkinUtils;
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 
 import android.os.Bundle;
 import android.widget.TextView;
@@ -35,7 +35,7 @@ public class VipActivityForLoyalUser extends VipBaseActivityForLoyalUser {
      */
     @Override
     public SkinEntry getDefaultEntry() {
-        SkinEntry skinEntry = ResourceManager.getSkin().getSkinEntry();
+        SkinEntry skinEntry = ResourceManager.getSkin().getCurrentSkinOrDefault();
         skinEntry.setChBg("#FFFFFF");
         skinEntry.setChVipContinueStart("#EC636B");
         skinEntry.setChVipContinueEnd("#F73963");
@@ -54,7 +54,7 @@ public class VipActivityForLoyalUser extends VipBaseActivityForLoyalUser {
      */
     @Override
     public long getCountdownStartTime() {
-        return AppSettings.getVipSpecialElapsedTime();
+        return PreferenceStore.getVipSpecialElapsedTime();
     }
 
     @Override
@@ -76,9 +76,9 @@ public class VipActivityForLoyalUser extends VipBaseActivityForLoyalUser {
     public void bindDialogView(ItemHolder dialogHolder) {
         // vipContinueStart and vipContinueEnd in the descriptor name the continue colours set in
         // getDefaultEntry.
-        dialogHolder.setBackgroundDrawableById(R.id.dialog_bg_gradient, SkinUtils.parseDrawable(this, skinEntry,
+        dialogHolder.setBackgroundDrawableById(R.id.dialog_bg_gradient, SkinUtils.parseDrawable(this, currentEntry,
                 "shape_rect_orientation:t2b_gradient:#386EA5F1:#B8E1FB_corners:8"));
-        dialogHolder.setBackgroundDrawableById(R.id.dialog_confirm, SkinUtils.parseDrawable(this, skinEntry,
+        dialogHolder.setBackgroundDrawableById(R.id.dialog_confirm, SkinUtils.parseDrawable(this, currentEntry,
                 "ripple/shape_rect_orientation:bl2tr_gradient:vipContinueStart:vipContinueEnd_corners:20"));
     }
 
@@ -90,9 +90,9 @@ public class VipActivityForLoyalUser extends VipBaseActivityForLoyalUser {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        VipBaseActivity.showDiscountText(this, (TextView) holder.findView(R.id.off_text), 34, 40);
+        VipBaseActivity.showDiscountText(this, (TextView) pageLayer.findView(R.id.off_text), 34, 40);
         // This variant adds the gradient background and installs no handler on vip_time.
-        holder.setBackgroundBySkinDesc(R.id.vip_special_bg, "shape_rect_orientation:t2b_gradient:#386EA5F1:#B8E1FB");
+        pageLayer.setSkinBackgroundById(R.id.vip_special_bg, "shape_rect_orientation:t2b_gradient:#386EA5F1:#B8E1FB");
     }
 
     /**

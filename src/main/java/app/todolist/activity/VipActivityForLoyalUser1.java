@@ -3,7 +3,7 @@ package app.todolist.activity;
 import app.analytics.EventTracker;
 import app.resource.ResourceManager;
 import app.skin.SkinUtils;
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 
 import android.os.Bundle;
 import android.view.View;
@@ -35,7 +35,7 @@ public class VipActivityForLoyalUser1 extends VipBaseActivityForLoyalUser {
      */
     @Override
     public SkinEntry getDefaultEntry() {
-        SkinEntry skinEntry = ResourceManager.getSkin().getSkinEntry();
+        SkinEntry skinEntry = ResourceManager.getSkin().getCurrentSkinOrDefault();
         skinEntry.setChBg("#D4DFFF");
         skinEntry.setChDialog("#D4DFFF");
         skinEntry.setChVipContinueStart("#EC636B");
@@ -52,7 +52,7 @@ public class VipActivityForLoyalUser1 extends VipBaseActivityForLoyalUser {
 
     @Override
     public long getCountdownStartTime() {
-        return AppSettings.getVsTimeStart1();
+        return PreferenceStore.getVsTimeStart1();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class VipActivityForLoyalUser1 extends VipBaseActivityForLoyalUser {
     @Override
     public void bindDialogView(ItemHolder dialogHolder) {
         // Only the confirm button is restyled; the title keeps the layout's text.
-        dialogHolder.setBackgroundDrawableById(R.id.dialog_confirm, SkinUtils.parseDrawable(this, skinEntry,
+        dialogHolder.setBackgroundDrawableById(R.id.dialog_confirm, SkinUtils.parseDrawable(this, currentEntry,
                 "ripple/shape_rect_orientation:bl2tr_gradient:vipContinueStart:vipContinueEnd_corners:20"));
     }
 
@@ -87,12 +87,12 @@ public class VipActivityForLoyalUser1 extends VipBaseActivityForLoyalUser {
         super.onCreate(savedInstanceState);
         VipBaseActivity.showDiscountText(this, (TextView) findViewById(R.id.off_text), 34, 50);
         // Tapping the timer ends the offer, see onVipTimeClick.
-        holder.setOnClickListenerById(R.id.vip_time, this::onVipTimeClick);
+        pageLayer.setOnClickListenerById(R.id.vip_time, this::onVipTimeClick);
     }
 
     private void onVipTimeClick(View v) {
         // Writes -1 to the same setting getCountdownStartTime reads, then closes the screen.
-        AppSettings.setVsTimeStart1(-1L);
+        PreferenceStore.setVsTimeStart1(-1L);
         finish();
     }
 

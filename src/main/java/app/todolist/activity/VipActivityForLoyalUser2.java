@@ -3,7 +3,7 @@ package app.todolist.activity;
 import app.analytics.EventTracker;
 import app.resource.ResourceManager;
 import app.skin.SkinUtils;
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 
 import android.os.Bundle;
 import android.view.View;
@@ -35,7 +35,7 @@ public class VipActivityForLoyalUser2 extends VipBaseActivityForLoyalUser {
      */
     @Override
     public SkinEntry getDefaultEntry() {
-        SkinEntry skinEntry = ResourceManager.getSkin().getSkinEntry();
+        SkinEntry skinEntry = ResourceManager.getSkin().getCurrentSkinOrDefault();
         skinEntry.setChBg("#DED9FA");
         skinEntry.setChDialog("#DED9FA");
         skinEntry.setChVipContinueStart("#F04D57");
@@ -52,7 +52,7 @@ public class VipActivityForLoyalUser2 extends VipBaseActivityForLoyalUser {
 
     @Override
     public long getCountdownStartTime() {
-        return AppSettings.getVsTimeStart2();
+        return PreferenceStore.getVsTimeStart2();
     }
 
     @Override
@@ -73,8 +73,8 @@ public class VipActivityForLoyalUser2 extends VipBaseActivityForLoyalUser {
     @Override
     public void bindDialogView(ItemHolder dialogHolder) {
         // Unlike variants 0 and 1, this one also replaces the dialog title.
-        dialogHolder.bindTextResById(R.id.dialog_title, R.string.dialog_vip_stay_title);
-        dialogHolder.setBackgroundDrawableById(R.id.dialog_confirm, SkinUtils.parseDrawable(this, skinEntry,
+        dialogHolder.setTextResById(R.id.dialog_title, R.string.dialog_vip_stay_title);
+        dialogHolder.setBackgroundDrawableById(R.id.dialog_confirm, SkinUtils.parseDrawable(this, currentEntry,
                 "ripple/shape_rect_orientation:bl2tr_gradient:vipContinueStart:vipContinueEnd_corners:20"));
     }
 
@@ -88,12 +88,12 @@ public class VipActivityForLoyalUser2 extends VipBaseActivityForLoyalUser {
         super.onCreate(savedInstanceState);
         VipBaseActivity.showDiscountText(this, (TextView) findViewById(R.id.off_text), 34, 60);
         // Tapping the timer ends the offer, see onVipTimeClick.
-        holder.setOnClickListenerById(R.id.vip_time, this::onVipTimeClick);
+        pageLayer.setOnClickListenerById(R.id.vip_time, this::onVipTimeClick);
     }
 
     private void onVipTimeClick(View v) {
         // Writes -1 to the same setting getCountdownStartTime reads, then closes the screen.
-        AppSettings.setVsTimeStart2(-1L);
+        PreferenceStore.setVsTimeStart2(-1L);
         finish();
     }
 

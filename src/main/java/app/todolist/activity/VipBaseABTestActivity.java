@@ -21,11 +21,11 @@ public abstract class VipBaseABTestActivity extends VipBaseActivity {
         String abTestTagA = getAbTestTagA();
         // An empty tag skips that tag's event entirely.
         if (!StringUtils.isEmpty(abTestTagA)) {
-            EventTracker.GetInstance().logEvent("vip_continue_" + abTestTagA);
+            EventTracker.getInstance().logEvent("vip_continue_" + abTestTagA);
         }
         String abTestTagB = getAbTestTagB();
         if (!StringUtils.isEmpty(abTestTagB)) {
-            EventTracker.GetInstance().logEvent("vip_continue_" + abTestTagB);
+            EventTracker.getInstance().logEvent("vip_continue_" + abTestTagB);
         }
     }
 
@@ -34,11 +34,11 @@ public abstract class VipBaseABTestActivity extends VipBaseActivity {
         super.trackShow();
         String abTestTagA = getAbTestTagA();
         if (!StringUtils.isEmpty(abTestTagA)) {
-            EventTracker.GetInstance().logEvent("vip_show_" + abTestTagA);
+            EventTracker.getInstance().logEvent("vip_show_" + abTestTagA);
         }
         String abTestTagB = getAbTestTagB();
         if (!StringUtils.isEmpty(abTestTagB)) {
-            EventTracker.GetInstance().logEvent("vip_show_" + abTestTagB);
+            EventTracker.getInstance().logEvent("vip_show_" + abTestTagB);
         }
     }
 
@@ -50,26 +50,26 @@ public abstract class VipBaseABTestActivity extends VipBaseActivity {
             // The checks run yearly, then monthly, then lifetime, so at most one period event is
             // logged per tag. A product ID matching none still logs the generic success event.
             if (BillingProducts.isYearly(productID)) {
-                EventTracker.GetInstance().logEvent("vip_success_year_" + abTestTagA);
+                EventTracker.getInstance().logEvent("vip_success_year_" + abTestTagA);
             } else if (BillingProducts.isMonthly(productID)) {
-                EventTracker.GetInstance().logEvent("vip_success_month_" + abTestTagA);
+                EventTracker.getInstance().logEvent("vip_success_month_" + abTestTagA);
             } else if (BillingProducts.isLifetime(productID)) {
-                EventTracker.GetInstance().logEvent("vip_success_lifetime_" + abTestTagA);
+                EventTracker.getInstance().logEvent("vip_success_lifetime_" + abTestTagA);
             }
             // For example, with tag "x" and a yearly product, this logs "vip_success_year_x" and
             // then "vip_success_x".
-            EventTracker.GetInstance().logEvent("vip_success_" + abTestTagA);
+            EventTracker.getInstance().logEvent("vip_success_" + abTestTagA);
         }
         String abTestTagB = getAbTestTagB();
         if (!StringUtils.isEmpty(abTestTagB)) {
             if (BillingProducts.isYearly(productID)) {
-                EventTracker.GetInstance().logEvent("vip_success_year_" + abTestTagB);
+                EventTracker.getInstance().logEvent("vip_success_year_" + abTestTagB);
             } else if (BillingProducts.isMonthly(productID)) {
-                EventTracker.GetInstance().logEvent("vip_success_month_" + abTestTagB);
+                EventTracker.getInstance().logEvent("vip_success_month_" + abTestTagB);
             } else if (BillingProducts.isLifetime(productID)) {
-                EventTracker.GetInstance().logEvent("vip_success_lifetime_" + abTestTagB);
+                EventTracker.getInstance().logEvent("vip_success_lifetime_" + abTestTagB);
             }
-            EventTracker.GetInstance().logEvent("vip_success_" + abTestTagB);
+            EventTracker.getInstance().logEvent("vip_success_" + abTestTagB);
         }
     }
 }

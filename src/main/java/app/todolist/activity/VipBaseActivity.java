@@ -19,8 +19,8 @@ import app.todolist.MainApplication;
 import app.todolist.adapter2.VipFeatureAdapter;
 import app.todolist.billing.AppSkuDetails;
 import app.todolist.editor.span.ItalicSpan;
-import app.todolist.util.AppSettings;
-import settings.LocaleUtils;
+import app.todolist.util.PreferenceStore;
+import utils.LocaleUtils;
 import app.todolist.utils.text.TextSizeSpan;
 import app.todolist.view.VipPriceView;
 import app.util.ScreenUtils;
@@ -233,7 +233,7 @@ public abstract class VipBaseActivity extends BaseActivity implements PurchaseCa
         this.monthPriceView = findViewById(R.id.vip_month_price_view);
         this.yearPriceView = findViewById(R.id.vip_year_price_view);
         this.oneTimePriceView = findViewById(R.id.vip_onetime_price_view);
-        holder.setOnClickListenerForIds(this,
+        pageLayer.setOnClickListenerForIds(this,
                 R.id.vip_toolbar_restore,
                 R.id.vip_continue_layout,
                 R.id.vip_month_price_layout,
@@ -297,7 +297,7 @@ public abstract class VipBaseActivity extends BaseActivity implements PurchaseCa
             EventTracker.getInstance().logEvent("vip_continue_bt");
         }
         if ("welcome".equals(fromSource)) {
-            int val = AppSettings.getDefaultOneIndex();
+            int val = PreferenceStore.getDefaultOneIndex();
             if (val == 1) {
                 EventTracker.getInstance().logEvent("fo_purchase_continue_welcome_sku");
             } else {
@@ -312,17 +312,17 @@ public abstract class VipBaseActivity extends BaseActivity implements PurchaseCa
         // The click count is raised before the description is built, so the logged count includes
         // this click. Example: country "US", 3 clicks, 5 pages and 12 active days give
         // "us_3_5_12_" followed by the source type and then "_year".
-        AppSettings.setVipContinueClickCount(AppSettings.getVipContinueClickCount() + 1);
+        PreferenceStore.setVipContinueClickCount(PreferenceStore.getVipContinueClickCount() + 1);
 
         StringUtils.isEmpty(productType);
         String from = getSourceType();
-        String crtDesc = LocaleUtils.getCountry().toLowerCase() + "_" + AppSettings.getVipContinueClickCount() + "_" + AppSettings.getVipPageCount() + "_" + AppSettings.getActiveCountDays() + "_" + from + "_" + productType;
+        String crtDesc = LocaleUtils.getCountry().toLowerCase() + "_" + PreferenceStore.getVipContinueClickCount() + "_" + PreferenceStore.getVipPageCount() + "_" + PreferenceStore.getActiveCountDays() + "_" + from + "_" + productType;
         StringUtils.isEmpty(productType);
         EventTracker.getInstance().logEventWithParam("vip_continue_total", "vip_date", crtDesc);
         if (!StringUtils.isEmpty(from)) {
             EventTracker.getInstance().logEvent("vip_continue_" + from);
         }
-        if (AppSettings.isNewUser()) {
+        if (PreferenceStore.isNewUser()) {
             EventTracker.getInstance().logEventWithParam("newuser_vip_continue_total", "vip_date", crtDesc);
         }
     }
@@ -340,16 +340,16 @@ public abstract class VipBaseActivity extends BaseActivity implements PurchaseCa
             EventTracker.getInstance().logVipShow(fromSource, fromData, fromSuffix);
         }
         String from = getSourceType();
-        crtDesc = LocaleUtils.getCountry().toLowerCase() + "_" + AppSettings.getVipContinueClickCount() + "_" + AppSettings.getVipPageCount() + "_" + AppSettings.getActiveCountDays() + "_" + from;
+        crtDesc = LocaleUtils.getCountry().toLowerCase() + "_" + PreferenceStore.getVipContinueClickCount() + "_" + PreferenceStore.getVipPageCount() + "_" + PreferenceStore.getActiveCountDays() + "_" + from;
         EventTracker.getInstance().logEventWithParam("vip_show_total", "vip_date", crtDesc);
         if (!StringUtils.isEmpty(from)) {
             EventTracker.getInstance().logEvent("vip_show_" + from);
         }
-        if (AppSettings.isNewUser()) {
+        if (PreferenceStore.isNewUser()) {
             EventTracker.getInstance().logEventWithParam("newuser_vip_show_total", "vip_date", crtDesc);
         }
         if ("welcome".equals(fromSource)) {
-            int val = AppSettings.getDefaultOneIndex();
+            int val = PreferenceStore.getDefaultOneIndex();
             if (val == 1) {
                 EventTracker.getInstance().logEvent("fo_purchase_show_welcome_sku");
             } else {
@@ -395,13 +395,13 @@ public abstract class VipBaseActivity extends BaseActivity implements PurchaseCa
      * and the secondary price block.
      */
     public void updatePlanBorders(int option) {
-        holder.setVisibleById(R.id.vip_year_border, option == 1);
-        holder.setVisibleById(R.id.vip_month_border, option == 2);
-        holder.setVisibleById(R.id.vip_onetime_border, option == 3);
+        pageLayer.setVisibleById(R.id.vip_year_border, option == 1);
+        pageLayer.setVisibleById(R.id.vip_month_border, option == 2);
+        pageLayer.setVisibleById(R.id.vip_onetime_border, option == 3);
 
-        holder.setVisibleById(R.id.vip_year_border1, option == 1);
-        holder.setVisibleById(R.id.vip_month_border1, option == 2);
-        holder.setVisibleById(R.id.vip_onetime_border1, option == 3);
+        pageLayer.setVisibleById(R.id.vip_year_border1, option == 1);
+        pageLayer.setVisibleById(R.id.vip_month_border1, option == 2);
+        pageLayer.setVisibleById(R.id.vip_onetime_border1, option == 3);
     }
 
     /**
@@ -411,33 +411,33 @@ public abstract class VipBaseActivity extends BaseActivity implements PurchaseCa
     public void updateMonthPrice(String price) {
         if (price != null && price.length() > 0) {
             if (monthPriceView != null && monthPriceView.setPrice(price)) {
-                holder.setViewShown(monthPriceView, true);
-                holder.setActivatedById(R.id.vip_month_price, false);
+                pageLayer.setViewShown(monthPriceView, true);
+                pageLayer.setActivatedById(R.id.vip_month_price, false);
             } else {
-                holder.setActivatedById(R.id.vip_month_price, true);
-                holder.setViewShown(monthPriceView, false);
-                holder.bindTextById(R.id.vip_month_price, price);
+                pageLayer.setActivatedById(R.id.vip_month_price, true);
+                pageLayer.setViewShown(monthPriceView, false);
+                pageLayer.bindTextById(R.id.vip_month_price, price);
             }
         } else {
-            holder.setActivatedById(R.id.vip_month_price, false);
-            holder.setViewShown(monthPriceView, false);
+            pageLayer.setActivatedById(R.id.vip_month_price, false);
+            pageLayer.setViewShown(monthPriceView, false);
         }
-        holder.setVisibleById(R.id.vip_month_price_progress, StringUtils.isEmpty(price));
+        pageLayer.setVisibleById(R.id.vip_month_price_progress, StringUtils.isEmpty(price));
 
         if (price != null && price.length() > 0) {
             if (secondMonthPriceView != null && secondMonthPriceView.setPrice(price)) {
-                holder.setViewShown(secondMonthPriceView, true);
-                holder.setActivatedById(R.id.vip_month_price1, false);
+                pageLayer.setViewShown(secondMonthPriceView, true);
+                pageLayer.setActivatedById(R.id.vip_month_price1, false);
             } else {
-                holder.setActivatedById(R.id.vip_month_price1, true);
-                holder.setViewShown(secondMonthPriceView, false);
-                holder.bindTextById(R.id.vip_month_price1, price);
+                pageLayer.setActivatedById(R.id.vip_month_price1, true);
+                pageLayer.setViewShown(secondMonthPriceView, false);
+                pageLayer.bindTextById(R.id.vip_month_price1, price);
             }
         } else {
-            holder.setActivatedById(R.id.vip_month_price1, false);
-            holder.setViewShown(secondMonthPriceView, false);
+            pageLayer.setActivatedById(R.id.vip_month_price1, false);
+            pageLayer.setViewShown(secondMonthPriceView, false);
         }
-        holder.setVisibleById(R.id.vip_month_price_progress1, StringUtils.isEmpty(price));
+        pageLayer.setVisibleById(R.id.vip_month_price_progress1, StringUtils.isEmpty(price));
     }
 
     /**
@@ -448,19 +448,19 @@ public abstract class VipBaseActivity extends BaseActivity implements PurchaseCa
         if (price != null && price.length() > 0) {
             SpannableString spannableString = new SpannableString(price);
             spannableString.setSpan(new StrikethroughSpan(), 0, spannableString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            holder.bindTextById(R.id.vip_onetime_price_old, spannableString);
-            holder.setVisibleById(R.id.vip_onetime_price_old, true);
+            pageLayer.bindTextById(R.id.vip_onetime_price_old, spannableString);
+            pageLayer.setVisibleById(R.id.vip_onetime_price_old, true);
         } else {
-            holder.setVisibleById(R.id.vip_onetime_price_old, false);
+            pageLayer.setVisibleById(R.id.vip_onetime_price_old, false);
         }
 
         if (price != null && price.length() > 0) {
             SpannableString spannableString = new SpannableString(price);
             spannableString.setSpan(new StrikethroughSpan(), 0, spannableString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            holder.bindTextById(R.id.vip_onetime_price_old1, spannableString);
-            holder.setVisibleById(R.id.vip_onetime_price_old1, true);
+            pageLayer.bindTextById(R.id.vip_onetime_price_old1, spannableString);
+            pageLayer.setVisibleById(R.id.vip_onetime_price_old1, true);
         } else {
-            holder.setVisibleById(R.id.vip_onetime_price_old1, false);
+            pageLayer.setVisibleById(R.id.vip_onetime_price_old1, false);
         }
     }
 
@@ -468,52 +468,52 @@ public abstract class VipBaseActivity extends BaseActivity implements PurchaseCa
         if (price != null && price.length() > 0) {
             SpannableString spannableString = new SpannableString(price);
             spannableString.setSpan(new StrikethroughSpan(), 0, spannableString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            holder.bindTextById(R.id.vip_year_price_old, spannableString);
-            holder.setVisibleById(R.id.vip_year_price_old, true);
+            pageLayer.bindTextById(R.id.vip_year_price_old, spannableString);
+            pageLayer.setVisibleById(R.id.vip_year_price_old, true);
         } else {
-            holder.setVisibleById(R.id.vip_year_price_old, false);
+            pageLayer.setVisibleById(R.id.vip_year_price_old, false);
         }
 
         if (price != null && price.length() > 0) {
             SpannableString spannableString = new SpannableString(price);
             spannableString.setSpan(new StrikethroughSpan(), 0, spannableString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            holder.bindTextById(R.id.vip_year_price_old1, spannableString);
-            holder.setVisibleById(R.id.vip_year_price_old1, true);
+            pageLayer.bindTextById(R.id.vip_year_price_old1, spannableString);
+            pageLayer.setVisibleById(R.id.vip_year_price_old1, true);
         } else {
-            holder.setVisibleById(R.id.vip_year_price_old1, false);
+            pageLayer.setVisibleById(R.id.vip_year_price_old1, false);
         }
     }
 
     public void updateOneTimePrice(String price) {
         if (price != null && price.length() > 0) {
             if (oneTimePriceView != null && oneTimePriceView.setPrice(price)) {
-                holder.setViewShown(oneTimePriceView, true);
-                holder.setActivatedById(R.id.vip_onetime_price, false);
+                pageLayer.setViewShown(oneTimePriceView, true);
+                pageLayer.setActivatedById(R.id.vip_onetime_price, false);
             } else {
-                holder.setActivatedById(R.id.vip_onetime_price, true);
-                holder.setActivated(oneTimePriceView, false);
-                holder.bindTextById(R.id.vip_onetime_price, price);
+                pageLayer.setActivatedById(R.id.vip_onetime_price, true);
+                pageLayer.setActivated(oneTimePriceView, false);
+                pageLayer.bindTextById(R.id.vip_onetime_price, price);
             }
         } else {
-            holder.setActivatedById(R.id.vip_onetime_price, false);
-            holder.setActivated(oneTimePriceView, false);
+            pageLayer.setActivatedById(R.id.vip_onetime_price, false);
+            pageLayer.setActivated(oneTimePriceView, false);
         }
-        holder.setVisibleById(R.id.vip_onetime_price_progress, StringUtils.isEmpty(price));
+        pageLayer.setVisibleById(R.id.vip_onetime_price_progress, StringUtils.isEmpty(price));
 
         if (price != null && price.length() > 0) {
             if (secondOneTimePriceView != null && secondOneTimePriceView.setPrice(price)) {
-                holder.setViewShown(secondOneTimePriceView, true);
-                holder.setActivatedById(R.id.vip_onetime_price1, false);
+                pageLayer.setViewShown(secondOneTimePriceView, true);
+                pageLayer.setActivatedById(R.id.vip_onetime_price1, false);
             } else {
-                holder.setActivatedById(R.id.vip_onetime_price1, true);
-                holder.setActivated(secondOneTimePriceView, false);
-                holder.bindTextById(R.id.vip_onetime_price1, price);
+                pageLayer.setActivatedById(R.id.vip_onetime_price1, true);
+                pageLayer.setActivated(secondOneTimePriceView, false);
+                pageLayer.bindTextById(R.id.vip_onetime_price1, price);
             }
         } else {
-            holder.setActivatedById(R.id.vip_onetime_price1, false);
-            holder.setActivated(secondOneTimePriceView, false);
+            pageLayer.setActivatedById(R.id.vip_onetime_price1, false);
+            pageLayer.setActivated(secondOneTimePriceView, false);
         }
-        holder.setVisibleById(R.id.vip_onetime_price_progress1, StringUtils.isEmpty(price));
+        pageLayer.setVisibleById(R.id.vip_onetime_price_progress1, StringUtils.isEmpty(price));
     }
 
     public void updateYearPrice(String price) {
@@ -524,19 +524,19 @@ public abstract class VipBaseActivity extends BaseActivity implements PurchaseCa
             yearPrice = price;
             if (yearPriceView != null && yearPriceView.setPrice(price)) {
                 yearPriceView.setVisibility(View.VISIBLE);
-                holder.setViewShown(yearPriceView, true);
-                holder.setVisibleById(R.id.vip_year_price, false);
+                pageLayer.setViewShown(yearPriceView, true);
+                pageLayer.setVisibleById(R.id.vip_year_price, false);
             } else {
                 yearPrice = " ";
-                holder.setVisibleById(R.id.vip_year_price, true);
-                holder.setViewShown(yearPriceView, false);
-                holder.bindTextById(R.id.vip_year_price, price);
+                pageLayer.setVisibleById(R.id.vip_year_price, true);
+                pageLayer.setViewShown(yearPriceView, false);
+                pageLayer.bindTextById(R.id.vip_year_price, price);
             }
         } else {
-            holder.setVisibleById(R.id.vip_year_price, false);
-            holder.setViewShown(yearPriceView, false);
+            pageLayer.setVisibleById(R.id.vip_year_price, false);
+            pageLayer.setViewShown(yearPriceView, false);
         }
-        holder.setVisibleById(R.id.vip_year_price_progress, StringUtils.isEmpty(price));
+        pageLayer.setVisibleById(R.id.vip_year_price_progress, StringUtils.isEmpty(price));
         // This runs even for an empty price, so the free-trial line is rebuilt from whatever was
         // passed in.
         updateYearFreeDesc(price);
@@ -545,30 +545,30 @@ public abstract class VipBaseActivity extends BaseActivity implements PurchaseCa
             yearPrice = price;
             if (secondYearPriceView != null && secondYearPriceView.setPrice(price)) {
                 secondYearPriceView.setVisibility(View.VISIBLE);
-                holder.setViewShown(secondYearPriceView, true);
-                holder.setVisibleById(R.id.vip_year_price1, false);
+                pageLayer.setViewShown(secondYearPriceView, true);
+                pageLayer.setVisibleById(R.id.vip_year_price1, false);
             } else {
                 yearPrice = " ";
-                holder.setVisibleById(R.id.vip_year_price1, true);
-                holder.setViewShown(secondYearPriceView, false);
-                holder.bindTextById(R.id.vip_year_price1, price);
+                pageLayer.setVisibleById(R.id.vip_year_price1, true);
+                pageLayer.setViewShown(secondYearPriceView, false);
+                pageLayer.bindTextById(R.id.vip_year_price1, price);
             }
         } else {
-            holder.setVisibleById(R.id.vip_year_price1, false);
-            holder.setViewShown(secondYearPriceView, false);
+            pageLayer.setVisibleById(R.id.vip_year_price1, false);
+            pageLayer.setViewShown(secondYearPriceView, false);
         }
-        holder.setVisibleById(R.id.vip_year_price_progress1, StringUtils.isEmpty(price));
+        pageLayer.setVisibleById(R.id.vip_year_price_progress1, StringUtils.isEmpty(price));
     }
 
     /**
      * The text color is forced to white whenever the line is rebuilt.
      */
     public void updateYearFreeDesc(String formatStr) {
-        if (holder != null) {
-            holder.textBinderById(R.id.vip_continue_desc)
+        if (pageLayer != null) {
+            pageLayer.textBinderById(R.id.vip_continue_desc)
                     .setText(getString(R.string.vip_year_free_desc, formatStr))
-                    .setTextColor(0xFFFFFFFF)
                     .apply();
+            pageLayer.setTextColorById(R.id.vip_continue_desc, 0xFFFFFFFF);
         }
     }
 
@@ -612,9 +612,9 @@ public abstract class VipBaseActivity extends BaseActivity implements PurchaseCa
             shortTitle = getString(R.string.vip_free_title);
             continueButton.setText(shortTitle);
             continueButton.setAllCaps(false);
-            holder.setVisibleById(R.id.vip_continue_desc, true);
+            pageLayer.setVisibleById(R.id.vip_continue_desc, true);
         } else {
-            holder.setVisibleById(R.id.vip_continue_desc, false);
+            pageLayer.setVisibleById(R.id.vip_continue_desc, false);
         }
     }
 
@@ -635,16 +635,16 @@ public abstract class VipBaseActivity extends BaseActivity implements PurchaseCa
      */
     @Override
     public void onClick(View v) {
-        if (holder.isSameView(v, R.id.vip_toolbar_restore)) {
+        if (pageLayer.isSameView(v, R.id.vip_toolbar_restore)) {
             restorePurchases();
             onRestoreDone();
-        } else if (holder.isSameView(v, R.id.vip_month_price_layout)) {
+        } else if (pageLayer.isSameView(v, R.id.vip_month_price_layout)) {
             onMonthClick();
-        } else if (holder.isSameView(v, R.id.vip_continue_layout)) {
+        } else if (pageLayer.isSameView(v, R.id.vip_continue_layout)) {
             onContinueClick();
-        } else if (holder.isSameView(v, R.id.vip_year_price_layout)) {
+        } else if (pageLayer.isSameView(v, R.id.vip_year_price_layout)) {
             onYearClick();
-        } else if (holder.isSameView(v, R.id.vip_onetime_price_layout)) {
+        } else if (pageLayer.isSameView(v, R.id.vip_onetime_price_layout)) {
             onOneTimeClick();
         }
     }
@@ -668,9 +668,9 @@ public abstract class VipBaseActivity extends BaseActivity implements PurchaseCa
     }
 
     public void setRecommendText(String text) {
-        if (holder != null) {
-            holder.bindTextById(R.id.vip_recommend_text, text);
-            holder.bindTextById(R.id.vip_recommend_text1, text);
+        if (pageLayer != null) {
+            pageLayer.bindTextById(R.id.vip_recommend_text, text);
+            pageLayer.bindTextById(R.id.vip_recommend_text1, text);
         }
     }
 
@@ -705,12 +705,12 @@ public abstract class VipBaseActivity extends BaseActivity implements PurchaseCa
         }
 
         // The page count is raised before trackShow, so the show event includes this visit.
-        AppSettings.setVipPageCount(AppSettings.getVipPageCount() + 1);
+        PreferenceStore.setVipPageCount(PreferenceStore.getVipPageCount() + 1);
         trackShow();
 
         // The unlock tip is hidden on screens shorter than 700 dp.
         if (ScreenUtils.getScreenHeight() < ScreenUtils.dpToPxRounded(700))
-            holder.setVisibleById(R.id.vip_unlock_tip, false);
+            pageLayer.setVisibleById(R.id.vip_unlock_tip, false);
     }
 
     @Override
@@ -750,16 +750,16 @@ public abstract class VipBaseActivity extends BaseActivity implements PurchaseCa
         }
 
         String from = getSourceType();
-        String crtDesc = LocaleUtils.getCountry().toLowerCase() + "_" + AppSettings.getVipContinueClickCount() + "_" + AppSettings.getVipPageCount() + "_" + AppSettings.getActiveCountDays() + "_" + from + "_" + productType;
+        String crtDesc = LocaleUtils.getCountry().toLowerCase() + "_" + PreferenceStore.getVipContinueClickCount() + "_" + PreferenceStore.getVipPageCount() + "_" + PreferenceStore.getActiveCountDays() + "_" + from + "_" + productType;
         EventTracker.getInstance().logEventWithParam("vip_success_total", "vip_date", crtDesc);
         if (!StringUtils.isEmpty(from)) {
             EventTracker.getInstance().logEvent("vip_success_" + from);
         }
-        if (AppSettings.isNewUser()) {
+        if (PreferenceStore.isNewUser()) {
             EventTracker.getInstance().logEventWithParam("newuser_vip_success_total", "vip_date", crtDesc);
         }
         if ("welcome".equals(fromSource)) {
-            int val = AppSettings.getDefaultOneIndex();
+            int val = PreferenceStore.getDefaultOneIndex();
             if (val == 1) {
                 EventTracker.getInstance().logEvent("fo_purchase_success_welcome_sku");
             } else {

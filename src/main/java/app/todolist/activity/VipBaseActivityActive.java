@@ -35,13 +35,13 @@ import com.gyf.immersionbar.BarHide;
 import app.model.GridCell;
 
 import app.todolist.util.ViewUtils;
-import app.todolist.util.AppSettings;
-import common.DialogHelper;
+import app.todolist.util.PreferenceStore;
+import app.todolist.util.DialogHelper;
 
 import audio.RepeatTimer;
 
-import app.datetime.DateUtils;
-import dialog.DialogBuilder.DialogListener;
+import app.todolist.util.DateUtils;
+import app.dialog.DialogHelper.DialogBuilder.DialogListener;
 import app.billing.BillingProducts;
 import app.util.AppLog;
 import app.util.StringUtils;
@@ -55,7 +55,7 @@ import java.util.Locale;
 public abstract class VipBaseActivityActive extends VipBaseActivity {
 
     public int sizeDp = 40;
-    public boolean sizeApplied = false;
+    public boolean dialogShowing = false;
 
     public VipPriceView monthPriceView2;
     public VipPriceView yearPriceView2;
@@ -106,14 +106,14 @@ public abstract class VipBaseActivityActive extends VipBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        itemHolder.setOnClickListenerForIds(this, R.id.vip_active_close);
+        pageLayer.setOnClickListenerForIds(this, R.id.vip_active_close);
 
         TextView off_text = findViewById(R.id.off_text);
         styleOffText(off_text);
 
         // Counts, per VIP key, how many times this screen has been created.
-        long local = AppSettings.getVsTimeShowCount(getVipKey());
-        AppSettings.setVsTimeShowCount(getVipKey(), local + 1);
+        long local = PreferenceStore.getVsTimeShowCount(getVipKey());
+        PreferenceStore.setVsTimeShowCount(getVipKey(), local + 1);
     }
 
     public void styleOffText(TextView off_text) {
@@ -164,7 +164,7 @@ public abstract class VipBaseActivityActive extends VipBaseActivity {
 
     @Override
     public void onClick(View view) {
-        if (itemHolder.isSameView(view, R.id.vip_active_close)) {
+        if (pageLayer.isSameView(view, R.id.vip_active_close)) {
             onBackPressed();
         } else {
             super.onClick(view);
@@ -201,7 +201,7 @@ public abstract class VipBaseActivityActive extends VipBaseActivity {
 
     public AlertDialog showBackDialog(Activity activity) {
         AlertDialog dialog = DialogHelper.createBaseDialogBuilder(this)
-                .setLayout(getLayoutId())
+                .setLayoutRes(getLayoutId())
                 .setCancelable(true)
                 .setOnKeyListener((dialog1, keyCode, event) -> onDialogKey(dialog1, keyCode, event))
                 .setListener(new DialogListener() {
@@ -228,7 +228,7 @@ public abstract class VipBaseActivityActive extends VipBaseActivity {
                     }
 
                 })
-                .build();
+                .show();
         if (dialog != null) {
             EventTracker.getInstance().logEvent("vip_back_dialog_show_" + getVipKey());
         }
@@ -309,9 +309,9 @@ public abstract class VipBaseActivityActive extends VipBaseActivity {
     @Override
     public void updatePlanBorders(int currentSelectedPlan) {
         super.updatePlanBorders(currentSelectedPlan);
-        itemHolder.setVisibleById(R.id.vip_year_border1, currentSelectedPlan == 1);
-        itemHolder.setVisibleById(R.id.vip_month_border1, currentSelectedPlan == 2);
-        itemHolder.setVisibleById(R.id.vip_onetime_border1, currentSelectedPlan == 3);
+        pageLayer.setVisibleById(R.id.vip_year_border1, currentSelectedPlan == 1);
+        pageLayer.setVisibleById(R.id.vip_month_border1, currentSelectedPlan == 2);
+        pageLayer.setVisibleById(R.id.vip_onetime_border1, currentSelectedPlan == 3);
 
     }
 
@@ -332,18 +332,18 @@ public abstract class VipBaseActivityActive extends VipBaseActivity {
         super.updateMonthPrice(priceText);
         if (priceText != null && priceText.length() > 0) {
             if (monthPriceView2 != null && monthPriceView2.setPrice(priceText)) {
-                itemHolder.setViewShown(monthPriceView2, true);
-                itemHolder.setActivatedById(R.id.vip_month_price1, false);
+                pageLayer.setViewShown(monthPriceView2, true);
+                pageLayer.setActivatedById(R.id.vip_month_price1, false);
             } else {
-                itemHolder.setActivatedById(R.id.vip_month_price1, true);
-                itemHolder.setViewShown(monthPriceView2, false);
-                itemHolder.bindTextById(R.id.vip_month_price1, priceText);
+                pageLayer.setActivatedById(R.id.vip_month_price1, true);
+                pageLayer.setViewShown(monthPriceView2, false);
+                pageLayer.bindTextById(R.id.vip_month_price1, priceText);
             }
         } else {
-            itemHolder.setActivatedById(R.id.vip_month_price1, false);
-            itemHolder.setViewShown(monthPriceView2, false);
+            pageLayer.setActivatedById(R.id.vip_month_price1, false);
+            pageLayer.setViewShown(monthPriceView2, false);
         }
-        itemHolder.setVisibleById(R.id.vip_month_price_progress1, StringUtils.isEmpty(priceText));
+        pageLayer.setVisibleById(R.id.vip_month_price_progress1, StringUtils.isEmpty(priceText));
     }
 
     @Override
@@ -354,19 +354,19 @@ public abstract class VipBaseActivityActive extends VipBaseActivity {
             yearPrice = priceText;
             if (yearPriceView2 != null && yearPriceView2.setPrice(priceText)) {
                 yearPriceView2.setVisibility(View.VISIBLE);
-                itemHolder.setViewShown(yearPriceView2, true);
-                itemHolder.setVisibleById(R.id.vip_year_price1, false);
+                pageLayer.setViewShown(yearPriceView2, true);
+                pageLayer.setVisibleById(R.id.vip_year_price1, false);
             } else {
                 yearPrice = " ";
-                itemHolder.setVisibleById(R.id.vip_year_price1, true);
-                itemHolder.setViewShown(yearPriceView2, false);
-                itemHolder.bindTextById(R.id.vip_year_price1, priceText);
+                pageLayer.setVisibleById(R.id.vip_year_price1, true);
+                pageLayer.setViewShown(yearPriceView2, false);
+                pageLayer.bindTextById(R.id.vip_year_price1, priceText);
             }
         } else {
-            itemHolder.setVisibleById(R.id.vip_year_price1, false);
-            itemHolder.setViewShown(yearPriceView2, false);
+            pageLayer.setVisibleById(R.id.vip_year_price1, false);
+            pageLayer.setViewShown(yearPriceView2, false);
         }
-        itemHolder.setVisibleById(R.id.vip_year_price_progress1, StringUtils.isEmpty(priceText));
+        pageLayer.setVisibleById(R.id.vip_year_price_progress1, StringUtils.isEmpty(priceText));
     }
 
     @Override
@@ -374,18 +374,18 @@ public abstract class VipBaseActivityActive extends VipBaseActivity {
         super.updateOneTimePrice(priceText);
         if (priceText != null && priceText.length() > 0) {
             if (oneTimePriceView2 != null && oneTimePriceView2.setPrice(priceText)) {
-                itemHolder.setViewShown(oneTimePriceView2, true);
-                itemHolder.setActivatedById(R.id.vip_onetime_price1, false);
+                pageLayer.setViewShown(oneTimePriceView2, true);
+                pageLayer.setActivatedById(R.id.vip_onetime_price1, false);
             } else {
-                itemHolder.setActivatedById(R.id.vip_onetime_price1, true);
-                itemHolder.setActivated(oneTimePriceView2, false);
-                itemHolder.bindTextById(R.id.vip_onetime_price1, priceText);
+                pageLayer.setActivatedById(R.id.vip_onetime_price1, true);
+                pageLayer.setActivated(oneTimePriceView2, false);
+                pageLayer.bindTextById(R.id.vip_onetime_price1, priceText);
             }
         } else {
-            itemHolder.setActivatedById(R.id.vip_onetime_price1, false);
-            itemHolder.setActivated(oneTimePriceView2, false);
+            pageLayer.setActivatedById(R.id.vip_onetime_price1, false);
+            pageLayer.setActivated(oneTimePriceView2, false);
         }
-        itemHolder.setVisibleById(R.id.vip_onetime_price_progress1, StringUtils.isEmpty(priceText));
+        pageLayer.setVisibleById(R.id.vip_onetime_price_progress1, StringUtils.isEmpty(priceText));
     }
 
     @Override
@@ -395,10 +395,10 @@ public abstract class VipBaseActivityActive extends VipBaseActivity {
             SpannableString text = new SpannableString(priceText);
             // The strikethrough spans the whole old price.
             text.setSpan(new StrikethroughSpan(), 0, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            itemHolder.bindTextById(R.id.vip_year_price_old1, text);
-            itemHolder.setVisibleById(R.id.vip_year_price_old1, true);
+            pageLayer.bindTextById(R.id.vip_year_price_old1, text);
+            pageLayer.setVisibleById(R.id.vip_year_price_old1, true);
         } else {
-            itemHolder.setVisibleById(R.id.vip_year_price_old1, false);
+            pageLayer.setVisibleById(R.id.vip_year_price_old1, false);
         }
     }
 
@@ -408,10 +408,10 @@ public abstract class VipBaseActivityActive extends VipBaseActivity {
         if (priceText != null && priceText.length() > 0) {
             SpannableString text = new SpannableString(priceText);
             text.setSpan(new StrikethroughSpan(), 0, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            itemHolder.bindTextById(R.id.vip_onetime_price_old1, text);
-            itemHolder.setVisibleById(R.id.vip_onetime_price_old1, true);
+            pageLayer.bindTextById(R.id.vip_onetime_price_old1, text);
+            pageLayer.setVisibleById(R.id.vip_onetime_price_old1, true);
         } else {
-            itemHolder.setVisibleById(R.id.vip_onetime_price_old1, false);
+            pageLayer.setVisibleById(R.id.vip_onetime_price_old1, false);
         }
     }
 
@@ -477,8 +477,8 @@ public abstract class VipBaseActivityActive extends VipBaseActivity {
     @Override
     public void setRecommendText(String recommendText) {
         super.setRecommendText(recommendText);
-        if (itemHolder != null) {
-            itemHolder.bindTextById(R.id.vip_recommend_text1, recommendText);
+        if (pageLayer != null) {
+            pageLayer.bindTextById(R.id.vip_recommend_text1, recommendText);
         }
     }
 
@@ -558,7 +558,7 @@ public abstract class VipBaseActivityActive extends VipBaseActivity {
         // Once the end time has passed, this returns a non-empty "00 : 00 : 00 " and stops the
         // ticker. updateStayViews therefore still treats it as a countdown to show.
         try {
-            long startTime = AppSettings.getVsTime(getVipKey());
+            long startTime = PreferenceStore.getVsTime(getVipKey());
             // With no stored start time, the views show zeros, but "" is returned. The caller then
             // falls back to the days-left or date text.
             if (startTime > 0) {
@@ -605,8 +605,8 @@ public abstract class VipBaseActivityActive extends VipBaseActivity {
 
     // subclass can override
     public void setCountdownText(String time, long hour, long minutes, long seconds) {
-        if (itemHolder != null) {
-            itemHolder.bindTextById(R.id.vip_time, time);
+        if (pageLayer != null) {
+            pageLayer.bindTextById(R.id.vip_time, time);
         }
     }
 
@@ -616,7 +616,7 @@ public abstract class VipBaseActivityActive extends VipBaseActivity {
 
 
     public void setNumberText(int textViewId, long number) {
-        TextView textView = itemHolder != null ? (TextView) itemHolder.findView(textViewId) : null;
+        TextView textView = pageLayer != null ? (TextView) pageLayer.findView(textViewId) : null;
         if (textView == null) {
             return;
         }
@@ -642,25 +642,25 @@ public abstract class VipBaseActivityActive extends VipBaseActivity {
         String countdownText = getCountdownText();
         boolean show = !StringUtils.isEmpty(countdownText);
         String dateText = getDateRangeText();
-        if (itemHolder != null) {
+        if (pageLayer != null) {
             if (show) {
-                itemHolder.setVisibleById(R.id.vip_time, true);
-                itemHolder.setVisibleById(R.id.vip_active_date, false);
+                pageLayer.setVisibleById(R.id.vip_time, true);
+                pageLayer.setVisibleById(R.id.vip_active_date, false);
             } else {
 
                 if (getDaysLeft() != -1) {
-                    itemHolder.setVisibleById(R.id.vip_time, true);
-                    itemHolder.setVisibleById(R.id.vip_active_date, false);
+                    pageLayer.setVisibleById(R.id.vip_time, true);
+                    pageLayer.setVisibleById(R.id.vip_active_date, false);
                     long daysLeft = getDaysLeft();
                     if (daysLeft > 1) {
-                        itemHolder.bindTextById(R.id.vip_time, getString(R.string.days_left, daysLeft));
+                        pageLayer.bindTextById(R.id.vip_time, getString(R.string.days_left, daysLeft));
                     } else {
-                        itemHolder.bindTextById(R.id.vip_time, getString(R.string.day_left, daysLeft));
+                        pageLayer.bindTextById(R.id.vip_time, getString(R.string.day_left, daysLeft));
                     }
                 } else {
-                    itemHolder.setVisibleById(R.id.vip_time, false);
-                    itemHolder.setVisibleById(R.id.vip_active_date, true);
-                    itemHolder.bindTextById(R.id.vip_active_date, dateText);
+                    pageLayer.setVisibleById(R.id.vip_time, false);
+                    pageLayer.setVisibleById(R.id.vip_active_date, true);
+                    pageLayer.bindTextById(R.id.vip_active_date, dateText);
                 }
             }
 

@@ -26,6 +26,7 @@ import app.todolist.util.DialogHelper;
 import app.todolist.util.ViewUtils;
 import app.util.AppLog;
 import app.util.ScreenUtils;
+import app.util.ViewStateUtils;
 import app.util.StringUtils;
 
 import audio.RepeatTimer;
@@ -107,34 +108,34 @@ public abstract class VipBaseActivityForLoyalUser extends VipBaseActivity {
         super.onCreate(savedInstanceState);
 
         int specialPicRes = getSpecialPicRes();
-        viewHolder.setImageResourceById(R.id.vip_special_pic, specialPicRes);
+        pageLayer.setImageResById(R.id.vip_special_pic, specialPicRes);
         setToolbarTitleText(""); // 无标题
         updatePlanBorders(3);
 
         // 监听价格布局高度变化，动态调整标题位置
-        viewHolder.setOnSizeChangedListenerById(R.id.vip_onetime_price_layout, (vipTime, height) -> {
+        pageLayer.observeSizeById(R.id.vip_onetime_price_layout, (vipTime, height) -> {
             // Example: with a density of 2, dp36 is 72 px. A one-time layout 200 px tall and a
             // year layout 180 px tall give timeHeight 20 and a top margin of 52 px. The margin
             // goes negative once the difference exceeds 36 dp.
-            int timeHeight = height - viewHolder.findView(R.id.vip_year_price_layout).getHeight();
+            int timeHeight = height - pageLayer.findView(R.id.vip_year_price_layout).getHeight();
             int dp36 = ScreenUtils.dpToPxRounded(36);
             int gap = dp36 - timeHeight;
-            viewHolder.setTopMarginById(R.id.vip_year_title, gap);
+            ViewStateUtils.setLayer(pageLayer.findView(R.id.vip_year_title), gap);
         });
 
         // vip_recommend_text 的 RTL 处理
-        View recommendEmoji = viewHolder.findView(R.id.vip_recommend_text);
+        View recommendEmoji = pageLayer.findView(R.id.vip_recommend_text);
         boolean isRtl = ScreenUtils.isRtl(recommendEmoji);
         // In RTL the emoji and the picture are mirrored, and the badge corner values are swapped
         // so the rounded side follows the layout direction.
         if (isRtl) {
-            viewHolder.setScaleXById(R.id.vip_recommend_text, -1f);
-            viewHolder.setScaleXById(R.id.vip_special_pic, -1f);// 处理特殊场景图
-            viewHolder.setSkinBackgroundById(R.id.vip_recommend_done, "shape_rect_solid:vipHighlight_corners:0:14:0:8");
+            pageLayer.setScaleXById(R.id.vip_recommend_text, -1f);
+            pageLayer.setScaleXById(R.id.vip_special_pic, -1f);// 处理特殊场景图
+            pageLayer.setSkinBackgroundById(R.id.vip_recommend_done, "shape_rect_solid:vipHighlight_corners:0:14:0:8");
         } else {
-            viewHolder.setScaleXById(R.id.vip_recommend_text, 1f);
-            viewHolder.setScaleXById(R.id.vip_special_pic, 1f);// 处理特殊场景图
-            viewHolder.setSkinBackgroundById(R.id.vip_recommend_done, "shape_rect_solid:vipHighlight_corners:14:0:8:0");
+            pageLayer.setScaleXById(R.id.vip_recommend_text, 1f);
+            pageLayer.setScaleXById(R.id.vip_special_pic, 1f);// 处理特殊场景图
+            pageLayer.setSkinBackgroundById(R.id.vip_recommend_done, "shape_rect_solid:vipHighlight_corners:14:0:8:0");
         }
     }
 
@@ -172,7 +173,7 @@ public abstract class VipBaseActivityForLoyalUser extends VipBaseActivity {
                 AppLog.logToListener("VipSpecial", "updateCountTime", "leftTime = " + leftTime);
                 if (leftTime <= 0) {
                     String showTime = String.format(Locale.getDefault(), "%02d:%02d:%02d", 0, 0, 0);
-                    viewHolder.bindTextById(R.id.vip_time, showTime);
+                    pageLayer.bindTextById(R.id.vip_time, showTime);
                     countTimer.stop();
                     return false;
                 }
@@ -183,7 +184,7 @@ public abstract class VipBaseActivityForLoyalUser extends VipBaseActivity {
                 long min = leftS / 60 % 60;
                 long hours = leftS / 3600 % 60;
                 String showTime = String.format(Locale.getDefault(), "%02d : %02d : %02d", hours, min, sec);
-                viewHolder.bindTextById(R.id.vip_time, showTime);
+                pageLayer.bindTextById(R.id.vip_time, showTime);
                 // 更新弹框中的倒计时
                 if (exitDialog != null && exitDialog.isShowing()) {
                     TextView timeView = exitDialog.findViewById(R.id.dialog_vip_stay_time);
@@ -193,7 +194,7 @@ public abstract class VipBaseActivityForLoyalUser extends VipBaseActivity {
                 }
                 return true;
             } else {
-                viewHolder.bindTextById(R.id.vip_time, "00 : 00 : 00");
+                pageLayer.bindTextById(R.id.vip_time, "00 : 00 : 00");
             }
         } catch (Exception e) {
         }

@@ -13,7 +13,7 @@ import app.adapter.ItemHolder;
 import app.analytics.EventTracker;
 import app.todolist.entry.WelcomeInfo;
 import app.todolist.adapter2.WelcomeAdapter;
-import app.todolist.util.LocaleUtils;
+import utils.LocaleUtils;
 import app.todolist.util.PreferenceStore;
 import app.todolist.util.ViewUtils;
 

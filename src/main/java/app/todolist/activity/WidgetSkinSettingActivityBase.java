@@ -26,11 +26,11 @@ import app.todolist.model.WidgetSettingInfo;
 import app.todolist.view.ShaderView;
 import app.todolist.view.WidgetPreviewView;
 import app.billing.BillingProducts;
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 import app.todolist.util.NetworkUtils;
 import app.todolist.util.ViewUtils;
 import app.model.ItemSpan;
-import model.WidgetStyle;
+import app.model.WidgetStyle;
 import app.todolist.promo.HomePromptManager;
 import app.adapter.ItemHolder;
 import app.resource.ResourceManager;
@@ -156,14 +156,14 @@ public abstract class WidgetSkinSettingActivityBase extends BaseActivity {
         }
 
         // The font size row is hidden only for type 4.
-        rootHolder.setVisibleById(R.id.widget_fontsize_layout, 4 != getWidgetType());
+        pageLayer.setVisibleById(R.id.widget_fontsize_layout, 4 != getWidgetType());
 
         // This is -1 when the launching intent carries no widget id.
         this.appWidgetId = getIntent().getIntExtra("appWidgetId", -1);
         // RESULT_OK (-1) and the widget id are set straight away, so leaving by back still reports
         // the widget id as accepted.
         setWidgetResult();
-        setToolbarTitle(R.string.widget_setting_title);
+        setToolbarTitleRes(R.string.widget_setting_title);
 
         // Must run before setupStyleList and setupViews, because both read widgetSettingInfo to
         // preselect the saved style and skin.
@@ -187,8 +187,8 @@ public abstract class WidgetSkinSettingActivityBase extends BaseActivity {
         // Both conditions are evaluated, so the page-shown flag for this type is always stored.
         // All widgets are redrawn if either condition holds.
         boolean shouldUpdate = HomePromptManager.syncFunVersion("ver_widget");
-        if (!AppSettings.isWsPageShow(getWidgetType())) {
-            AppSettings.setWsPageShow(getWidgetType(), true);
+        if (!PreferenceStore.isWsPageShow(getWidgetType())) {
+            PreferenceStore.setWsPageShow(getWidgetType(), true);
             shouldUpdate = true;
         }
         if (shouldUpdate) {
@@ -206,7 +206,7 @@ public abstract class WidgetSkinSettingActivityBase extends BaseActivity {
         this.opacityAdjusted = false;
         EventTracker.getInstance().logEvent("widget_setting_show");
         EventTracker.getInstance().logEvent("widget_setting_show_" + getWidgetTypeName());
-        if (AppSettings.isNewUser()) {
+        if (PreferenceStore.isNewUser()) {
             EventTracker.getInstance().logEvent("newuser_widget_setting_show_" + getWidgetTypeName());
         }
     }
@@ -286,7 +286,7 @@ public abstract class WidgetSkinSettingActivityBase extends BaseActivity {
         RecyclerView widgetSkinRv = (RecyclerView) widgetHelper.findView(R.id.widget_theme_rv);
         widgetSkinRv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
-        List<SkinEntry> skinEntries = ResourceManager.getSkin().getSkinList(-1);
+        List<SkinEntry> skinEntries = ResourceManager.getSkin().getSkinsOfType(-1);
 
         skinAdapter = new WidgetThemeAdapter(this, new ArrayList<>(skinEntries));
         skinAdapter.setItemClickListener(new ItemClickListener<SkinEntry>() {
@@ -362,7 +362,7 @@ public abstract class WidgetSkinSettingActivityBase extends BaseActivity {
                 if (v.getId() == R.id.widget_setting_btn) {
                     String skinIdCompat = widgetSettingInfo.getSkinIdCompat();
                     String styleId = widgetSettingInfo.getWidgetStyleId();
-                    SkinEntry skinEntry = ResourceManager.getSkin().findSkinEntry(skinIdCompat);
+                    SkinEntry skinEntry = ResourceManager.getSkin().getSkinById(skinIdCompat);
 
                     WidgetStyle style = StringUtils.isEmpty(styleId) ? null : WidgetStyleManager.getInstance().getStyle(styleId);
 
@@ -406,7 +406,7 @@ public abstract class WidgetSkinSettingActivityBase extends BaseActivity {
 
                     EventTracker.getInstance().logEvent("widget_setting_save_click");
                     EventTracker.getInstance().logEvent("widget_setting_save_" + getWidgetTypeName());
-                    if (AppSettings.isNewUser()) {
+                    if (PreferenceStore.isNewUser()) {
                         EventTracker.getInstance().logEvent("newuser_widget_setting_save_" + getWidgetTypeName());
                     }
                     // Font indexes are 0 normal, 1 large and 2 huge. Any other value logs nothing.
@@ -500,7 +500,7 @@ public abstract class WidgetSkinSettingActivityBase extends BaseActivity {
             String curId = widgetSettingInfo.getSkinIdCompat();
             String styleId = widgetSettingInfo.getWidgetStyleId();
             if (!StringUtils.equals(curId, initialSkinId) || !StringUtils.equals(styleId,initialStyleId)) {
-                SkinEntry entry = ResourceManager.getSkin().getSkinEntry(curId);
+                SkinEntry entry = ResourceManager.getSkin().getSkinOrDefault(curId);
                 WidgetStyle style = StringUtils.isEmpty(styleId)?null : WidgetStyleManager.getInstance().getStyle(styleId);
                 // && binds tighter than ||, so this reads as (style with shadow) or (premium
                 // skin).
@@ -662,7 +662,7 @@ public abstract class WidgetSkinSettingActivityBase extends BaseActivity {
         View anchor = widgetHelper.findView(R.id.widget_setting_scope);
         scopePopup.show(activity, R.layout.popup_layout_rv, anchor, new PopupBuilder.ViewCallback() {
                     @Override
-                    public void onViewReady(View popupView) {
+                    public void onViewCreated(View popupView) {
                         if (popupView == null) return;
                         RecyclerView listRv = popupView.findViewById(R.id.popup_rv);
                         listRv.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
@@ -723,7 +723,7 @@ public abstract class WidgetSkinSettingActivityBase extends BaseActivity {
         // The shader is hidden for style ids listed in defaultSkinIds. Otherwise it waits for the
         // preview's size, because the width is needed to centre it.
         boolean needShader = !WidgetStyleManager.defaultSkinIds.contains(this.widgetSettingInfo.widgetStyleId);
-        this.rootHolder.setVisibleById(R.id.widget_setting_shaderView, needShader);
+        this.pageLayer.setVisibleById(R.id.widget_setting_shaderView, needShader);
         if (needShader) {
             ShaderView ShaderView = (ShaderView) findViewById(R.id.widget_setting_shaderView);
             ViewUtils.waitForViewSize(widgetPreviewView, (width, height) -> {

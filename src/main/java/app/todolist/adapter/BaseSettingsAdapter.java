@@ -11,7 +11,7 @@ import app.adapter.ItemHolder;
 
 import app.model.ConfirmDialogConfig;
 
-import callback.CheckListener;
+import listener.CheckListener;
 
 import java.util.HashMap;
 

@@ -66,9 +66,9 @@ public class GalleryImageAdapter extends BaseListAdapter<Uri> {
             Bitmap bitmap = BitmapLoader.getInstance().loadUriBitmapScreen(context, uri, true);
             if (BitmapUtils.isUsable(bitmap)) {
                 imageHolder.previewImage.setImage(ImageSource.bitmap(bitmap));
-                imageHolder.previewImage.setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener() {
+                imageHolder.previewImage.setOnStateChangedListener(new SubsamplingScaleImageView.DefaultOnStateChangedListener() {
                     @Override
-                    public void onScaleChange(float newScale) {
+                    public void onScaleChanged(float newScale, int origin) {
                         if (!zoomed) {
                             EventTracker.getInstance().logEvent("pic_view_zoom");
                             zoomed = true;

@@ -25,13 +25,12 @@ import app.model.OptionItem;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import date.DateUtils;
+import app.todolist.util.DateUtils;
 
 import app.util.ScreenUtils;
 
-import text.CalendarIndicatorSpan;
+import span.CalendarIndicatorSpan;
 
-import util.DateFormats;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,12 +165,12 @@ public class StarTasksAdapter extends BaseListAdapter<StarTasksAdapter.TaskHolde
                         taskHolder.timeText.setVisibility(View.GONE);
                     } else {
                         String time = DateUtils.formatDate(bean.getTriggerTime(),
-                                DateFormats.getClockText());
+                                DateUtils.getClockText());
                         taskHolder.timeText.setText(time);
                     }
                 } else {
                     String time = DateUtils.formatDate(bean.getTriggerTime(),
-                            bean.isOnlyDay() ? DateFormats.getDateText() : DateFormats.getFullDateTimeText());
+                            bean.isOnlyDay() ? DateUtils.getDateText() : DateUtils.getFullDateTimeText());
                     taskHolder.timeText.setText(time);
                 }
                 // Selected state marks times after today.

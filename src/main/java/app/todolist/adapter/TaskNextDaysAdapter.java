@@ -9,9 +9,8 @@ import app.todolist.bean.TaskBean;
 import app.adapter.BaseListAdapter;
 import app.adapter.ItemHolder;
 
-import date.DateUtils;
+import app.todolist.util.DateUtils;
 
-import util.DateFormats;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,12 +66,12 @@ public class TaskNextDaysAdapter extends BaseListAdapter<TaskNextDaysAdapter.Day
                     taskHolder.timeText.setVisibility(View.GONE);
                 } else {
                     String time = DateUtils.formatDate(bean.getTriggerTime(),
-                            DateFormats.getClockText());
+                            DateUtils.getClockText());
                     taskHolder.timeText.setText(time);
                 }
             } else {
                 String time = DateUtils.formatDate(bean.getTriggerTime(),
-                        bean.isOnlyDay() ? DateFormats.getDateText() : DateFormats.getFullDateTimeText());
+                        bean.isOnlyDay() ? DateUtils.getDateText() : DateUtils.getFullDateTimeText());
                 taskHolder.timeText.setText(time);
             }
         } else {

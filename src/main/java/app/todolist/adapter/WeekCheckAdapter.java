@@ -13,9 +13,9 @@ import app.billing.BillingProducts;
 
 import com.haibin.calendarview.b_2;
 
-import common.PreferenceStore;
+import app.todolist.util.PreferenceStore;
 
-import holder.SkinApplier;
+import skinholder.SkinApplier;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,7 +114,7 @@ public class WeekCheckAdapter extends BaseListAdapter<ItemSize> {
         ItemSize item = items3.get(position);
         applier.bindTextById(R.id.diary_frequency, dayNames.get(item.getWidth()));
         applier.setSelectedById(R.id.diary_frequency, item.isSelected());
-        applier.applySkinById(SkinUtils.getCurrentSkinEntry(holder.getContext()), R.id.diary_frequency, item.isSelected() ?"shape_oval_solid:primary2" : "shape_oval_stroke:1:text-30");
+        applier.bindSkinBackground(SkinUtils.getCurrentSkinEntry(holder.getContext()), R.id.diary_frequency, item.isSelected() ?"shape_oval_solid:primary2" : "shape_oval_stroke:1:text-30");
         applier.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

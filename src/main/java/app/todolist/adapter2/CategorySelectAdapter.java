@@ -33,7 +33,7 @@ public class CategorySelectAdapter extends BaseListAdapter<TaskCategory> {
         // its position.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                setSelectedPosition(position);
+                setSelectedPosition2(position);
                 if(itemClickListener != null) {
                     itemClickListener.onItemClick(category, position);
                 }

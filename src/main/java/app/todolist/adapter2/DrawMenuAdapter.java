@@ -19,7 +19,7 @@ import app.adapter.ItemHolder;
 
 import app.billing.BillingProducts;
 
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 
 import java.util.List;
 
@@ -88,7 +88,7 @@ public class DrawMenuAdapter extends BaseHeaderFooterAdapter<MenuItem2> {
             if (BillingProducts.isProPurchased() || BillingProducts.isProSubscribed()) {
                 holder.setTextResById(R.id.tv_menu_list_title, R.string.pro_version);
             } else {
-                boolean showActiveInfo = AppSettings.getFirstOfferTime() > 0 || AppSettings.getSecondOfferTime() > 0 || hasVipActive();
+                boolean showActiveInfo = PreferenceStore.getVsTimeStart1() > 0 || PreferenceStore.getVsTimeStart2() > 0 || hasVipActive();
                 if (showActiveInfo) {
                     holder.setTextResById(R.id.tv_menu_list_title, R.string.special_offer);
                 } else {
@@ -108,7 +108,7 @@ public class DrawMenuAdapter extends BaseHeaderFooterAdapter<MenuItem2> {
             ImageView icon2 = holder.findView(R.id.iv_menu_list_ic_active);
             // Once VIP is purchased, the plain icon always shows and no activity title or banner
             // applies.
-            if (AppSettings.isVipPurchased()) {
+            if (BillingProducts.hasAnyPurchase()) {
                 icon.setVisibility(View.VISIBLE);
                 icon2.setVisibility(View.GONE);
             } else {
@@ -196,7 +196,7 @@ public class DrawMenuAdapter extends BaseHeaderFooterAdapter<MenuItem2> {
             // The stored arrow setting decides whether the list starts expanded, overriding the
             // visibility set above. Expanded turns the arrow 180°. Collapsed uses 360°, which
             // looks the same as 0°.
-            boolean isShown = AppSettings.isCategoryArrowShow();
+            boolean isShown = PreferenceStore.isCategoryArrowShow();
             holder.setVisibleById(R.id.item_linearlayout,isShown);
             holder.setRotationById(R.id.iv_menu_arrow, isShown ? 180f : 360f);
 
@@ -239,7 +239,7 @@ public class DrawMenuAdapter extends BaseHeaderFooterAdapter<MenuItem2> {
     public final boolean hasVipActive() {
         List<VipActiveManager.ActiveInfo> activeInfoList = VipActiveManager.getActiveInfoList();
         for (VipActiveManager.ActiveInfo activeInfo : activeInfoList) {
-            if (AppSettings.isVsTimeValid(activeInfo.getActiveName())) {
+            if (PreferenceStore.isVsTimeValid(activeInfo.getActiveName())) {
                 return true;
             }
         }

@@ -31,7 +31,7 @@ public class DueDateAdapter extends BaseQuickAdapter<TodoDraft, BaseViewHolder> 
 
     public DueDateAdapter() {
         super(R.layout.item_duedate);
-        k(R.id.item_root);
+        addChildClickViewIds(R.id.item_root);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class DueDateAdapter extends BaseQuickAdapter<TodoDraft, BaseViewHolder> 
         // Label precedence: a repeat description, then the content text, then the reminder time,
         // then an on/no flag. referenceTime is 0 until setReferenceTime is called.
         if (r != null) {
-            helper.setText(R.id.item_time, TaskManager.buildRepeatDescription(helper.itemView.getContext(), r, referenceTime));
+            helper.setText(R.id.item_time, TaskManager.getRepeatConditionText(helper.itemView.getContext(), r, referenceTime));
         } else if (!StringUtils.isEmpty(item.getContent())) {
             helper.setText(R.id.item_time, item.getContent());
         } else if (item.getReminderTime() > 0) {

@@ -32,7 +32,7 @@ public class FakeTaskAdapter extends SkinAdapter<Object> {
             holder.bindTextById(R.id.label_text, (String) item);
             // Without a skin entry, the layout's default colours stay.
             if (skinEntry != null) {
-                holder.applyTextColorSkin(skinEntry, R.id.label_text, "text-70");
+                holder.bindSkinTextColor(skinEntry, R.id.label_text, "text-70");
             }
             holder.setVisibleById(R.id.label_icon, true);
             holder.setRotationById(R.id.label_icon, 0);
@@ -40,8 +40,8 @@ public class FakeTaskAdapter extends SkinAdapter<Object> {
             TaskTemplate taskTp = (TaskTemplate) item;
             holder.setTextResById(R.id.task_text, taskTp.getTitleRes());
             if (skinEntry != null) {
-                holder.applyTextColorSkin(skinEntry, R.id.task_text, "text");
-                holder.applySkinDrawable(skinEntry, R.id.task_contains_bg1, "ripple/shape_rect_solid:taskItemBg_corners:8");
+                holder.bindSkinTextColor(skinEntry, R.id.task_text, "text");
+                holder.bindSkinBackground(skinEntry, R.id.task_contains_bg1, "ripple/shape_rect_solid:taskItemBg_corners:8");
                 SymbolProgressView symbolProgressView = holder.findView(R.id.task_symbol_progress);
                 symbolProgressView.applySkin(skinEntry);
             }

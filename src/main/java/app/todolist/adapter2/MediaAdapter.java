@@ -15,7 +15,7 @@ import callback.AudioClickListener;
 
 import com.lorberio.libbase.mimetype.MimeType;
 
-import datetime.DateUtils;
+import app.todolist.util.DateUtils;
 
 import app.todolist.util.ViewUtils;
 
@@ -127,7 +127,7 @@ public class MediaAdapter extends BaseListAdapter<MediaBean> {
             String desc = "";
             long createAt = bean.getCreateTime();
             if (createAt > 0) {
-                desc += DateUtils.formatDateStr(createAt, helper.DateUtils.getDayText());
+                desc += DateUtils.formatDateStr(createAt, app.todolist.util.DateUtils.getDayText());
                 desc += " | ";
             }
             desc += StringUtils.formatFileSize(bean.getSize());

@@ -4,8 +4,7 @@ import app.todolist.bean.ReminderTaskBean;
 
 import app.adapter.BaseListAdapter;
 import app.adapter.ItemHolder;
-import datetime.DateUtils;
-import util.DatePatterns;
+import app.todolist.util.DateUtils;
 
 import todolist.futuredynamicapps.dailyplanner.todo.reminders.R;
 
@@ -64,9 +63,9 @@ public class ReminderTaskAdapter extends BaseListAdapter<ReminderTaskBean> {
                 // same-year time picks getDateTimeText and any other year picks getDayAndTimeText.
                 if (!fullDay) {
                     boolean isSame = DateUtils.isSameYearMillis(System.currentTimeMillis(), taskTime);
-                    timeText = DateUtils.formatDate(taskTime, showTime ? DatePatterns.getDateText() : (isSame ? DatePatterns.getDateTimeText() : DatePatterns.getDayAndTimeText()));
+                    timeText = DateUtils.formatDate(taskTime, showTime ? DateUtils.getDateText() : (isSame ? DateUtils.getDateTimeText() : DateUtils.getDayAndTimeText()));
                 } else if (showTime) {
-                    timeText = DateUtils.formatDate(taskTime, DatePatterns.getClockText());
+                    timeText = DateUtils.formatDate(taskTime, DateUtils.getClockText());
                 }
             }
             holder.bindTextById(R.id.banner_task_time, timeText);

@@ -37,13 +37,13 @@ public class SkinChooseAdapter extends BaseListAdapter<SkinEntry> {
     public void bindItem(ItemHolder holder, final int position) {
         SkinApplier applier = (SkinApplier) holder;
         final SkinEntry entry = getItem(position);
-        applier.applyImageSkin(entry, R.id.theme_bg, "coverImg",
+        applier.bindSkinImage(entry, R.id.theme_bg, "coverImg",
                 new BitmapRequest().setScaleType(8));
 
         // The check image is loaded only for the selected row. The activated state below is still
         // set on every row.
         if(selectedPosition2 == position){
-            applier.applySkinDrawable(entry, R.id.theme_confirm, "checkimg");
+            applier.bindSkinImage(entry, R.id.theme_confirm, "checkimg");
         }
         applier.setActivatedById(R.id.theme_confirm, selectedPosition2 == position);
         // The ring's activated state follows whether the confirm view is shown, not the selection

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import app.adapter.BaseListAdapter;
 import app.adapter.ItemHolder;
 import app.billing.BillingProducts;
-import app.listener.ItemClickListener;
+import listener.ItemClickListener;
 import app.model.SymbolEntry;
 import app.model.SymbolPack;
 import app.todolist.activity.BaseActivity;

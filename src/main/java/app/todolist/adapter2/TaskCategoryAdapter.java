@@ -82,8 +82,8 @@ public class TaskCategoryAdapter extends BaseListAdapter<TaskCategory> {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onItemClick(item, position);
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick(item, position);
                 }
             }
         });

@@ -5,14 +5,13 @@ import android.graphics.Paint;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import callback.TaskActionListener;
+import listener.TaskActionListener;
 
 import app.adapter.BaseListAdapter;
 import app.adapter.ItemHolder;
-import datetime.DateUtils;
+import app.todolist.util.DateUtils;
 import app.todolist.bean.TaskBean;
 import app.todolist.util.AdRemoteConfig;
-import util.DateFormats;
 
 import java.util.List;
 
@@ -88,11 +87,11 @@ public class TaskListAdapter extends BaseListAdapter<Object> {
                     if(task.isOnlyDay()) {
                         holder.setVisibleById(R.id.task_time, false);
                     } else {
-                        holder.bindTextById(R.id.task_time, DateUtils.formatDate(task.getTriggerTime(), DateFormats.getClockText()));
+                        holder.bindTextById(R.id.task_time, DateUtils.formatDate(task.getTriggerTime(), DateUtils.getClockText()));
                     }
                 } else {
                     holder.bindTextById(R.id.task_time, DateUtils.formatDate(task.getTriggerTime(),
-                            task.isOnlyDay() ? DateFormats.getDateText() : DateFormats.getFullDateTimeText()));
+                            task.isOnlyDay() ? DateUtils.getDateText() : DateUtils.getFullDateTimeText()));
                 }
                 // Selected marks the time of an unfinished task that falls after today.
                 holder.setSelectedById(R.id.task_time, !task.isFinish() && DateUtils.isAfterToday(task.getTriggerTime()));
@@ -127,7 +126,7 @@ public class TaskListAdapter extends BaseListAdapter<Object> {
                 holder.setOnClickListenerById(R.id.end_icon_Layout, new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         if(listener != null) {
-                            listener.onTaskIconClick(task, position,v);
+                            listener.onTaskSymbolClick(task, position,v);
                         }
                     }
                 });
@@ -145,7 +144,7 @@ public class TaskListAdapter extends BaseListAdapter<Object> {
                             // The priority is flipped on the bean before the listener is told.
                             // Without a listener the tap changes nothing.
                             task.setPriority(!task.isPriority());
-                            listener.onPriorityChange(task, task.isPriority());
+                            listener.onTaskStarClick(task, task.isPriority());
                         }
                     }
                 });
@@ -155,7 +154,7 @@ public class TaskListAdapter extends BaseListAdapter<Object> {
             holder.setOnClickListenerById(R.id.task_contains, new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     if(listener != null) {
-                        listener.onTaskContentClick(task);
+                        listener.onTaskClick(task);
                     }
                 }
             });

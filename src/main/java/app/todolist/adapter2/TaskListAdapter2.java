@@ -18,7 +18,7 @@ import app.todolist.view.SlideWrapperRecyclerView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import datetime.DateUtils;
+import app.todolist.util.DateUtils;
 
 import app.util.ScreenUtils;
 
@@ -38,8 +38,7 @@ import span.CalendarIndicatorSpan;
 import todolist.futuredynamicapps.dailyplanner.todo.reminders.R;
 
 import app.todolist.util.AdRemoteConfig;
-import app.todolist.util.AppSettings;
-import util.DateFormats;
+import app.todolist.util.PreferenceStore;
 import app.todolist.util.ViewUtils;
 
 /**
@@ -99,7 +98,7 @@ public class TaskListAdapter2 extends BaseListAdapter<PreviewItem> {
                 return 102;
             }
         }
-        return item.getItemType();
+        return item.getType();
     }
 
     @Override
@@ -136,36 +135,36 @@ public class TaskListAdapter2 extends BaseListAdapter<PreviewItem> {
         // listener again below
         holder.itemView.setOnClickListener(null);
         if (itemViewType == 2) {
-            holder.bindTextById(R.id.label_text, item.getLabel());
+            holder.setTextResById(R.id.label_text, item.getTitleRes());
             holder.setVisibleById(R.id.label_icon, true);
             // The expand state is read at bind time and captured, and a tap asks for the opposite.
             // The label must therefore be rebound after a toggle, or a second tap repeats the same
             // request. The icon is at 0 degrees when expanded and 180 when collapsed
-            boolean expanded = AppSettings.isTodayExpand();
+            boolean expanded = PreferenceStore.isTodayExpand();
             holder.setRotationById(R.id.label_icon, expanded ? 0f : 180f);
             holder.itemView.setOnClickListener(v -> {
                 onSectionTwoToggle(expanded, v);
             });
         } else if (itemViewType == 1) {
-            holder.bindTextById(R.id.label_text, item.getLabel());
+            holder.setTextResById(R.id.label_text, item.getTitleRes());
             holder.setVisibleById(R.id.label_icon, true);
-            boolean expanded = AppSettings.isPreviousExpand();
+            boolean expanded = PreferenceStore.isPreviousExpand();
             holder.setRotationById(R.id.label_icon, expanded ? 0f : 180f);
             holder.itemView.setOnClickListener(v -> {
                 onSectionOneToggle(expanded, v);
             });
         } else if (itemViewType == 3) {
-            holder.bindTextById(R.id.label_text, item.getLabel());
+            holder.setTextResById(R.id.label_text, item.getTitleRes());
             holder.setVisibleById(R.id.label_icon, true);
-            boolean expanded = AppSettings.isOtherExpand();
+            boolean expanded = PreferenceStore.isOtherExpand();
             holder.setRotationById(R.id.label_icon, expanded ? 0f : 180f);
             holder.itemView.setOnClickListener(v -> {
                 onSectionThreeToggle(expanded, v);
             });
         } else if (itemViewType == 4) {
-            holder.bindTextById(R.id.label_text, item.getLabel());
+            holder.setTextResById(R.id.label_text, item.getTitleRes());
             holder.setVisibleById(R.id.label_icon, true);
-            boolean expanded = AppSettings.isCompletedExpand();
+            boolean expanded = PreferenceStore.isCompletedExpand();
             holder.setRotationById(R.id.label_icon, expanded ? 0f : 180f);
             holder.itemView.setOnClickListener(v -> {
                 onSectionFourToggle(expanded,v);
@@ -202,7 +201,7 @@ public class TaskListAdapter2 extends BaseListAdapter<PreviewItem> {
             }
 
             long triggerTime = bean.getTriggerTime();
-            holder.setTextById(R.id.task_text, title);
+            holder.bindTextById(R.id.task_text, title);
             holder.setVisibleById(R.id.task_annex, bean.hasMedia());
             holder.setVisibleById(R.id.task_clock, bean.isTemplate() || !bean.isNoReminder());
             // The time is made visible here first. A date-only task due today is hidden again
@@ -213,12 +212,12 @@ public class TaskListAdapter2 extends BaseListAdapter<PreviewItem> {
                     if (bean.isOnlyDay()){
                         holder.setVisibleById(R.id.task_time, false);
                     }else {
-                        holder.setTextById(R.id.task_time, DateUtils.formatDate(triggerTime, DateFormats.getClockText()));
+                        holder.bindTextById(R.id.task_time, DateUtils.formatDate(triggerTime, DateUtils.getClockText()));
                     }
                 } else if (DateUtils.isSameYearMillis(triggerTime, System.currentTimeMillis())) {
-                    holder.setTextById(R.id.task_time, DateUtils.formatDate(triggerTime, bean.isOnlyDay() ? DateFormats.getDateText() : DateFormats.getFullDateTimeText()));
+                    holder.bindTextById(R.id.task_time, DateUtils.formatDate(triggerTime, bean.isOnlyDay() ? DateUtils.getDateText() : DateUtils.getFullDateTimeText()));
                 } else {
-                    holder.setTextById(R.id.task_time, DateUtils.formatDate(triggerTime, DateFormats.getMonthText() + (bean.isOnlyDay() ? "" : (" " + DateFormats.getClockText()))));
+                    holder.bindTextById(R.id.task_time, DateUtils.formatDate(triggerTime, DateUtils.getMonthText() + (bean.isOnlyDay() ? "" : (" " + DateUtils.getClockText()))));
                 }
             }
             holder.setSelectedById(R.id.task_time, !bean.isFinish() && DateUtils.isAfterToday(bean.getTriggerTime()));
@@ -309,16 +308,16 @@ public class TaskListAdapter2 extends BaseListAdapter<PreviewItem> {
                         // Completion is reported whether the animation ends or is cancelled, so a
                         // cancelled animation still commits the change. The finish state is read
                         // when the callback runs
-                        checkBox.setCheckedAnimated(!task.isFinish(), true, new RoundCheckBox.CheckCallback() {
+                        checkBox.setCheckedAnimated(!task.isFinish(), true, new RoundCheckBox.AnimationCallback() {
                             @Override
                             public void onAnimationEnd() {
                                 // The position is the one captured when the row was bound
-                                actionListener.completeTask(task, !task.isFinish(), position);
+                                actionListener.onTaskCheck(task, !task.isFinish(), position);
                             }
 
                             @Override
                             public void onAnimationCancel() {
-                                actionListener.completeTask(task, !task.isFinish(), position);
+                                actionListener.onTaskCheck(task, !task.isFinish(), position);
                             }
                         });
                     }
@@ -370,19 +369,19 @@ public class TaskListAdapter2 extends BaseListAdapter<PreviewItem> {
 
     private void onSectionTwoToggle(boolean expanded, View v) {
         if (actionListener != null){
-            actionListener.toggleSectionTwo(!expanded);
+            actionListener.onTodayExpand(!expanded);
         }
     }
 
     private void onSectionOneToggle(boolean expanded, View v) {
         if (actionListener != null){
-            actionListener.toggleSectionOne(!expanded);
+            actionListener.onPreviousExpand(!expanded);
         }
     }
 
     private void onContainsClick(TaskBean bean, View v) {
         if (actionListener != null){
-            actionListener.openTaskDetail(bean);
+            actionListener.onTaskClick(bean);
         }
     }
 
@@ -392,15 +391,15 @@ public class TaskListAdapter2 extends BaseListAdapter<PreviewItem> {
         holder.setIsRecyclable(false);
         if (resId == 0) {
             if (actionListener != null){
-                actionListener.slideComplete(item, bean, position);
+                actionListener.onTaskSkip(item, bean, position);
             }
         } else if (resId == 1) {
             if (actionListener != null){
-                actionListener.slideDelete(item, bean, position);
+                actionListener.onTaskReschedule(item, bean, position);
             }
         } else if (resId == 2){
             if (actionListener != null){
-                actionListener.slideTag(item, position);
+                actionListener.onTaskDelete(item, position);
             }
         } else if (resId == 3){
             // The star toggle changes the task and the icon before notifying. Without a listener
@@ -408,7 +407,7 @@ public class TaskListAdapter2 extends BaseListAdapter<PreviewItem> {
             if (actionListener != null){
                 bean.setPriority(!bean.isPriority());
                 holder.setSelectedById(R.id.task_priority, bean.isPriority());
-                actionListener.onStarChanged(bean, bean.isPriority());
+                actionListener.onTaskItemStarClick(bean, bean.isPriority());
                 if (bean.isPriority()){
                     ViewUtils.showToast(context, R.string.task_starred);
                 }else {
@@ -425,25 +424,25 @@ public class TaskListAdapter2 extends BaseListAdapter<PreviewItem> {
 
     private void onSectionThreeToggle(boolean expanded, View v) {
         if (actionListener != null){
-            actionListener.toggleSectionThree(!expanded);
+            actionListener.onOtherExpand(!expanded);
         }
     }
 
     private void onSectionFourToggle(boolean expanded, View v) {
         if (actionListener != null){
-            actionListener.toggleSectionFour(!expanded);
+            actionListener.onCompletedExpand(!expanded);
         }
     }
 
     private void onAllCompletedClick(View v) {
         if (actionListener != null){
-            actionListener.onAllCompleted();
+            actionListener.onShowAllCompleted();
         }
     }
 
     private void onCompletedCloseClick(View v) {
         if (actionListener != null){
-            actionListener.onCompletedClose();
+            actionListener.onClearRemovedItems();
         }
     }
 
@@ -456,15 +455,15 @@ public class TaskListAdapter2 extends BaseListAdapter<PreviewItem> {
             // The state is captured before animating, so both callbacks report the same target
             // state
             boolean isFinish = bean.isFinish();
-            checkBox.setCheckedAnimated(!isFinish, true, new RoundCheckBox.CheckCallback() {
+            checkBox.setCheckedAnimated(!isFinish, true, new RoundCheckBox.AnimationCallback() {
                 @Override
                 public void onAnimationEnd() {
-                    actionListener.completeTask(bean, !isFinish, position);
+                    actionListener.onTaskCheck(bean, !isFinish, position);
                 }
 
                 @Override
                 public void onAnimationCancel() {
-                    actionListener.completeTask(bean, !isFinish, position);
+                    actionListener.onTaskCheck(bean, !isFinish, position);
                 }
             });
         }
@@ -483,7 +482,7 @@ public class TaskListAdapter2 extends BaseListAdapter<PreviewItem> {
 
     private void onEndIconClick(TaskBean bean, int position, View v) {
         if (actionListener != null){
-            actionListener.onEndIcon(bean, position, v);
+            actionListener.onTaskSymbolClick(bean, position, v);
         }
     }
 
@@ -493,7 +492,7 @@ public class TaskListAdapter2 extends BaseListAdapter<PreviewItem> {
             // nothing
             bean.setPriority(!bean.isPriority());
             holder.setSelectedById(R.id.task_priority, bean.isPriority());
-            actionListener.onPriorityChanged(bean, bean.isPriority());
+            actionListener.onTaskStarClick(bean, bean.isPriority());
         }
     }
 
@@ -514,7 +513,7 @@ public class TaskListAdapter2 extends BaseListAdapter<PreviewItem> {
         PreviewItem toItem = items.get(toPosition);
 
         // Collapsed sections 1 to 4 are left out. Any other type in the saved order is always kept
-        List<Integer> originalTypes = AppSettings.getHomeLabelOrder();
+        List<Integer> originalTypes = PreferenceStore.getHomeLabelOrder();
         List<Integer> availableTypes = new ArrayList<>();
         for (Integer type : originalTypes) {
             if (type == 1) {
@@ -532,7 +531,7 @@ public class TaskListAdapter2 extends BaseListAdapter<PreviewItem> {
 
         // Neither end may have the type of the first visible section, so that item never swaps
         Integer firstAvailableType = availableTypes.get(0);
-        if (fromItem.getItemType() == firstAvailableType || toItem.getItemType() == firstAvailableType) {
+        if (fromItem.getType() == firstAvailableType || toItem.getType() == firstAvailableType) {
             return false;
         }
 
@@ -578,7 +577,7 @@ public class TaskListAdapter2 extends BaseListAdapter<PreviewItem> {
             // down puts it in the label's own section. For example, with visible types [1, 2, 3],
             // dragging up onto label 3 gives index 2, then 1, so the section becomes 2. A label
             // not found leaves the section unchanged
-            int toIndexOfAvailableTypes = availableTypes.indexOf(toItem.getItemType());
+            int toIndexOfAvailableTypes = availableTypes.indexOf(toItem.getType());
             if (toIndexOfAvailableTypes != -1){
                 if (formPosition > toPosition){
                     toIndexOfAvailableTypes--;

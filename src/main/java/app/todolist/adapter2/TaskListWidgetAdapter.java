@@ -6,7 +6,7 @@ import android.graphics.Color;
 
 import app.adapter.BaseListAdapter;
 import app.adapter.ItemHolder;
-import app.datetime.DateUtils;
+import app.todolist.util.DateUtils;
 import app.model.WidgetStyle;
 import app.model.WidgetConfig;
 import app.model.WidgetTheme;
@@ -15,7 +15,7 @@ import app.todolist.bean.TaskCategory;
 import app.todolist.bean.TaskManager;
 import app.todolist.manager.CalendarEventManager;
 import app.todolist.model.WidgetSettingInfo;
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 import app.todolist.widget.TaskListWidgetProviderVip;
 import app.model.OptionItem;
 import app.util.StringUtils;
@@ -178,7 +178,7 @@ public class TaskListWidgetAdapter extends BaseListAdapter<Object> {
             // The calendar build returns mixed entries and only TaskBean rows are kept. If none
             // remain, the list stays empty, so the next call rebuilds it even without force.
             if (widgetType == 2) {
-                items1 = TaskManager.getInstance().buildCalendarItems(LitePalApplication.getContext(), tasks, getToday(), widgetSettingInfo.getScope() == 1, AppSettings.getSortType());
+                items1 = TaskManager.getInstance().buildCalendarItems(LitePalApplication.getContext(), tasks, getToday(), widgetSettingInfo.getScope() == 1, PreferenceStore.getSortType());
                 List<Object> tempItems = new ArrayList<>();
                 for (Object object : items1) {
                     if (object instanceof TaskBean) {

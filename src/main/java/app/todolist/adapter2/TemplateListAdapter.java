@@ -22,7 +22,7 @@ public class TemplateListAdapter extends BaseListAdapter<TaskTemplate> {
     @Override
     public void bindItem(ItemHolder holder, int position) {
         TaskTemplate template = getItem(position);
-        holder.setImageResById(R.id.tpl_icon, template.getIcon());
+        holder.setImageResById(R.id.tpl_icon, template.getIconRes());
         holder.bindTextById(R.id.tpl_name, template.getName());
         // The listener is replaced on each bind and carries the bound position. Without an item
         // click listener a tap does nothing

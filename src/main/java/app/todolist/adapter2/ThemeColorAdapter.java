@@ -56,21 +56,21 @@ public class ThemeColorAdapter extends BaseListAdapter<SkinEntry> {
     public void bindItem(ItemHolder holder, final int position) {
         SkinApplier applier = (SkinApplier) holder;
         final SkinEntry entry = getItem(position);
-        // The entry is loaded before any of its drawables or images are applied.
-        ResourceManager.getSkin().loadSkinEntry(entry);
+        // A new skin shown in the list is marked as seen.
+        ResourceManager.getSkin().markNewSkinSeen(entry);
         if (entry.isNewTheme()){
             // A new theme records an event every time its row is bound.
             HomePromptManager.recordSkinEvent(entry);
         }
-        applier.applySkinDrawable(entry, R.id.theme_check_icon, "checkimg");
+        applier.bindSkinImage(entry, R.id.theme_check_icon, "checkimg");
 
         if (2 == entry.getType()) {
-            applier.setShapeBackground(R.id.theme_image_stroke,"shape_rect_stroke:1:base-8_corners:4");
+            applier.setSkinBackgroundById(R.id.theme_image_stroke,"shape_rect_stroke:1:base-8_corners:4");
         } else if (entry.getType() == 0 || 1 == entry.getType()) {
-            applier.setShapeBackground(R.id.theme_image_stroke,"shape_rect_stroke:1:base-8_corners:4");
+            applier.setSkinBackgroundById(R.id.theme_image_stroke,"shape_rect_stroke:1:base-8_corners:4");
         }
 
-        applier.applyImageSkin(entry, R.id.theme_image, "coverImg",
+        applier.bindSkinImage(entry, R.id.theme_image, "coverImg",
                 new BitmapRequest().setScaleType(4).setCornerRadiusDp(4));
         applier.setVisibleById(R.id.theme_check, selectedPosition == position);
         applier.setVisibleById(R.id.theme_new,entry.isNewTheme());

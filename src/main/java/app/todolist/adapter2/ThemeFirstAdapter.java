@@ -16,7 +16,7 @@ import com.youth.banner.adapter.BannerAdapter;
 
 import app.util.StringUtils;
 import listener.ItemClickListener;
-import preset.TemplateManager;
+import data.TemplateManager;
 import app.resource.ResourceManager;
 import template.TaskTemplate;
 
@@ -50,28 +50,28 @@ public class ThemeFirstAdapter extends BannerAdapter<SkinEntry, SkinApplier> {
         ArrayList<Object> list = new ArrayList<>();
         list.add(StringUtils.getString(context, R.string.general_previous));
 
-        TaskTemplate t1 = TemplateManager.getTemplate("reading");
-        t1.setIcon("symbol_flag_002");
-        t1.setDate("05-20");
+        TaskTemplate t1 = TemplateManager.getTemplateByIdentify("reading");
+        t1.setSymbol("symbol_flag_002");
+        t1.setTimeText("05-20");
         list.add(t1);
 
-        TaskTemplate t2 = TemplateManager.getTemplate("exercise");
-        t2.setIcon("symbol_number_001");
-        t2.setDate("05-21");
+        TaskTemplate t2 = TemplateManager.getTemplateByIdentify("exercise");
+        t2.setSymbol("symbol_number_001");
+        t2.setTimeText("05-21");
         list.add(t2);
 
-        TaskTemplate t3 = TemplateManager.getTemplate("smile");
-        t3.setIcon("symbol_progress_005");
-        t3.setDate("05-23");
+        TaskTemplate t3 = TemplateManager.getTemplateByIdentify("smile");
+        t3.setSymbol("symbol_progress_005");
+        t3.setTimeText("05-23");
         list.add(t3);
 
         // The last two templates keep whatever icon and date they already carry.
         list.add(StringUtils.getString(context, R.string.today));
 
-        TaskTemplate t4 = TemplateManager.getTemplate("grateful");
+        TaskTemplate t4 = TemplateManager.getTemplateByIdentify("grateful");
         list.add(t4);
 
-        TaskTemplate t5 = TemplateManager.getTemplate("drink");
+        TaskTemplate t5 = TemplateManager.getTemplateByIdentify("drink");
         list.add(t5);
         return list;
     }
@@ -90,10 +90,10 @@ public class ThemeFirstAdapter extends BannerAdapter<SkinEntry, SkinApplier> {
             }
         }
 
-        // The skin is loaded before the bindings below. These mirror
+        // A new skin shown here is marked as seen. The bindings below mirror
         // ThemePreviewAdapter.bindPreview but without the black-stroke variant, the gradient layer
         // and the empty illustration.
-        ResourceManager.getSkin().loadSkin(item);
+        ResourceManager.getSkin().markNewSkinSeen(item);
         applier.bindSkinTint(item, R.id.tasks_img, "[selected:primary,normal:#8A97A2AC|white-50]");
         applier.bindSkinTextColor(item, R.id.tasks_text, "[selected:primary,normal:#8A97A2AC|white-50]");
         applier.bindSkinTint(item, R.id.calendar_img, "[selected:primary,normal:#8A97A2AC|white-50]");
@@ -121,7 +121,7 @@ public class ThemeFirstAdapter extends BannerAdapter<SkinEntry, SkinApplier> {
             applier.setVisibleById(R.id.bg2, false);
             applier.bindSkinBackground(item, R.id.bg, "shape_rect_solid:bg_corners:16");
         }
-        applier.bindSkinTexture(item, R.id.bgTexture, "mainTexture");
+        applier.bindSkinImage(item, R.id.bgTexture, "mainTexture");
 
         applier.bindSkinBackground(item, R.id.bottom_opt, "shape_rect_solid:mainTab_corners:0:0:16:16");
         applier.bindSkinTextColor(item, R.id.empty_text, "text");

@@ -32,8 +32,8 @@ public class ThemePreviewAdapter extends BaseListAdapter<SkinEntry> {
         if (applier == null) {
             return;
         }
-        // The skin is loaded before any binding below reads its values.
-        ResourceManager.getSkin().loadSkin(entry);
+        // A new skin shown in a preview is marked as seen.
+        ResourceManager.getSkin().markNewSkinSeen(entry);
         applier.bindSkinTint(entry, R.id.tasks_img, "[selected:primary,normal:#8A97A2AC|white-50]");
         applier.bindSkinTextColor(entry, R.id.tasks_text, "[selected:primary,normal:#8A97A2AC|white-50]");
         applier.bindSkinTint(entry, R.id.calendar_img, "[selected:primary,normal:#8A97A2AC|white-50]");
@@ -74,11 +74,11 @@ public class ThemePreviewAdapter extends BaseListAdapter<SkinEntry> {
         // An empty gradient clears the layer, so a recycled view does not keep the previous skin's
         // gradient.
         if (!StringUtils.isEmpty(mainGradient)) {
-            applier.setStrokeBackground(R.id.bgTexture_gradient, "shape_rect_orientation:t2b_gradient:" + mainGradient + "_corners:16");
+            applier.setSkinBackgroundById(R.id.bgTexture_gradient, "shape_rect_orientation:t2b_gradient:" + mainGradient + "_corners:16");
         } else {
             applier.setBackgroundDrawableById(R.id.bgTexture_gradient, null);
         }
-        applier.bindSkinTexture(entry, R.id.bgTexture, "mainTexture");
+        applier.bindSkinImage(entry, R.id.bgTexture, "mainTexture");
 
         applier.bindSkinBackground(entry, R.id.bottom_opt, "shape_rect_solid:mainTab_corners:0:0:16:16");
         applier.bindSkinTextColor(entry, R.id.empty_text, "text");

@@ -52,8 +52,8 @@ public class ThemeStoreAdapter extends BaseListAdapter<SkinEntry> {
     public void bindItem(ItemHolder holder, int position) {
         SkinApplier applier = (SkinApplier) holder;
         SkinEntry entry = getItem(position);
-        // The skin is loaded before any of the skin bindings below run.
-        ResourceManager.getSkin().loadSkin(entry);
+        // A new skin shown in the list is marked as seen.
+        ResourceManager.getSkin().markNewSkinSeen(entry);
         if (entry.isNewTheme()) {
             HomePromptManager.recordSkinEvent(entry);
         }
@@ -61,12 +61,12 @@ public class ThemeStoreAdapter extends BaseListAdapter<SkinEntry> {
         // Stroke corners are 8 for type 2 and 20 for types 0 and 1. No stroke is set for other
         // types, because the stroke view is hidden for them at the end of this method.
         if (2 == entry.getType()) {
-            applier.setStrokeBackground(R.id.theme_image_stroke, "shape_rect_stroke:1:base-8_corners:8");
+            applier.setSkinBackgroundById(R.id.theme_image_stroke, "shape_rect_stroke:1:base-8_corners:8");
         } else if (entry.getType() == 0 || 1 == entry.getType()) {
-            applier.setStrokeBackground(R.id.theme_image_stroke, "shape_rect_stroke:1:base-8_corners:20");
+            applier.setSkinBackgroundById(R.id.theme_image_stroke, "shape_rect_stroke:1:base-8_corners:20");
         }
         applier.bindSkinImage(entry, R.id.theme_image, "coverImg", new BitmapRequest()
-            .setRoundRadius(20)
+            .setScaleType(20)
             .setCornerRadiusDp(8));
         // Only the selected row shows the check. A selection of -1 matches no row.
         applier.setVisibleById(R.id.theme_check, selectedPosition == position);

@@ -77,8 +77,8 @@ public class WidgetCountIconAdapter extends BaseListAdapter<ValueHolder> {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onItemClick(item, position);
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick(item, position);
                 }
             }
         });

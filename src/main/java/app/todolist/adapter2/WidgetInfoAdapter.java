@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.adapter.BaseListAdapter;
 import app.adapter.ItemHolder;
-import app.listener.ItemClickListener;
+import listener.ItemClickListener;
 import app.model.WidgetItem;
 
 import app.resource.ResourceManager;
@@ -39,15 +39,15 @@ public class WidgetInfoAdapter extends BaseListAdapter<WidgetItem> {
 
         // On dark skins the add button is dimmed to 70% opacity. On light skins it is fully
         // opaque.
-        holder.setAlphaById(R.id.widget_add, ResourceManager.getSkin().isLightSkin() ? 1f : 0.7f);
+        holder.setAlphaById(R.id.widget_add, ResourceManager.getSkin().isCurrentLight() ? 1f : 0.7f);
 
         // A tap on the add button goes to the base listener and a tap on the icon goes to
         // itemClickListener3. Either one may be left null without affecting the other.
         holder.setOnClickListenerById(R.id.widget_add, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onItemClick(item, position);
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick(item, position);
                 }
             }
         });

@@ -7,7 +7,7 @@ import app.adapter.BaseListAdapter;
 import app.adapter.ItemHolder;
 import app.resource.ResourceManager;
 import app.skin.BitmapRequest;
-import app.skinview.SkinApplier;
+import skinholder.SkinApplier;
 import app.todolist.MainApplication;
 import app.todolist.activity.WidgetSkinSettingActivityBase;
 import app.util.StringUtils;
@@ -30,8 +30,8 @@ public class WidgetThemeAdapter extends BaseListAdapter<SkinEntry> {
     }
 
     private void onThemeClicked(SkinEntry item, int position, View view) {
-        if (listener != null) {
-            listener.onItemClick(item, position);
+        if (itemClickListener != null) {
+            itemClickListener.onItemClick(item, position);
         }
     }
 
@@ -54,7 +54,7 @@ public class WidgetThemeAdapter extends BaseListAdapter<SkinEntry> {
         } else {
             // An empty id clears the selection. Otherwise the entry is looked up only among this
             // adapter's items.
-            SkinEntry skinEntry = ResourceManager.getSkin().findSkinEntry(themeId, getItems());
+            SkinEntry skinEntry = ResourceManager.getSkin().findByKey(themeId, getItems());
             selectTheme(skinEntry);
         }
     }
@@ -70,8 +70,8 @@ public class WidgetThemeAdapter extends BaseListAdapter<SkinEntry> {
         SkinApplier holder = (SkinApplier) holder1;
         SkinEntry item = getItem(position);
 
-        holder.loadSkinImage(item, R.id.theme_image, "coverImg", new BitmapRequest().setScaleType(4));
-        holder.loadSkinIcon(item, R.id.theme_check_icon, "checkimg");
+        holder.bindSkinImage(item, R.id.theme_image, "coverImg", new BitmapRequest().setScaleType(4));
+        holder.bindSkinImage(item, R.id.theme_check_icon, "checkimg");
 
         holder.setVisibleById(R.id.theme_check, selectedPosition == position);
         holder.setVisibleById(R.id.theme_vip, item.isPremium());
@@ -98,7 +98,7 @@ public class WidgetThemeAdapter extends BaseListAdapter<SkinEntry> {
         super.onViewRecycled(holder);
         ImageView imageView = (ImageView) holder.findView(R.id.theme_image);
         if (imageView != null) {
-            dd.j_2.a(MainApplication.getInstance()).m(imageView);
+            ad.report.ImageLoader.getRequestManager(MainApplication.getInstance()).clear(imageView);
         }
     }
 }

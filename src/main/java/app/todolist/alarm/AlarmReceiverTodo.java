@@ -34,10 +34,9 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import app.todolist.util.BitmapUtils;
-import common.DateFormats;
-import common.PreferenceStore;
+import app.todolist.util.DateUtils;
+import app.todolist.util.PreferenceStore;
 
-import datetime.DateUtils;
 
 import kotlin.Pair;
 
@@ -166,23 +165,23 @@ public class AlarmReceiverTodo extends BroadcastReceiver {
         // notifications.
         PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(context, 21000, fullScreenIntent, PendingIntentFlags.getFlags());
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
-                .I(R.drawable.ic_notification_small)
-                .q(title)
-                .o(openPendingIntent)
-                .F(headsUp ? 2 : -1)
-                .p(desc)
-                .O(new long[]{0, 100, 100, 100})
-                .H(true)
-                .j(true);
+                .setSmallIcon(R.drawable.ic_notification_small)
+                .setContentTitle(title)
+                .setContentIntent(openPendingIntent)
+                .setPriority(headsUp ? 2 : -1)
+                .setContentText(desc)
+                .setVibrate(new long[]{0, 100, 100, 100})
+                .setShowWhen(true)
+                .setAutoCancel(true);
         if (selectedRingtoneInfo != null) {
-            builder.J(selectedRingtoneInfo.getUri());
+            builder.setSound(selectedRingtoneInfo.getUri());
         } else {
-            builder.J(null);
+            builder.setSound(null);
         }
         if (headsUp) {
-            builder.x(fullScreenPendingIntent, true);
+            builder.setFullScreenIntent(fullScreenPendingIntent, true);
         }
-        Notification notification = builder.c();
+        Notification notification = builder.build();
         notifyManager.notify(reqCode2, notification);
         EventTracker.getInstance().logNotificationShow("taskReminder");
         // Recorded only after notify returns. An exception above leaves the previous entry in
@@ -279,17 +278,17 @@ public class AlarmReceiverTodo extends BroadcastReceiver {
         Intent fullScreenIntent = new Intent();
         PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(context, 21000, fullScreenIntent, PendingIntentFlags.getFlags());
         Notification notification = new NotificationCompat.Builder(context, channelId)
-                .I(R.drawable.ic_notification_small)
-                .q(notifyTitle)
-                .o(openPendingIntent)
-                .F(2)
-                .p(notifyDesc)
-                .O(null)
-                .H(true)
-                .J(ringtoneInfo.getUri())
-                .x(fullScreenPendingIntent, true)
-                .j(true)
-                .c();
+                .setSmallIcon(R.drawable.ic_notification_small)
+                .setContentTitle(notifyTitle)
+                .setContentIntent(openPendingIntent)
+                .setPriority(2)
+                .setContentText(notifyDesc)
+                .setVibrate(null)
+                .setShowWhen(true)
+                .setSound(ringtoneInfo.getUri())
+                .setFullScreenIntent(fullScreenPendingIntent, true)
+                .setAutoCancel(true)
+                .build();
         // The fixed id 4 makes each daily reminder replace the previous one. Loyalty notifications
         // use 5, and task reminders use ids counted from 1000003.
         notifyManager.notify(4, notification);
@@ -389,7 +388,7 @@ public class AlarmReceiverTodo extends BroadcastReceiver {
                     ReminderTaskBean task3 = it3.next();
                     String taskTitle = task3.getTaskContext();
                     boolean isToday = DateUtils.isToday(task3.getTaskTime());
-                    String desc = task3.isTemplate() ? DateUtils.formatDate(task3.getReminderTime(), DateFormats.getClockText()) : DateUtils.formatDate(task3.getTaskTime(), isToday ? DateFormats.getClockText() : DateUtils.isSameYearMillis(System.currentTimeMillis(), task3.getTaskTime()) ? DateFormats.getDateTimeText() : DateFormats.getDayAndTimeText());
+                    String desc = task3.isTemplate() ? DateUtils.formatDate(task3.getReminderTime(), DateUtils.getClockText()) : DateUtils.formatDate(task3.getTaskTime(), isToday ? DateUtils.getClockText() : DateUtils.isSameYearMillis(System.currentTimeMillis(), task3.getTaskTime()) ? DateUtils.getDateTimeText() : DateUtils.getDayAndTimeText());
                     int taskScreenLockStatus2 = task3.getTaskScreenLockStatus();
                     boolean headUp = true;
                     // Screen-lock tasks pop up only when the lock page was not shown. Other tasks
@@ -489,19 +488,19 @@ public class AlarmReceiverTodo extends BroadcastReceiver {
             Intent fullScreenIntent = new Intent();
             PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(context, 21000, fullScreenIntent, PendingIntentFlags.getFlags());
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
-                    .I(R.drawable.ic_notification_small)
-                    .q(notifyTitle)
-                    .p(notifyDesc)
-                    .o(openPendingIntent)
-                    .F(2)
-                    .O(new long[]{0, 100, 100, 100})
-                    .j(true)
-                    .x(fullScreenPendingIntent, true)
-                    .H(true);
+                    .setSmallIcon(R.drawable.ic_notification_small)
+                    .setContentTitle(notifyTitle)
+                    .setContentText(notifyDesc)
+                    .setContentIntent(openPendingIntent)
+                    .setPriority(2)
+                    .setVibrate(new long[]{0, 100, 100, 100})
+                    .setAutoCancel(true)
+                    .setFullScreenIntent(fullScreenPendingIntent, true)
+                    .setShowWhen(true);
             if (BitmapUtils.isUsable(bitmap)) {
-                builder.z(bitmap);
+                builder.setLargeIcon(bitmap);
             }
-            notifyManager.notify(5, builder.c());
+            notifyManager.notify(5, builder.build());
             EventTracker.getInstance().logEvent(activeType + "_show_noti" + notifyIndex);
         }
     }

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog
 import app.adapter.ItemHolder
 import app.analytics.EventTracker
 import app.analytics.SyncAnalytics
-import dialog.CommonDialog.DialogListener
+import app.dialog.DialogHelper.DialogBuilder.DialogListener
 import app.drivesync.DriveService
 import app.drivesync.GoogleSignInHelper
 import app.drivesync.SignInCallback
@@ -26,10 +26,10 @@ import app.todolist.MainApplication
 import app.todolist.activity.BaseActivity
 import app.todolist.sync.HomeListener
 import app.todolist.sync.SyncHelper
-import sync.SyncResult
-import app.todolist.util.AppSettings
-import util.DialogHelper
-import util.LocaleUtils
+import app.todolist.sync.SyncResult
+import app.todolist.util.PreferenceStore
+import app.todolist.util.DialogHelper
+import utils.LocaleUtils
 import app.todolist.util.NetworkUtils
 import app.todolist.util.ViewUtils
 
@@ -72,8 +72,8 @@ class BackupMainSettingActivity : BaseActivity() {
                         this@BackupMainSettingActivity.account = account
                         setLoginViewsEnabled(true)
                         // The account is non-null here because it was just assigned.
-                        holder.bindTextById(R.id.tv_backup_title_sub, this@BackupMainSettingActivity.account!!.email)
-                        holder.setCheckedById(R.id.auto_backup_switch, this@BackupMainSettingActivity.account != null && AppSettings.isAutoBackupEnable())
+                        pageLayer.bindTextById(R.id.tv_backup_title_sub, this@BackupMainSettingActivity.account!!.email)
+                        pageLayer.setCheckedById(R.id.auto_backup_switch, this@BackupMainSettingActivity.account != null && PreferenceStore.isAutoBackupEnable())
 
                         if (requestCode == 20011) {
                             runOnUiThread { ViewUtils.showToast(this@BackupMainSettingActivity, R.string.log_in_success_sync) }
@@ -89,7 +89,7 @@ class BackupMainSettingActivity : BaseActivity() {
 
                             if (!GoogleSignInHelper.hasDriveScope(account)) {
                                 SyncAnalytics.onSigninReqOkNoDrive()
-                                GoogleSignInHelper.requestScopes2(this@BackupMainSettingActivity, account, 20014)
+                                GoogleSignInHelper.requestScopes(this@BackupMainSettingActivity, account, 20014)
                             } else {
                                 SyncAnalytics.onLoginOk()
                                 SyncAnalytics.onSigninReqOkWithDrive()
@@ -144,7 +144,7 @@ class BackupMainSettingActivity : BaseActivity() {
                                             }
                                         }
                                     })
-                                    .create2()
+                                    .show()
                         }
                     } else {
                         if (forceSignIn) {
@@ -158,8 +158,8 @@ class BackupMainSettingActivity : BaseActivity() {
                     runOnUiThread {
                         this@BackupMainSettingActivity.account = null
                         setLoginViewsEnabled(false)
-                        holder.setTextResById(R.id.tv_backup_title_sub, R.string.tap_to_login)
-                        holder.setCheckedById(R.id.auto_backup_switch, false)
+                        pageLayer.setTextResById(R.id.tv_backup_title_sub, R.string.tap_to_login)
+                        pageLayer.setCheckedById(R.id.auto_backup_switch, false)
                         ViewUtils.showToast(this@BackupMainSettingActivity, R.string.log_in_fail)
                     }
                 }
@@ -168,7 +168,7 @@ class BackupMainSettingActivity : BaseActivity() {
     }
 
     val syncCallback: HomeListener = object : HomeListener {
-        override fun onProgress(percent: Int) {
+        override fun onSyncProgress(percent: Int) {
             if (syncDialog != null) {
                 // The view may be absent, so the lookup is nullable. For example, a percent of 42
                 // shows "42%".
@@ -177,7 +177,7 @@ class BackupMainSettingActivity : BaseActivity() {
             }
         }
 
-        override fun onResult(result: SyncResult?) {
+        override fun onSyncFinish(result: SyncResult?) {
             // The progress dialog is dismissed first so the result dialog does not stack on it.
             DialogHelper.dismissDialogSafely(this@BackupMainSettingActivity, syncDialog)
             var desc = 0
@@ -262,49 +262,49 @@ class BackupMainSettingActivity : BaseActivity() {
                                 }
                             }
                         })
-                        .create2()
+                        .show()
             }
         }
 
-        override fun onStart() {
+        override fun onSyncStart() {
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_backup_main_setting)
-        setTitleRes(R.string.account_sync)
+        setToolbarTitleRes(R.string.account_sync)
         // The page signs in automatically on its first focus only when opened from "page_mine".
         firstFocus = isFromPage(this, "page_mine")
-        this.holder.setOnClickListenerForIds(View.OnClickListener { view: View -> this.onMenuClick(view) }, R.id.v_backup_data, R.id.v_backup_reminder, R.id.v_backup_login, R.id.v_auto_backup, R.id.account_more)
+        this.pageLayer.setOnClickListenerForIds(View.OnClickListener { view: View -> this.onMenuClick(view) }, R.id.v_backup_data, R.id.v_backup_reminder, R.id.v_backup_login, R.id.v_auto_backup, R.id.account_more)
 
         // Local mode shows a placeholder label and enables the views, but account stays null.
         if (SyncHelper.isLocalMode()) {
             setLoginViewsEnabled(true)
-            holder.bindTextById(R.id.tv_backup_title_sub, "debug account")
+            pageLayer.bindTextById(R.id.tv_backup_title_sub, "debug account")
         } else {
             val account = GoogleSignInHelper.getLastSignedInAccount(this)
             if (GoogleSignInHelper.isValidAccount(account)) {
                 this.account = account
                 DriveService.switchAccount(this.account!!)
                 setLoginViewsEnabled(true)
-                this.holder.bindTextById(R.id.tv_backup_title_sub, account!!.email)
+                this.pageLayer.bindTextById(R.id.tv_backup_title_sub, account!!.email)
             } else {
                 setLoginViewsEnabled(false)
-                this.holder.setTextResById(R.id.tv_backup_title_sub, R.string.tap_to_login)
+                this.pageLayer.setTextResById(R.id.tv_backup_title_sub, R.string.tap_to_login)
             }
         }
 
         postLastSyncUpdate()
 
-        val autoBackupOn = this.account != null && AppSettings.isAutoBackupEnable()
-        this.holder.setCheckedById(R.id.auto_backup_switch, autoBackupOn)
-        this.holder.setOnCheckedChangeListenerById(R.id.auto_backup_switch, object : CompoundButton.OnCheckedChangeListener {
+        val autoBackupOn = this.account != null && PreferenceStore.isAutoBackupEnable()
+        this.pageLayer.setCheckedById(R.id.auto_backup_switch, autoBackupOn)
+        this.pageLayer.setOnCheckedChangeListenerById(R.id.auto_backup_switch, object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
                 // Without an account, the toggle is reverted and sign-in starts. The setting is
                 // not saved.
                 if (account == null) {
-                    holder.setCheckedById(R.id.auto_backup_switch, false)
+                    pageLayer.setCheckedById(R.id.auto_backup_switch, false)
                     signIn()
                     return
                 }
@@ -314,7 +314,7 @@ class BackupMainSettingActivity : BaseActivity() {
                 if (!syncing && isChecked) {
                     checkPermissionAndSync()
                 }
-                AppSettings.setAutoBackupEnable(isChecked)
+                PreferenceStore.setAutoBackupEnable(isChecked)
                 EventTracker.getInstance().logEvent(if (isChecked) "setting_sync_auto_switchon" else "setting_sync_auto_switchoff")
             }
         })
@@ -335,8 +335,8 @@ class BackupMainSettingActivity : BaseActivity() {
 
             R.id.account_more -> {
                 // Sign out is enabled only while an account is present.
-                popupMenu.create(this, R.layout.account_more_layout)
-                        .anchorTo(this.holder.findView(R.id.account_more_indicate))
+                popupMenu.inflate(this, R.layout.account_more_layout)
+                        .anchorTo(this.pageLayer.findView(R.id.account_more_indicate))
                         .setItems(intArrayOf(R.id.sign_out), booleanArrayOf(account != null))
                         .setClickListener({ v: View -> this.onAccountMoreClick(v) }, R.id.sign_out)
                         .setYOffset(-100000)
@@ -355,7 +355,7 @@ class BackupMainSettingActivity : BaseActivity() {
                         // This clears only the local state; the auto backup switch and setting are
                         // left as they are.
                         this@BackupMainSettingActivity.account = null
-                        this@BackupMainSettingActivity.holder.setTextResById(R.id.tv_backup_title_sub, R.string.click_to_login)
+                        this@BackupMainSettingActivity.pageLayer.setTextResById(R.id.tv_backup_title_sub, R.string.click_to_login)
                     }
                 }
             })
@@ -420,7 +420,7 @@ class BackupMainSettingActivity : BaseActivity() {
         // granted.
         if (!GoogleSignInHelper.hasDriveScope(account)) {
             SyncAnalytics.onSyncLoginNoDrive()
-            GoogleSignInHelper.requestScopes2(this, account, 20015)
+            GoogleSignInHelper.requestScopes(this, account, 20015)
             return
         }
 
@@ -499,7 +499,7 @@ class BackupMainSettingActivity : BaseActivity() {
                             }
                         }
                     })
-                    .create2()
+                    .show()
 
             return
         }
@@ -522,27 +522,27 @@ class BackupMainSettingActivity : BaseActivity() {
     }
     
     fun setLoginViewsEnabled(enabled: Boolean) {
-        this.holder.setEnabledById(R.id.tv_backup_data_title, enabled)
-        this.holder.setEnabledById(R.id.tv_backup_data_title_sub, enabled)
-        this.holder.setEnabledById(R.id.tv_backup_reminder_title, enabled)
-        this.holder.setEnabledById(R.id.tv_auto_backup_title, enabled)
-        this.holder.setEnabledById(R.id.tv_auto_backup_sub, enabled)
-        holder.setVisibleById(R.id.account_more, enabled)
+        this.pageLayer.setEnabledById(R.id.tv_backup_data_title, enabled)
+        this.pageLayer.setEnabledById(R.id.tv_backup_data_title_sub, enabled)
+        this.pageLayer.setEnabledById(R.id.tv_backup_reminder_title, enabled)
+        this.pageLayer.setEnabledById(R.id.tv_auto_backup_title, enabled)
+        this.pageLayer.setEnabledById(R.id.tv_auto_backup_sub, enabled)
+        pageLayer.setVisibleById(R.id.account_more, enabled)
     }
 
     companion object {
 
         private fun refreshLastSyncTime(activity: BackupMainSettingActivity) {
-            val lastBackupTime = AppSettings.getLastBackupTime()
+            val lastBackupTime = PreferenceStore.getLastBackupTime()
             if (SyncHelper.isLocalMode()) {
                 // A value of 0 means no time is recorded, and the label is left unchanged.
                 if (0L != lastBackupTime) {
-                    activity.holder.bindTextById(R.id.tv_backup_data_title_sub, activity.getString(R.string.last_sync_time, activity.dateFormat.format(lastBackupTime)))
+                    activity.pageLayer.bindTextById(R.id.tv_backup_data_title_sub, activity.getString(R.string.last_sync_time, activity.dateFormat.format(lastBackupTime)))
                 }
             } else {
                 if (0L != lastBackupTime) {
-                    activity.holder.bindTextById(R.id.tv_backup_data_title_sub, activity.getString(R.string.last_sync_time, activity.dateFormat.format(lastBackupTime)))
-                } else if (activity.account != null && !AppSettings.isLastBackupChecked()) {
+                    activity.pageLayer.bindTextById(R.id.tv_backup_data_title_sub, activity.getString(R.string.last_sync_time, activity.dateFormat.format(lastBackupTime)))
+                } else if (activity.account != null && !PreferenceStore.isLastBackupChecked()) {
                     activity.fetchModifiedTimeAsync()
                 }
             }
@@ -562,8 +562,8 @@ class BackupMainSettingActivity : BaseActivity() {
                 // A non-positive result is ignored. The checked flag is set only when a usable
                 // time was stored, and an exception leaves it unset as well.
                 if (timestamp > 0) {
-                    AppSettings.setLastBackupTime(timestamp)
-                    AppSettings.setLastBackupChecked(true)
+                    PreferenceStore.setLastBackupTime(timestamp)
+                    PreferenceStore.setLastBackupChecked(true)
                     activity.runOnUiThread { showLastSyncTime(activity, timestamp) }
                 }
             } catch (e: Exception) {
@@ -572,7 +572,7 @@ class BackupMainSettingActivity : BaseActivity() {
         }
 
         private fun showLastSyncTime(activity: BackupMainSettingActivity, timestamp: Long) {
-            activity.holder.bindTextById(R.id.tv_backup_data_title_sub, activity.getString(R.string.last_sync_time, activity.dateFormat.format(timestamp)))
+            activity.pageLayer.bindTextById(R.id.tv_backup_data_title_sub, activity.getString(R.string.last_sync_time, activity.dateFormat.format(timestamp)))
         }
     }
 }

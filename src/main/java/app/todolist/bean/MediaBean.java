@@ -223,13 +223,13 @@ public class MediaBean extends LitePalBeanBase implements Parcelable {
         MediaInfo mediaInfo = convertToMediaInfo();
 
         RequestOptions options = new RequestOptions()
-                .diskCacheStrategy(isVideo() ? DiskCacheStrategy.c : DiskCacheStrategy.b);
+                .diskCacheStrategy(isVideo() ? DiskCacheStrategy.DATA : DiskCacheStrategy.NONE);
 
         if (imageSize > 0) {
-            options = options.W(imageSize);
+            options = options.override(imageSize);
         }
         Glide.with(MainApplication.getAppContext())
-                .k()
+                .asBitmap()
                 .apply(options)
                 .load(mediaInfo.parseContentUri())
                 .into(imageView);

@@ -7,7 +7,7 @@ import android.view.View;
 
 import app.adapter.ItemHolder;
 import app.datetime.DateInfo;
-import datetime.DateUtils;
+import app.todolist.util.DateUtils;
 import app.model.SymbolEntry;
 import app.model.SymbolPack;
 import app.todolist.MainApplication;
@@ -21,8 +21,7 @@ import app.todolist.entry.DiaryBodyText;
 import app.todolist.entry.DiaryEntry;
 import app.todolist.manager.CalendarEventManager;
 import app.todolist.manager.SymbolPickerManager;
-import app.todolist.util.AppSettings;
-import utils.DateFormats;
+import app.todolist.util.PreferenceStore;
 import app.todolist.util.FileUtils;
 import app.todolist.util.PinyinUtils;
 import app.todolist.util.ViewUtils;
@@ -32,7 +31,7 @@ import app.util.StringUtils;
 
 import backup.BackupTracker;
 
-import base.AppContextHolder;
+import app.AppContextHolder;
 
 import calendar.CalendarEvent;
 
@@ -50,7 +49,7 @@ import com.google.gson.reflect.TypeToken;
 
 import template.TaskTemplate;
 
-import app.todolist.sync.SyncHelper;
+import share.CategorySharer;
 import data.TemplateManager;
 
 import reminder.ReminderScheduler;
@@ -233,16 +232,16 @@ public class TaskBean extends LitePalBeanBase implements Parcelable {
         // createTime is the start time, so the sync id comes from the event start.
         calendarEvent = e;
         title = e.getTitle();
-        isFinish = CalendarEventManager.getInstance().isFinished(e.getEventId());
-        finishTime = CalendarEventManager.getInstance().getFinishTime(e.getEventId());
+        isFinish = CalendarEventManager.getInstance().isFinished(e.getId());
+        finishTime = CalendarEventManager.getInstance().getFinishTime(e.getId());
         isOnlyDay = e.getAllDay() == 1;
         if (e.getStartTime() > 0) {
             triggerTime = e.getStartTime();
         }
         createTime = e.getStartTime();
-        isPriority = CalendarEventManager.getInstance().isPriority(e.getEventId());
-        taskSymbol = CalendarEventManager.getInstance().getSymbol(e.getEventId());
-        String rep = e.getRepeatRule();
+        isPriority = CalendarEventManager.getInstance().isPriority(e.getId());
+        taskSymbol = CalendarEventManager.getInstance().getSymbol(e.getId());
+        String rep = e.getRrule();
         if (!StringUtils.isEmpty(rep)) {
             repeatCondition = new RepeatCondition(rep);
             long end = repeatCondition.getEndDate();
@@ -550,7 +549,7 @@ public class TaskBean extends LitePalBeanBase implements Parcelable {
         // 日历任务不保存到数据库
         if (!isEvent() && super.save()) {
             BackupTracker.onDataChanged();
-            SyncHelper.saveTaskData(AppContextHolder.getContext(), getSyncId(), toShareData());
+            CategorySharer.pushTask(AppContextHolder.getContext(), getSyncId(), toShareData());
             return true;
         }
         return false;
@@ -561,7 +560,7 @@ public class TaskBean extends LitePalBeanBase implements Parcelable {
      */
     public TaskTemplate getTaskTemplateBean() {
         if (isTemplate()) {
-            return TemplateManager.findTemplate(getTplIdentify());
+            return TemplateManager.getTemplateByIdentify(getTplIdentify());
         }
 
         return null;
@@ -574,7 +573,7 @@ public class TaskBean extends LitePalBeanBase implements Parcelable {
         if (isTemplate()) {
             TaskTemplate bean = getTaskTemplateBean();
             if (bean != null) {
-                return bean.getIcon();
+                return bean.getIconRes();
             }
         }
 
@@ -1147,31 +1146,31 @@ public class TaskBean extends LitePalBeanBase implements Parcelable {
     public static void applySymbol(ItemHolder holder, String symbol) {
         View progress = holder.findView(R.id.task_symbol_progress);
         SymbolPack pack = SymbolPickerManager.getInstance().findGroup(symbol);
-        if (pack != null && "progress".equals(pack.getType()) && progress instanceof SymbolProgressView) {
-            holder.setVisible(R.id.task_symbol, false);
-            holder.setVisible(R.id.task_symbol_tint, false);
-            holder.setVisible(R.id.task_symbol_progress, true);
-            holder.setVisible(R.id.task_symbol_text, false);
+        if (pack != null && "progress".equals(pack.getPackName()) && progress instanceof SymbolProgressView) {
+            holder.setVisibleById(R.id.task_symbol, false);
+            holder.setVisibleById(R.id.task_symbol_tint, false);
+            holder.setVisibleById(R.id.task_symbol_progress, true);
+            holder.setVisibleById(R.id.task_symbol_text, false);
             ((SymbolProgressView) progress).setSymbolEntry(SymbolPickerManager.getInstance().findSymbol(symbol));
-        } else if (pack != null && "mood".equals(pack.getType())) {
-            holder.setVisible(R.id.task_symbol, false);
-            holder.setVisible(R.id.task_symbol_tint, false);
-            holder.setVisible(R.id.task_symbol_progress, false);
-            holder.setVisible(R.id.task_symbol_text, true);
+        } else if (pack != null && "mood".equals(pack.getPackName())) {
+            holder.setVisibleById(R.id.task_symbol, false);
+            holder.setVisibleById(R.id.task_symbol_tint, false);
+            holder.setVisibleById(R.id.task_symbol_progress, false);
+            holder.setVisibleById(R.id.task_symbol_text, true);
             SymbolEntry entry = pack.findEntry(symbol);
             // A mood entry not found in the pack shows empty text.
-            holder.setText(R.id.task_symbol_text, entry != null ? entry.getText() : "");
-        } else if (pack != null && pack.isTintable()) {
-            holder.setVisible(R.id.task_symbol, false);
-            holder.setVisible(R.id.task_symbol_tint, true);
-            holder.setVisible(R.id.task_symbol_progress, false);
-            holder.setVisible(R.id.task_symbol_text, false);
+            holder.bindTextById(R.id.task_symbol_text, entry != null ? entry.getName() : "");
+        } else if (pack != null && pack.isNeedTint()) {
+            holder.setVisibleById(R.id.task_symbol, false);
+            holder.setVisibleById(R.id.task_symbol_tint, true);
+            holder.setVisibleById(R.id.task_symbol_progress, false);
+            holder.setVisibleById(R.id.task_symbol_text, false);
             ViewUtils.loadImageIntoView(holder, R.id.task_symbol_tint, symbol, R.drawable.ic_task_symbol);
         } else {
-            holder.setVisible(R.id.task_symbol, true);
-            holder.setVisible(R.id.task_symbol_tint, false);
-            holder.setVisible(R.id.task_symbol_progress, false);
-            holder.setVisible(R.id.task_symbol_text, false);
+            holder.setVisibleById(R.id.task_symbol, true);
+            holder.setVisibleById(R.id.task_symbol_tint, false);
+            holder.setVisibleById(R.id.task_symbol_progress, false);
+            holder.setVisibleById(R.id.task_symbol_text, false);
             ViewUtils.loadImageIntoView(holder, R.id.task_symbol, symbol, R.drawable.ic_task_symbol);
         }
     }
@@ -1214,9 +1213,9 @@ public class TaskBean extends LitePalBeanBase implements Parcelable {
                 long reminderTime = getReminderTime(reminderType, customTime, triggerTime);
                 if (reminderTime != -1) {
                     if (DateUtils.isSameDay(reminderTime, triggerTime)) { // 同一天直接显示时间, 仅显示时间
-                        builder.append(DateUtils.format(reminderTime, DateFormats.getClockText()));
+                        builder.append(DateUtils.format(reminderTime, DateUtils.getClockText()));
                     } else { // 显示日期+时间
-                        builder.append(DateUtils.format(reminderTime, DateFormats.getDayAndTimeText()));
+                        builder.append(DateUtils.format(reminderTime, DateUtils.getDayAndTimeText()));
                     }
                 }
                 if (i < typeList.size() - 1) {
@@ -1329,7 +1328,7 @@ public class TaskBean extends LitePalBeanBase implements Parcelable {
                 // The day start comes from the trigger time, so every template time is shown on
                 // the trigger day.
                 long dayTime = DateUtils.getDayStartTime(getTriggerTime());
-                builder.append(DateUtils.format(time + dayTime, DateFormats.getClockText()));
+                builder.append(DateUtils.format(time + dayTime, DateUtils.getClockText()));
                 if (i != tplTimeList.size() - 1) {
                     builder.append(separator);
                 }
@@ -1437,7 +1436,7 @@ public class TaskBean extends LitePalBeanBase implements Parcelable {
                 reminderTypeList = "";
             }
         } else if (reminderTypeList != null && StringUtils.isEmpty(reminderTypeList)) {
-            reminderTypeList = AppSettings.getTaskReminderDefType() + "";
+            reminderTypeList = PreferenceStore.getTaskReminderDefType() + "";
             return true;
         }
 
@@ -1483,7 +1482,7 @@ public class TaskBean extends LitePalBeanBase implements Parcelable {
      */
     public boolean isRepeatTask() {
         if (isEvent()) {
-            String rule = calendarEvent.getRepeatRule();
+            String rule = calendarEvent.getRrule();
             return !StringUtils.isEmpty(rule);
         }
         return repeatCondition != null && repeatCondition.getRepeatType() > 0;
@@ -1541,23 +1540,23 @@ public class TaskBean extends LitePalBeanBase implements Parcelable {
     public void checkMonthRepeat() {
         if (isRepeatTask()) {
             if (getRepeatCondition().getRepeatMonthType() == 3) {
-                DateInfo dateInfo = DateUtils.getDateInfo(getTriggerTime());
+                DateInfo dateInfo = DateUtils.getMonthWeekInfo(getTriggerTime());
                 getRepeatCondition().setWeekInMonth(dateInfo.getWeekInMonth());
             } else if (getRepeatCondition().getRepeatMonthType() == 4) {
-                DateInfo dateInfo = DateUtils.getDateInfo(getTriggerTime());
+                DateInfo dateInfo = DateUtils.getMonthWeekInfo(getTriggerTime());
                 getRepeatCondition().setWeekInMonth(dateInfo.getLastWeekInMonth());
-                if (!dateInfo.inLastWeek) {
+                if (!dateInfo.hasLastWeek) {
                     getRepeatCondition().setRepeatMonthType(2);
                     getRepeatCondition().setDayIndex(dateInfo.dayOfMonth);
                 }
             } else if (getRepeatCondition().getRepeatMonthType() == 1) {
-                DateInfo dateInfo = DateUtils.getDateInfo(getTriggerTime());
-                if (!dateInfo.lastDayOfMonth) {
+                DateInfo dateInfo = DateUtils.getMonthWeekInfo(getTriggerTime());
+                if (!dateInfo.isLastDay) {
                     getRepeatCondition().setRepeatMonthType(2);
                     getRepeatCondition().setDayIndex(dateInfo.dayOfMonth);
                 }
             } else {
-                DateInfo dateInfo = DateUtils.getDateInfo(getTriggerTime());
+                DateInfo dateInfo = DateUtils.getMonthWeekInfo(getTriggerTime());
                 getRepeatCondition().setDayIndex(dateInfo.dayOfMonth);
             }
         }
@@ -1689,7 +1688,7 @@ public class TaskBean extends LitePalBeanBase implements Parcelable {
         TaskCategory cate = null;
         if (shareCategory != null && shareCategory.getIndex() != 1) {
             String categoryName = shareCategory.getCategoryName();
-            TaskCategory category = TaskManager.getInstance().findCategoryByTitle(categoryName);
+            TaskCategory category = TaskManager.getInstance().findCategoryByName(categoryName);
             if (category != null) {
                 cate = category;
                 category.copyData(shareCategory);

@@ -79,7 +79,7 @@ public class TaskCategory extends LitePalBeanBase implements Parcelable {
 
     public static int getDefaultColor() {
         // Resolves the skin's primary2 color on each call, so the result follows the current skin.
-        return SkinUtils.getColorOrNegative(ResourceManager.getInstance().getSkin(), "primary2");
+        return SkinUtils.getColorOrNegative(ResourceManager.getSkin().getCurrentSkinOrDefault(), "primary2");
     }
 
     /**
@@ -200,7 +200,7 @@ public class TaskCategory extends LitePalBeanBase implements Parcelable {
         if (super.save()) {
             setUpdateTime(System.currentTimeMillis());
             SyncHelper.autoSync();
-            CategorySharer.putCategory(categoryName, toShareCategory());
+            CategorySharer.pushCategory(categoryName, toShareCategory());
             return true;
         }
         return false;

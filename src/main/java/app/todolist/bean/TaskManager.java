@@ -30,7 +30,7 @@ import app.adapter.ItemHolder;
 
 import reminder.ReminderScheduler;
 
-import c3.LoadCallback;
+import callback.LoadCallback;
 
 import com.lorberio.libbase.date.Week;
 import com.google.android.gms.tasks.Task;
@@ -42,17 +42,16 @@ import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.Wearable;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import app.todolist.util.AppSettings;
-import app.todolist.util.DateFormats;
+import app.todolist.util.PreferenceStore;
+import app.todolist.util.DateUtils;
 import app.todolist.util.DialogHelper;
 import app.todolist.util.StorageUtils;
 
-import app.datetime.DateUtils;
 
-import h2.BillingEvent;
-import h2.TaskTemplate;
+import event.BillingEvent;
+import template.TaskTemplate;
 
-import i2.CategorySharer;
+import share.CategorySharer;
 
 import app.threads.ThreadPools;
 
@@ -81,13 +80,13 @@ import calendar.CalendarEvent;
 
 import org.litepal.LitePal;
 
-import pf.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.todolist.sync.SyncHelper;
 
 import todolist.futuredynamicapps.dailyplanner.todo.reminders.R;
 
-import z3.AppContextHolder;
+import app.AppContextHolder;
 
 /**
  * This singleton holds tasks and categories. activeTasks has the tasks with status 0 in chain or
@@ -219,12 +218,12 @@ public class TaskManager {
 
         if ("/settings".equals(path)) {
             DataMap dataMap = DataMapItem.fromDataItem(item).getDataMap();
-            dataMap.putInt("date_format", AppSettings.getDateFormat());
-            dataMap.putInt("due_date_index", AppSettings.getDueDateIndex());
-            dataMap.putInt("time_format", AppSettings.getTimeFormat());
-            dataMap.putInt("week_start", AppSettings.getWeekStart());
-            dataMap.putInt("SORT_TYPE", AppSettings.getSortType());
-            dataMap.putLong("snooze_interval", AppSettings.getSnoozeInterval());
+            dataMap.putInt("date_format", PreferenceStore.getDateFormat());
+            dataMap.putInt("due_date_index", PreferenceStore.getDueDateIndex());
+            dataMap.putInt("time_format", PreferenceStore.getTimeFormat());
+            dataMap.putInt("week_start", PreferenceStore.getWeekStart());
+            dataMap.putInt("SORT_TYPE", PreferenceStore.getSortType());
+            dataMap.putLong("snooze_interval", PreferenceStore.getSnoozeInterval());
         } else if (path.startsWith("/task")) {
             if (getInstance().isLoaded()) {
                 // Example: "/task?taskSyncId=abc" splits into ["taskSyncId", "abc"]. Without '?',
@@ -244,7 +243,7 @@ public class TaskManager {
                                     bean.updateData(data);
                                     getInstance().saveTask(bean);
                                 } else if (bean.getUpdateTime() > data.getUpdateTime()) {
-                                    CategorySharer.pushTask(AppContextHolder.get(), syncId, bean.toShareData());
+                                    CategorySharer.pushTask(AppContextHolder.getContext(), syncId, bean.toShareData());
                                 }
                             } else {
                                 TaskBean newBean = new TaskBean();
@@ -490,9 +489,9 @@ public class TaskManager {
      * This only sends the current settings through CategorySharer.sendSettings.
      */
     public static void rescheduleReminders(Context context) {
-        CategorySharer.sendSettings(context, AppSettings.getDateFormat(), AppSettings.getDueDateIndex(),
-                AppSettings.getTimeFormat(), AppSettings.getWeekStart(), AppSettings.getSortType(),
-                AppSettings.getSnoozeInterval());
+        CategorySharer.sendSettings(context, PreferenceStore.getDateFormat(), PreferenceStore.getDueDateIndex(),
+                PreferenceStore.getTimeFormat(), PreferenceStore.getWeekStart(), PreferenceStore.getSortType(),
+                PreferenceStore.getSnoozeInterval());
     }
 
     /**
@@ -552,7 +551,7 @@ public class TaskManager {
     public static void uploadTasks(List<TaskBean> list) {
         if (list != null && list.size() > 0) {
             for (TaskBean bean : list) {
-                CategorySharer.pushTask(AppContextHolder.get(), bean.getSyncId(), bean.toShareData());
+                CategorySharer.pushTask(AppContextHolder.getContext(), bean.getSyncId(), bean.toShareData());
             }
         }
         SyncHelper.autoSync();
@@ -577,9 +576,9 @@ public class TaskManager {
             if (reminderTime > 0L) {
                 if (DateUtils.isToday(reminderTime)) {
                     return StringUtils.getString(context, R.string.today) + " "
-                            + DateUtils.formatDate(reminderTime, DateFormats.getClockText());
+                            + DateUtils.formatDate(reminderTime, DateUtils.getClockText());
                 }
-                return DateUtils.formatDate(reminderTime, DateFormats.getDayAndTimeText());
+                return DateUtils.formatDate(reminderTime, DateUtils.getDayAndTimeText());
             }
         }
         return StringUtils.getString(context, R.string.dialog_reminder_custom_title);
@@ -795,7 +794,7 @@ public class TaskManager {
      * Crashlytics, not thrown.
      */
     public static void playTaskCompleteSound(Context context) {
-        if (BaseSettingsActivity.isSettingOn("task_complete_ringtone", true)) {
+        if (BaseSettingsActivity.loadBooleanWithDefault("task_complete_ringtone", true)) {
             VibrateUtils.vibrate(context, 30L);
             try {
                 getTaskRingtone(context).play();
@@ -1156,7 +1155,7 @@ public class TaskManager {
         if (!loaded && !loading) {
             initType = 1;
         } else {
-            ThreadPools.getSingleExecutor().execute(new Runnable() {
+            ThreadPools.getLoadPool().execute(new Runnable() {
                 @Override
                 public void run() {
                     TaskManager.callSaveExpandedRepeats(TaskManager.getActiveTasks(TaskManager.this));
@@ -1280,12 +1279,12 @@ public class TaskManager {
                 // Only tasks created by the user carry the target id and raise the create count.
                 if (byUser) {
                     event.setTargetId(bean.getId());
-                    AppSettings.setTaskCreateCount(AppSettings.getTaskCreateCount() + 1);
+                    PreferenceStore.setTaskCreateCount(PreferenceStore.getTaskCreateCount() + 1);
                 }
                 EventBus.getDefault().post(event);
                 WidgetUpdater.broadcastUpdateAll();
                 if (bean.isRepeatTask()) {
-                    ReminderScheduler.getInstance().start(MainApplication.getContext());
+                    ReminderScheduler.getInstance().start(MainApplication.getAppContext());
                 }
             }
         }
@@ -1294,10 +1293,10 @@ public class TaskManager {
 
     public void pullWearDataItems() {
         // Tasks.await must not run on the main thread, hence the executor.
-        ThreadPools.executor.execute(new Runnable() {
+        ThreadPools.cachedPool.execute(new Runnable() {
             @Override
             public void run() {
-                Task<DataItemBuffer> dataItems = Wearable.getDataClient(AppContextHolder.get()).getDataItems();
+                Task<DataItemBuffer> dataItems = Wearable.getDataClient(AppContextHolder.getContext()).getDataItems();
                 try {
                     Tasks.await(dataItems);
                     DataItemBuffer result = dataItems.getResult();
@@ -1322,7 +1321,7 @@ public class TaskManager {
         bean.setTplIdentify(template.getIdentify());
         bean.setTitle(MainApplication.getInstance().getString(template.getTitleRes()));
         bean.checkTitleForSort();
-        String weeklyString = template.getWeeklyString();
+        String weeklyString = template.getWeeklyRepeat();
         if (!TextUtils.isEmpty(weeklyString)) {
             RepeatCondition condition = new RepeatCondition();
             condition.setRepeatType(2);
@@ -1397,12 +1396,12 @@ public class TaskManager {
             return;
         }
         loading = true;
-        ThreadPools.getSingleExecutor().execute(new Runnable() {
+        ThreadPools.getLoadPool().execute(new Runnable() {
             @Override
             public void run() {
                 TaskManager.callLoadDataFromDb(TaskManager.this, true);
-                NotificationRingtoneManager.preload(MainApplication.getInstance());
-                AlarmRingtoneManager.preload(MainApplication.getInstance());
+                NotificationRingtoneManager.loadRingtones(MainApplication.getInstance());
+                AlarmRingtoneManager.loadRingtones(MainApplication.getInstance());
             }
         });
     }
@@ -1465,7 +1464,7 @@ public class TaskManager {
                     event.setTargetId(bean.getId());
                     EventBus.getDefault().post(event);
                     WidgetUpdater.broadcastUpdateAll();
-                    ReminderScheduler.getInstance().start(MainApplication.getContext());
+                    ReminderScheduler.getInstance().start(MainApplication.getAppContext());
                 }
             }
             return saveAll;
@@ -1548,7 +1547,7 @@ public class TaskManager {
      * replaced together in one main-thread post at the end.
      */
     public final synchronized void loadDataFromDb(boolean notifyLoaded) {
-        boolean firstInit = AppSettings.isLitepalFirstInit();
+        boolean firstInit = PreferenceStore.isLitepalFirstInit();
         String birthdayName = MainApplication.getInstance().getString(R.string.default_category_birthday);
         if (firstInit) {
             String workName = MainApplication.getInstance().getString(R.string.default_category_work);
@@ -1565,7 +1564,7 @@ public class TaskManager {
             TaskCategory birthday = new TaskCategory(birthdayName);
             birthday.setSpecialId(2);
             addCategory(birthday, 5, false);
-            AppSettings.setLitepalFirstInit(false);
+            PreferenceStore.setLitepalFirstInit(false);
         }
         List<TaskBean> list = LitePal.findAll(TaskBean.class, true);
         try {
@@ -1693,7 +1692,7 @@ public class TaskManager {
                     TaskManager.getActiveTasks(TaskManager.this).clear();
                     TaskManager.getActiveTasks(TaskManager.this).addAll(activeList);
                     if (activeList.size() > 0) {
-                        AppSettings.setTaskGuideShow(true);
+                        PreferenceStore.setTaskGuideShow(true);
                     }
                     TaskManager.getAllTasks(TaskManager.this).clear();
                     TaskManager.getAllTasks(TaskManager.this).addAll(loadedTasks);
@@ -1983,9 +1982,9 @@ public class TaskManager {
         if (triggerTime != -1L) {
             long time = bean.getTriggerTime();
             if (bean.isOnlyDay()) {
-                dateText = DateUtils.formatDate(time, DateFormats.getMonthText());
+                dateText = DateUtils.formatDate(time, DateUtils.getMonthText());
             } else {
-                dateText = DateUtils.formatDate(time, DateFormats.getMonthAndTimeText());
+                dateText = DateUtils.formatDate(time, DateUtils.getMonthAndTimeText());
             }
         } else {
             dateText = "";
@@ -2055,7 +2054,7 @@ public class TaskManager {
     public long getEarliestCreateTime() {
         List<TaskBean> list = getInstance().copyActiveTasks();
         getInstance().sortByCreateDesc(list);
-        long firstTime = AppSettings.getFirstTime();
+        long firstTime = PreferenceStore.getFirstTime();
         long currentTimeMillis = System.currentTimeMillis();
         // After the descending sort the last task is the oldest. With no tasks, now is used.
         return Math.min(firstTime, list.size() > 0 ? list.get(list.size() - 1).getCreateTime() : currentTimeMillis);
@@ -2113,7 +2112,7 @@ public class TaskManager {
                         // Snooze ends now plus the interval in minutes; an interval of 10 gives
                         // now + 600000 ms. Only active tasks are found. Other actions save and
                         // upload the tasks unchanged.
-                        bean.setSnoozeTime(System.currentTimeMillis() + AppSettings.getSnoozeInterval() * 60000L);
+                        bean.setSnoozeTime(System.currentTimeMillis() + PreferenceStore.getSnoozeInterval() * 60000L);
                     } else if (action == 2) {
                         bean.setSnoozeTime(-1L);
                     }
@@ -2459,7 +2458,7 @@ public class TaskManager {
      * strings are dropped again.
      */
     public synchronized ArrayList<TaskBean> getSortedActiveTasks() {
-        int sortType = AppSettings.getSortType();
+        int sortType = PreferenceStore.getSortType();
         if (sortType == 1) {
             return new ArrayList<>(activeTasks);
         }
@@ -2517,7 +2516,7 @@ public class TaskManager {
                 // For repeat tasks this check is always true, so each finished occurrence is
                 // counted.
                 if (!bean.isFinish()) {
-                    AppSettings.setTaskFinishCount(AppSettings.getTaskFinishCount() + 1);
+                    PreferenceStore.setTaskFinishCount(PreferenceStore.getTaskFinishCount() + 1);
                 }
             }
             // The finish time is also overwritten when a task is marked unfinished.
@@ -2545,13 +2544,13 @@ public class TaskManager {
     public synchronized void rebuildTaskChain() {
         // activeTasks is replaced whatever happens, but the sort type switches to manual only
         // after the save succeeds.
-        if (AppSettings.getSortType() != 1) {
+        if (PreferenceStore.getSortType() != 1) {
             List<TaskBean> list = buildTaskChain();
             activeTasks.clear();
             activeTasks.addAll(list);
             if (LitePal.saveAll(list)) {
                 uploadTasks(list);
-                AppSettings.setSortType(1);
+                PreferenceStore.setSortType(1);
             }
         }
     }
@@ -2713,7 +2712,7 @@ public class TaskManager {
 
     public List<Object> buildItemsWithSort(Context context, List<TaskBean> list, boolean hideEarlierCompleted,
             boolean todayOnly) {
-        return groupTaskItems(context, list, hideEarlierCompleted, todayOnly, AppSettings.getSortType());
+        return groupTaskItems(context, list, hideEarlierCompleted, todayOnly, PreferenceStore.getSortType());
     }
 
     /**
@@ -2840,7 +2839,7 @@ public class TaskManager {
             items.addAll(todayTasks);
             items.addAll(completedToday);
         } else {
-            for (Integer label : AppSettings.getHomeLabelOrder()) {
+            for (Integer label : PreferenceStore.getHomeLabelOrder()) {
                 if (label.intValue() == 1) {
                     if (previousTasks.size() > 0) {
                         items.add(StringUtils.getString(context, R.string.general_previous));
@@ -2925,7 +2924,7 @@ public class TaskManager {
             event.setTargetId(bean.getId());
             EventBus.getDefault().post(event);
             if (bean.isRepeatTask()) {
-                ReminderScheduler.getInstance().start(AppContextHolder.get());
+                ReminderScheduler.getInstance().start(AppContextHolder.getContext());
             }
             return true;
         }
@@ -3145,11 +3144,11 @@ public class TaskManager {
                     }
                     return;
                 }
-                AppCompatDialog dialog = DialogHelper.showCustomDialog(activity, R.layout.dialog_template_complete,
-                        R.id.dialog_cancel, R.id.dialog_action, new DialogHelper.DialogListener() {
+                AppCompatDialog dialog = DialogHelper.showLayoutDialog(activity, R.layout.dialog_template_complete,
+                        R.id.dialog_cancel, R.id.dialog_action, new DialogHelper.DialogClickListener() {
                     @Override
-                    public void onDialogClick(AlertDialog alertDialog, int which) {
-                        DialogHelper.dismissDialog(activity, alertDialog);
+                    public void onButtonClick(AlertDialog alertDialog, int which) {
+                        DialogHelper.dismissDialogSafely(activity, alertDialog);
                         if (which == 0) {
                             View progressView = alertDialog.findViewById(R.id.dialog_task_progress);
                             if (progressView instanceof TaskTplSeekBar) {
@@ -3176,14 +3175,14 @@ public class TaskManager {
                     if (root != null) {
                         ItemHolder holder = new ItemHolder(root);
                         holder.bindTextById(R.id.dialog_tpl_date,
-                                DateUtils.formatDate(bean.getTriggerTime(), DateFormats.getDateText()));
+                                DateUtils.formatDate(bean.getTriggerTime(), DateUtils.getDateText()));
                         TaskTemplate taskTemplateBean = bean.getTaskTemplateBean();
                         if (taskTemplateBean != null) {
-                            holder.bindTextResById(R.id.dialog_tpl_title, taskTemplateBean.getTitleRes());
+                            holder.setTextResById(R.id.dialog_tpl_title, taskTemplateBean.getTitleRes());
                         }
                         TaskTplSeekBar seekBar = (TaskTplSeekBar) holder.findView(R.id.dialog_task_progress);
                         List<Long> reminderTimes = StringUtils.parseLongList(bean.getTplReminderTimeList());
-                        seekBar.setupTimes(bean.getTplTimes(),
+                        seekBar.setSegmentCount(bean.getTplTimes(),
                                 reminderTimes != null && reminderTimes.size() > 0 ? reminderTimes.size() : defaultMax);
                         setTimesText(holder, activity, seekBar.getTplTimes());
                         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -38,7 +38,7 @@ public class AppSkuDetails implements Parcelable {
      * appSkuPrice. Other products leave prices empty and appSkuPrice null.
      */
     public AppSkuDetails(ProductDetails details) {
-        this.sku = details.b();
+        this.sku = details.getProductId();
         prices = new ArrayList<>();
         if (BillingProducts.isSubscription(sku)) {// 订阅类
             List<ProductDetails.SubscriptionOfferDetails> offerDetails = details.getSubscriptionOfferDetails();
@@ -53,7 +53,7 @@ public class AppSkuDetails implements Parcelable {
                     for (ProductDetails.PricingPhase pricingPhase : pricingPhases) {
                         AppSkuPrice price = new AppSkuPrice(tags, pricingPhase);
                         prices.add(price);
-                        int recurrenceMode = pricingPhase.f();
+                        int recurrenceMode = pricingPhase.getRecurrenceMode();
                         // Once set, freeTrialPeriod stays for later phases and offers and is never
                         // cleared here.
                         if (tags.contains(TAG_YEARLY_FREE) && recurrenceMode == 2) {

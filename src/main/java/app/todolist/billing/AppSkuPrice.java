@@ -45,9 +45,9 @@ public class AppSkuPrice implements Parcelable {
      * price.
      */
     public AppSkuPrice(ProductDetails.OneTimePurchaseOfferDetails price) {
-        this.price = price.a();
+        this.price = price.getFormattedPrice();
         priceAmountMicros = price.getPriceAmountMicros();
-        priceCurrencyCode = price.c();
+        priceCurrencyCode = price.getPriceCurrencyCode();
     }
 
     /**
@@ -55,12 +55,12 @@ public class AppSkuPrice implements Parcelable {
      */
     public AppSkuPrice(List<String> tags, ProductDetails.PricingPhase price) {
         this.tags = tags;
-        this.price = price.c();
+        this.price = price.getFormattedPrice();
         this.priceAmountMicros = price.getPriceAmountMicros();
-        this.priceCurrencyCode = price.e();
-        this.billingPeriod = price.b();
-        this.billingCycleCount = price.a();
-        this.recurrenceMode = price.f();
+        this.priceCurrencyCode = price.getPriceCurrencyCode();
+        this.billingPeriod = price.getBillingPeriod();
+        this.billingCycleCount = price.getBillingCycleCount();
+        this.recurrenceMode = price.getRecurrenceMode();
     }
 
     @Override

@@ -126,7 +126,7 @@ public class SimpleMonthView extends MonthView {
                             // draws. The tint is 0x1A alpha (about 10%): white on a dark skin,
                             // black on a light one.
                             int color = r.getColor();
-                            r.setColor(Color.parseColor(!ResourceManager.getSkin().isLightTheme() ? "#1AFFFFFF" : "#1A000000"));
+                            r.setColor(Color.parseColor(!ResourceManager.getSkin().isCurrentLight() ? "#1AFFFFFF" : "#1A000000"));
                             canvas.drawCircle(bitmapDestRect.left + bitmapDestRect.width() / 2f, bitmapDestRect.top + bitmapDestRect.height() / 2f, selectionRadius, r);
                             r.setColor(color);
                         }
@@ -137,7 +137,7 @@ public class SimpleMonthView extends MonthView {
                         float drawY = x2 + (A - birthdayBitmap.getHeight()) / 2f;
                         if (isSelected) {
                             int color = r.getColor();
-                            r.setColor(Color.parseColor(!ResourceManager.getSkin().isLightTheme() ? "#1AFFFFFF" : "#1A000000"));
+                            r.setColor(Color.parseColor(!ResourceManager.getSkin().isCurrentLight() ? "#1AFFFFFF" : "#1A000000"));
                             // Shadows the field: half the smaller of B and A less 8dp, using
                             // integer division.
                             int selectionRadius = Math.min(B - ScreenUtils.dpToPxRounded(8), A - ScreenUtils.dpToPxRounded(8)) / 2;

@@ -109,7 +109,7 @@ public class SimpleWeekView extends WeekView {
                             // Restore r's color afterwards; the 0x1A alpha tint must not reach
                             // later draws.
                             int color = r.getColor();
-                            r.setColor(Color.parseColor(!ResourceManager.getSkin().isLightTheme() ? "#1AFFFFFF" : "#1A000000"));
+                            r.setColor(Color.parseColor(!ResourceManager.getSkin().isCurrentLight() ? "#1AFFFFFF" : "#1A000000"));
                             canvas.drawCircle(bitmapDestRect.left + bitmapDestRect.width() / 2f, bitmapDestRect.top + bitmapDestRect.height() / 2f, selectionRadius, r);
                             r.setColor(color);
                         }
@@ -120,7 +120,7 @@ public class SimpleWeekView extends WeekView {
                         float drawY = xAxis + (A - birthdayBitmap.getHeight()) / 2f;
                         if (isSelected) {
                             int color = r.getColor();
-                            r.setColor(Color.parseColor(!ResourceManager.getSkin().isLightTheme() ? "#1AFFFFFF" : "#1A000000"));
+                            r.setColor(Color.parseColor(!ResourceManager.getSkin().isCurrentLight() ? "#1AFFFFFF" : "#1A000000"));
                             // Local value shadows the field; integer division.
                             int selectionRadius = Math.min(B - ScreenUtils.dpToPxRounded(8), A - ScreenUtils.dpToPxRounded(8)) / 2;
                             canvas.drawCircle(x1 + B / 2f, xAxis + A / 2f,

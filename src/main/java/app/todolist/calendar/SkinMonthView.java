@@ -142,24 +142,24 @@ public class SkinMonthView extends MonthView {
                         // Square of half-side selectRadius + gap; the tint circle uses
                         // selectRadius, then the square shrinks by gap, so the icon fills a
                         // 2*selectRadius square whatever its bitmap size.
-                        RectUtils.expand(selectRect, selectRadius + gap);
+                        RectUtils.inflate(selectRect, selectRadius + gap);
 
                         if (isSelected) {
                             // r's color is saved and restored so the translucent tint does not
                             // leak into later draws with r.
                             int color0 = r.getColor();
-                            r.setColor(Color.parseColor(ResourceManager.getInstance().isLightTheme() ? "#1A000000"  : "#1AFFFFFF"));
+                            r.setColor(Color.parseColor(ResourceManager.getSkin().isCurrentLight() ? "#1A000000"  : "#1AFFFFFF"));
                             canvas.drawCircle(selectRect.left + selectRect.width() / 2f, selectRect.top + selectRect.height() / 2f, selectRadius, r);
                             r.setColor(color0);
                         }
-                        RectUtils.expand(selectRect, -gap);
+                        RectUtils.inflate(selectRect, -gap);
                         canvas.drawBitmap(birthdayBitmap, bitmapSrcRect, selectRect, null);
                     } else {
                         float drawX = x + (B - birthdayBitmap.getWidth()) / 2f;
                         float drawY = y + (A - birthdayBitmap.getHeight()) / 2f;
                         if (isSelected) {
                             int color0 = r.getColor();
-                            r.setColor(Color.parseColor(ResourceManager.getInstance().isLightTheme() ? "#1A000000"  : "#1AFFFFFF"));
+                            r.setColor(Color.parseColor(ResourceManager.getSkin().isCurrentLight() ? "#1A000000"  : "#1AFFFFFF"));
                             // Half the shorter side less 8dp, truncated to whole pixels by integer
                             // division.
                             int min = Math.min(B - ScreenUtils.dpToPxRounded(8), A - ScreenUtils.dpToPxRounded(8)) / 2;

@@ -23,7 +23,7 @@ import app.util.ScreenUtils;
 
 import app.resource.ResourceManager;
 
-import skinview.SkinApplier;
+import skinholder.SkinApplier;
 
 import todolist.futuredynamicapps.dailyplanner.todo.reminders.R;
 
@@ -51,7 +51,7 @@ public class SkinWeekView extends WeekView {
         topOffset = -ScreenUtils.dpToPxRounded(1 * 2);
         // Background is applied from calendarBg through SkinApplier rather than drawn in onDraw.
         SkinApplier skinApplier = new SkinApplier(this);
-        skinApplier.applyBackground(this, "calendarBg");
+        skinApplier.applySkin(this, "calendarBg");
         setPaintTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
     }
 
@@ -110,23 +110,23 @@ public class SkinWeekView extends WeekView {
                         selectRect.set(x0, y0, x0, y0);
                         // The tint circle uses selectRadius; shrinking by gap leaves a
                         // 2*selectRadius square for the icon.
-                        RectUtils.expand(selectRect, selectRadius + gap);
+                        RectUtils.inflate(selectRect, selectRadius + gap);
 
                         if (isSelected) {
                             // r's color is restored after the tint.
                             int color0 = r.getColor();
-                            r.setColor(Color.parseColor(ResourceManager.getInstance().isLightTheme() ? "#1A000000"  : "#1AFFFFFF"));
+                            r.setColor(Color.parseColor(ResourceManager.getSkin().isCurrentLight() ? "#1A000000"  : "#1AFFFFFF"));
                             canvas.drawCircle(selectRect.left + selectRect.width() / 2f, selectRect.top + selectRect.height() / 2f, selectRadius, r);
                             r.setColor(color0);
                         }
-                        RectUtils.expand(selectRect, -gap);
+                        RectUtils.inflate(selectRect, -gap);
                         canvas.drawBitmap(birthdayBitmap, bitmapSrcRect, selectRect, null);
                     } else {
                         float drawX = x + (B - birthdayBitmap.getWidth()) / 2f;
                         float drawY = y + (A - birthdayBitmap.getHeight()) / 2f;
                         if (isSelected) {
                             int color0 = r.getColor();
-                            r.setColor(Color.parseColor(ResourceManager.getInstance().isLightTheme() ? "#1A000000"  : "#1AFFFFFF"));
+                            r.setColor(Color.parseColor(ResourceManager.getSkin().isCurrentLight() ? "#1A000000"  : "#1AFFFFFF"));
                             // Integer division truncates to whole pixels.
                             int min = Math.min(B - ScreenUtils.dpToPxRounded(8), A - ScreenUtils.dpToPxRounded(8)) / 2;
                             canvas.drawCircle(x + B / 2f, y + A / 2f, min, r);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.adapter.ItemHolder;
-import datetime.DateUtils;
+import app.todolist.util.DateUtils;
 import app.skin.SkinUtils;
 import app.todolist.bean.CalendarTaskBean;
 import app.todolist.bean.TaskBean;
@@ -30,7 +30,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import java.util.ArrayList;
 import java.util.List;
 
-import binder.SkinApplier;
+import skinholder.SkinApplier;
 
 import todolist.futuredynamicapps.dailyplanner.todo.reminders.R;
 
@@ -39,7 +39,7 @@ import todolist.futuredynamicapps.dailyplanner.todo.reminders.R;
  * row. Both row kinds dim finished items and show either a priority toggle or a symbol, depending
  * on remote config.
  */
-public class CalendarTaskAdapter extends com.chad.library.adapter.base.a_2<CalendarTaskBean, BaseViewHolder> {
+public class CalendarTaskAdapter extends com.chad.library.adapter.base.BaseDelegateMultiAdapter<CalendarTaskBean, BaseViewHolder> {
 
     public final ArrayList<CalendarTaskBean> items = new ArrayList<>();
 
@@ -49,9 +49,9 @@ public class CalendarTaskAdapter extends com.chad.library.adapter.base.a_2<Calen
         // for events.
         layouts.put(0, R.layout.calendar_item_task);
         layouts.put(1, R.layout.calendar_item_event);
-        g0(new q5.a_2<CalendarTaskBean>(layouts) {
+        setMultiTypeDelegate(new com.chad.library.adapter.base.delegate.BaseMultiTypeDelegate<CalendarTaskBean>(layouts) {
             @Override
-            public int a(List<? extends CalendarTaskBean> list, int position) {
+            public int getItemType(List<? extends CalendarTaskBean> list, int position) {
                 // An out-of-range position falls back to the task layout instead of throwing.
                 if (position >= 0 && position < list.size()) {
                     return list.get(position).getTaskBean().isEvent() ? 1 : 0;
@@ -59,14 +59,14 @@ public class CalendarTaskAdapter extends com.chad.library.adapter.base.a_2<Calen
                 return 0;
             }
         });
-        X(items);
+        setList(items);
     }
 
     @Override
-    public void r(BaseViewHolder holder, CalendarTaskBean item) {
+    public void convert(BaseViewHolder holder, CalendarTaskBean item) {
         // indexOf matches by equals, so if equal items repeat, only the first counts as row 0. If
         // the item is not found, the result is -1 and the lunar label is hidden.
-        int pos = y().indexOf(item);
+        int pos = getData().indexOf(item);
         if (pos == 0) {
             holder.setText(R.id.calendar_lunar, lunarDate);
             // A null or empty lunarDate hides the label, even on the first row.
@@ -85,7 +85,7 @@ public class CalendarTaskAdapter extends com.chad.library.adapter.base.a_2<Calen
         Context context = holder.itemView.getContext();
         // This is the row index at bind time. It is later passed to onPriorityChanged from the
         // click handler.
-        int position = y().indexOf(item);
+        int position = getData().indexOf(item);
         TaskBean taskBean = item.getTaskBean();
         SkinApplier applier = new SkinApplier(holder.itemView);
         // Events always use the default category colour. Alpha is 0.3 when finished and 0.7
@@ -97,7 +97,7 @@ public class CalendarTaskAdapter extends com.chad.library.adapter.base.a_2<Calen
         String corner = ScreenUtils.isRtl(applier.itemView)
                 ? "shape_rect_solid:" + color + "_corners:0:8:8:0"
                 : "shape_rect_solid:" + color + "_corners:8:0:0:8";
-        applier.setSkinBackground(skinEntry, R.id.event_color_view, corner);
+        applier.bindSkinBackground(skinEntry, R.id.event_color_view, corner);
 
         // The trailing " 1" only reserves one character. The span below draws the indicator icon
         // over that last character.
@@ -116,7 +116,7 @@ public class CalendarTaskAdapter extends com.chad.library.adapter.base.a_2<Calen
         if (taskBean.getTriggerTime() != -1) {
             applier.setSelectedById(R.id.event_time, !taskBean.isFinish());
             applier.setVisibleById(R.id.event_time, true);
-            applier.bindTextById(R.id.event_time, DateUtils.formatDate(taskBean.getTriggerTime(), helper.DateUtils.getClockText()));
+            applier.bindTextById(R.id.event_time, DateUtils.formatDate(taskBean.getTriggerTime(), DateUtils.getClockText()));
             applier.setSelectedById(R.id.event_time, DateUtils.isAfterToday(taskBean.getTriggerTime()));
         } else {
             applier.setVisibleById(R.id.event_time, false);
@@ -191,7 +191,7 @@ public class CalendarTaskAdapter extends com.chad.library.adapter.base.a_2<Calen
     }
 
     public final void bindTaskItem(BaseViewHolder holder, CalendarTaskBean item) {
-        int position = y().indexOf(item);
+        int position = getData().indexOf(item);
         TextView taskText = (TextView) holder.getView(R.id.task_text);
         TextView taskTime = (TextView) holder.getView(R.id.task_time);
         ImageView taskClock = (ImageView) holder.getView(R.id.task_clock);
@@ -234,7 +234,7 @@ public class CalendarTaskAdapter extends com.chad.library.adapter.base.a_2<Calen
         taskClock.setVisibility(taskBean.isNoReminder() ? View.GONE : View.VISIBLE);
         if (!taskBean.isNoTime()) {
             taskTime.setVisibility(View.VISIBLE);
-            taskTime.setText(DateUtils.formatDate(triggerTime, helper.DateUtils.getClockText()));
+            taskTime.setText(DateUtils.formatDate(triggerTime, DateUtils.getClockText()));
             // Selected marks a trigger time that is already in the past.
             taskTime.setSelected(triggerTime < System.currentTimeMillis());
         } else {

@@ -1,6 +1,6 @@
 package app.todolist.crop;
 
-import a0.b_2;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -220,8 +220,8 @@ public class MediaItemFrame {
 
         iconSize = dpToPxRounded(24); // 24dp icon size
 
-        editIcon = b_2.f(context, R.drawable.edit_pic_preview_icon);
-        playIcon = b_2.f(context, R.drawable.ic_video_play);
+        editIcon = ContextCompat.getDrawable(context, R.drawable.edit_pic_preview_icon);
+        playIcon = ContextCompat.getDrawable(context, R.drawable.ic_video_play);
 
         videoIconSize = dpToPxRounded(42); // 42dp icon size
     }
@@ -268,6 +268,13 @@ public class MediaItemFrame {
      */
     public float getAvailableWidth() {
         return frameWidth - edgeOffset;
+    }
+
+    /**
+     * Height of the image area inside the top and bottom padding, as draw uses it.
+     */
+    public float getAvailableHeight() {
+        return frameHeight - paddingTop - paddingBottom;
     }
 
     /**

@@ -1,12 +1,16 @@
 package app.todolist.crop;
 
 /**
- * Holds one shared listener that receives progress as a percentage.
+ * Holds one shared listener that receives progress as a percentage and the height the task
+ * create sheet takes.
  */
 public class ProgressNotifier {
 
     public interface ProgressListener {
         void onProgress(int percentage);
+
+        /** The height in pixels that the create sheet and keyboard take at the bottom of the screen. */
+        void onKeyboardHeight(int height);
     }
 
     public static ProgressNotifier instance;

@@ -7,7 +7,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 
-import target.GlideTarget;
+import com.bumptech.glide.request.target.Target;
 
 import app.util.AppLog;
 
@@ -26,13 +26,13 @@ public class PushImageListener implements RequestListener<Bitmap> {
     }
 
     @Override
-    public boolean onLoadFailed(GlideException e, Object model, GlideTarget<Bitmap> target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
         TodoMessagingService.getMainHandler().post(new FallbackNotifyTask(this));
         return false;
     }
 
     @Override
-    public boolean onResourceReady(Bitmap resource, Object model, GlideTarget<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
         TodoMessagingService.getMainHandler().post(new BitmapNotifyTask(this, resource));
         AppLog.logToListener("todo_fcm", "showPushNotification", "resource  " + resource.isRecycled());
         return false;

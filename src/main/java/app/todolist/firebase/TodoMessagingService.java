@@ -16,7 +16,7 @@ import androidx.core.app.NotificationCompat;
 import app.analytics.EventTracker;
 import app.util.AppLog;
 import app.util.PendingIntentFlags;
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.tasks.Task;
@@ -44,7 +44,7 @@ public class TodoMessagingService extends FirebaseMessagingService {
      * before lastTime, the difference is negative and no resubscribe is due.
      */
     public static boolean isResubscribeDue() {
-        long lastTime = AppSettings.getFirebaseTokenTime();
+        long lastTime = PreferenceStore.getFirebaseTokenTime();
         long now = System.currentTimeMillis();
         return (now - lastTime >= 24 * 60 * 60 * 1000);//每24小时刷新一次 设置topics
     }
@@ -54,7 +54,7 @@ public class TodoMessagingService extends FirebaseMessagingService {
      * otherwise it does nothing.
      */
     public static void refreshTopicSubscription() {
-        String fbtoken = AppSettings.getFirebaseToken();
+        String fbtoken = PreferenceStore.getFirebaseToken();
         if (fbtoken == null || fbtoken.trim().length() <= 0 || isResubscribeDue()) {
             FirebaseInstallations.getInstance().getToken(false)
                     .addOnCompleteListener(task1 ->
@@ -88,8 +88,8 @@ public class TodoMessagingService extends FirebaseMessagingService {
     public static void onTopicSubscribed(String msg, Task<Void> task) {
         boolean b = task.isSuccessful();
         if (b) {
-            AppSettings.setFirebaseToken(msg);
-            AppSettings.setFirebaseTokenTime(System.currentTimeMillis());
+            PreferenceStore.setFirebaseToken(msg);
+            PreferenceStore.setFirebaseTokenTime(System.currentTimeMillis());
         }
         AppLog.logToListener(TAG, "subscribeToTopic", " onComplete  " + b);
     }
@@ -108,10 +108,10 @@ public class TodoMessagingService extends FirebaseMessagingService {
             final PushImageListener listener = new PushImageListener(context, pushData);
             try {
                 Glide
-                        .t(context)
-                        .e()
+                        .with(context)
+                        .asBitmap()
                         .load(Uri.parse(pushData.getNoti_image()))
-                        .A0(listener).J0();
+                        .addListener(listener).submit();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -159,39 +159,39 @@ public class TodoMessagingService extends FirebaseMessagingService {
             // The request codes 21000 and 22001 differ, so the full-screen and content
             // PendingIntents do not collide.
             PendingIntent dismissPendingIntent = PendingIntent.getActivity(context, dismissId,
-                    new Intent(), PendingIntentFlags.getImmutableFlags());
+                    new Intent(), PendingIntentFlags.getFlags());
 
             int id = 22001;
             PendingIntent contentPendingIntent = PendingIntent.getActivity(context, id,
-                    resultIntent, PendingIntentFlags.getImmutableFlags());
+                    resultIntent, PendingIntentFlags.getFlags());
 
             // A recycled bitmap cannot be drawn, so it falls back to the branch without a large
             // icon. The two chains differ only in setLargeIcon.
             if (bitmap != null && !bitmap.isRecycled()) {
-                builder.q(title)
-                        .p(message)
-                        .o(contentPendingIntent)
+                builder.setContentTitle(title)
+                        .setContentText(message)
+                        .setContentIntent(contentPendingIntent)
                         .setLargeIcon(bitmap)
-                        .F(NotificationCompat.PRIORITY_MAX)
-                        .I(R.drawable.ic_notification_small)
-                        .j(true)
-                        .H(true)
+                        .setPriority(NotificationCompat.PRIORITY_MAX)
+                        .setSmallIcon(R.drawable.ic_notification_small)
+                        .setAutoCancel(true)
+                        .setShowWhen(true)
                         .setVibrate(new long[]{0L, 100L, 100L, 100L})
                         .setFullScreenIntent(dismissPendingIntent, true);
             } else {
-                builder.q(title)
-                        .p(message)
-                        .o(contentPendingIntent)
-                        .F(NotificationCompat.PRIORITY_MAX)
-                        .I(R.drawable.ic_notification_small)
-                        .j(true)
-                        .H(true)
+                builder.setContentTitle(title)
+                        .setContentText(message)
+                        .setContentIntent(contentPendingIntent)
+                        .setPriority(NotificationCompat.PRIORITY_MAX)
+                        .setSmallIcon(R.drawable.ic_notification_small)
+                        .setAutoCancel(true)
+                        .setShowWhen(true)
                         .setVibrate(new long[]{0L, 100L, 100L, 100L})
                         .setFullScreenIntent(dismissPendingIntent, true);
             }
             // The fixed id 1012 means each new push replaces the previous push notification
             // instead of stacking.
-            notificationManager.notify(1012, builder.c());
+            notificationManager.notify(1012, builder.build());
             EventTracker.getInstance().logFcmShow(title);
         } catch (Exception e) {
             e.printStackTrace();
@@ -233,7 +233,7 @@ public class TodoMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String fbtoken) {
         super.onNewToken(fbtoken);
-        AppSettings.setFirebaseToken("");
+        PreferenceStore.setFirebaseToken("");
         refreshTopicSubscription();//每天设置一次topics
     }
 

@@ -15,9 +15,9 @@ import app.analytics.EventTracker;
 import app.analytics.PatchActionLog;
 import app.notify.PulseFragment;
 import app.adapter.ItemHolder;
-import listener.CategoryPickListener;
+import callback.CategoryPickListener;
 import app.todolist.promo.HomePromptManager;
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 import app.todolist.util.DialogHelper;
 import app.todolist.util.ShareHelper;
 
@@ -84,7 +84,7 @@ public class DrawerFragment extends PulseFragment implements DrawMenuAdapter.OnM
      */
     public void setupRecyclerView() {
         menuAdapter = new DrawMenuAdapter();
-        menuAdapter.setOnMenuActionListener(this);
+        menuAdapter.setListener(this);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_note_list_folder);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         fillMenuItems(menuAdapter);
@@ -99,7 +99,7 @@ public class DrawerFragment extends PulseFragment implements DrawMenuAdapter.OnM
     }
 
     @Override
-    public void onItemClick(MenuItem2 item) {
+    public void onMenuItemClick(MenuItem2 item) {
         onMenuItemSelected(item);
     }
 
@@ -173,7 +173,7 @@ public class DrawerFragment extends PulseFragment implements DrawMenuAdapter.OnM
                 // category list inside the drawer.
                 PatchActionLog.recordAction("menucate");
                 closeDrawer = false;
-                AppSettings.setCategoryArrowShow(!AppSettings.isCategoryArrowShow());
+                PreferenceStore.setCategoryArrowShow(!PreferenceStore.isCategoryArrowShow());
                 menuAdapter.notifyDataSetChanged();
                 break;
             case 3:
@@ -253,7 +253,7 @@ public class DrawerFragment extends PulseFragment implements DrawMenuAdapter.OnM
     }
 
     @Override
-    public void onCreateCategoryClick() {
+    public void onCreateClick() {
         EventTracker.getInstance().logEvent("categorycreate_page_show_menu");
         // After a category is created, its tab opens and the menu is refreshed so the new entry
         // shows.

@@ -13,7 +13,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.model.TodoRingtone;
 
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -38,12 +38,12 @@ public class AlarmRingtoneManager {
         // When this check is true, values above 1 collapse to 0; loadRingtones never fills the
         // list there.
         if (DeviceChecksKt.isColorOsDeviceCompat()) {
-            index = AppSettings.getTaskReminderAlarm();
+            index = PreferenceStore.getTaskReminderAlarm();
             if (index > 1) {
                 index = 0;
             }
         } else {
-            index = AppSettings.getTaskReminderAlarm();
+            index = PreferenceStore.getTaskReminderAlarm();
         }
         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
         if (index >= 1) {
@@ -54,7 +54,7 @@ public class AlarmRingtoneManager {
             }
         } else if (index == -1) {
             try {
-                AudioInfo audioInfo = AppSettings.getTaskReminderAlarmLocal();
+                AudioInfo audioInfo = PreferenceStore.getTaskReminderAlarmLocal();
                 if (audioInfo != null) {
                     Uri uri2 = audioInfo.parseUri();
                     if (uri2 != null) {
@@ -67,7 +67,7 @@ public class AlarmRingtoneManager {
             }
         } else if (index == -2) {
             try {
-                AudioInfo audioInfo = AppSettings.getTaskReminderAlarmItem();
+                AudioInfo audioInfo = PreferenceStore.getTaskReminderAlarmAudio();
                 if (audioInfo != null) {
                     Uri uri2 = audioInfo.parseUri();
                     if (uri2 != null) {

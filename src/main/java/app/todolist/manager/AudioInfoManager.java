@@ -15,10 +15,10 @@ import app.util.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 
 /**
- * Stores one list of AudioInfo per key as a JSON string in AppSettings. Every change reads the
+ * Stores one list of AudioInfo per key as a JSON string in PreferenceStore. Every change reads the
  * whole list, edits it and writes it back.
  */
 public class AudioInfoManager {
@@ -46,7 +46,7 @@ public class AudioInfoManager {
             // The timestamp is set before matching, so a replaced entry also takes the new update
             // time through copyData.
             info.setUpdateTime(System.currentTimeMillis());
-            String json = AppSettings.getString(key);
+            String json = PreferenceStore.getString(key);
             List<AudioInfo> audioList = null;
             if (!StringUtils.isEmpty(json)) {
                 audioList = new Gson().fromJson(json, new TypeToken<List<AudioInfo>>() {
@@ -68,7 +68,7 @@ public class AudioInfoManager {
                 audioList = new ArrayList<>();
                 audioList.add(info);
             }
-            AppSettings.putString(key, new Gson().toJson(audioList, new TypeToken<List<AudioInfo>>() {
+            PreferenceStore.putString(key, new Gson().toJson(audioList, new TypeToken<List<AudioInfo>>() {
             }.getType()));
         } catch (Exception e) {
             // Any failure, including malformed JSON, is recorded and leaves the stored list
@@ -79,7 +79,7 @@ public class AudioInfoManager {
 
     public List<AudioInfo> getAudioList(String key) {
         try {
-            String json = AppSettings.getString(key);
+            String json = PreferenceStore.getString(key);
             if (!StringUtils.isEmpty(json)) {
                 return new Gson().fromJson(json, new TypeToken<List<AudioInfo>>() {
                 }.getType());
@@ -95,7 +95,7 @@ public class AudioInfoManager {
             return;
         }
         try {
-            String json = AppSettings.getString(key);
+            String json = PreferenceStore.getString(key);
             if (!StringUtils.isEmpty(json)) {
                 List<AudioInfo> audioList = new Gson().fromJson(json, new TypeToken<List<AudioInfo>>() {
                 }.getType());
@@ -107,20 +107,20 @@ public class AudioInfoManager {
                             resultList.add(item);
                         }
                     }
-                    AppSettings.putString(key, new Gson().toJson(resultList, new TypeToken<List<AudioInfo>>() {
+                    PreferenceStore.putString(key, new Gson().toJson(resultList, new TypeToken<List<AudioInfo>>() {
                     }.getType()));
                     // When a reminder setting is -2 and its stored id equals this audio's create
                     // time, both are reset (id to -1, setting to 0). This keeps them from pointing
                     // at the removed entry.
-                    if (AppSettings.getTaskReminder() == -2
-                            && info.getCreateTime() == AppSettings.getTaskReminderMyId()) {
-                        AppSettings.setTaskReminderMyId(-1L);
-                        AppSettings.setTaskReminder(activity, 0);
+                    if (PreferenceStore.getTaskReminder() == -2
+                            && info.getCreateTime() == PreferenceStore.getTaskReminderMyId()) {
+                        PreferenceStore.setTaskReminderMyId(-1L);
+                        PreferenceStore.setTaskReminder(activity, 0);
                     }
-                    if (AppSettings.getTaskReminderAlarm() == -2
-                            && info.getCreateTime() == AppSettings.getTaskReminderAlarmMyId()) {
-                        AppSettings.setTaskReminderAlarmMyId(-1L);
-                        AppSettings.setTaskReminderAlarm(activity, 0);
+                    if (PreferenceStore.getTaskReminderAlarm() == -2
+                            && info.getCreateTime() == PreferenceStore.getTaskReminderAlarmMyId()) {
+                        PreferenceStore.setTaskReminderAlarmMyId(-1L);
+                        PreferenceStore.setTaskReminderAlarm(activity, 0);
                     }
                 }
             }

@@ -18,13 +18,13 @@ import app.todolist.entry.MediaInfo;
 
 import assets.AssetFiles;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.request.g_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.util.AppLog;
 import app.util.StringUtils;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,9 +48,9 @@ public class BitmapLoader {
         // null.
         if (!StringUtils.isEmpty(materialName)) {
             AssetFiles cache = AssetFiles.getInstance();
-            if (cache.hasFile(materialName + ".webp")) {
+            if (cache.exists(materialName + ".webp")) {
                 return getInstance().loadAssetBitmapCached(context, "material" + File.separator + materialName + ".webp");
-            } else if (cache.hasFile(materialName + ".png")) {
+            } else if (cache.exists(materialName + ".png")) {
                 return getInstance().loadAssetBitmapCached(context, "material" + File.separator + materialName + ".png");
             } else {
                 return null;
@@ -142,21 +142,21 @@ public class BitmapLoader {
     /**
      * Glide 形式加载图片到 ImageView
      */
-    public boolean loadIntoView(Context context, String imageName, File mask, Uri contentUri, String remoteUrl, ImageView imageView, g_2 options) {
+    public boolean loadIntoView(Context context, String imageName, File mask, Uri contentUri, String remoteUrl, ImageView imageView, RequestOptions options) {
         // Returns true only when the remote request was started. An image bound locally returns
         // false, and so does the case with no local image and no URL.
         if (!bindImageView(context, imageName, mask, contentUri, imageView) && !StringUtils.isEmpty(remoteUrl)) {
             if (options == null) {
-                options = new g_2()
-                        .h(com.bumptech.glide.load.engine.h_2.c);
+                options = new RequestOptions()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
             }
 
             // 加载配置
-            com.bumptech.glide.c_2.t(MainApplication.getInstance())
-                    .y(options)
-                    .k()
-                    .E0(remoteUrl)
-                    .y0(imageView);
+            com.bumptech.glide.Glide.with(MainApplication.getInstance())
+                    .applyDefaultRequestOptions(options)
+                    .asDrawable()
+                    .load(remoteUrl)
+                    .into(imageView);
             return true;
         }
         return false;
@@ -477,7 +477,7 @@ public class BitmapLoader {
      */
     public Bitmap loadDrawableBitmap(Context context, int resId) {
         if (resId != 0) {
-            Drawable drawable = DrawableLoader.getDrawable(context, resId);
+            Drawable drawable = ContextCompat.getDrawable(context, resId);
             if (drawable instanceof BitmapDrawable) {
                 return ((BitmapDrawable) drawable).getBitmap();
             }
@@ -605,11 +605,11 @@ public class BitmapLoader {
                         return cached;
                     }
                 }
-                Future future = ((f_2) com.bumptech.glide.c_2
-                        .t(MainApplication.getInstance())
-                        .e().X(requestSize, -1))
-                        .C0(uri)
-                        .J0();
+                Future future = ((RequestBuilder) com.bumptech.glide.Glide
+                        .with(MainApplication.getInstance())
+                        .asBitmap().override(requestSize, -1))
+                        .load(uri)
+                        .submit();
                 try {
                     bitmap = (Bitmap) future.get();
                 } catch (Exception e) {

@@ -14,13 +14,13 @@ import app.todolist.activity.BaseSettingsActivity;
 import app.todolist.activity.SettingCalendarSyncActivity;
 import app.todolist.bean.TaskBean;
 import app.todolist.bean.TaskManager;
-import bus.MessageBus;
 import calendar.CalendarEvent;
 import calendar.CalendarHelper;
-import dialog.DialogBuilder;
+import org.greenrobot.eventbus.EventBus;
+import app.dialog.DialogHelper.DialogBuilder;
 import event.BillingEvent;
-import app.todolist.util.AppSettings;
-import helper.DialogHelper;
+import app.todolist.util.PreferenceStore;
+import app.todolist.util.DialogHelper;
 import reminder.ReminderScheduler;
 import app.threads.ThreadPools;
 import app.util.StringUtils;
@@ -87,7 +87,7 @@ public class CalendarEventManager {
         } else {
             EventTracker.getInstance().logEvent("event_edit_dialog_show");
             DialogHelper.createTitleDialogBuilder(activity)
-                    .setMessage(R.string.calendar_open_desc)
+                    .setMessageRes(R.string.calendar_open_desc)
                     .setListener(new DialogBuilder.DialogListener() {
                         @Override
                         public void onButtonClicked(AlertDialog dialog, ItemHolder obj, int position) {
@@ -128,7 +128,7 @@ public class CalendarEventManager {
             if (events != null) {
                 for (CalendarEvent event : events) {
                     // keep each event once, unless its status is 2 or an equal flagged event was seen before
-                    if (event != null && event.getStatus() != 2 && event.getDeleted() == 0) {
+                    if (event != null && event.getEventStatus() != 2 && event.getDeleted() == 0) {
                         // Duplicates are found through CalendarEvent equality, and the check is
                         // linear in the result size.
                         if (!result.contains(event) && !peerEvents.contains(event)) {
@@ -227,7 +227,7 @@ public class CalendarEventManager {
         }
         List<EventStatus> task2List = new ArrayList<>();
         try {
-            String taskV2Json = AppSettings.getString("event_list");
+            String taskV2Json = PreferenceStore.getString("event_list");
             // A missing value gives null and an unparseable one leaves the empty list, so either
             // way no statuses are loaded.
             task2List = new Gson().fromJson(taskV2Json, new TypeToken<List<EventStatus>>() {
@@ -303,7 +303,7 @@ public class CalendarEventManager {
                                     callback.onComplete(finalIsSuc);
                                 }
                                 BaseSettingsActivity.saveLong("calendar_sync", System.currentTimeMillis());
-                                MessageBus.getInstance().post(new BillingEvent(1014));
+                                EventBus.getDefault().post(new BillingEvent(1014));
                                 ReminderScheduler.getInstance().start(context);
                             }
                         });
@@ -356,7 +356,7 @@ public class CalendarEventManager {
     public final void saveEventStatus() {
         List<EventStatus> statusList = new ArrayList<>(eventStatuses.values());
         String json = new Gson().toJson(statusList);
-        AppSettings.putString("event_list", json);
+        PreferenceStore.putString("event_list", json);
     }
 
     public void updateSymbol(TaskBean task) {

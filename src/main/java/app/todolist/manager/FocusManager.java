@@ -19,8 +19,8 @@ import app.todolist.MainApplication;
 import app.todolist.activity.NotiReceiverActivity;
 import app.todolist.bean.TaskBean;
 import app.todolist.bean.TaskManager;
-import collection.SetMap;
-import app.todolist.util.AppSettings;
+import resource.SetMultimap;
+import app.todolist.util.PreferenceStore;
 import app.model.TodoRingtone;
 import audio.RepeatTimer;
 import app.util.PendingIntentFlags;
@@ -45,7 +45,7 @@ public class FocusManager {
     /**
      * Every listener is stored under the key "", and each notify method reads that key.
      */
-    public final SetMap<String, FocusListener> listeners = new SetMap<>();
+    public final SetMultimap<String, FocusListener> listeners = new SetMultimap<>();
 
     public final RepeatTimer timer = new RepeatTimer(1000);
 
@@ -134,7 +134,7 @@ public class FocusManager {
             // whole seconds of the gap. Example: 600000 left and a 12400 ms gap gives 600000 -
             // 1000 - 12000 = 587000.
             if (deviation > 5 * 1000) {
-                AppSettings.putLong("focus_time_start", lastTickTime);
+                PreferenceStore.putLong("focus_time_start", lastTickTime);
                 remainingMillis -= (int) (deviation / 1000) * 1000L;
             }
         }
@@ -144,8 +144,8 @@ public class FocusManager {
         lastTickTime = System.currentTimeMillis();
 
         // Saved every tick so a restart resumes close to where it stopped.
-        AppSettings.putLong("focus_time_left", remainingMillis);
-        AppSettings.putLong("focus_time_start", lastTickTime);
+        PreferenceStore.putLong("focus_time_left", remainingMillis);
+        PreferenceStore.putLong("focus_time_start", lastTickTime);
         postTick();
         if (remainingMillis <= 0) {
             finishFocus();
@@ -191,13 +191,13 @@ public class FocusManager {
      * A saved state without a task, or with no time left or no duration, is treated as reset.
      */
     public final void restoreState() {
-        remainingMillis = AppSettings.getLong("focus_time_left", 0);
-        duration = AppSettings.getLong("focus_time", 0);
-        String id = AppSettings.getString("focus_task");
+        remainingMillis = PreferenceStore.getLong("focus_time_left", 0);
+        duration = PreferenceStore.getLong("focus_time", 0);
+        String id = PreferenceStore.getString("focus_task");
         if (!StringUtils.isEmpty(id)) {
             focusTask = TaskManager.getInstance().findTaskBySyncId(id);
         }
-        int status = AppSettings.getInt("focus_status", 0);
+        int status = PreferenceStore.getInt("focus_status", 0);
         if (focusTask == null || duration <= 0 || remainingMillis <= 0) {
             reset();
         } else {
@@ -220,7 +220,7 @@ public class FocusManager {
     public void resumeFocus() {
         if (status != 1) {
             setStatus(1);
-            AppSettings.putInt("focus_status", status);
+            PreferenceStore.putInt("focus_status", status);
             // No drift correction applies to the first tick after resuming because lastTickTime is
             // still 0.
             timer.start(new RepeatTimer.TickTarget(tickRunnable));
@@ -230,11 +230,11 @@ public class FocusManager {
 
     public final void saveState() {
         String id = focusTask != null ? focusTask.getSyncId() : "";
-        AppSettings.putString("focus_task", id);
-        AppSettings.putInt("focus_status", status);
-        AppSettings.putLong("focus_time_left", remainingMillis);
-        AppSettings.putLong("focus_time", duration);
-        AppSettings.putLong("focus_time_start", lastTickTime);
+        PreferenceStore.putString("focus_task", id);
+        PreferenceStore.putInt("focus_status", status);
+        PreferenceStore.putLong("focus_time_left", remainingMillis);
+        PreferenceStore.putLong("focus_time", duration);
+        PreferenceStore.putLong("focus_time_start", lastTickTime);
     }
 
     /**
@@ -268,7 +268,7 @@ public class FocusManager {
 
         // A notification channel's sound cannot be changed after it is created, so the ringtone
         // index and duration are part of the channel id.
-        int ringtoneType = AppSettings.getTaskRingtoneType();
+        int ringtoneType = PreferenceStore.getTaskRingtoneType();
         if (ringtoneType == 1) {
             ringtoneInfo = AlarmRingtoneManager.getSelectedRingtoneInfo(context);
             channelIdBuilder.append("todo_task_reminder_alarm").append(ringtoneInfo.getIndex());
@@ -349,19 +349,19 @@ public class FocusManager {
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context, channelId)
-                        .I(R.drawable.ic_notification_small)
-                        .q(text2)
-                        .o(contentIntent)
-                        .t(contentView)
-                        .r(contentView)
-                        .F(2)
-                        .p(text3)
+                        .setSmallIcon(R.drawable.ic_notification_small)
+                        .setContentTitle(text2)
+                        .setContentIntent(contentIntent)
+                        .setCustomHeadsUpContentView(contentView)
+                        .setCustomBigContentView(contentView)
+                        .setPriority(2)
+                        .setContentText(text3)
                         .setVibrate(new long[]{0, 100, 100, 100})
-                        .H(true)
-                        .j(true);
+                        .setShowWhen(true)
+                        .setAutoCancel(true);
         mBuilder.setSound(ringtoneInfo.getUri());
         mBuilder.setFullScreenIntent(fullIntent, true);
-        notificationManager.notify(1015, mBuilder.c());
+        notificationManager.notify(1015, mBuilder.build());
     }
 
     public final void showCountNotification() {
@@ -403,17 +403,17 @@ public class FocusManager {
 
         Notification notification =
                 new NotificationCompat.Builder(context, "todo_focus_count")
-                        .I(R.drawable.ic_notification_small)
-                        .D(true)
-                        .o(buttonIntent)
-                        .s(contentView)
-                        .r(contentView)
-                        .F(0)
+                        .setSmallIcon(R.drawable.ic_notification_small)
+                        .setOngoing(true)
+                        .setContentIntent(buttonIntent)
+                        .setCustomContentView(contentView)
+                        .setCustomBigContentView(contentView)
+                        .setPriority(0)
                         .setSound(null)
                         .setVibrate(new long[]{0})
-                        .H(true)
-                        .j(false)
-                        .c();
+                        .setShowWhen(true)
+                        .setAutoCancel(false)
+                        .build();
         notificationManager.notify(1014, notification);
     }
 
@@ -457,7 +457,7 @@ public class FocusManager {
         if (status == 3) return;
         setStatus(3);
         lastTickTime = 0;
-        AppSettings.putInt("focus_status", status);
+        PreferenceStore.putInt("focus_status", status);
         timer.stop();
         postUpdate();
     }
@@ -517,7 +517,7 @@ public class FocusManager {
         // Clearing lastTickTime keeps the paused period from being subtracted as drift after
         // resuming.
         lastTickTime = 0;
-        AppSettings.putInt("focus_status", status);
+        PreferenceStore.putInt("focus_status", status);
         timer.stop();
         postStateChange();
     }

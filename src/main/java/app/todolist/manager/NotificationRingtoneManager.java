@@ -13,7 +13,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.model.TodoRingtone;
 
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -33,12 +33,12 @@ public class NotificationRingtoneManager {
         // When this check is true, values above 1 collapse to 0. Index 1 survives because it does
         // not need the ringtone list.
         if (DeviceChecksKt.isColorOsDeviceCompat()) {
-            index = AppSettings.getTaskReminder();
+            index = PreferenceStore.getTaskReminder();
             if (index > 1) {
                 index = 0;
             }
         } else {
-            index = AppSettings.getTaskReminder();
+            index = PreferenceStore.getTaskReminder();
         }
         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         int title = R.string.setting_lan_system_default;
@@ -55,7 +55,7 @@ public class NotificationRingtoneManager {
             }
         } else if (index == -1) {
             try {
-                AudioInfo audioInfo = AppSettings.getTaskReminderLocal();
+                AudioInfo audioInfo = PreferenceStore.getTaskReminderLocal();
                 if (audioInfo != null) {
                     Uri uri2 = audioInfo.parseUri();
                     if (uri2 != null) {
@@ -68,7 +68,7 @@ public class NotificationRingtoneManager {
             }
         } else if (index == -2) {
             try {
-                AudioInfo audioInfo = AppSettings.getTaskReminderItem();
+                AudioInfo audioInfo = PreferenceStore.getTaskReminderAudio();
                 if (audioInfo != null) {
                     Uri uri2 = audioInfo.parseUri();
                     if (uri2 != null) {

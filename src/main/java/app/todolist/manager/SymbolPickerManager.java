@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.todolist.adapter2.SymbolPopupAdapter;
 import app.todolist.bean.TaskBean;
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 import app.model.EmojiManager;
 import app.model.SymbolEntry;
 import app.model.SymbolPack;
@@ -99,7 +99,7 @@ public class SymbolPickerManager {
 					SymbolPack numberGroup = new SymbolPack(
 							"number",
 							R.string.symbol_name_number,
-							AppSettings.isSymbolNumberPro(),
+							PreferenceStore.isSymbolNumberPro(),
 							items
 					);
 
@@ -185,14 +185,14 @@ public class SymbolPickerManager {
 		String symbol = taskBean.getTaskSymbol();
 		
 		PopupBuilder popupBuilder = new PopupBuilder();
-		popupBuilder.init(activity, R.layout.symbol_popup_layout)
+		popupBuilder.inflate(activity, R.layout.symbol_popup_layout)
 				.setOnViewCreated(view -> populateSymbolList(activity, symbol, listener, popupBuilder, view))
 				.setGravity(Gravity.END)
 				.setPositionX(-100000)
 				.setPositionY(translationY != 0 ? -100001 : popupPaddingTop)
-				.setOffsetX(-popupPaddingBottom)
-				.setOffsetY(-ScreenUtils.dpToPxRounded(60))
-				.setAnchorView(anchorView)
+				.setXOffset(-popupPaddingBottom)
+				.setYOffset(-ScreenUtils.dpToPxRounded(60))
+				.anchorTo(anchorView)
 				.setFocusable(false)
 				.show();
 	}

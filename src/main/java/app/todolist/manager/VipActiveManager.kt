@@ -13,9 +13,9 @@ import app.todolist.activity.VipActiveActivityNewyear
 import app.todolist.activity.VipActiveActivitySpring
 import app.todolist.activity.VipActiveActivityThanksgiving
 import app.todolist.activity.VipBaseActivity
-import app.todolist.util.AppSettings
+import app.todolist.util.PreferenceStore
 import app.util.StringUtils.getString
-import timeutil.TimeUtils
+import app.todolist.util.DateUtils
 import todolist.futuredynamicapps.dailyplanner.todo.reminders.R
 import java.util.Calendar
 import java.util.Date
@@ -119,12 +119,12 @@ object VipActiveManager {
             if (nowTime < windows[index]) {
                 // The index must be stored before isNotified, because isNotified reads it back to
                 // decide whether this window was already shown.
-                AppSettings.setVsNotiIndex(activeName, windowIndex)
+                PreferenceStore.setVsNotiIndex(activeName, windowIndex)
                 if (isNotified(activeName)) return -1
 
                 return windows[index]
             } else if (nowTime < windows[index + 1]) {
-                AppSettings.setVsNotiIndex(activeName, windowIndex)
+                PreferenceStore.setVsNotiIndex(activeName, windowIndex)
                 if (isNotified(activeName)) return -1
 
                 return 0
@@ -169,7 +169,7 @@ object VipActiveManager {
         } else if (notiType == "autumn") {
             // This gives one window covering the last 12 days before the autumn end time.
             return pickWindowTime(now, notiType, getEndTime(
-                "autumn") - TimeUtils.getDaysMillis(12), getEndTime("autumn")
+                "autumn") - DateUtils.daysToMillis(12), getEndTime("autumn")
             )
         } else if (notiType == "newyear22") {
             return pickWindowTime(now, notiType,
@@ -193,10 +193,10 @@ object VipActiveManager {
             // hours left, 3600000 ms (1 hour) is used for step 2. With 1 hour or less left, -1
             // means nothing is scheduled.
             if (endTime > 43200000L) {
-                AppSettings.setVsNotiIndex(notiType, 1)
+                PreferenceStore.setVsNotiIndex(notiType, 1)
                 return now + (endTime - 43200000L)
             } else if (endTime > 3600000L) {
-                AppSettings.setVsNotiIndex(notiType, 2)
+                PreferenceStore.setVsNotiIndex(notiType, 2)
                 return now + (endTime - 3600000L)
             }
             return -1
@@ -206,7 +206,7 @@ object VipActiveManager {
     fun getDiscountPercent(): Int {
         // 50 is returned whenever vsTimeStart1 has been set to anything non-zero. Otherwise the
         // result is 40.
-        return if (AppSettings.vsTimeStart1 != 0L) 50 else 40
+        return if (PreferenceStore.getVsTimeStart1() != 0L) 50 else 40
     }
 
     @JvmStatic
@@ -352,7 +352,7 @@ object VipActiveManager {
      * was picked most recently.
      */
     fun isNotified(activeName: String): Boolean {
-        return AppSettings.isVsNotiShow(activeName, AppSettings.getVsNotiIndex(activeName))
+        return PreferenceStore.isVsNotiShow(activeName, PreferenceStore.getVsNotiIndex(activeName))
     }
 
     class ActiveInfo(

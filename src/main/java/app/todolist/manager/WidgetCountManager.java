@@ -8,7 +8,7 @@ import app.todolist.model.WidgetCountInfo;
 import app.threads.ThreadPools;
 
 import app.todolist.util.FileUtils;
-import app.todolist.util.LocaleUtils;
+import utils.LocaleUtils;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;

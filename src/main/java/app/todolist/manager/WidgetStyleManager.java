@@ -10,10 +10,10 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import model.WidgetSettingEntry;
-import model.WidgetStyle;
+import app.model.WidgetTheme;
+import app.model.WidgetStyle;
 
-import preference.PreferenceStore;
+import app.todolist.util.PreferenceStore;
 
 import app.resource.ResourceManager;
 
@@ -142,7 +142,7 @@ public class WidgetStyleManager {
             info.setOpacity(90);
             info.setShowCompleted(true);
             String skinId = PreferenceStore.getSkinId();
-            info.setSkinId(StringUtils.isEmpty(skinId) ? ResourceManager.getSkin().getCurrentSkin().getSkinId() : skinId);
+            info.setSkinId(StringUtils.isEmpty(skinId) ? ResourceManager.getSkin().getCurrentSkinOrDefault().getSkinId() : skinId);
         }
 
         // The type is always overwritten, even on a stored entry, so the result matches the widget
@@ -151,8 +151,8 @@ public class WidgetStyleManager {
         return info;
     }
 
-    public WidgetSettingEntry createEntry(WidgetSettingInfo info, int widgetId) {
-        return new WidgetSettingEntry(info, widgetId);
+    public WidgetTheme createEntry(WidgetSettingInfo info, int widgetId) {
+        return new WidgetTheme(info, widgetId);
     }
 
     /**

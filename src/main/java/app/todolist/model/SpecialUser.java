@@ -3,9 +3,8 @@ package app.todolist.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import time.TimeUtils;
+import app.todolist.util.DateUtils;
 
-import app.datetime.DateUtils;
 
 import java.util.Date;
 
@@ -87,7 +86,7 @@ public class SpecialUser implements Parcelable {
             // startDate must use the yyyy/MM/dd pattern, e.g. "2020/01/15". Any other layout takes
             // the exception path.
             Date startDate = DateUtils.parseDate(this.startDate, "yyyy/MM/dd");
-            int dayNum = StringUtils.parseValidDays(this.validDay, TimeUtils.getDayMultiplier(31));
+            int dayNum = StringUtils.parseValidDays(this.validDay, 31);
             float days = 86400000f;
             // Day count times 86,400,000 ms per day. For example, 30 days gives 2,592,000,000 ms,
             // which is why the result is a long.

@@ -99,7 +99,7 @@ public class WidgetSettingInfo implements Parcelable {
      */
     public String getSkinIdCompat() {
         if (StringUtils.isEmpty(skinId)) {
-            return ResourceManager.getSkin().getSkinIdForTheme(themId);
+            return ResourceManager.getSkin().getSkinIdByIndex(themId);
         }
         return skinId;
     }

@@ -21,9 +21,9 @@ import app.todolist.activity.MainActivity;
 import app.todolist.activity.ThemeSettingsActivity;
 import app.todolist.activity.WidgetActivity;
 import app.todolist.manager.VipActiveManager;
-import app.todolist.util.AppSettings;
-import common.DialogHelper;
-import dialog.DialogBuilder;
+import app.todolist.util.PreferenceStore;
+import app.todolist.util.DialogHelper;
+import app.dialog.DialogHelper.DialogBuilder;
 import app.util.AppLog;
 import app.util.IntentHelper;
 import app.util.StringUtils;
@@ -31,8 +31,8 @@ import app.util.StringUtils;
 import com.lorberio.resimpl.skin.data.SkinEntry;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import time.TimeUtils;
-import skin.SkinApplier;
+import app.todolist.util.DateUtils;
+import skinholder.SkinApplier;
 import reminder.ReminderScheduler;
 
 import java.util.HashMap;
@@ -48,7 +48,7 @@ public class HomePromptManager {
 
     /**
      * These are in-memory caches for the process. After a restart they are filled again from
-     * AppSettings on first use.
+     * PreferenceStore on first use.
      */
     public static final HashMap<String, Boolean> funRedPointShown = new HashMap<>();
     public static final HashMap<String, Integer> funVersions = new HashMap<>();
@@ -65,10 +65,10 @@ public class HomePromptManager {
     public static boolean showOnHomeCreate(Activity activity) {
         String from = "shc"; //show home create
         boolean show = false;
-        int taskCreateCount = AppSettings.getTaskCreateCount();
+        int taskCreateCount = PreferenceStore.getTaskCreateCount();
         // This is elapsed milliseconds since first launch, not a day count. Every threshold below
-        // compares it against milliseconds, for example TimeUtils.daysToMillis(4).
-        long daysFromFirstTime = System.currentTimeMillis() - AppSettings.getFirstTime();
+        // compares it against milliseconds, for example DateUtils.daysToMillis(4).
+        long daysFromFirstTime = System.currentTimeMillis() - PreferenceStore.getFirstTime();
         show = showSkinNewDialog(activity, from);
         if (!show) {
             for (VipActiveManager.ActiveInfo activeInfo : VipActiveManager.getActiveInfoList()) {
@@ -106,8 +106,8 @@ public class HomePromptManager {
 
     public static boolean showWidgetGuideOnCreate(Activity activity) {
         String from = "she";
-        int taskCreateCount = AppSettings.getTaskCreateCount();
-        long daysFromFirstTime = System.currentTimeMillis() - AppSettings.getFirstTime();
+        int taskCreateCount = PreferenceStore.getTaskCreateCount();
+        long daysFromFirstTime = System.currentTimeMillis() - PreferenceStore.getFirstTime();
         return showWidgetGuideDialog(activity, from, taskCreateCount, daysFromFirstTime);
     }
     
@@ -126,9 +126,9 @@ public class HomePromptManager {
     public static boolean showRatePrompt(Activity activity) {
         if (activity == null) return false;
         String from = "scf";
-        int taskFinishCount = AppSettings.getTaskFinishCount();
-        int taskCreateCount = AppSettings.getTaskCreateCount();
-        long daysFromFirstTime = System.currentTimeMillis() - AppSettings.getFirstTime();
+        int taskFinishCount = PreferenceStore.getTaskFinishCount();
+        int taskCreateCount = PreferenceStore.getTaskCreateCount();
+        long daysFromFirstTime = System.currentTimeMillis() - PreferenceStore.getFirstTime();
         return showRateCreateDialog(activity, from, taskFinishCount, taskCreateCount, daysFromFirstTime) || showRateUsDialog(activity, from, taskFinishCount, daysFromFirstTime);
     }
 
@@ -159,7 +159,7 @@ public class HomePromptManager {
     }
 
     public static boolean showPermissionsDialog(MainActivity activity) {
-        if (AppSettings.isNoticeAllTip()) {
+        if (PreferenceStore.isNoticeAllTip()) {
             return false;
         }
         int remainPermission = 0;
@@ -187,12 +187,12 @@ public class HomePromptManager {
             View customView = LayoutInflater.from(activity).inflate(R.layout.dialog_permissions_layout, null);
             ItemHolder dialogViewHolder = new ItemHolder(customView);
             // The holder is stored on the activity before refresh and bind, because bind reads
-            // activity.notificationPanel.
-            activity.notificationPanel = dialogViewHolder;
+            // activity.notificationHolder.
+            activity.notificationHolder = dialogViewHolder;
             activity.refreshNotificationStatusWith(dialogViewHolder, true);
-            activity.bindNotificationButtons(activity, activity.notificationPanel, true);
+            activity.bindNotificationButtons(activity, activity.notificationHolder, true);
 
-            AlertDialog dialog = DialogHelper.showCustomDialog(activity, customView, R.id.dialog_close, R.id.dialog_action, new DialogHelper.DialogClickListener() {
+            AlertDialog dialog = DialogHelper.showViewDialog(activity, customView, R.id.dialog_close, R.id.dialog_action, new DialogHelper.DialogClickListener() {
                 @Override
                 public void onButtonClick(AlertDialog dialog, int i) {
                     String join = null;
@@ -223,7 +223,7 @@ public class HomePromptManager {
 
                 // The tip flag is set only when the dialog actually showed, so a failed show
                 // allows a retry.
-                AppSettings.setNoticeAllTip(true);
+                PreferenceStore.setNoticeAllTip(true);
             }
         }
 
@@ -238,25 +238,25 @@ public class HomePromptManager {
         }
         
         //最近一天已经弹过评分
-        if (isWithinOneDay(currentTime, AppSettings.getRateUsDialogTime())) {
+        if (isWithinOneDay(currentTime, PreferenceStore.getRateUsDialogTime())) {
             return false;
         }
         
         // The first rate dialog shows once, guarded by isRateFirst. A finish count of 2 or more
         // picks the finish-worded title, even when the create count also qualifies.
         if (taskFinishCount >= 2 || taskCreateCount >= 3) {
-            if (!AppSettings.isRateFirst()) {
+            if (!PreferenceStore.isRateFirst()) {
                 if (taskFinishCount >= 2) {
                     DialogHelper.showFiveStarDialog(activity, R.string.task_finish_rate_title);
                 } else {
                     DialogHelper.showFiveStarDialog(activity, R.string.task_create_rate_title);
                 }
                 
-                AppSettings.setRateFirst(true);
+                PreferenceStore.setRateFirst(true);
                 // The per-source cooldown and the shared rate timestamp are both set. A rate
                 // dialog from any source then blocks the other rate dialog for a day.
-                AppSettings.setDialogTime(from, currentTime);
-                AppSettings.setRateUsDialogTime(currentTime);
+                PreferenceStore.setDialogTime(from, currentTime);
+                PreferenceStore.setRateUsDialogTime(currentTime);
                 return true;
             }
         }
@@ -271,18 +271,18 @@ public class HomePromptManager {
         }
         
         //最近一天已经弹过评分
-        if (isWithinOneDay(currentTime, AppSettings.getRateUsDialogTime())) {
+        if (isWithinOneDay(currentTime, PreferenceStore.getRateUsDialogTime())) {
             return false;
         }
         
         // 604800000 ms is 7 days. The dialog is skipped for good once the user has tapped rate-now
         // or this second dialog has already shown.
         if (taskFinishCount >= 10 && daysFromFirstTime >= 604800000L) {
-            if (!AppSettings.isRateNowClick() && !AppSettings.isRateSecond()) {
+            if (!PreferenceStore.isRateNowClick() && !PreferenceStore.isRateSecond()) {
                 DialogHelper.showFiveStarDialog(activity, R.string.rate_us_title);
-                AppSettings.setRateSecond(true);
-                AppSettings.setDialogTime(from, currentTime);
-                AppSettings.setRateUsDialogTime(currentTime);
+                PreferenceStore.setRateSecond(true);
+                PreferenceStore.setDialogTime(from, currentTime);
+                PreferenceStore.setRateUsDialogTime(currentTime);
                 return true;
             }
         }
@@ -299,13 +299,13 @@ public class HomePromptManager {
         
         // The share dialog shows at most once, guarded by isShareApp. The count is widened to long
         // here.
-        if (taskCreateCount >= 8 && daysFromFirstTime >= TimeUtils.daysToMillis(5)) {
-            if (!AppSettings.isShareApp()) {
+        if (taskCreateCount >= 8 && daysFromFirstTime >= DateUtils.daysToMillis(5)) {
+            if (!PreferenceStore.isShareApp()) {
                 DialogHelper.showShareAppDialog(activity);
-                AppSettings.setShareApp(true);
+                PreferenceStore.setShareApp(true);
                 
                 if (!StringUtils.isEmpty(from)) {
-                    AppSettings.setDialogTime(from, currentTime);
+                    PreferenceStore.setDialogTime(from, currentTime);
                 }
                 return true;
             }
@@ -321,11 +321,11 @@ public class HomePromptManager {
             return false;
         }
 
-        if (AppSettings.isNewUser()) {
+        if (PreferenceStore.isNewUser()) {
             return false;
         }
 
-        final SkinEntry newestSkin = ResourceManager.getSkin().getNewestSkin();
+        final SkinEntry newestSkin = ResourceManager.getSkin().getFirstNewSkin();
         if (newestSkin == null) {
             return false;
         }
@@ -348,21 +348,21 @@ public class HomePromptManager {
         // The cooldown is stamped before the dialog is built, so the source is blocked for a day
         // even if show() returns null.
         if (!StringUtils.isEmpty(from)) {
-            AppSettings.setDialogTime(from, currentTime);
+            PreferenceStore.setDialogTime(from, currentTime);
         }
 
         AlertDialog newThemeDialog = DialogHelper.createBaseDialogBuilder(activity)
-                .setLayout(R.layout.dialog_pic)
-                .setTitle(R.string.skin_new_title)
-                .setPositiveButton(R.string.notification_set_now)
+                .setLayoutRes(R.layout.dialog_pic)
+                .setTitleRes(R.string.skin_new_title)
+                .setConfirmTextRes(R.string.notification_set_now)
                 .setCancelable(true)
                 .setCanceledOnTouchOutside(false)
-                .setButtonListener(new DialogBuilder.DialogListener(){
+                .setListener(new DialogBuilder.DialogListener(){
                     @Override
                     public void onShow(AlertDialog dialog, ItemHolder viewHolder) {
                         super.onShow(dialog, viewHolder);
                         SkinApplier binder = new SkinApplier(viewHolder.itemView);
-                        binder.applySkinImage(newestSkin, R.id.dialog_image, "coverImg");
+                        binder.bindSkinImage(newestSkin, R.id.dialog_image, "coverImg");
                     }
 
                     @Override
@@ -371,7 +371,7 @@ public class HomePromptManager {
                         if (button == 0) {
                             buttonName = "theme_new_box_set_click";
                             final int type = newestSkin.getType();
-                            ResourceManager.getSkin().getSkinsByType(type).indexOf(newestSkin);
+                            ResourceManager.getSkin().getSkinsOfType(type).indexOf(newestSkin);
                             Intent intent = new Intent(activity, ThemeSettingsActivity.class);
                             intent.putExtra("theme_type", type);
                             intent.putExtra("theme_skin_id", newestSkin.getSkinId());
@@ -384,7 +384,7 @@ public class HomePromptManager {
                         EventTracker.getInstance().logEvent(buttonName);
                     }
                 })
-                .setKeyListener((dialog, keyCode, event) -> {
+                .setOnKeyListener((dialog, keyCode, event) -> {
                     // Returning true consumes the back key. Back therefore only logs the event and
                     // does not dismiss the dialog, even though it is cancelable.
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -397,9 +397,9 @@ public class HomePromptManager {
                 .show();
         if (newThemeDialog != null) {
             EventTracker.getInstance().logEvent("theme_new_box_show");
-            ResourceManager.getSkin().markSkinNewShown(newestSkin);
-            AppSettings.setDialogShow("skin_new", true);
-            AppSettings.setDialogTime(from, currentTime);
+            ResourceManager.getSkin().markFirstShowTime(newestSkin);
+            PreferenceStore.setDialogShow("skin_new", true);
+            PreferenceStore.setDialogTime(from, currentTime);
             return true;
         }
         return false;
@@ -420,10 +420,10 @@ public class HomePromptManager {
         AppLog.logToListener(logTag, "showVipPageTimeLine", "installTime = " + daysFromFirstTime / 86400000L);
 
         boolean shown = false;
-        if (taskCreateCount >= 4 && daysFromFirstTime >= TimeUtils.daysToMillis(4)) {
-            int showVipTimes = AppSettings.getVipTimelineTimes();
+        if (taskCreateCount >= 4 && daysFromFirstTime >= DateUtils.daysToMillis(4)) {
+            int showVipTimes = PreferenceStore.getVipTimelineTimes();
             AppLog.logToListener(logTag, "showVipPageTimeLine", "times = " + showVipTimes);
-            int diarySaveCountVipTimeLine = AppSettings.getSaveCountVip();
+            int diarySaveCountVipTimeLine = PreferenceStore.getSaveCountVip();
 
             AppLog.logToListener(logTag, "showVipPageTimeLine", "diarySaveCountVipTimeLine = " + diarySaveCountVipTimeLine);
 
@@ -432,24 +432,24 @@ public class HomePromptManager {
             // needs 15 more tasks and 10 more days than at the last recorded show. Example: last
             // show at 20 tasks on day 12 means the next is due at 35 tasks and day 22.
             if (showVipTimes > 2) {
-                if (taskCreateCount - diarySaveCountVipTimeLine >= 15 && daysFromFirstTime - AppSettings.getVipTimelineIntervalDay() >= TimeUtils.daysToMillis(10)) {
+                if (taskCreateCount - diarySaveCountVipTimeLine >= 15 && daysFromFirstTime - PreferenceStore.getVipTimelineIntervalDay() >= DateUtils.daysToMillis(10)) {
                     shown = true;
-                    AppSettings.setSaveCountVip(taskCreateCount);
-                    AppSettings.setVipTimelineIntervalDay(daysFromFirstTime);
-                    AppSettings.setVipTimelineTimes(showVipTimes+1);
+                    PreferenceStore.setSaveCountVip(taskCreateCount);
+                    PreferenceStore.setVipTimelineIntervalDay(daysFromFirstTime);
+                    PreferenceStore.setVipTimelineTimes(showVipTimes+1);
                 }
             } else if (showVipTimes == 2) {
-                if (taskCreateCount  >= 15 && daysFromFirstTime >= TimeUtils.daysToMillis(10)) {
+                if (taskCreateCount  >= 15 && daysFromFirstTime >= DateUtils.daysToMillis(10)) {
                     shown = true;
-                    AppSettings.setSaveCountVip(taskCreateCount);
-                    AppSettings.setVipTimelineIntervalDay(daysFromFirstTime);
-                    AppSettings.setVipTimelineTimes(showVipTimes+1);
+                    PreferenceStore.setSaveCountVip(taskCreateCount);
+                    PreferenceStore.setVipTimelineIntervalDay(daysFromFirstTime);
+                    PreferenceStore.setVipTimelineTimes(showVipTimes+1);
                 }
             } else {
                 shown = true;
-                AppSettings.setSaveCountVip(taskCreateCount);
-                AppSettings.setVipTimelineIntervalDay(daysFromFirstTime);
-                AppSettings.setVipTimelineTimes(showVipTimes+1);
+                PreferenceStore.setSaveCountVip(taskCreateCount);
+                PreferenceStore.setVipTimelineIntervalDay(daysFromFirstTime);
+                PreferenceStore.setVipTimelineTimes(showVipTimes+1);
             }
 
             if (shown) {
@@ -457,7 +457,7 @@ public class HomePromptManager {
                 // page gets 0.
                 BaseActivity.startVipWithTimes(activity, showVipTimes);
                 if (!StringUtils.isEmpty(from)) {
-                    AppSettings.setDialogTime(from, currentTime);
+                    PreferenceStore.setDialogTime(from, currentTime);
                 }
                 return true;
             }
@@ -479,13 +479,13 @@ public class HomePromptManager {
         AppLog.logToListener(logTag, "showVipPageTimeLineFirst", "installTime = " + daysFromFirstTime / 86400000L);
         // This needs at least one day, 86400000 ms, since first launch. Clearing the flag below
         // makes it a one-time page.
-        if (daysFromFirstTime >= 86400000L && AppSettings.isVipTimeLineFirst()) {
+        if (daysFromFirstTime >= 86400000L && PreferenceStore.isVipTimeLineFirst()) {
             BaseActivity.startVipWithTimes(activity, 0);
             if (!StringUtils.isEmpty(from)) {
-                AppSettings.setDialogTime(from, currentTime);
+                PreferenceStore.setDialogTime(from, currentTime);
             }
 
-            AppSettings.setVipTimeLineFirst(false);
+            PreferenceStore.setVipTimeLineFirst(false);
             return true;
         }
         
@@ -494,7 +494,7 @@ public class HomePromptManager {
 
     public static boolean showVipActivePage(Activity activity, String activeName, String from) {
         // Yearly and lifetime buyers skip actives. Users with other purchases can still see them.
-        if (AppSettings.isNewUser() || BillingProducts.hasYearlyPurchase() || BillingProducts.hasLifetimePurchase()) {
+        if (PreferenceStore.isNewUser() || BillingProducts.hasYearlyPurchase() || BillingProducts.hasLifetimePurchase()) {
             return false;
         }
         
@@ -504,7 +504,7 @@ public class HomePromptManager {
         }
 
         // An active page is considered only after at least one VIP page has been presented.
-        if (AppSettings.getVipPageCount() < 1) {
+        if (PreferenceStore.getVipPageCount() < 1) {
             return false;
         }
 
@@ -517,44 +517,44 @@ public class HomePromptManager {
         // the window shows the page, and a launch after T - 86400000 moves the state to 1.
         long vsElapsedTime = 0;
         if (currentTime >= vsStartTime && currentTime <= vsEndTime) {
-            vsElapsedTime = AppSettings.getVsTime(activeName);
+            vsElapsedTime = PreferenceStore.getVsTime(activeName);
             if (vsElapsedTime == -10) {
                 long leftTime = vsEndTime - currentTime;
                 if (leftTime > 0 && leftTime <= 86400000L) {
                     vsElapsedTime = 1;
-                    AppSettings.setVsTime(activeName, 1);
+                    PreferenceStore.setVsTime(activeName, 1);
                     ReminderScheduler.getInstance().start(activity);
                 }
             }
             AppLog.logError(logTag, "showVipSpecialActivePage", activeName + " vsElapsedTime = " + vsElapsedTime);
             if (vsElapsedTime == 0) {
-                AppSettings.setVsTime(activeName, -10);
+                PreferenceStore.setVsTime(activeName, -10);
                 BaseActivity.startVip(activity, "vipactive");
-                AppSettings.setVsTimeShowValue(System.currentTimeMillis());
+                PreferenceStore.setVsTimeShowValue(System.currentTimeMillis());
                 ReminderScheduler.getInstance().start(activity);
                 return true;
             }
 
-            if (AppSettings.getVsTimeShowCount(activeName) > 0) {
+            if (PreferenceStore.getVsTimeShowCount(activeName) > 0) {
                 String dialogEnd = "active_end_" + activeName;
                 // The last-day page opens only once per active, guarded by the "active_end_" +
                 // name flag, and only if getVsTimeShowCount reports a prior show.
-                if (vsElapsedTime > 0 && currentTime > (vsEndTime - 86400000L) && !AppSettings.isDialogShow(dialogEnd)) {
-                    AppSettings.setDialogShow("active_end_" + activeName, true);
+                if (vsElapsedTime > 0 && currentTime > (vsEndTime - 86400000L) && !PreferenceStore.isDialogShow(dialogEnd)) {
+                    PreferenceStore.setDialogShow("active_end_" + activeName, true);
                     BaseActivity.startVip(activity, "vipactive");
                     return true;
                 }
             }
         } else if (currentTime > vsEndTime) {
-            AppSettings.setVsTime(activeName, -1);
+            PreferenceStore.setVsTime(activeName, -1);
         }
 
         String dialogEnd = "active_end_" + activeName;
         // Inside the final day this sets the end flag and returns true without opening a page.
         // Returning true still stops the loop in showOnHomeCreate and all later prompts for that
         // call.
-        if (currentTime < vsEndTime && currentTime > (vsEndTime - 86400000L) && !AppSettings.isDialogShow(dialogEnd)) {
-            AppSettings.setDialogShow("active_end_" + activeName, true);
+        if (currentTime < vsEndTime && currentTime > (vsEndTime - 86400000L) && !PreferenceStore.isDialogShow(dialogEnd)) {
+            PreferenceStore.setDialogShow("active_end_" + activeName, true);
             return true;
         }
 
@@ -571,19 +571,19 @@ public class HomePromptManager {
         if (isInCooldown(currentTime, from)) {
             return false;
         }
-        if (createCount >= 8 && installTime >= TimeUtils.daysToMillis(6)) {
-            final int presentedVipCount = AppSettings.getVipPageCount();
+        if (createCount >= 8 && installTime >= DateUtils.daysToMillis(6)) {
+            final int presentedVipCount = PreferenceStore.getVipPageCount();
             if (presentedVipCount >= 2) {
 
-                long vipSpecialElapsedRealtime = AppSettings.getVipSpecialElapsedTime();
+                long vipSpecialElapsedRealtime = PreferenceStore.getVipSpecialElapsedTime();
                 AppLog.logToListener(logTag, "showVipSpecialPage", "vipSpecialElapsedRealtime = " + vipSpecialElapsedRealtime);
 
                 // Zero means this special page has never opened. The stored boot-relative time
                 // acts as the marker afterwards, so the page opens at most once.
                 if (vipSpecialElapsedRealtime == 0) {
-                    AppSettings.setVipSpecialElapsedTime(SystemClock.elapsedRealtime());
+                    PreferenceStore.setVipSpecialElapsedTime(SystemClock.elapsedRealtime());
                     BaseActivity.startVipWithTimes(activity, -1);
-                    AppSettings.setVsTimeShow(System.currentTimeMillis());
+                    PreferenceStore.setVsTimeShow(System.currentTimeMillis());
 
                     return true;
                 }
@@ -605,16 +605,16 @@ public class HomePromptManager {
         
         // 1036800000 ms is 12 days (12 × 86400000). The comparison is strict.
         if (createCount >= 12 && installTime > 1036800000L) {
-            if (AppSettings.getVipPageCount() >= 2) {
+            if (PreferenceStore.getVipPageCount() >= 2) {
                 // The retention page and showVipSpecialPage2 share the setVsTimeShow stamp with
                 // the special page. Each therefore waits more than 5 days after whichever of them
                 // opened last.
-                if (System.currentTimeMillis() - AppSettings.getVsTimeShow() > TimeUtils.daysToMillis(5)) {
-                    long vipSpecialElapsedRealtime = AppSettings.getVsTimeStart1();
+                if (System.currentTimeMillis() - PreferenceStore.getVsTimeShow() > DateUtils.daysToMillis(5)) {
+                    long vipSpecialElapsedRealtime = PreferenceStore.getVsTimeStart1();
                     if (vipSpecialElapsedRealtime == 0) {
-                        AppSettings.setVsTimeStart1(SystemClock.elapsedRealtime());
+                        PreferenceStore.setVsTimeStart1(SystemClock.elapsedRealtime());
                         BaseActivity.startVipTimeline(activity);
-                        AppSettings.setVsTimeShow(System.currentTimeMillis());
+                        PreferenceStore.setVsTimeShow(System.currentTimeMillis());
                         return true;
                     }
                 }
@@ -634,14 +634,14 @@ public class HomePromptManager {
         }
         // 1728000000 ms is 20 days (20 × 86400000). The comparison is strict.
         if (createCount >= 20 && installTime > 1728000000L) {
-            if (AppSettings.getVipPageCount() >= 2) {
-                if (System.currentTimeMillis() - AppSettings.getVsTimeShow() > TimeUtils.daysToMillis(5)) {
-                    long vipSpecialElapsedRealtime = AppSettings.getVsTimeStart2();
+            if (PreferenceStore.getVipPageCount() >= 2) {
+                if (System.currentTimeMillis() - PreferenceStore.getVsTimeShow() > DateUtils.daysToMillis(5)) {
+                    long vipSpecialElapsedRealtime = PreferenceStore.getVsTimeStart2();
                     AppLog.logError(logTag, "showVipSpecialPage2", "vipSpecialElapsedRealtime2 = " + vipSpecialElapsedRealtime);
                     if (vipSpecialElapsedRealtime == 0) {
-                        AppSettings.setVsTimeStart2(SystemClock.elapsedRealtime());
+                        PreferenceStore.setVsTimeStart2(SystemClock.elapsedRealtime());
                         BaseActivity.startVipTimeline(activity);
-                        AppSettings.setVsTimeShow(System.currentTimeMillis());
+                        PreferenceStore.setVsTimeShow(System.currentTimeMillis());
                         return true;
                     }
                 }
@@ -664,28 +664,28 @@ public class HomePromptManager {
         }
 
         //已经弹出过
-        if (AppSettings.isWidgetGuideShow()) {
+        if (PreferenceStore.isWidgetGuideShow()) {
             return false;
         }
         
         //距离上次小红点点击不足一天
-        if (System.currentTimeMillis() - AppSettings.getWidgetPointTime() < 86400000L) {
+        if (System.currentTimeMillis() - PreferenceStore.getWidgetPointTime() < 86400000L) {
             return false;
         }
         
-        if (installTime >= TimeUtils.daysToMillis(2) && createCount >= 4) {
+        if (installTime >= DateUtils.daysToMillis(2) && createCount >= 4) {
 
             if (!StringUtils.isEmpty(from)) {
-                AppSettings.setDialogTime(from, currentTime);
+                PreferenceStore.setDialogTime(from, currentTime);
             }
 
             AlertDialog guideDialog = DialogHelper.createBaseDialogBuilder(activity)
-                    .setLayout(R.layout.dialog_widget_guide)
-                    .setTitle(R.string.widget_guide_title)
-                    .setPositiveButton(R.string.notification_set_now)
+                    .setLayoutRes(R.layout.dialog_widget_guide)
+                    .setTitleRes(R.string.widget_guide_title)
+                    .setConfirmTextRes(R.string.notification_set_now)
                     .setCancelable(true)
                     .setCanceledOnTouchOutside(false)
-                    .setButtonListener(new DialogBuilder.DialogListener(){
+                    .setListener(new DialogBuilder.DialogListener(){
                         @Override
                         public void onButtonClicked(AlertDialog dialog, ItemHolder viewHolder, int button) {
                             String name;
@@ -698,7 +698,7 @@ public class HomePromptManager {
                             EventTracker.getInstance().logEvent(name);
                         }
                     })
-                    .setKeyListener((dialog, keyCode, event) -> {
+                    .setOnKeyListener((dialog, keyCode, event) -> {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
                             EventTracker.getInstance().logEvent("widget_guide_back");
                             return true;
@@ -710,8 +710,8 @@ public class HomePromptManager {
 
             // The guide flag is set only when the dialog actually showed.
             if (guideDialog != null) {
-                AppSettings.setWidgetGuideShow(true);
-                AppSettings.setDialogTime(from, currentTime);
+                PreferenceStore.setWidgetGuideShow(true);
+                PreferenceStore.setDialogTime(from, currentTime);
                 EventTracker.getInstance().logEvent("widget_guide_show");
                 return true;
             }
@@ -757,21 +757,21 @@ public class HomePromptManager {
             Boolean notShown = funRedPointShown.get(target);
             if (notShown == null) {
                 notShown = true;
-                int pointFlag = AppSettings.getFunPointShow(target);
+                int pointFlag = PreferenceStore.getFunPointShow(target);
                 if (pointFlag == -1) {
-                    if (!AppSettings.isNewUser()) {
+                    if (!PreferenceStore.isNewUser()) {
                         if (isThemeFun(target)) {
                             notShown = false;
                             funRedPointShown.put(target, notShown);
-                            AppSettings.setFunPointShow(target, 0);
+                            PreferenceStore.setFunPointShow(target, 0);
                         } else {
                             funRedPointShown.put(target, notShown);
-                            AppSettings.setFunPointShow(target, 1);
+                            PreferenceStore.setFunPointShow(target, 1);
                         }
                     } else {
                         notShown = false;
                         funRedPointShown.put(target, notShown);
-                        AppSettings.setFunPointShow(target, 0);
+                        PreferenceStore.setFunPointShow(target, 0);
                     }
                 } else if (pointFlag == 0) {
                     notShown = false;
@@ -809,10 +809,10 @@ public class HomePromptManager {
         if (isThemeFun(target)) {
             // The theme point needs at least 2 created tasks. The widget point additionally needs
             // more than one day since first launch.
-            return !notShow && AppSettings.getTaskCreateCount() >= 2;
+            return !notShow && PreferenceStore.getTaskCreateCount() >= 2;
         } else if ("widget".equals(target)) {
-            return (!notShow && AppSettings.getTaskCreateCount() >= 2
-                    && (System.currentTimeMillis() - AppSettings.getFirstTime()) > 86400000L);
+            return (!notShow && PreferenceStore.getTaskCreateCount() >= 2
+                    && (System.currentTimeMillis() - PreferenceStore.getFirstTime()) > 86400000L);
         }
         return false;
     }
@@ -826,7 +826,7 @@ public class HomePromptManager {
         if (StringUtils.isEmpty(bigFun)) {
             return true;
         }
-        long lastEntryTime = AppSettings.getFunShowTime(bigFun);
+        long lastEntryTime = PreferenceStore.getFunShowTime(bigFun);
         // The placement is due only when its stored time is strictly in the past. A time stored in
         // the future defers it.
         return System.currentTimeMillis() - lastEntryTime > 0;
@@ -845,8 +845,8 @@ public class HomePromptManager {
     }
 
     public static boolean isNewThemeRedPoint() {
-        return !AppSettings.isNewUser() && canShowRedPoint("new_theme")
-                && ResourceManager.getSkin().isNewThemeAvailable();
+        return !PreferenceStore.isNewUser() && canShowRedPoint("new_theme")
+                && ResourceManager.getSkin().hasPackUpdate();
     }
 
     public static boolean isVipActiveNow() {
@@ -855,7 +855,7 @@ public class HomePromptManager {
         for (VipActiveManager.ActiveInfo activeInfo : VipActiveManager.getActiveInfoList()) {
             // Any active that isActiveInRange accepts with the two 5-day margins is enough; the
             // loop stops at the first match.
-            if (BaseActivity.isActiveInRange(activeInfo.getActiveName(), TimeUtils.daysToMillis(5), TimeUtils.daysToMillis(5))) {
+            if (BaseActivity.isActiveInRange(activeInfo.getActiveName(), DateUtils.daysToMillis(5), DateUtils.daysToMillis(5))) {
                 ret = true;
                 break;
             }
@@ -874,7 +874,7 @@ public class HomePromptManager {
 
         // A new theme takes precedence over everything else, and "theme" is tried before "widget".
         // The first target that passes becomes pendingFun, so later targets fail.
-        if (ResourceManager.getSkin().isNewThemeAvailable()) {
+        if (ResourceManager.getSkin().hasPackUpdate()) {
             redPointPos = "new_theme";
         } else {
             if (checkFunRedPoint("theme")) {
@@ -891,15 +891,15 @@ public class HomePromptManager {
     public static boolean isInCooldown(long currentTime, String from) {
         // A null or empty source never cools down. Otherwise a source that showed anything in the
         // last day is blocked.
-        return !StringUtils.isEmpty(from) && isWithinOneDay(currentTime, AppSettings.getDialogTime(from));
+        return !StringUtils.isEmpty(from) && isWithinOneDay(currentTime, PreferenceStore.getDialogTime(from));
     }
 
     public static void updateVipActiveState(Context context, String vsName) {
-        if (AppSettings.isNewUser() || BillingProducts.hasYearlyPurchase() || BillingProducts.hasLifetimePurchase()) {
+        if (PreferenceStore.isNewUser() || BillingProducts.hasYearlyPurchase() || BillingProducts.hasLifetimePurchase()) {
             return;
         }
 
-        if (AppSettings.getVipPageCount() < 1) {
+        if (PreferenceStore.getVipPageCount() < 1) {
             return;
         }
 
@@ -912,22 +912,22 @@ public class HomePromptManager {
         long vsElapsedTime = 0;
         // This applies the same state transitions as showVipActivePage but opens no page.
         if (currentTime >= vsStartTime && currentTime <= vsEndTime) {
-            vsElapsedTime = AppSettings.getVsTime(vsName);
+            vsElapsedTime = PreferenceStore.getVsTime(vsName);
             if (vsElapsedTime == -10) {
                 long leftTime = vsEndTime - currentTime;
                 if (leftTime > 0 && leftTime <= 86400000L) {
                     vsElapsedTime = 1;
-                    AppSettings.setVsTime(vsName, 1);
+                    PreferenceStore.setVsTime(vsName, 1);
                     ReminderScheduler.getInstance().start(context);
                 }
             }
             if (vsElapsedTime == 0) {
-                AppSettings.setVsTime(vsName, -10);
+                PreferenceStore.setVsTime(vsName, -10);
                 ReminderScheduler.getInstance().start(context);
             }
 
         } else if (currentTime > vsEndTime) {
-            AppSettings.setVsTime(vsName, -1);
+            PreferenceStore.setVsTime(vsName, -1);
         }
     }
 
@@ -939,7 +939,7 @@ public class HomePromptManager {
         String themeType;
         if (newestSkin != null && newestSkin.isNewTheme()) {
             themeType = newestSkin.getEventName();
-            AppSettings.setThemeNewShow(themeType, true);
+            PreferenceStore.setThemeNewShow(themeType, true);
         }
     }
 
@@ -957,9 +957,9 @@ public class HomePromptManager {
         }
 
         funRedPointShown.put(target, true);
-        AppSettings.setFunPointShow(target, 1);
+        PreferenceStore.setFunPointShow(target, 1);
         String pos = getFunPlacement(target);
-        AppSettings.setFunShowTime(pos, System.currentTimeMillis());
+        PreferenceStore.setFunShowTime(pos, System.currentTimeMillis());
         redPointPos = null;  //一次之后就不显示redpoint了
         return true;
     }
@@ -977,14 +977,14 @@ public class HomePromptManager {
             // New users adopt the latest version and have it persisted, so they never see a
             // new-version marker. Example: with "ver_widget" latest at 1, a new user stores 1 and
             // hasNewFunVersion returns false.
-            if (AppSettings.isNewUser()) {
+            if (PreferenceStore.isNewUser()) {
                 version = latestVersions.get(fun);
             } else {
-                version = AppSettings.getIntByKey(fun);
+                version = PreferenceStore.getIntValue(fun);
             }
             if (version != null) {
                 funVersions.put(fun, version);
-                AppSettings.setIntValue(fun, version);
+                PreferenceStore.setIntValue(fun, version);
             }
         }
         return version;
@@ -996,7 +996,7 @@ public class HomePromptManager {
         // This writes the latest version whenever it differs from the cached one, and returns true
         // only when something changed.
         if (latest != null && (cur == null || !cur.equals(latest))) {
-            AppSettings.setIntValue(fun, latest);
+            PreferenceStore.setIntValue(fun, latest);
             funVersions.put(fun, latest);
             return true;
         }
@@ -1023,9 +1023,9 @@ public class HomePromptManager {
             return false;
         }
         
-        int taskFinishCount = AppSettings.getTaskFinishCount();
-        int taskCreateCount = AppSettings.getTaskCreateCount();
-        long daysFromFirstTime = System.currentTimeMillis() - AppSettings.getFirstTime();
+        int taskFinishCount = PreferenceStore.getTaskFinishCount();
+        int taskCreateCount = PreferenceStore.getTaskCreateCount();
+        long daysFromFirstTime = System.currentTimeMillis() - PreferenceStore.getFirstTime();
 
         // 1. First priority: Settings-requiring permissions
         if(initCompleted && (showPermissionsDialog(thisActivity) || showNotificationDialog(thisActivity) || showOverlayPermissionDialog(thisActivity) || showBackgroundPermissionDialog(thisActivity))) {
@@ -1059,12 +1059,12 @@ public class HomePromptManager {
 
     public static boolean showBackgroundPermissionDialog(Activity thisActivity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!AppSettings.isNoticeBatteryTip() && !BaseActivity.isIgnoringBatteryOptimizations(thisActivity)) {
+            if (!PreferenceStore.isNoticeBatteryTip() && !BaseActivity.isIgnoringBatteryOptimizations(thisActivity)) {
                 Intent batteryOptimizationIntent = BaseActivity.createBatteryOptimizationIntent(thisActivity);
 
                 if (BaseActivity.canResolveIntent(thisActivity, batteryOptimizationIntent)) {
                     DialogHelper.showBatterySaveDialog(thisActivity);
-                    AppSettings.setNoticeBatteryTip(false);
+                    PreferenceStore.setNoticeBatteryTip(false);
                     return true;
                 }
             }
@@ -1074,12 +1074,12 @@ public class HomePromptManager {
 
     public static boolean showOverlayPermissionDialog(Activity thisActivity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!AppSettings.isNoticeFloatTip() && !Settings.canDrawOverlays(thisActivity)) {
+            if (!PreferenceStore.isNoticeFloatTip() && !Settings.canDrawOverlays(thisActivity)) {
                 // The tip flag is set only when the dialog was created, so a failed show is tried
                 // again later.
                 if (DialogHelper.showDrawOverDialog(thisActivity) != null) {
                     EventTracker.getInstance().logEvent("home_drawover_show");
-                    AppSettings.setNoticeFloatTip(true);
+                    PreferenceStore.setNoticeFloatTip(true);
                     return true;
                 }
             }

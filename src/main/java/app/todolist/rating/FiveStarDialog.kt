@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import app.todolist.activity.BaseActivity
 import me.zhanghai.android.materialratingbar.MaterialRatingBar
 import todolist.futuredynamicapps.dailyplanner.todo.reminders.R
-import app.todolist.util.AppSettings
+import app.todolist.util.PreferenceStore
 import app.todolist.util.DialogHelper
 import app.todolist.util.ShareHelper
 
@@ -58,9 +58,9 @@ object FiveStarDialog {
             .findViewById<View>(R.id.fivestar_rate) as MaterialRatingBar
 
         contentView.findViewById<TextView>(R.id.fivestar_title)
-            .setText(titleResId)
+            ?.setText(titleResId)
 
-        val dialog = DialogHelper.createRatingDialog(
+        val dialog = DialogHelper.showViewDialog(
             activity, contentView,
             R.id.fivestar_later, R.id.fivestar_rate_now,
             object : DialogHelper.DialogClickListener() {
@@ -74,7 +74,7 @@ object FiveStarDialog {
                             ShareHelper.openAppPage(activity, activity.packageName)
                             if (ratingBar.progress > 0) {
                                 DialogHelper.dismissDialogSafely(activity, dialogInterface)
-                                AppSettings.setRateNowClick(true)
+                                PreferenceStore.setRateNowClick(true)
                                 EventTracker.getInstance().logEvent("fivestar_rate_withstar")
                             } else {
                                 EventTracker.getInstance().logEvent("fivestar_rate_withoutstar")
@@ -108,14 +108,14 @@ object FiveStarDialog {
             EventTracker.getInstance().logEvent("fivestar_star_click")
         }
 
-        laterBtn.setOnClickListener { v ->
+        laterBtn?.setOnClickListener { v ->
             if (dialog != null && dialog.isShowing) {
                 dialog.dismiss()
                 EventTracker.getInstance().logEvent("fivestar_close_back")
             }
         }
 
-        feedbackBtn.setOnClickListener { v ->
+        feedbackBtn?.setOnClickListener { v ->
             if (dialog != null && dialog.isShowing) {
                 BaseActivity.sendFeedback(activity, "rate")
                 EventTracker.getInstance().logEvent("fivestar_feedback_total")
@@ -138,8 +138,8 @@ object FiveStarDialog {
 
         // While invisible the button takes no touches, so this handler runs only after the button
         // is made visible.
-        closeBtn.setVisibility(View.INVISIBLE)
-        closeBtn.setOnClickListener { v ->
+        closeBtn?.setVisibility(View.INVISIBLE)
+        closeBtn?.setOnClickListener { v ->
             if (dialog != null && dialog.isShowing) {
                 dialog.dismiss()
                 ratingListener.onClose()
@@ -171,13 +171,13 @@ object FiveStarDialog {
             .findViewById<View>(R.id.fivestar_rate) as MaterialRatingBar
 
         contentView.findViewById<TextView>(R.id.fivestar_title)
-            .setText(titleResId)
+            ?.setText(titleResId)
 
         // Rate now starts disabled and is enabled only by the rating listener below once a star is
         // chosen.
         rateNowBtn?.setEnabled(false)
 
-        val dialog = DialogHelper.createRatingDialog(
+        val dialog = DialogHelper.showViewDialog(
             activity, contentView,
             R.id.fivestar_later, R.id.fivestar_rate_now,
             object : DialogHelper.DialogClickListener() {
@@ -197,7 +197,7 @@ object FiveStarDialog {
                             }
                             if (ratingBar.progress > 0) {
                                 DialogHelper.dismissDialogSafely(activity, dialogInterface)
-                                AppSettings.setRateNowClick(true)
+                                PreferenceStore.setRateNowClick(true)
                                 EventTracker.getInstance().logEvent("fivestar_rate_withstar")
                             } else {
                                 EventTracker.getInstance().logEvent("fivestar_rate_withoutstar")
@@ -228,19 +228,19 @@ object FiveStarDialog {
         }
 
         ratingBar.setOnRatingChangeListener { bar, rating ->
-            rateNowBtn.setEnabled(bar.progress != 0)
+            rateNowBtn?.setEnabled(bar.progress != 0)
             EventTracker.getInstance().logEvent("fivestar_star_click")
         }
 
-        laterBtn.setOnClickListener { v ->
+        laterBtn?.setOnClickListener { v ->
             if (dialog != null && dialog.isShowing) {
                 dialog.dismiss()
                 EventTracker.getInstance().logEvent("fivestar_close_back")
             }
         }
 
-        closeBtn.setVisibility(View.INVISIBLE)
-        closeBtn.setOnClickListener { v ->
+        closeBtn?.setVisibility(View.INVISIBLE)
+        closeBtn?.setOnClickListener { v ->
             if (dialog != null && dialog.isShowing) {
                 dialog.dismiss()
                 ratingListener.onClose()

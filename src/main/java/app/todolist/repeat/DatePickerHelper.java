@@ -10,8 +10,8 @@ import com.haibin.calendarview.Calendar;
 import com.haibin.calendarview.CalendarView;
 import com.haibin.calendarview.d_2;
 
-import app.datetime.DateUtils;
-import app.todolist.util.AppSettings;
+import app.todolist.util.DateUtils;
+import app.todolist.util.PreferenceStore;
 import app.todolist.util.DialogHelper;
 import app.util.ScreenUtils;
 
@@ -20,7 +20,7 @@ import todolist.futuredynamicapps.dailyplanner.todo.reminders.R;
 /**
  * One dialog is built on first use and reused by later showDialog calls.
  */
-public class DatePickerHelper implements CalendarView.j_2 {
+public class DatePickerHelper implements CalendarView.OnCalendarSelectListener {
 
     public AlertDialog dialog;
     public CalendarView calendarView;
@@ -28,7 +28,7 @@ public class DatePickerHelper implements CalendarView.j_2 {
     public TextView yearText;
 
     @Override
-    public void W(Calendar calendar) {
+    public void onCalendarOutOfRange(Calendar calendar) {
 
     }
 
@@ -73,13 +73,13 @@ public class DatePickerHelper implements CalendarView.j_2 {
         calendarView = dialogView.findViewById(R.id.calendarView);
         // Rows are 36dp tall when d_2.f() returns 0, otherwise 48dp.
         int scale = d_2.f() == 0 ? 36 : 48;
-        calendarView.setCalendarItemHeight(ScreenUtils.dpToPx(scale));
+        calendarView.setCalendarItemHeight(ScreenUtils.dpToPxRounded(scale));
         calendarView.setOnCalendarSelectListener(this);
         // Posted to the view's queue so scrolling runs after initView returns, not during it.
         calendarView.post(() -> {
             scrollToDate(year, month, day);
         });
-        int firstDay = AppSettings.getFirstDayOfWeek();
+        int firstDay = PreferenceStore.getWeekStartDefault();
         // Only 2 and 7 have their own setup; any other setting falls back to x().
         if (2 == firstDay) {
             calendarView.v();
@@ -103,7 +103,7 @@ public class DatePickerHelper implements CalendarView.j_2 {
         // The listener and activity captured here come from the first call; later calls reuse this
         // dialog, so their listener argument is not used.
         if (dialog == null) {
-            dialog = DialogHelper.createCustomDialog(activity, R.layout.dialog_date_picker, R.id.dialog_cancel, R.id.dialog_confirm, new DialogHelper.DialogClickListener() {
+            dialog = DialogHelper.showLayoutDialog(activity, R.layout.dialog_date_picker, R.id.dialog_cancel, R.id.dialog_confirm, new DialogHelper.DialogClickListener() {
                 @Override
                 public void onButtonClick(AlertDialog alertDialog, int which) {
                     DialogHelper.dismissDialogSafely(activity, alertDialog);

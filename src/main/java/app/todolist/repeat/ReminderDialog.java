@@ -37,7 +37,7 @@ import listener.ItemClickListener;
 
 import popup.PopupBuilder;
 
-import skin.SkinApplier;
+import skinholder.SkinApplier;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -215,11 +215,11 @@ public class ReminderDialog {
             public void onItemClick(ItemSpan data, int position) {
                 if (data.getX() == 1) {
                     // On API 23 and above, showing over the lock screen needs the overlay
-                    // permission, so the settings screen is opened. The "on" choice is stored
+                    // permission, so its dialog leads to the settings screen. The "on" choice is stored
                     // either way.
                     if (Build.VERSION.SDK_INT >= 23
                             && !Settings.canDrawOverlays(activity)) {
-                        SettingNoticeActivity.openOverlayPermission(activity);
+                        SettingNoticeActivity.showOverlayPermissionDialog(activity);
                     }
                 }
                 if (data.getX() == 0) {
@@ -574,7 +574,7 @@ public class ReminderDialog {
         holder.setAlphaById(R.id.reminder_ringtone_type_layout, reminderEnabled ? 1.0f : 0.5f);
         holder.setAlphaById(R.id.reminder_screenlock_layout, reminderEnabled ? 1.0f : 0.5f);
         holder.setVisibleById(R.id.intercept_view, !reminderEnabled);
-        holder.bindTextById(R.id.reminder_at_values, TaskManager.buildReminderSummary(activity,
+        holder.bindTextById(R.id.reminder_at_values, TaskManager.getReminderTypesText(activity,
                 TaskBean.sortReminderTypeList(StringUtils.splitList(reminderValues)), dueDate, customOffset));
 
         // Preference fallback applies when the field holds -1. A ringtone type other than 0 shows

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.ItemHolder;
 import app.billing.BillingProducts;
 import app.datetime.DateInfo;
-import datetime.DateUtils;
+import app.todolist.util.DateUtils;
 import app.model.ItemSize;
 import app.model.ItemSpan;
 import app.todolist.activity.BaseActivity;
@@ -30,9 +30,8 @@ import app.todolist.adapter2.PopupAdapter;
 import app.todolist.adapter2.RepeatWeeklyAdapter;
 import app.todolist.bean.RepeatCondition;
 import app.todolist.bean.TaskManager;
-import helper.DateFormatConfig;
 import app.todolist.util.DialogHelper;
-import helper.LocaleUtils;
+import utils.LocaleUtils;
 import app.todolist.util.ViewUtils;
 import app.util.ScreenUtils;
 import app.util.StringUtils;
@@ -41,7 +40,7 @@ import listener.ItemClickListener;
 
 import popup.PopupBuilder;
 
-import skin.SkinApplier;
+import skinholder.SkinApplier;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,7 +85,7 @@ public class RepeatDialogController {
     public final View.OnClickListener repeatTypeListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (dialogView.findView(R.ViewIds.repeat_hour) == view) {
+            if (dialogView.findView(R.id.repeat_hour) == view) {
                 EventTracker.getInstance().logEvent("duedate_repeat_hour_click_total");
                 // While canEdit is true, hourly cannot be chosen. The toast is shown and the
                 // method returns before the type or any label changes.
@@ -96,13 +95,13 @@ public class RepeatDialogController {
                     return;
                 }
                 condition.setRepeatType(5);
-            } else if (dialogView.findView(R.ViewIds.repeat_daily) == view) {
+            } else if (dialogView.findView(R.id.repeat_daily) == view) {
                 EventTracker.getInstance().logEvent("duedate_repeat_daily_click");
                 condition.setRepeatType(1);
-            } else if (dialogView.findView(R.ViewIds.repeat_weekly) == view) {
+            } else if (dialogView.findView(R.id.repeat_weekly) == view) {
                 EventTracker.getInstance().logEvent("duedate_repeat_weekly_click");
                 condition.setRepeatType(2);
-            } else if (dialogView.findView(R.ViewIds.repeat_monthly) == view) {
+            } else if (dialogView.findView(R.id.repeat_monthly) == view) {
                 EventTracker.getInstance().logEvent("duedate_repeat_monthly_click");
                 condition.setRepeatType(3);
                 // Applies the due date's day of month only the first time monthly is picked. A
@@ -114,7 +113,7 @@ public class RepeatDialogController {
 
                     updateMonthlyLabel(dialogView.getContext(), condition);
                 }
-            } else if (dialogView.findView(R.ViewIds.repeat_yearly) == view) {
+            } else if (dialogView.findView(R.id.repeat_yearly) == view) {
                 EventTracker.getInstance().logEvent("duedate_repeat_yearly_click");
                 condition.setRepeatType(4);
             }
@@ -162,25 +161,25 @@ public class RepeatDialogController {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (view.getId() == R.ViewIds.dialog_repeat_end_type_hour) {
+                if (view.getId() == R.id.dialog_repeat_end_type_hour) {
                     EventTracker.getInstance().logEvent("duedate_repeat_hour_end_click");
-                } else if (view.getId() == R.ViewIds.dialog_repeat_end_type_day) {
+                } else if (view.getId() == R.id.dialog_repeat_end_type_day) {
                     EventTracker.getInstance().logEvent("duedate_repeat_daily_end_click");
-                } else if (view.getId() == R.ViewIds.dialog_repeat_end_type_week) {
+                } else if (view.getId() == R.id.dialog_repeat_end_type_week) {
                     EventTracker.getInstance().logEvent("duedate_repeat_weekly_end_click");
-                } else if (view.getId() == R.ViewIds.dialog_repeat_end_type_month) {
+                } else if (view.getId() == R.id.dialog_repeat_end_type_month) {
                     EventTracker.getInstance().logEvent("duedate_repeat_monthly_end_click");
-                } else if (view.getId() == R.ViewIds.dialog_repeat_end_type_year) {
+                } else if (view.getId() == R.id.dialog_repeat_end_type_year) {
                     EventTracker.getInstance().logEvent("duedate_repeat_yearly_end_click");
                 }
                 EventTracker.getInstance().logEvent("repeat_end_click_total");
-                endTypePopup.showAt(host, R.layout.popup_layout_rv, view, (popupView -> showEndTypeList(host, popupView)));
+                endTypePopup.show(host, R.layout.popup_layout_rv, view, (popupView -> showEndTypeList(host, popupView)));
             }
 
             private void showEndTypeList(Activity host, View popupView) {
                 if (popupView != null) {
                     new SkinApplier(popupView).applySkin(popupView, "shape_rect_solid:dialog_corners:8");
-                    RecyclerView rv = popupView.findViewById(R.ViewIds.popup_rv);
+                    RecyclerView rv = popupView.findViewById(R.id.popup_rv);
                     rv.setLayoutManager(new LinearLayoutManager(host, LinearLayoutManager.VERTICAL, false));
                     PopupAdapter adapter = new PopupAdapter();
                     List<ItemSpan> datas = new ArrayList<>();
@@ -276,7 +275,7 @@ public class RepeatDialogController {
         if (endCountDialog != null && endCountDialog.isShowing()) {
             return;
         }
-        endCountDialog = DialogHelper.showCustomDialog(host, R.layout.dialog_repeat_end_counts, R.ViewIds.dialog_cancel, R.ViewIds.dialog_confirm, new DialogHelper.DialogClickListener() {
+        endCountDialog = DialogHelper.showLayoutDialog(host, R.layout.dialog_repeat_end_counts, R.id.dialog_cancel, R.id.dialog_confirm, new DialogHelper.DialogClickListener() {
             @Override
             public void onButtonClick(AlertDialog dialog, int which) {
                 DialogHelper.dismissDialogSafely(host, dialog);
@@ -294,8 +293,8 @@ public class RepeatDialogController {
             return;
         }
         EventTracker.getInstance().logEvent("repeat_end_count_show");
-        View countChoose = endCountDialog.findViewById(R.ViewIds.end_count_times);
-        View countDown = endCountDialog.findViewById(R.ViewIds.arrow_down);
+        View countChoose = endCountDialog.findViewById(R.id.end_count_times);
+        View countDown = endCountDialog.findViewById(R.id.arrow_down);
         if (countChoose == null || countDown == null) {
             return;
         }
@@ -317,7 +316,7 @@ public class RepeatDialogController {
 
     // 下拉列表
     private void showCountPopup(Activity host, View anchor, View contentView) {
-        countPopup.showAt(host, R.layout.popup_layout_rv, anchor, (popupView -> showCountList(host, popupView)));
+        countPopup.show(host, R.layout.popup_layout_rv, anchor, (popupView -> showCountList(host, popupView)));
     }
 
     // 次数选择列表显示
@@ -327,7 +326,7 @@ public class RepeatDialogController {
         }
 
         new SkinApplier(popupView).applySkin(popupView, "shape_rect_solid:dialog_corners:8");
-        RecyclerView rv = popupView.findViewById(R.ViewIds.popup_rv);
+        RecyclerView rv = popupView.findViewById(R.id.popup_rv);
         rv.setLayoutManager(new LinearLayoutManager(host, LinearLayoutManager.VERTICAL, false));
         final PopupAdapter adapter = new PopupAdapter();
         List<ItemSpan> datas = new ArrayList<>();
@@ -373,12 +372,12 @@ public class RepeatDialogController {
             intervalPopups.put(repeatType, pb);
         }
         final PopupBuilder finalPb = pb;
-        pb.create(host, R.layout.repeat_every_weekly_popup_layout).setOnViewCreated((dialogView -> showRepeatEveryList(host, repeatType, finalPb, dialogView))).setGravity(Gravity.END).setOffsetX(-100000).setOffsetY(-ScreenUtils.dpToPxRounded(16)).anchorTo(anchor).show();
+        pb.inflate(host, R.layout.repeat_every_weekly_popup_layout).setOnViewCreated((dialogView -> showRepeatEveryList(host, repeatType, finalPb, dialogView))).setGravity(Gravity.END).setXOffset(-100000).setYOffset(-ScreenUtils.dpToPxRounded(16)).anchorTo(anchor).show();
     }
 
     // 显示重复时间周期下拉菜单的选项列表
     private void showRepeatEveryList(Activity host, int repeatType, PopupBuilder pb, View dialogView) {
-        RecyclerView rv = dialogView.findViewById(R.ViewIds.repeat_every_recyclerview);
+        RecyclerView rv = dialogView.findViewById(R.id.repeat_every_recyclerview);
         rv.setLayoutManager(new LinearLayoutManager(host, LinearLayoutManager.VERTICAL, false));
         RepeatWeeklyAdapter adapter = new RepeatWeeklyAdapter(host, repeatType);
         rv.setAdapter(adapter);
@@ -460,15 +459,15 @@ public class RepeatDialogController {
         // Repeat type codes are 5 hourly, 1 daily, 2 weekly, 3 monthly, 4 yearly. 0 and -1 mean no
         // repeat, and no end label is updated for them.
         if (condition.getRepeatType() == 5) {
-            typeViewId = R.ViewIds.dialog_repeat_end_type_hour;
+            typeViewId = R.id.dialog_repeat_end_type_hour;
         } else if (condition.getRepeatType() == 1) {
-            typeViewId = R.ViewIds.dialog_repeat_end_type_day;
+            typeViewId = R.id.dialog_repeat_end_type_day;
         } else if (condition.getRepeatType() == 2) {
-            typeViewId = R.ViewIds.dialog_repeat_end_type_week;
+            typeViewId = R.id.dialog_repeat_end_type_week;
         } else if (condition.getRepeatType() == 3) {
-            typeViewId = R.ViewIds.dialog_repeat_end_type_month;
+            typeViewId = R.id.dialog_repeat_end_type_month;
         } else if (condition.getRepeatType() == 4) {
-            typeViewId = R.ViewIds.dialog_repeat_end_type_year;
+            typeViewId = R.id.dialog_repeat_end_type_year;
         }
 
         if (typeViewId == 0) {
@@ -479,7 +478,7 @@ public class RepeatDialogController {
             dialogView.setTextResById(typeViewId, R.string.general_endless);
         } else if (condition.isRepeatEndDate()) {
             long end = condition.getEndDate();
-            dialogView.bindTextById(typeViewId, DateUtils.formatDate(end, DateFormatConfig.getDayText()));
+            dialogView.bindTextById(typeViewId, DateUtils.formatDate(end, DateUtils.getDayText()));
         } else if (condition.isRepeatEndCount()) {
             // The text uses the endCount field. show() loads it from the condition only when the
             // condition ends by count, so otherwise it keeps the last pick or the default 5.
@@ -494,15 +493,15 @@ public class RepeatDialogController {
 
     public final int everyViewId(int repeatType) {
         if (repeatType == 5) {
-            return R.ViewIds.repeat_every_hour;
+            return R.id.repeat_every_hour;
         } else if (repeatType == 1) {
-            return R.ViewIds.repeat_every_daily;
+            return R.id.repeat_every_daily;
         } else if (repeatType == 2) {
-            return R.ViewIds.repeat_every_weekly;
+            return R.id.repeat_every_weekly;
         } else if (repeatType == 3) {
-            return R.ViewIds.repeat_every_monthly;
+            return R.id.repeat_every_monthly;
         } else if (repeatType == 4) {
-            return R.ViewIds.repeat_every_yearly;
+            return R.id.repeat_every_yearly;
         }
         return 0;
     }
@@ -517,7 +516,7 @@ public class RepeatDialogController {
     public final void updateEndCountText(Activity host) {
         AppCompatDialog dialog = endCountDialog;
         if (dialog != null) {
-            TextView tv = dialog.findViewById(R.ViewIds.end_count_times);
+            TextView tv = dialog.findViewById(R.id.end_count_times);
             if (tv != null) {
                 if (endCount == 1) {
                     tv.setText(R.string.end_count_time);
@@ -535,13 +534,13 @@ public class RepeatDialogController {
     public final void updateMonthlyLabel(Context context, RepeatCondition condition) {
         if (condition.getRepeatType() == 3) {
             if (condition.getRepeatMonthType() == 1) {
-                dialogView.setTextResById(R.ViewIds.repeat_on_monthly, R.string.month_last_day);
+                dialogView.setTextResById(R.id.repeat_on_monthly, R.string.month_last_day);
             } else if (condition.getRepeatMonthType() == 3) {
-                dialogView.bindTextById(R.ViewIds.repeat_on_monthly, weekInMonthLabel(context, dueDate));
+                dialogView.bindTextById(R.id.repeat_on_monthly, weekInMonthLabel(context, dueDate));
             } else if (condition.getRepeatMonthType() == 4) {
-                dialogView.bindTextById(R.ViewIds.repeat_on_monthly, lastWeekLabel(context, dueDate));
+                dialogView.bindTextById(R.id.repeat_on_monthly, lastWeekLabel(context, dueDate));
             } else { // 按日期
-                dialogView.bindTextById(R.ViewIds.repeat_on_monthly, dayLabel(context, dueDate.dayOfMonth));
+                dialogView.bindTextById(R.id.repeat_on_monthly, dayLabel(context, dueDate.dayOfMonth));
             }
         }
     }
@@ -553,40 +552,40 @@ public class RepeatDialogController {
 
         // Changing the switch here fires switchListener with the new state. In the off case that
         // listener copies the current type, 0 or -1, into lastRepeatType.
-        if (isRepeating != dialogView.isCheckedById(R.ViewIds.dialog_repeat_switch)) {
-            dialogView.setCheckedById(R.ViewIds.dialog_repeat_switch, isRepeating);
+        if (isRepeating != dialogView.isCheckedById(R.id.dialog_repeat_switch)) {
+            dialogView.setCheckedById(R.id.dialog_repeat_switch, isRepeating);
         }
 
-        dialogView.setVisibleById(R.ViewIds.repeat_content_hour, repeatType == 5);
-        dialogView.setVisibleById(R.ViewIds.repeat_content_daily, repeatType == 1);
-        dialogView.setVisibleById(R.ViewIds.repeat_content_weekly, repeatType == 2);
-        dialogView.setVisibleById(R.ViewIds.repeat_content_monthly, repeatType == 3);
-        dialogView.setVisibleById(R.ViewIds.repeat_content_yearly, repeatType == 4);
+        dialogView.setVisibleById(R.id.repeat_content_hour, repeatType == 5);
+        dialogView.setVisibleById(R.id.repeat_content_daily, repeatType == 1);
+        dialogView.setVisibleById(R.id.repeat_content_weekly, repeatType == 2);
+        dialogView.setVisibleById(R.id.repeat_content_monthly, repeatType == 3);
+        dialogView.setVisibleById(R.id.repeat_content_yearly, repeatType == 4);
 
-        dialogView.setSelectedById(R.ViewIds.repeat_hour, repeatType == 5);
-        dialogView.setSelectedById(R.ViewIds.repeat_daily, repeatType == 1);
-        dialogView.setSelectedById(R.ViewIds.repeat_weekly, repeatType == 2);
-        dialogView.setSelectedById(R.ViewIds.repeat_monthly, repeatType == 3);
-        dialogView.setSelectedById(R.ViewIds.repeat_yearly, repeatType == 4);
+        dialogView.setSelectedById(R.id.repeat_hour, repeatType == 5);
+        dialogView.setSelectedById(R.id.repeat_daily, repeatType == 1);
+        dialogView.setSelectedById(R.id.repeat_weekly, repeatType == 2);
+        dialogView.setSelectedById(R.id.repeat_monthly, repeatType == 3);
+        dialogView.setSelectedById(R.id.repeat_yearly, repeatType == 4);
 
         // update "每 X 天/周/月..." labels
         int count = getIntervalCount(repeatType);
         Context mContext = dialogView.getContext();
         if (repeatType == 5) {
-            dialogView.bindTextById(R.ViewIds.repeat_every_hour, count + " " +
+            dialogView.bindTextById(R.id.repeat_every_hour, count + " " +
                     StringUtils.getString(mContext, count <= 1 ? R.string.general_hour : R.string.general_hours));
         } else if (repeatType == 1) {
-            dialogView.bindTextById(R.ViewIds.repeat_every_daily, count + " " +
+            dialogView.bindTextById(R.id.repeat_every_daily, count + " " +
                     StringUtils.getString(mContext, count <= 1 ? R.string.general_day : R.string.general_days));
         } else if (repeatType == 2) {
-            dialogView.bindTextById(R.ViewIds.repeat_every_weekly, count + " " +
+            dialogView.bindTextById(R.id.repeat_every_weekly, count + " " +
                     StringUtils.getString(mContext, count <= 1 ? R.string.general_week : R.string.general_weeks)
             );
         } else if (repeatType == 3) {
-            dialogView.bindTextById(R.ViewIds.repeat_every_monthly, count + " " +
+            dialogView.bindTextById(R.id.repeat_every_monthly, count + " " +
                     StringUtils.getString(mContext, count <= 1 ? R.string.general_month : R.string.general_months));
         } else if (repeatType == 4) {
-            dialogView.bindTextById(R.ViewIds.repeat_every_yearly, count + " " +
+            dialogView.bindTextById(R.id.repeat_every_yearly, count + " " +
                     StringUtils.getString(mContext, count <= 1 ? R.string.general_year : R.string.general_years)
             );
         }
@@ -604,12 +603,12 @@ public class RepeatDialogController {
         if (dialogView != null) {
             // The lock overlay shows only while repeating without a purchase. The repeat content
             // is dimmed to 0.2 whenever there is no purchase, even with repeat off.
-            dialogView.setVisibleById(R.ViewIds.repeat_vip_lock, isRepeating && !hasPurchase);
-            dialogView.setAlphaById(R.ViewIds.repeat_content_hour, hasPurchase ? 1.0f : 0.2f);
-            dialogView.setAlphaById(R.ViewIds.repeat_content_daily, hasPurchase ? 1.0f : 0.2f);
-            dialogView.setAlphaById(R.ViewIds.repeat_content_weekly, hasPurchase ? 1.0f : 0.2f);
-            dialogView.setAlphaById(R.ViewIds.repeat_content_monthly, hasPurchase ? 1.0f : 0.2f);
-            dialogView.setAlphaById(R.ViewIds.repeat_content_yearly, hasPurchase ? 1.0f : 0.2f);
+            dialogView.setVisibleById(R.id.repeat_vip_lock, isRepeating && !hasPurchase);
+            dialogView.setAlphaById(R.id.repeat_content_hour, hasPurchase ? 1.0f : 0.2f);
+            dialogView.setAlphaById(R.id.repeat_content_daily, hasPurchase ? 1.0f : 0.2f);
+            dialogView.setAlphaById(R.id.repeat_content_weekly, hasPurchase ? 1.0f : 0.2f);
+            dialogView.setAlphaById(R.id.repeat_content_monthly, hasPurchase ? 1.0f : 0.2f);
+            dialogView.setAlphaById(R.id.repeat_content_yearly, hasPurchase ? 1.0f : 0.2f);
         }
     }
 
@@ -626,15 +625,15 @@ public class RepeatDialogController {
     private void onEveryClick(BaseActivity host, View anchor) {
         TextView anchorText = (TextView) anchor;
         boolean hasPurchase = BillingProducts.hasAnyPurchase();
-        if (anchorText.getId() == R.ViewIds.repeat_every_hour) {
+        if (anchorText.getId() == R.id.repeat_every_hour) {
             onEveryRepeatClick(hasPurchase, host, anchorText, 5, "duedate_repeat_hour_rpevery_click");
-        } else if (anchorText.getId() == R.ViewIds.repeat_every_daily) {
+        } else if (anchorText.getId() == R.id.repeat_every_daily) {
             onEveryRepeatClick(hasPurchase, host, anchorText, 1, "duedate_repeat_daily_rpevery_click");
-        } else if (anchorText.getId() == R.ViewIds.repeat_every_weekly) {
+        } else if (anchorText.getId() == R.id.repeat_every_weekly) {
             onEveryRepeatClick(hasPurchase, host, anchorText, 2, "duedate_repeat_weekly_rpevery_click");
-        } else if (anchorText.getId() == R.ViewIds.repeat_every_monthly) {
+        } else if (anchorText.getId() == R.id.repeat_every_monthly) {
             onEveryRepeatClick(hasPurchase, host, anchorText, 3, "duedate_repeat_monthly_rpevery_click");
-        } else if (anchorText.getId() == R.ViewIds.repeat_every_yearly) {
+        } else if (anchorText.getId() == R.id.repeat_every_yearly) {
             onEveryRepeatClick(hasPurchase, host, anchorText, 4, "duedate_repeat_yearly_rpevery_click");
         }
     }
@@ -707,8 +706,8 @@ public class RepeatDialogController {
         dialogView = new ItemHolder(view);
 
         // set up dialog view
-        dialogView.setOnCheckedChangeListenerById(R.ViewIds.dialog_repeat_switch, switchListener);
-        dialogView.setOnClickListenerById(R.ViewIds.repeat_vip_lock, new View.OnClickListener() {
+        dialogView.setOnCheckedChangeListenerById(R.id.dialog_repeat_switch, switchListener);
+        dialogView.setOnClickListenerById(R.id.repeat_vip_lock, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String gaEvent = "repeathour";
@@ -738,16 +737,16 @@ public class RepeatDialogController {
 
         // A new builder on each show, so a month popup from an earlier show is not reused.
         monthPopup = new PopupBuilder();
-        dialogView.setOnClickListenerById(R.ViewIds.repeat_on_monthly, v -> {
+        dialogView.setOnClickListenerById(R.id.repeat_on_monthly, v -> {
             // 月度重复类型的，每次点击显示选项
             EventTracker.getInstance().logEvent("duedate_repeat_monthly_rpon_click");
 
             // 显示
-            monthPopup.showAt(activity, R.layout.popup_layout_rv, v, (dialogView1 -> {
+            monthPopup.show(activity, R.layout.popup_layout_rv, v, (dialogView1 -> {
                 if (dialogView1 != null) {
                     new SkinApplier(dialogView1).applySkin(dialogView1, "shape_rect_solid:dialog_corners:8");
 
-                    RecyclerView rv = dialogView1.findViewById(R.ViewIds.popup_rv);
+                    RecyclerView rv = dialogView1.findViewById(R.id.popup_rv);
                     rv.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
                     PopupAdapter adapter = new PopupAdapter();
                     List<ItemSpan> datas = new ArrayList<>();
@@ -770,13 +769,13 @@ public class RepeatDialogController {
             }));
         });
 
-        dialogView.setOnClickListenerForIds(createEndTypeListener(activity), R.ViewIds.dialog_repeat_end_type_hour, R.ViewIds.dialog_repeat_end_type_day, R.ViewIds.dialog_repeat_end_type_week, R.ViewIds.dialog_repeat_end_type_month, R.ViewIds.dialog_repeat_end_type_year);
+        dialogView.setOnClickListenerForIds(createEndTypeListener(activity), R.id.dialog_repeat_end_type_hour, R.id.dialog_repeat_end_type_day, R.id.dialog_repeat_end_type_week, R.id.dialog_repeat_end_type_month, R.id.dialog_repeat_end_type_year);
         dialogView.setOnClickListenerForIds(view1 -> {
             // show popup to choose interval
             onEveryClick(activity, view1);
-        }, R.ViewIds.repeat_every_hour, R.ViewIds.repeat_every_daily, R.ViewIds.repeat_every_weekly, R.ViewIds.repeat_every_monthly, R.ViewIds.repeat_every_yearly);
+        }, R.id.repeat_every_hour, R.id.repeat_every_daily, R.id.repeat_every_weekly, R.id.repeat_every_monthly, R.id.repeat_every_yearly);
 
-        dialogView.setOnClickListenerForIds(repeatTypeListener, R.ViewIds.repeat_hour,  R.ViewIds.repeat_daily, R.ViewIds.repeat_weekly, R.ViewIds.repeat_monthly, R.ViewIds.repeat_yearly);
+        dialogView.setOnClickListenerForIds(repeatTypeListener, R.id.repeat_hour,  R.id.repeat_daily, R.id.repeat_weekly, R.id.repeat_monthly, R.id.repeat_yearly);
 
         String repeatStr = condition.getRepeatWeeklyString();
         List<String> chosenWeekList = new ArrayList<>();
@@ -786,7 +785,7 @@ public class RepeatDialogController {
             chosenWeekList = Arrays.asList(repeatStr.split(","));
         }
 
-        RecyclerView weekRv = view.findViewById(R.ViewIds.repeat_on_weekly_rv);
+        RecyclerView weekRv = view.findViewById(R.id.repeat_on_weekly_rv);
         // Seven columns, so all weekdays fit on one row.
         weekRv.setLayoutManager(new GridLayoutManager(activity, 7 /* span count */));
         List<ItemSize> weekList = new ArrayList<>();
@@ -806,7 +805,7 @@ public class RepeatDialogController {
         weekRv.setAdapter(weekAdapter);
 
         // show
-        dialog = DialogHelper.showConfirmDialog(activity, view, R.ViewIds.dialog_repeat_cancel, R.ViewIds.dialog_repeat_confirm, clickListener);
+        dialog = DialogHelper.showViewDialog(activity, view, R.id.dialog_repeat_cancel, R.id.dialog_repeat_confirm, clickListener);
 
         if (dialog != null) {
             Window window = dialog.getWindow();

@@ -17,7 +17,7 @@ import app.todolist.bean.TaskManager;
 import app.todolist.drivesync.RemoteTaskInfo;
 import app.todolist.drivesync.RemoteTaskPack;
 import app.todolist.drivesync.SyncConfig;
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 import app.todolist.util.FileUtils;
 import app.todolist.util.NetworkUtils;
 import app.todolist.util.ZipUtils;
@@ -32,7 +32,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
-import events.BillingEvent;
+import event.BillingEvent;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,9 +47,9 @@ import java.util.Set;
 
 import org.litepal.LitePal;
 
-import pf.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import timing.TimeUtils;
+import app.todolist.util.DateUtils;
 
 public class SyncHelper {
     public static boolean localMode = false;
@@ -88,7 +88,7 @@ public class SyncHelper {
             // Listeners are one-shot: each must register again for the next sync.
             listeners.clear();
             if (result.isLoginFailed()) {
-                c_2.c().k(new BillingEvent(1012));
+                EventBus.getDefault().post(new BillingEvent(1012));
             }
         }
 
@@ -189,7 +189,7 @@ public class SyncHelper {
         if (StringUtils.isEmpty(zipDriveId)) {
             return remoteTaskMap;
         }
-        File downloadDir = TaskManager.getDownloadDir();
+        File downloadDir = TaskManager.getSyncDownloadDir();
         File tempFile = new File(downloadDir, "temp_" + pack.getPackId());
         File tempDir = new File(downloadDir, pack.getPackId());
         if (!tempDir.exists()) {
@@ -206,7 +206,7 @@ public class SyncHelper {
         if (list != null && list.size() > 0) {
             for (TaskBean each : list) {
                 if (each.hasMedia()) {
-                    File upliadPicDir = TaskManager.getPicsDirIn(tempDir.getAbsolutePath(), each.getSyncId());
+                    File upliadPicDir = TaskManager.getPicsDir(tempDir.getAbsolutePath(), each.getSyncId());
                     File destPicDir = TaskManager.getDiaryPicsDir(each.getSyncId());
                     for (MediaBean mediaBean : each.getMediaList()) {
                         if (!mediaBean.isVideo()) {
@@ -236,7 +236,7 @@ public class SyncHelper {
             return;
         }
         AppLog.logToListener("SyncHelper", "downloadResZip", "resZipFileId = " + resZipFileId);
-        File downloadDir = TaskManager.getDownloadDir();
+        File downloadDir = TaskManager.getSyncDownloadDir();
         File resDir = new File(downloadDir, "res_" + packId);
         File destDir = new File(resDir, taskBean.getSyncId());
         if (!destDir.exists()) {
@@ -379,7 +379,7 @@ public class SyncHelper {
                 }
             }
         }
-        List<TaskBean> localNewTaskBeanList = mission.getLocalNewTasks();
+        List<TaskBean> localNewTaskBeanList = mission.getTaskBeans();
         if (localNewTaskBeanList != null && localNewTaskBeanList.size() > 0) {
             AppLog.logToListener("SyncHelper", "mergeTaskList", "merge local new tasks " + localNewTaskBeanList.size());
             for (TaskBean each : localNewTaskBeanList) {
@@ -482,7 +482,7 @@ public class SyncHelper {
     public final void uploadResZip(SyncMission mission, String packId, TaskBean taskBean) throws IOException {
         if (taskBean.hasVideo()) {
             AppLog.logToListener("SyncHelper", "uploadResZip", "start");
-            File uploadDir = TaskManager.getUploadDir();
+            File uploadDir = TaskManager.getSyncUploadDir();
             File resDir = new File(uploadDir, "res_" + packId);
             File sourceDir = new File(resDir, "temp_res_" + taskBean.getSyncId());
             if (!sourceDir.exists()) {
@@ -526,7 +526,7 @@ public class SyncHelper {
         RemoteTaskPack pack = mission.getPack();
         int finishedCount = 0;
         AppLog.logToListener("SyncHelper", "uploadTaskPack", "resultTaskBeanList size = " + (resultTaskBeanList != null ? resultTaskBeanList.size() : 0));
-        File uploadDir = TaskManager.getUploadDir();
+        File uploadDir = TaskManager.getSyncUploadDir();
         File tempDir = new File(uploadDir, "temp_" + pack.getPackId());
         if (!tempDir.exists()) {
             tempDir.mkdirs();
@@ -542,7 +542,7 @@ public class SyncHelper {
                         continue;
                     }
                     File srcDir = TaskManager.getDiaryPicsDir(taskBean.getSyncId());
-                    File destPicDir = TaskManager.getPicsDirIn(tempDir.getAbsolutePath(), taskBean.getSyncId());
+                    File destPicDir = TaskManager.getPicsDir(tempDir.getAbsolutePath(), taskBean.getSyncId());
                     List<MediaBean> medias = taskBean.getMediaList();
                     if (medias != null) {
                         for (MediaBean mediaBean : medias) {
@@ -668,8 +668,8 @@ public class SyncHelper {
             // results are not stored, and any exception leaves the settings unchanged.
             long millis = remoteTime.getValue() + remoteTime.getTimeZoneShift() * 60 * 1000;
             if (millis > 0) {
-                AppSettings.setLastBackupTime(millis);
-                AppSettings.setLastBackupChecked(true);
+                PreferenceStore.setLastBackupTime(millis);
+                PreferenceStore.setLastBackupChecked(true);
             }
         } catch (Exception ignore) {
         }
@@ -859,8 +859,8 @@ public class SyncHelper {
 
     public void cleanTempFiles() {
         try {
-            FileUtils.deleteRecursively(TaskManager.getDownloadDir());
-            FileUtils.deleteRecursively(TaskManager.getUploadDir());
+            FileUtils.deleteRecursively(TaskManager.getSyncDownloadDir());
+            FileUtils.deleteRecursively(TaskManager.getSyncUploadDir());
         } catch (Exception e) {
             AppLog.logToListener("SyncHelper", "cleanTempFile", "e = " + e.getMessage());
         }
@@ -930,16 +930,16 @@ public class SyncHelper {
             }
         }
         syncConfig.setTaskCategories(finalTaskCategoryList);
-        int sortType = AppSettings.getSortType();
+        int sortType = PreferenceStore.getSortType();
         // A local sort type of 0 takes the remote value. Any other local value overrides the
         // remote one.
         if (sortType == 0 && syncConfig.getSortType() != 0) {
             sortType = syncConfig.getSortType();
-            AppSettings.setSortType(syncConfig.getSortType());
+            PreferenceStore.setSortType(syncConfig.getSortType());
         }
         syncConfig.setSortType(sortType);
         if (newTagAdded) {
-            c_2.c().k(new BillingEvent(1006));
+            EventBus.getDefault().post(new BillingEvent(1006));
         }
         int totalMissionCount = 0;
         for (SyncMission each : missionList) {
@@ -1050,11 +1050,11 @@ public class SyncHelper {
                 createTaskCount += infoSize;
             }
         }
-        if (AppSettings.getTaskFinishCount() < finishTaskCount) {
-            AppSettings.setTaskFinishCount(finishTaskCount);
+        if (PreferenceStore.getTaskFinishCount() < finishTaskCount) {
+            PreferenceStore.setTaskFinishCount(finishTaskCount);
         }
-        if (AppSettings.getTaskCreateCount() < createTaskCount) {
-            AppSettings.setTaskCreateCount(createTaskCount);
+        if (PreferenceStore.getTaskCreateCount() < createTaskCount) {
+            PreferenceStore.setTaskCreateCount(createTaskCount);
         }
         return syncResult;
     }
@@ -1247,15 +1247,15 @@ public class SyncHelper {
         }
         AppLog.logToListener("SyncHelper", "autoSync", "autoSync start");
         Context context = MainApplication.getAppContext();
-        if (!GoogleSignInHelper.isSignedIn(context) || !AppSettings.isAutoBackupEnable()) {
+        if (!GoogleSignInHelper.isSignedIn(context) || !PreferenceStore.isAutoBackupEnable()) {
             return;
         }
         if (force) {
-            if (System.currentTimeMillis() - AppSettings.getLastBackupTime() >= TimeUtils.getDelayMillis(0)) {
+            if (System.currentTimeMillis() - PreferenceStore.getLastBackupTime() >= DateUtils.hoursToMillis(0)) {
                 getInstance().requestSync(context, null);
             }
         } else {
-            if (System.currentTimeMillis() - AppSettings.getLastBackupTime() >= TimeUtils.getAlignedMillis(2)) {
+            if (System.currentTimeMillis() - PreferenceStore.getLastBackupTime() >= DateUtils.hoursToMillis(2)) {
                 getInstance().requestSync(context, null);
             }
         }
@@ -1347,7 +1347,7 @@ public class SyncHelper {
             String remoteConfigFileId = syncConfig.getConfigFileId();
             AppLog.logToListener("SyncHelper", "uploadDriveConfigJson", "configFileId = " + remoteConfigFileId);
             String json = getGson().toJson(syncConfig, SyncConfig.class);
-            File uploadDir = TaskManager.getUploadDir();
+            File uploadDir = TaskManager.getSyncUploadDir();
             FileUtils.writeString(json, new File(uploadDir, configFileName));
             if (StringUtils.isEmpty(remoteConfigFileId)) {
                 return uploadFile(new File(uploadDir, configFileName), "application/json");
@@ -1455,8 +1455,8 @@ public class SyncHelper {
             EventTracker.getInstance().logEvent("sync_start_manual");
         }
 
-        List<TaskBean> allTaskBeanList = TaskManager.getInstance().duplicateAllTasks();
-        List<TaskCategory> taskCategoryList = TaskManager.getInstance().copyCategoryList();
+        List<TaskBean> allTaskBeanList = TaskManager.getInstance().cloneAllTasks();
+        List<TaskCategory> taskCategoryList = TaskManager.getInstance().getSortedCategoriesRaw();
 
         ThreadPools.getSyncDrivePool().execute(new Runnable() {
             @Override

@@ -7,7 +7,7 @@ import ad.report.DrainageStore;
 import app.todolist.MainApplication;
 import app.todolist.model.CountriesAdConfig;
 import app.todolist.model.TodoAdConfig;
-import app.todolist.time.TimeUtils;
+import app.todolist.util.DateUtils;
 import app.util.StringUtils;
 import mediation.ad.adapter.AdAdapterSettings;
 
@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import utils.LocaleUtils;
 
 /**
  * Singleton over Firebase Remote Config that also answers the DrainageInitializer lookups. The
@@ -100,7 +101,7 @@ public class AdRemoteConfig extends DrainageInitializer {
         long time = Math.abs(now - this.lastFetchTime);
         // A forced fetch ignores the throttle. Otherwise at most one request is made every 2
         // hours, which matches the 7200 s minimum fetch interval passed to fetch.
-        if (isFirst || time > TimeUtils.hoursToMillis(2)) {
+        if (isFirst || time > DateUtils.hoursToMillis(2)) {
             remoteConfig.fetch(7200).addOnSuccessListener(unused -> onFetchSuccess(unused))
                     .addOnFailureListener(e -> onFetchFailure(e));
             // The time is stored when the request is sent, not when it succeeds, so a failed fetch

@@ -17,6 +17,11 @@ public class CryptoUtils {
         return createCipher(passwordBytes, Cipher.DECRYPT_MODE).doFinal(data);
     }
 
+    public static byte[] encrypt(String password, byte[] data) throws NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException {
+        byte[] passwordBytes = md5(password);
+        return createCipher(passwordBytes, Cipher.ENCRYPT_MODE).doFinal(data);
+    }
+
     public static byte[] md5(String text) throws NoSuchAlgorithmException {
         MessageDigest digest = MessageDigest.getInstance("MD5");
         digest.update(text.getBytes(StandardCharsets.UTF_8));

@@ -23,10 +23,9 @@ import app.adapter.ItemHolder;
 import app.analytics.EventTracker;
 import app.dialog.CheckableItemAdapter;
 import app.dialog.DialogItem;
-import app.dialog.DialogUtils;
 import app.dialog.SingleChoiceAdapter;
-import app.dialog.DialogUtils.DialogBuilder;
-import app.dialog.DialogUtils.DialogListener;
+import app.dialog.DialogHelper.DialogBuilder;
+import app.dialog.DialogHelper.DialogBuilder.DialogListener;
 import app.todolist.MainApplication;
 import app.todolist.activity.BaseActivity;
 import app.todolist.bean.TaskBean;
@@ -68,7 +67,7 @@ public class DialogHelper {
      * the same value directly to its window.
      */
     public static DialogBuilder createBaseDialogBuilder(Activity act) {
-        return DialogUtils.newBuilder(act)
+        return app.dialog.DialogHelper.newBuilder(act)
                 .setDimAmount(0.7f);
     }
 
@@ -356,7 +355,7 @@ public class DialogHelper {
                                 }
                             }
                         })
-                        .create2();
+                        .show();
             } else {
                 ViewUtils.showToast(act, msg);
             }
@@ -374,7 +373,7 @@ public class DialogHelper {
     public static AlertDialog showProgressDialog(Activity act, String itemString) {
         AlertDialog dialog = DialogHelper.createProgressDialogBuilder(act)
                 .setExtraText(itemString)
-                .create2();
+                .show();
         return dialog;
     }
 
@@ -482,7 +481,7 @@ public class DialogHelper {
         }
 
         // 仅当广告源为Facebook或AdMob、且容器为AdContainer时进行拦截
-        boolean useSimpleWay = (ad.b() == IAdMediationAdapter.AdSource.fb || ad.b() == IAdMediationAdapter.AdSource.admob);
+        boolean useSimpleWay = (ad.getAdSource() == IAdMediationAdapter.AdSource.fb || ad.getAdSource() == IAdMediationAdapter.AdSource.admob);
         useSimpleWay = useSimpleWay && (adContiner instanceof AdContainer);
         if (useSimpleWay) {
             // The corner lists stay empty until waitForViewSize reports a size. Each later
@@ -541,7 +540,7 @@ public class DialogHelper {
                                             }
                                         }
                                     })
-                                    .create2();
+                                    .show();
                             return true;
                         }
                         return false;
@@ -597,7 +596,7 @@ public class DialogHelper {
                             EventTracker.getInstance().logEvent("repeattask_delete_remind_cancel_click");
                         }
                     }
-                }).create2();
+                }).show();
         if (task.isRepeatTask()) {
             EventTracker.getInstance().logEvent("repeattask_delete_remind_show");
         }
@@ -618,7 +617,7 @@ public class DialogHelper {
                             EventTracker.getInstance().logEvent("shareapp_popup_later");
                         }
                     }
-                }).create2();
+                }).show();
         EventTracker.getInstance().logEvent("shareapp_popup_show");
     }
 
@@ -646,15 +645,15 @@ public class DialogHelper {
      */
     public static void showFiveStarDialogWithMode(final Activity act, final int fromPage, boolean useModernDesign) {
         // Stars one to four route to feedback, and only five stars opens the store listing for
-        // this package. onLater logs nothing.
+        // this package. onRemindLater logs nothing.
         FiveStarDialog.RatingListener ratingListener = new FiveStarDialog.RatingListener() {
             @Override
-            public void onShow() {
+            public void onShown() {
                 EventTracker.getInstance().logEvent("fivestar_show");
             }
 
             @Override
-            public void onLater() {
+            public void onRemindLater() {
             }
 
             @Override

@@ -1,5 +1,8 @@
 package app.todolist.util;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.MediaStore;
 import android.net.Uri;
 
 import app.todolist.MainApplication;
@@ -175,6 +178,32 @@ public class FileUtils {
 	/**
 	 * Returns false for an empty array; a null element throws.
 	 */
+	public static boolean exists(File file) {
+		return file != null && file.exists();
+	}
+
+	/**
+	 * The file path behind a file or media content uri, or null when it has none.
+	 */
+	public static String getRealPathFromUri(Context context, Uri uri) {
+		if (uri == null) {
+			return null;
+		}
+		if ("file".equalsIgnoreCase(uri.getScheme())) {
+			return uri.getPath();
+		}
+		String[] projection = {MediaStore.MediaColumns.DATA};
+		try (Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null)) {
+			if (cursor != null && cursor.moveToFirst()) {
+				int index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+				return index >= 0 ? cursor.getString(index) : null;
+			}
+		} catch (Exception e) {
+			return null;
+		}
+		return null;
+	}
+
 	public static boolean anyExists(File[] fileArr) {
 		for (File file : fileArr) {
 			if (file.exists()) {

@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.BaseListAdapter;
-import app.listener.ItemClickListener;
+import listener.ItemClickListener;
 import app.model.ItemSpan;
-import app.popup.PopupBuilder;
+import popup.PopupBuilder;
 import app.todolist.adapter2.PopupAdapter;
 
 import java.util.List;
@@ -20,7 +20,7 @@ public class PopupListHelper {
     public static void showPopupList(final Activity activity, PopupBuilder popupBuilder, View anchor, List<ItemSpan> itemList, ItemClickListener<ItemSpan> itemClickListener) {
         // The list is filled only after the popup has inflated popup_layout_rv, inside the
         // callback.
-        popupBuilder.showPopup(activity, R.layout.popup_layout_rv, anchor,
+        popupBuilder.show(activity, R.layout.popup_layout_rv, anchor,
                 view -> setupPopupList(activity, itemList, itemClickListener, view));
     }
 

@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import storage.KeyValueStore;
+import utils.LocaleUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -289,6 +290,17 @@ public class PreferenceStore {
 
     public static void setNewUserGuidanceCreateSuccess(boolean bool) {
         putBoolean("new_user_guidance_create_success", bool);
+    }
+
+    public static void setNewUserGuideDone(boolean bool) {
+        putBoolean("new_user_guide_done", bool);
+    }
+
+    /**
+     * How many times the home screen was entered; 0 until a count has been stored.
+     */
+    public static int getHomeEnterCount() {
+        return getInt("home_enter_count", 0);
     }
 
     /**

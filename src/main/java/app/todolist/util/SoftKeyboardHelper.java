@@ -172,7 +172,7 @@ public class SoftKeyboardHelper {
                     keyboardHeight = newKeyboardHeight;
                     // Only the first two height changes per instance are saved to settings.
                     if (adjustCount < 2) {
-                        AppSettings.setKeyboardHeight(newKeyboardHeight);
+                        PreferenceStore.setKeyboardHeight(newKeyboardHeight);
                         adjustCount++;
                     }
                     if (listener != null) {
@@ -208,7 +208,7 @@ public class SoftKeyboardHelper {
     public void init(Context context) {
         // setTargetView must run before init, because the saved height is applied to targetView
         // here.
-        keyboardHeight = AppSettings.getKeyboardHeight();
+        keyboardHeight = PreferenceStore.getKeyboardHeight();
         navBarHeight = getNavigationBarHeight(context);
         baseOffset = hasLgKeyboardBug() ? navBarHeight : defaultOffset;
         ViewUtils.setViewHeight(targetView, keyboardHeight);

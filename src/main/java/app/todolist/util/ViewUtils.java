@@ -22,17 +22,17 @@ import android.widget.TextView;
 
 import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.o_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.adapter.ItemHolder;
 import app.color.convert.ArgbColor;
 import app.resource.ResourceManager;
 import app.skin.SkinManager;
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 import app.todolist.MainApplication;
 import app.todolist.activity.BaseActivity;
-import app.todolist.file.FileUtils;
+import app.todolist.util.FileUtils;
 import app.todolist.manager.BitmapLoader;
 import app.util.ColorUtils;
 import app.util.ScreenUtils;
@@ -195,11 +195,11 @@ public class ViewUtils {
             return;
         }
         RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
-        if (animator instanceof o_2) {
-            ((o_2) animator).S(false);
+        if (animator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         }
         if (animator != null) {
-            animator.w(0L);
+            animator.setChangeDuration(0L);
         }
     }
 
@@ -401,7 +401,7 @@ public class ViewUtils {
             try {
                 if (drawable instanceof DrawerArrowDrawable) {
                     DrawerArrowDrawable arrowDrawable = (DrawerArrowDrawable) drawable;
-                    arrowDrawable.c(tintColor);
+                    arrowDrawable.setColor(tintColor);
                 } else {
                     drawable.setTint(tintColor.intValue());
                 }

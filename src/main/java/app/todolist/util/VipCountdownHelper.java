@@ -45,8 +45,8 @@ public class VipCountdownHelper {
      * The two special tasks differ only in which saved start time they read. Both are compared
      * against elapsedRealtime, the time since boot.
      */
-    public final Runnable updateVipSpecialP0 = () -> updateVipSpecialCountdown(AppSettings.getVipSpecialElapsedTime());
-    public final Runnable updateVipSpecialR0 = () -> updateVipSpecialCountdown(AppSettings.getVsTimeStart2());
+    public final Runnable updateVipSpecialP0 = () -> updateVipSpecialCountdown(PreferenceStore.getVipSpecialElapsedTime());
+    public final Runnable updateVipSpecialR0 = () -> updateVipSpecialCountdown(PreferenceStore.getVsTimeStart2());
 
     public final Runnable pollActiveVip = () -> {
         try {
@@ -144,7 +144,7 @@ public class VipCountdownHelper {
      */
     public final boolean updateActiveCountdown() {
         try {
-            if (AppSettings.getVsTime(activeVipId) > 0) {
+            if (PreferenceStore.getVsTime(activeVipId) > 0) {
                 long currentTime = System.currentTimeMillis();
                 long leftTime = endTime - currentTime;
                 if (leftTime <= 0) {

@@ -1,6 +1,6 @@
 package app.todolist.view;
 
-import a0.b_2;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -46,7 +46,7 @@ public class CircleIndicatorView extends View{
         selectedPaint.setStyle(Paint.Style.FILL);
 
         unselectedPaint.setAntiAlias(true);
-        unselectedPaint.setColor(b_2.d(context, R.color.color_99FFFFFF));
+        unselectedPaint.setColor(ContextCompat.getColor(context, R.color.color_99FFFFFF));
         unselectedPaint.setStyle(Paint.Style.FILL);
 
     }

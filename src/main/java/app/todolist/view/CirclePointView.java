@@ -1,6 +1,6 @@
 package app.todolist.view;
 
-import a0.b_2;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -38,8 +38,8 @@ public class CirclePointView extends View {
 
 
     public final void init(Context context, AttributeSet attrs) {
-        defaultColor = b_2.d(context, R.color.colorAccent);
-        accentColor = b_2.d(context, R.color.colorAccent);
+        defaultColor = ContextCompat.getColor(context, R.color.colorAccent);
+        accentColor = ContextCompat.getColor(context, R.color.colorAccent);
         int color = defaultColor;
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, com.todo.R.styleable.CirclePointView);

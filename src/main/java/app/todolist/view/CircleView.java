@@ -1,6 +1,6 @@
 package app.todolist.view;
 
-import a0.b_2;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -79,16 +79,16 @@ public class CircleView extends View {
         // Drawables and colors are loaded from the application context, not the context passed to
         // the constructor.
         Context context = MainApplication.getInstance();
-        doneIconWhite = b_2.f(context, R.drawable.icon_done_24dp_white);
-        doneIcon = b_2.f(context, R.drawable.icon_done_24dp);
-        noneIcon = b_2.f(context, R.drawable.color_pick_none);
-        extraIcon = b_2.f(context, R.drawable.draw_icon_color_extra);
-        vipIcon = b_2.f(context, R.drawable.draw_icon_vip);
+        doneIconWhite = ContextCompat.getDrawable(context, R.drawable.icon_done_24dp_white);
+        doneIcon = ContextCompat.getDrawable(context, R.drawable.icon_done_24dp);
+        noneIcon = ContextCompat.getDrawable(context, R.drawable.color_pick_none);
+        extraIcon = ContextCompat.getDrawable(context, R.drawable.draw_icon_color_extra);
+        vipIcon = ContextCompat.getDrawable(context, R.drawable.draw_icon_vip);
         if (vipIcon != null) {
             vipIcon.setTint(Color.parseColor("#FAD031"));
         }
-        b_2.d(context, R.color.colorAccent);
-        highlightColor = b_2.d(context, R.color.color_FFF1C7);
+        ContextCompat.getColor(context, R.color.colorAccent);
+        highlightColor = ContextCompat.getColor(context, R.color.color_FFF1C7);
         lightGrayColor = context.getResources().getColor(R.color.color_D9D9D9);
         grayColor = context.getResources().getColor(R.color.color_D5DEE5);
         int borderWidth = context.getResources().getDimensionPixelOffset(R.dimen.dimen_1dp);

@@ -16,9 +16,8 @@ import app.todolist.bean.TaskCategory;
 import app.todolist.view.layoutmanager.CenterLayoutManager;
 import app.todolist.view.layoutmanager.InnerLayoutManager;
 
-import com.todo.R$styleable;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +68,7 @@ public class ColorPickerView extends RecyclerView {
         boolean drawCircle = false;
         if (attrs != null) {
             // Attribute indices of the ColorPickerView styleable
-            TypedArray array = context.obtainStyledAttributes(attrs, R$styleable.ColorPickerView);
+            TypedArray array = context.obtainStyledAttributes(attrs, com.todo.R.styleable.ColorPickerView);
             addEmptyToFirst = array.getBoolean(4, false);
             useDone = array.getBoolean(8, false);
             useDone = array.getBoolean(8, false);
@@ -127,37 +126,37 @@ public class ColorPickerView extends RecyclerView {
 
     public static List<Integer> getPaletteColors(Context context) {
         List<Integer> colors = new ArrayList<>();
-        colors.add(DrawableLoader.getColor(context, R.color.color_A1A1A1));
-        colors.add(DrawableLoader.getColor(context, R.color.color_FF0000));
-        colors.add(DrawableLoader.getColor(context, R.color.color_FF0071));
-        colors.add(DrawableLoader.getColor(context, R.color.color_FF76B3));
-        colors.add(DrawableLoader.getColor(context, R.color.color_FF84E7));
-        colors.add(DrawableLoader.getColor(context, R.color.color_EF5DFF));
-        colors.add(DrawableLoader.getColor(context, R.color.color_E600FF));
-        colors.add(DrawableLoader.getColor(context, R.color.color_C800FF));
-        colors.add(DrawableLoader.getColor(context, R.color.color_A600FF));
-        colors.add(DrawableLoader.getColor(context, R.color.color_7C00FF));
-        colors.add(DrawableLoader.getColor(context, R.color.color_4C00FF));
-        colors.add(DrawableLoader.getColor(context, R.color.color_3800FF));
-        colors.add(DrawableLoader.getColor(context, R.color.color_0056FF));
-        colors.add(DrawableLoader.getColor(context, R.color.color_006FFF));
-        colors.add(DrawableLoader.getColor(context, R.color.color_009DFF));
-        colors.add(DrawableLoader.getColor(context, R.color.color_00B0FF));
-        colors.add(DrawableLoader.getColor(context, R.color.color_00C6FF));
-        colors.add(DrawableLoader.getColor(context, R.color.color_00F6FF));
-        colors.add(DrawableLoader.getColor(context, R.color.color_00FFD2));
-        colors.add(DrawableLoader.getColor(context, R.color.color_77FFE7));
-        colors.add(DrawableLoader.getColor(context, R.color.color_A4FCFF));
-        colors.add(DrawableLoader.getColor(context, R.color.color_B6FFA4));
-        colors.add(DrawableLoader.getColor(context, R.color.color_FFFAB8));
-        colors.add(DrawableLoader.getColor(context, R.color.color_FFF57F));
-        colors.add(DrawableLoader.getColor(context, R.color.color_FFEC00));
-        colors.add(DrawableLoader.getColor(context, R.color.color_FFCA5A));
-        colors.add(DrawableLoader.getColor(context, R.color.color_FFAD00));
-        colors.add(DrawableLoader.getColor(context, R.color.color_FF8600));
-        colors.add(DrawableLoader.getColor(context, R.color.color_FF6000));
-        colors.add(DrawableLoader.getColor(context, R.color.color_FD8476));
-        colors.add(DrawableLoader.getColor(context, R.color.color_F35644));
+        colors.add(ContextCompat.getColor(context, R.color.color_A1A1A1));
+        colors.add(ContextCompat.getColor(context, R.color.color_FF0000));
+        colors.add(ContextCompat.getColor(context, R.color.color_FF0071));
+        colors.add(ContextCompat.getColor(context, R.color.color_FF76B3));
+        colors.add(ContextCompat.getColor(context, R.color.color_FF84E7));
+        colors.add(ContextCompat.getColor(context, R.color.color_EF5DFF));
+        colors.add(ContextCompat.getColor(context, R.color.color_E600FF));
+        colors.add(ContextCompat.getColor(context, R.color.color_C800FF));
+        colors.add(ContextCompat.getColor(context, R.color.color_A600FF));
+        colors.add(ContextCompat.getColor(context, R.color.color_7C00FF));
+        colors.add(ContextCompat.getColor(context, R.color.color_4C00FF));
+        colors.add(ContextCompat.getColor(context, R.color.color_3800FF));
+        colors.add(ContextCompat.getColor(context, R.color.color_0056FF));
+        colors.add(ContextCompat.getColor(context, R.color.color_006FFF));
+        colors.add(ContextCompat.getColor(context, R.color.color_009DFF));
+        colors.add(ContextCompat.getColor(context, R.color.color_00B0FF));
+        colors.add(ContextCompat.getColor(context, R.color.color_00C6FF));
+        colors.add(ContextCompat.getColor(context, R.color.color_00F6FF));
+        colors.add(ContextCompat.getColor(context, R.color.color_00FFD2));
+        colors.add(ContextCompat.getColor(context, R.color.color_77FFE7));
+        colors.add(ContextCompat.getColor(context, R.color.color_A4FCFF));
+        colors.add(ContextCompat.getColor(context, R.color.color_B6FFA4));
+        colors.add(ContextCompat.getColor(context, R.color.color_FFFAB8));
+        colors.add(ContextCompat.getColor(context, R.color.color_FFF57F));
+        colors.add(ContextCompat.getColor(context, R.color.color_FFEC00));
+        colors.add(ContextCompat.getColor(context, R.color.color_FFCA5A));
+        colors.add(ContextCompat.getColor(context, R.color.color_FFAD00));
+        colors.add(ContextCompat.getColor(context, R.color.color_FF8600));
+        colors.add(ContextCompat.getColor(context, R.color.color_FF6000));
+        colors.add(ContextCompat.getColor(context, R.color.color_FD8476));
+        colors.add(ContextCompat.getColor(context, R.color.color_F35644));
         return colors;
     }
 

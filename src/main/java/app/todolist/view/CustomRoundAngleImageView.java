@@ -9,9 +9,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.todo.R$styleable;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 import todolist.futuredynamicapps.dailyplanner.todo.reminders.R;
 
@@ -46,11 +45,11 @@ public class CustomRoundAngleImageView extends AppCompatImageView {
     }
 
     public final void initAttrs(final Context context, final AttributeSet attrs) {
-        bgColor = DrawableLoader.getColor(context, R.color.color_33D5D5D5);
+        bgColor = ContextCompat.getColor(context, R.color.color_33D5D5D5);
         // Eight entries: an x and a y radius for each corner, as Path.addRoundRect expects.
         cornerRadii = new float[8];
         // Attribute indices of the CustomRoundAngleImageView styleable
-        TypedArray array = context.obtainStyledAttributes(attrs, R$styleable.CustomRoundAngleImageView);
+        TypedArray array = context.obtainStyledAttributes(attrs, com.todo.R.styleable.CustomRoundAngleImageView);
         // A nonzero uniform radius overrides all per-corner attributes.
         cornerRadius = array.getDimensionPixelOffset(4, 0);
         if (cornerRadius != 0) {

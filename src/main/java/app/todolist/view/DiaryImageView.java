@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import callback.DiaryImageListener;
+import listener.DiaryImageListener;
 
 import app.todolist.crop.MediaItemFrame;
 

@@ -308,11 +308,11 @@ public class EditDragSortLayout extends RelativeLayout {
         View view = inflater.inflate(R.layout.sub_task_item, null, false);
         SubTaskHolder holder = new SubTaskHolder(view, subTask, position);
         ItemHolder itemHelper = holder.itemHelper;
-        itemHelper.viewBuilder(R.id.sub_task_create_input)
-                .text(subTask.getSubTaskText())
-                .visibility(0)
+        itemHelper.textBinderById(R.id.sub_task_create_input)
+                .setText(subTask.getSubTaskText())
+                .setVisibility(0)
                 .apply();
-        itemHelper.setOnClickListenerById(v -> onItemAction(subTask, itemHelper, v), R.id.sub_task_check, R.id.sub_task_delete);
+        itemHelper.setOnClickListenerForIds(v -> onItemAction(subTask, itemHelper, v), R.id.sub_task_check, R.id.sub_task_delete);
         EditText input = (EditText) itemHelper.findView(R.id.sub_task_create_input);
         // 移除旧监听器
         Object oldWatcher = input.getTag();

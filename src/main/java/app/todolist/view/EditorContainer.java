@@ -40,7 +40,7 @@ public class EditorContainer extends ScrollView {
         }
     });
     public EditorLayer editorLayer;
-    public OnScrollChangeListener scrollListener;
+    public listener.OnScrollChangeListener scrollListener;
     public Rect visibleRect = new Rect();
 
     public EditorContainer(@NonNull Context context) {
@@ -108,7 +108,7 @@ public class EditorContainer extends ScrollView {
         return super.onTouchEvent(ev);
     }
 
-    public void setMyOnScrollChangeListener(OnScrollChangeListener  scrollListener) {
+    public void setMyOnScrollChangeListener(listener.OnScrollChangeListener  scrollListener) {
         this.scrollListener = scrollListener;
     }
 }

@@ -38,7 +38,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.todolist.util.EditTextLines;
 import filter.MaxLengthFilter;
 import html.HtmlUtils;
-import listener.AudioClickListener;
+import callback.AudioClickListener;
 import listener.EditorCallback;
 import listener.FocusListener;
 import listener.ImageClickListener;
@@ -49,7 +49,7 @@ import textchange.TextChangeHandler;
 import textchange.TextChangeHandlerImpl;
 import todolist.futuredynamicapps.dailyplanner.todo.reminders.R;
 import transform.ViewTransformUtils;
-import typeface.ItemState;
+import state.ItemState;
 import app.util.ScreenUtils;
 import app.util.StringUtils;
 import widget.ImageInputWidget;
@@ -212,10 +212,10 @@ public class EditorLayer extends LinearLayout implements EditorCallback, TodoTit
             if (widget == null) {
                 continue;
             }
-            widget.setTextColor2(this.textColor);
+            widget.setTextColor(this.textColor);
         }
         if (titleWidget != null) {
-            titleWidget.setTextColor2(this.textColor);
+            titleWidget.setTextColor(this.textColor);
         }
     }
 
@@ -429,7 +429,7 @@ public class EditorLayer extends LinearLayout implements EditorCallback, TodoTit
         titleWidget.getEditText().setEditTextMenuListener(this);
         titleWidget.getEditText().setOnFocusChangeListener(focusChangeListener);
         titleWidget.getEditText().setOnTouchListener(textTouchListener);
-        titleWidget.getContainerView().setOnTouchListener(widgetTouchListener);
+        titleWidget.getContainer().setOnTouchListener(widgetTouchListener);
         // bindTitle later replaces this 3000 limit with its own.
         titleWidget.getEditText().setFilters(new InputFilter[]{new MaxLengthFilter(context, 3000, R.string.reach_limit_title)});
         addView(titleWidget.getView());
@@ -546,16 +546,16 @@ public class EditorLayer extends LinearLayout implements EditorCallback, TodoTit
     }
 
     /**
-     * Only title and text widgets can count as changed. An empty getText3 counts as changed as
+     * Only title and text widgets can count as changed. An empty getText counts as changed as
      * soon as there is content; otherwise any difference from getContentText counts. Image widgets
      * never count.
      */
     public final boolean isWidgetChanged(InputWidget widget) {
         if (widget instanceof TodoTitleWidget || widget instanceof TextWidget) {
-            if (widget.getText3() == null || widget.getText3().length() == 0) {
+            if (widget.getText() == null || widget.getText().length() == 0) {
                 return widget.getContentText() != null && widget.getContentText().length() > 0;
             } else {
-                return !widget.getText3().equals(widget.getContentText());
+                return !widget.getText().equals(widget.getContentText());
             }
         }
         return false;
@@ -1194,7 +1194,7 @@ public class EditorLayer extends LinearLayout implements EditorCallback, TodoTit
             String tColor = bodyText.getTextColor();
             if (!StringUtils.isEmpty(tColor)) {
                 // Color.parseColor throws IllegalArgumentException on an unknown color string.
-                textWidget.setTextColor2(Color.parseColor(tColor));
+                textWidget.setTextColor(Color.parseColor(tColor));
             }
             textWidget.setGravity(bodyText.getGravity());
             textWidget.setLineSpacing(bodyText.getLineSpacingMulti());
@@ -1241,7 +1241,7 @@ public class EditorLayer extends LinearLayout implements EditorCallback, TodoTit
         textWidget.getContainerView().setOnTouchListener(widgetTouchListener);
         // Layer-wide color, gravity and line spacing are applied so the new piece matches the
         // current style.
-        textWidget.setTextColor2(textColor);
+        textWidget.setTextColor(textColor);
         textWidget.setGravity(gravity);
         textWidget.setLineSpacing(lineSpacingMulti);
         addView(textWidget.getView(), insertIndex, createChildParams(0));
@@ -1307,7 +1307,7 @@ public class EditorLayer extends LinearLayout implements EditorCallback, TodoTit
         titleWidget.setText(source.toString());
         String tColor = diaryTitle.getTitleText().getTextColor();
         if (!StringUtils.isEmpty(tColor)) {
-            titleWidget.setTextColor2(Color.parseColor(tColor));
+            titleWidget.setTextColor(Color.parseColor(tColor));
         }
         titleWidget.setGravity(diaryTitle.getTitleText().getGravity());
         titleWidget.setLineSpacing(diaryTitle.getTitleText().getLineSpacingMulti());
@@ -1329,7 +1329,7 @@ public class EditorLayer extends LinearLayout implements EditorCallback, TodoTit
      * and puts " list" before the body.
      */
     @Override
-    public void onEnter() {
+    public void onSubmit() {
         try {
             if (titleWidget != null && firstContentWidget != null) {
                 // 焦点在标题,移动焦点到第一个文本内容

@@ -1,6 +1,6 @@
 package app.todolist.view;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -35,7 +35,7 @@ public class MediaCoverView extends CustomRoundAngleImageView {
     }
 
     public final void initView(Context context) {
-        playIcon = DrawableLoader.getDrawable(context, R.drawable.ic_video_play_detail);
+        playIcon = ContextCompat.getDrawable(context, R.drawable.ic_video_play_detail);
         iconSize = ScreenUtils.dpToPxRounded(28);
     }
 

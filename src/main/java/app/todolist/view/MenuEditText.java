@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import app.model.EmojiManager;
 
-import editor.EditorCallback;
+import listener.EditorCallback;
 
 import span.MentionSpan;
 

@@ -1,6 +1,6 @@
 package app.todolist.view;
 
-import resource.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -44,7 +44,7 @@ public class RoundView extends AppCompatImageView {
     }
 
     public final void initAttrs(Context context, AttributeSet attrs) {
-        bgColor = DrawableLoader.getColor(context, R.color.color_33D5D5D5);
+        bgColor = ContextCompat.getColor(context, R.color.color_33D5D5D5);
         cornerRadii = new float[8];
         TypedArray typedArray = context.obtainStyledAttributes(attrs, com.todo.R.styleable.CustomRoundAngleImageView);
         // getDimensionPixelOffset truncates the radius to whole pixels.

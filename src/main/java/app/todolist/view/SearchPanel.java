@@ -91,8 +91,8 @@ public class SearchPanel extends ConstraintLayout {
             // The adapter is built only once. Later calls just rebind the click listener and
             // reattach the adapter.
             adapter = DialogHelper.createSingleChoiceDialogBuilder(activity)
-                    .setItemLayout(R.layout.item_single_choice_audio)
-                    .build();
+                    .setItemCheckRes(R.layout.item_single_choice_audio)
+                    .getAdapter();
         }
         if (adapter != null) {
             adapter.setItemClickListener(activity);

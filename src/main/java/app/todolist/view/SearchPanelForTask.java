@@ -157,7 +157,7 @@ public class SearchPanelForTask extends ConstraintLayout implements TaskActionLi
         if (adapter == null) {
             return;
         }
-        // The keyword is kept so onCompletedClick can open the completed list filtered by it.
+        // The keyword is kept so onShowAllCompleted can open the completed list filtered by it.
         this.keyword = keyword;
         if (items == null || items.size() == 0) {
             adapter.setItems(null);
@@ -200,53 +200,53 @@ public class SearchPanelForTask extends ConstraintLayout implements TaskActionLi
     }
 
     @Override
-    public void onSkipTask(PreviewItem preview, TaskBean bean, int position) {
+    public void onTaskSkip(PreviewItem preview, TaskBean bean, int position) {
         if (callback != null) {
             callback.skipTask(preview, bean);
         }
     }
 
     @Override
-    public void onTaskFinished(TaskBean bean, boolean finished, int position) {
+    public void onTaskCheck(TaskBean bean, boolean finished, int position) {
         if (callback != null) {
             callback.setTaskFinished(bean, finished);
         }
     }
 
     @Override
-    public void onTaskEdit(PreviewItem preview, TaskBean bean, int position) {
+    public void onTaskReschedule(PreviewItem preview, TaskBean bean, int position) {
         if (callback != null) {
             callback.openTaskEditor(preview, bean);
         }
     }
 
     @Override
-    public void onTaskUpdated(TaskBean bean, boolean statusChanged) {
+    public void onTaskStarClick(TaskBean bean, boolean statusChanged) {
     }
 
     @Override
-    public void onTodayExpandChanged(boolean expanded) {
+    public void onTodayExpand(boolean expanded) {
         if (callback != null) {
             callback.setTodayExpanded(expanded);
         }
     }
 
     @Override
-    public void onOtherExpandChanged(boolean expanded) {
+    public void onOtherExpand(boolean expanded) {
         if (callback != null) {
             callback.setOtherExpanded(expanded);
         }
     }
 
     @Override
-    public void onPreviousExpandChanged(boolean expanded) {
+    public void onPreviousExpand(boolean expanded) {
         if (callback != null) {
             callback.setPreviousExpanded(expanded);
         }
     }
 
     @Override
-    public void onCompletedExpandChanged(boolean expanded) {
+    public void onCompletedExpand(boolean expanded) {
         if (callback != null) {
             callback.setCompletedExpanded(expanded);
         }
@@ -258,7 +258,7 @@ public class SearchPanelForTask extends ConstraintLayout implements TaskActionLi
     }
 
     @Override
-    public void onCompletedClick() {
+    public void onShowAllCompleted() {
         if (callback != null) {
             callback.openCompletedTasks(keyword);
             if (!completedClickReported) {
@@ -269,29 +269,29 @@ public class SearchPanelForTask extends ConstraintLayout implements TaskActionLi
     }
 
     @Override
-    public void onSymbolClick(TaskBean bean, int position, View anchor) {
+    public void onTaskSymbolClick(TaskBean bean, int position, View anchor) {
         if (callback != null) {
             callback.showSymbolDialog(bean, anchor);
         }
     }
 
     @Override
-    public void onTaskStarChanged(TaskBean bean, boolean isCollect) {
+    public void onTaskItemStarClick(TaskBean bean, boolean isCollect) {
         if (callback != null) {
             callback.saveTaskStar(bean, isCollect);
         }
     }
 
     @Override
-    public void onNoop() {
+    public void onClearRemovedItems() {
     }
 
     @Override
-    public void onCompletedDelete(PreviewItem itemData, int position) {
+    public void onTaskDelete(PreviewItem itemData, int position) {
         // A null item or callback throws inside the try and is reported to Crashlytics instead of
         // crashing. A null task bean returns silently.
         try {
-            TaskBean bean = itemData.getTaskBean();
+            TaskBean bean = itemData.getTask();
             if (bean == null) return;
             EventTracker.getInstance().logEvent("home_completedtask_delete_click");
             // onSearchClosed runs as the dialog's completion callback, which refreshes the home
@@ -305,7 +305,7 @@ public class SearchPanelForTask extends ConstraintLayout implements TaskActionLi
     public final void deleteSelectedTask() {
         try {
             if (pendingItem != null) {
-                TaskManager.getInstance().deleteTask(pendingItem.getTaskBean());
+                TaskManager.getInstance().deleteTask(pendingItem.getTask());
                 onSearchClosed();
             }
         } catch (Exception e) {

@@ -1,6 +1,6 @@
 package app.todolist.view;
 
-import resource.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -50,7 +50,7 @@ public class ShaderView extends View {
         shadowDx = getResources().getDimensionPixelOffset(R.dimen.dimen_2dp);
         // The default vertical offset is negative, so the primary shadow is cast upward.
         shadowDy = -getResources().getDimensionPixelOffset(R.dimen.dimen_4dp);
-        shadowColor = DrawableLoader.getColor(context, R.color.color_26000000);
+        shadowColor = ContextCompat.getColor(context, R.color.color_26000000);
 
         int color = Color.TRANSPARENT;
         if (attrs != null) {

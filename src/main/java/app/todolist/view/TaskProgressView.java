@@ -1,6 +1,6 @@
 package app.todolist.view;
 
-import drawable.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -50,7 +50,7 @@ public class TaskProgressView extends View {
     }
 
     public final void initViews(Context context, AttributeSet attrs) {
-        completedIcon = DrawableLoader.getDrawable(context, R.drawable.mine_ic_completed);
+        completedIcon = AppCompatResources.getDrawable(context, R.drawable.mine_ic_completed);
 
         backgroundPaint.setAntiAlias(true);
         backgroundPaint.setDither(true);

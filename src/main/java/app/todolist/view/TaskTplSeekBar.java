@@ -59,7 +59,7 @@ public class TaskTplSeekBar extends AppCompatSeekBar {
         defaultColor = SkinUtils.getPrimary2ColorWithIndex(context, 12);
 
         final int primaryColor = SkinUtils.getPrimaryColorOf(context);
-        skinEntry = ResourceManager.getSkin().getSkinEntry();
+        skinEntry = ResourceManager.getSkin().getCurrentSkinOrDefault();
         gradient = new ArgbColor(primaryColor);
     }
 

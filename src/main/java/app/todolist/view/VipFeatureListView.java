@@ -11,7 +11,7 @@ import app.model.GridCell;
 
 import com.lorberio.libbase.ui.view.items.ItemListLayout;
 
-import listitem.ListItemInfo;
+import model.ListItemInfo;
 
 import todolist.futuredynamicapps.dailyplanner.todo.reminders.R;
 
@@ -53,10 +53,10 @@ public class VipFeatureListView extends ItemListLayout<GridCell> {
 
 
     @Override
-    public void bindItem(ListItemInfo<GridCell> listItem) {
+    public void bindItemView(ListItemInfo<GridCell> listItem) {
 
         ItemHolder holder = listItem.holder;
-        GridCell item = listItem.item;
+        GridCell item = listItem.data;
 
         // getColumn() is used as a drawable resource id and getSpan() as a string resource id.
         holder.setImageResById(R.id.vip_feature_icon, item.getColumn());

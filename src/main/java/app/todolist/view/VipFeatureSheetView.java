@@ -14,7 +14,7 @@ import app.skin.SkinAdapter;
 
 import java.util.ArrayList;
 
-import skin.SkinApplier;
+import skinholder.SkinApplier;
 
 import todolist.futuredynamicapps.dailyplanner.todo.reminders.R;
 

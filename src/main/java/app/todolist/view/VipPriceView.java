@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.util.AppLog;
 import app.util.ScreenUtils;
 
-import skin.SkinTextView;
+import widget.SkinTextView;
 
 import todolist.futuredynamicapps.dailyplanner.todo.reminders.R;
 

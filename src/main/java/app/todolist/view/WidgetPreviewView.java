@@ -25,10 +25,10 @@ import com.lorberio.resimpl.skin.data.SkinEntry;
 import com.haibin.calendarview.b_2;
 import com.haibin.calendarview.d_2;
 
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 import app.todolist.util.BitmapUtils;
 
-import app.datetime.DateUtils;
+import app.todolist.util.DateUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -40,9 +40,8 @@ import java.util.Map;
 import app.skin.BitmapRequest;
 import app.skin.SkinUtils;
 
-import skinview.SkinApplier;
+import skinholder.SkinApplier;
 
-import timeutil.TimeUtils;
 
 import todolist.futuredynamicapps.dailyplanner.todo.reminders.R;
 
@@ -55,7 +54,7 @@ import app.adapter.ItemHolder;
 import app.widget.WidgetDayDots;
 
 import app.model.WidgetConfig;
-import widgetstyle.WidgetStyle;
+import app.model.WidgetStyle;
 
 public class WidgetPreviewView extends LinearLayout {
 
@@ -103,7 +102,7 @@ public class WidgetPreviewView extends LinearLayout {
         // survives.
         ViewGroup container = (ViewGroup) helper.findView(R.id.widget_rv_container);
         if (container != null) {
-            helper.setVisible(R.id.widget_listView, false);
+            helper.setVisibleById(R.id.widget_listView, false);
             recyclerView = new RecyclerView(context);
             recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
             // Bottom padding with clipping off lets the last rows scroll into the padded area
@@ -128,8 +127,8 @@ public class WidgetPreviewView extends LinearLayout {
      * Requires a prior inflateLayout; helper is null until then.
      */
     public final void setTextAndColor(int id, CharSequence text, int color) {
-        helper.setText(id, text);
-        helper.setTextColor(id, color);
+        helper.bindTextById(id, text);
+        helper.setTextColorById(id, color);
     }
 
     public final void bindMonthCalendar(WidgetConfig config) {
@@ -145,37 +144,37 @@ public class WidgetPreviewView extends LinearLayout {
 
         // Layout
         // Background
-        helper.setAlpha(R.id.widget_calendar_bg_base, settingInfo.getOpacity());
-        helper.setSkinBackgroundColor(skin, R.id.widget_calendar_bg_base, skin.getChBg());
+        helper.setAlphaById(R.id.widget_calendar_bg_base, settingInfo.getOpacity());
+        helper.bindSkinBackground(skin, R.id.widget_calendar_bg_base, skin.getChBg());
 
         Integer bgColor = SkinUtils.getColorOrNegative(skin, "calendarBg");
         // An opaque calendarBg tints the image directly. Any other alpha, such as 128, uses
         // primary2 at 12% alpha instead.
         if (Color.alpha(bgColor) != 255) {
-            helper.setSkinBackgroundColor(skin, R.id.widget_calendar_bg, skin.getChPrimary2());
-            helper.setAlpha(R.id.widget_calendar_bg, 0.12f);
+            helper.bindSkinBackground(skin, R.id.widget_calendar_bg, skin.getChPrimary2());
+            helper.setAlphaById(R.id.widget_calendar_bg, 0.12f);
         } else {
-            helper.setImageTint(R.id.widget_calendar_bg, bgColor);
+            helper.setImageTintById(R.id.widget_calendar_bg, bgColor);
         }
         BitmapRequest calendarImg = new BitmapRequest().setCornerRadiiDp(0f, 0f, 8f, 8f);
-        helper.setSkinImage(skin, R.id.widget_calendar_bg_img, "calendarImg", calendarImg);
+        helper.bindSkinImage(skin, R.id.widget_calendar_bg_img, "calendarImg", calendarImg);
 
         // Date
-        helper.setTextColor(R.id.widget_calendar_date, textColor);
+        helper.setTextColorById(R.id.widget_calendar_date, textColor);
         // Shows the month and four-digit year of the month provider's selected date.
-        helper.setText(R.id.widget_calendar_date, dateFormat.format(TaskListWidgetProviderMonth.selectedDate));
-        helper.setImageTint(R.id.widget_calendar_pre, textColor);
-        helper.setImageTint(R.id.widget_calendar_next, textColor);
+        helper.bindTextById(R.id.widget_calendar_date, dateFormat.format(TaskListWidgetProviderMonth.selectedDate));
+        helper.setImageTintById(R.id.widget_calendar_pre, textColor);
+        helper.setImageTintById(R.id.widget_calendar_next, textColor);
 
         // Settings and Refresh
-        helper.setImageResource(R.id.widget_settings, skin.isLight() ? R.drawable.widget_icon_settings_black : R.drawable.widget_icon_settings);
-        helper.setImageResource(R.id.widget_refresh, skin.isLight() ? R.drawable.widget_icon_refresh_black : R.drawable.widget_icon_refresh);
+        helper.setImageResById(R.id.widget_settings, skin.isLight() ? R.drawable.widget_icon_settings_black : R.drawable.widget_icon_settings);
+        helper.setImageResById(R.id.widget_refresh, skin.isLight() ? R.drawable.widget_icon_refresh_black : R.drawable.widget_icon_refresh);
 
         // App Name
-        helper.setTextColor(R.id.widget_calendar_app, textColor);
+        helper.setTextColorById(R.id.widget_calendar_app, textColor);
 
         // Week Row
-        String[] weekStrings = b_2.w(AppSettings.getWeekStartDefault());
+        String[] weekStrings = b_2.w(PreferenceStore.getWeekStartDefault());
 
         setTextAndColor(R.id.widget_calendar_week_0, weekStrings[0], textColor);
         setTextAndColor(R.id.widget_calendar_week_1, weekStrings[1], textColor);
@@ -236,71 +235,71 @@ public class WidgetPreviewView extends LinearLayout {
                 // Falls back to a skin shape with matching corners when no usable bitmap comes
                 // back.
                 if (BitmapUtils.isUsable(headBitmap)) {
-                    helper.setImageBitmap(R.id.widget_head_bg, headBitmap);
+                    helper.setImageBitmapById(R.id.widget_head_bg, headBitmap);
                 } else {
-                    helper.setSkinBackground(skin, R.id.widget_head_bg, "shape_rect_solid:primary2_corners:8:8:0:0");
+                    helper.bindSkinBackground(skin, R.id.widget_head_bg, "shape_rect_solid:primary2_corners:8:8:0:0");
                 }
                 // Content height is the view height minus 40dp. For example, 300px at density 2.0
                 // gives 300 − 80 = 220px.
                 BitmapRequest contentParams = new BitmapRequest().setWidth(widgetWidth).setHeight(widgetHeight - ScreenUtils.dpToPxRounded(40)).setCornerRadiiDp(0f, 0f, 8f, 8f);
                 Bitmap contentBitmap = SkinUtils.getSkinBitmap(getContext(), skin, "widgetContentBg", contentParams);
                 if (BitmapUtils.isUsable(contentBitmap)) {
-                    helper.setImageBitmap(R.id.widget_content_bg, contentBitmap);
+                    helper.setImageBitmapById(R.id.widget_content_bg, contentBitmap);
                 } else {
-                    helper.setSkinBackground(skin, R.id.widget_content_bg, "shape_rect_solid:bg_corners:0:0:8:8");
+                    helper.bindSkinBackground(skin, R.id.widget_content_bg, "shape_rect_solid:bg_corners:0:0:8:8");
                 }
             } else {
-                helper.setSkinBackground(skin, R.id.widget_head_bg, "widgetHeadBg");
-                helper.setSkinBackground(skin, R.id.widget_content_bg, "widgetContentBg");
+                helper.bindSkinBackground(skin, R.id.widget_head_bg, "widgetHeadBg");
+                helper.bindSkinBackground(skin, R.id.widget_content_bg, "widgetContentBg");
             }
         } else {
-            helper.setImageResource(R.id.widget_head_bg, R.drawable.widget_head_bg);
-            helper.setImageResource(R.id.widget_content_bg, R.drawable.widget_content_bg);
+            helper.setImageResById(R.id.widget_head_bg, R.drawable.widget_head_bg);
+            helper.setImageResById(R.id.widget_content_bg, R.drawable.widget_content_bg);
         }
         // Alpha
-        helper.setAlpha(R.id.widget_head_bg, settingInfo.getOpacity() / 100f);
-        helper.setAlpha(R.id.widget_content_bg, settingInfo.getOpacity() / 100f);
+        helper.setAlphaById(R.id.widget_head_bg, settingInfo.getOpacity() / 100f);
+        helper.setAlphaById(R.id.widget_content_bg, settingInfo.getOpacity() / 100f);
 
         // Title and Color
         Integer widgetTintColor = style.getTintColor();
         // A null tint means the style has none, and the colour follows the widget's lightness.
         if (widgetTintColor != null) {
-            helper.setTextColor(R.id.widget_title, widgetTintColor);
+            helper.setTextColorById(R.id.widget_title, widgetTintColor);
         } else {
-            helper.setTextColor(R.id.widget_title, isLightWidget ? Color.BLACK : Color.WHITE);
+            helper.setTextColorById(R.id.widget_title, isLightWidget ? Color.BLACK : Color.WHITE);
         }
 
         // Title and Category
-        helper.setText(R.id.widget_title, taskCategory != null ? taskCategory.getCategoryName() : StringUtils.getString(getContext(), R.string.widget_title));
+        helper.bindTextById(R.id.widget_title, taskCategory != null ? taskCategory.getCategoryName() : StringUtils.getString(getContext(), R.string.widget_title));
 
         // Scope 1 titles read "Today", with the category name appended unless the category index
         // is 1.
         if (settingInfo.getScope() == 1) {
             if (taskCategory != null && taskCategory.getIndex() != 1) {
-                helper.setText(R.id.widget_title, StringUtils.getString(getContext(), R.string.today) + " (" + taskCategory.getCategoryName() + ")");
+                helper.bindTextById(R.id.widget_title, StringUtils.getString(getContext(), R.string.today) + " (" + taskCategory.getCategoryName() + ")");
             } else {
-                helper.setText(R.id.widget_title, StringUtils.getString(getContext(), R.string.today));
+                helper.bindTextById(R.id.widget_title, StringUtils.getString(getContext(), R.string.today));
             }
         } else {
-            helper.setText(R.id.widget_title, taskCategory != null ? taskCategory.getCategoryName() : StringUtils.getString(getContext(), R.string.widget_title));
+            helper.bindTextById(R.id.widget_title, taskCategory != null ? taskCategory.getCategoryName() : StringUtils.getString(getContext(), R.string.widget_title));
         }
 
         // ICON
         if (style.getMarginBottom() != 0) {
-            helper.setImageResource(R.id.widget_create, style.getMarginBottom());
+            helper.setImageResById(R.id.widget_create, style.getMarginBottom());
         } else {
-            helper.setImageResource(R.id.widget_create, isLightWidget ? R.drawable.widget_icon_create_black : R.drawable.widget_icon_create);
+            helper.setImageResById(R.id.widget_create, isLightWidget ? R.drawable.widget_icon_create_black : R.drawable.widget_icon_create);
         }
         if (style.getMarginLeft() != 0) {
-            helper.setImageResource(R.id.widget_settings, style.getMarginLeft());
+            helper.setImageResById(R.id.widget_settings, style.getMarginLeft());
         } else {
-            helper.setImageResource(R.id.widget_settings, isLightWidget ? R.drawable.widget_icon_settings_black : R.drawable.widget_icon_settings);
+            helper.setImageResById(R.id.widget_settings, isLightWidget ? R.drawable.widget_icon_settings_black : R.drawable.widget_icon_settings);
         }
 
         if (style.getMarginTop() != 0) {
-            helper.setImageResource(R.id.widget_refresh, style.getMarginTop());
+            helper.setImageResById(R.id.widget_refresh, style.getMarginTop());
         } else {
-            helper.setImageResource(R.id.widget_refresh, isLightWidget ? R.drawable.widget_icon_refresh_black : R.drawable.widget_icon_refresh);
+            helper.setImageResById(R.id.widget_refresh, isLightWidget ? R.drawable.widget_icon_refresh_black : R.drawable.widget_icon_refresh);
         }
     }
 
@@ -320,10 +319,10 @@ public class WidgetPreviewView extends LinearLayout {
         int dayColor = primary2Color == 0 ? Color.parseColor("#538DED") : primary2Color;
 
         // vip
-        helper.setBackgroundRes(R.id.widget_vip_check, R.drawable.widget_btn_bg);
-        helper.setBackgroundRes(R.id.widget_vip_shader, R.drawable.widget_vip_shader_bg);
+        helper.setBackgroundResById(R.id.widget_vip_check, R.drawable.widget_btn_bg);
+        helper.setBackgroundResById(R.id.widget_vip_shader, R.drawable.widget_vip_shader_bg);
         // The vip overlay is shown only while no purchase exists.
-        helper.setVisible(R.id.widget_vip_shader, !BillingProducts.hasAnyPurchase());
+        helper.setVisibleById(R.id.widget_vip_shader, !BillingProducts.hasAnyPurchase());
 
         // 查找需要的控件进行绑定文字和颜色
         int textColor = isLightWidget ? Color.BLACK : Color.WHITE;
@@ -334,16 +333,16 @@ public class WidgetPreviewView extends LinearLayout {
         int bgColor = SkinUtils.getColorOrDefault(skin, "bg", Color.WHITE);
         // Opacity as a percentage is applied to the skin's bg colour, white when absent, as the
         // row background alpha.
-        helper.setBackgroundColor(R.id.widget_calendar_week_layout, ColorUtils.withAlpha(bgColor, widgetSettings.getOpacity() / 100f));
+        helper.setBackgroundColorById(R.id.widget_calendar_week_layout, ColorUtils.withAlpha(bgColor, widgetSettings.getOpacity() / 100f));
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM/yyyy", Locale.getDefault());
-        helper.setText(R.id.widget_calendar_date, dateFormat.format(date));
-        helper.setTextColor(R.id.widget_calendar_date, textColor);
-        helper.setImageTint(R.id.widget_calendar_pre, textColor);
-        helper.setImageTint(R.id.widget_calendar_next, textColor);
+        helper.bindTextById(R.id.widget_calendar_date, dateFormat.format(date));
+        helper.setTextColorById(R.id.widget_calendar_date, textColor);
+        helper.setImageTintById(R.id.widget_calendar_pre, textColor);
+        helper.setImageTintById(R.id.widget_calendar_next, textColor);
 
         // Week and Days
-        int firstDay = AppSettings.getWeekStartDefault();
+        int firstDay = PreferenceStore.getWeekStartDefault();
         String[] weekStrings = b_2.w(firstDay);
 
         Calendar calendarDate = Calendar.getInstance();
@@ -364,7 +363,7 @@ public class WidgetPreviewView extends LinearLayout {
         int lunarStyle = d_2.f();
 
         for (int i = 0; i < 7; i++) {
-            weekTimes[i] = calendarTime + TimeUtils.dayOffsetMillis(i);
+            weekTimes[i] = calendarTime + DateUtils.daysToMillis(i);
             calendarDate.setTimeInMillis(weekTimes[i]);
 
             // day
@@ -419,13 +418,13 @@ public class WidgetPreviewView extends LinearLayout {
         com.haibin.calendarview.Calendar sd5 = schemeMap.get(day5.toString());
         com.haibin.calendarview.Calendar sd6 = schemeMap.get(day6.toString());
 
-        WidgetDayDots.setDayDots(helper, sd0, R.id.widget_calendar_day_0_dot0, R.id.widget_calendar_day_0_dot1, R.id.widget_calendar_day_0_dot2, R.id.widget_calendar_day_0_dot3, R.id.widget_calendar_day_0_dot4, R.id.widget_calendar_day_0_dot5, R.id.widget_calendar_day_0_dot6);
-        WidgetDayDots.setDayDots(helper, sd1, R.id.widget_calendar_day_1_dot0, R.id.widget_calendar_day_1_dot1, R.id.widget_calendar_day_1_dot2, R.id.widget_calendar_day_1_dot3, R.id.widget_calendar_day_1_dot4, R.id.widget_calendar_day_1_dot5, R.id.widget_calendar_day_1_dot6);
-        WidgetDayDots.setDayDots(helper, sd2, R.id.widget_calendar_day_2_dot0, R.id.widget_calendar_day_2_dot1, R.id.widget_calendar_day_2_dot2, R.id.widget_calendar_day_2_dot3, R.id.widget_calendar_day_2_dot4, R.id.widget_calendar_day_2_dot5, R.id.widget_calendar_day_2_dot6);
-        WidgetDayDots.setDayDots(helper, sd3, R.id.widget_calendar_day_3_dot0, R.id.widget_calendar_day_3_dot1, R.id.widget_calendar_day_3_dot2, R.id.widget_calendar_day_3_dot3, R.id.widget_calendar_day_3_dot4, R.id.widget_calendar_day_3_dot5, R.id.widget_calendar_day_3_dot6);
-        WidgetDayDots.setDayDots(helper, sd4, R.id.widget_calendar_day_4_dot0, R.id.widget_calendar_day_4_dot1, R.id.widget_calendar_day_4_dot2, R.id.widget_calendar_day_4_dot3, R.id.widget_calendar_day_4_dot4, R.id.widget_calendar_day_4_dot5, R.id.widget_calendar_day_4_dot6);
-        WidgetDayDots.setDayDots(helper, sd5, R.id.widget_calendar_day_5_dot0, R.id.widget_calendar_day_5_dot1, R.id.widget_calendar_day_5_dot2, R.id.widget_calendar_day_5_dot3, R.id.widget_calendar_day_5_dot4, R.id.widget_calendar_day_5_dot5, R.id.widget_calendar_day_5_dot6);
-        WidgetDayDots.setDayDots(helper, sd6, R.id.widget_calendar_day_6_dot0, R.id.widget_calendar_day_6_dot1, R.id.widget_calendar_day_6_dot2, R.id.widget_calendar_day_6_dot3, R.id.widget_calendar_day_6_dot4, R.id.widget_calendar_day_6_dot5, R.id.widget_calendar_day_6_dot6);
+        WidgetDayDots.setItemDayDots(helper, sd0, R.id.widget_calendar_day_0_dot0, R.id.widget_calendar_day_0_dot1, R.id.widget_calendar_day_0_dot2, R.id.widget_calendar_day_0_dot3, R.id.widget_calendar_day_0_dot4, R.id.widget_calendar_day_0_dot5, R.id.widget_calendar_day_0_dot6);
+        WidgetDayDots.setItemDayDots(helper, sd1, R.id.widget_calendar_day_1_dot0, R.id.widget_calendar_day_1_dot1, R.id.widget_calendar_day_1_dot2, R.id.widget_calendar_day_1_dot3, R.id.widget_calendar_day_1_dot4, R.id.widget_calendar_day_1_dot5, R.id.widget_calendar_day_1_dot6);
+        WidgetDayDots.setItemDayDots(helper, sd2, R.id.widget_calendar_day_2_dot0, R.id.widget_calendar_day_2_dot1, R.id.widget_calendar_day_2_dot2, R.id.widget_calendar_day_2_dot3, R.id.widget_calendar_day_2_dot4, R.id.widget_calendar_day_2_dot5, R.id.widget_calendar_day_2_dot6);
+        WidgetDayDots.setItemDayDots(helper, sd3, R.id.widget_calendar_day_3_dot0, R.id.widget_calendar_day_3_dot1, R.id.widget_calendar_day_3_dot2, R.id.widget_calendar_day_3_dot3, R.id.widget_calendar_day_3_dot4, R.id.widget_calendar_day_3_dot5, R.id.widget_calendar_day_3_dot6);
+        WidgetDayDots.setItemDayDots(helper, sd4, R.id.widget_calendar_day_4_dot0, R.id.widget_calendar_day_4_dot1, R.id.widget_calendar_day_4_dot2, R.id.widget_calendar_day_4_dot3, R.id.widget_calendar_day_4_dot4, R.id.widget_calendar_day_4_dot5, R.id.widget_calendar_day_4_dot6);
+        WidgetDayDots.setItemDayDots(helper, sd5, R.id.widget_calendar_day_5_dot0, R.id.widget_calendar_day_5_dot1, R.id.widget_calendar_day_5_dot2, R.id.widget_calendar_day_5_dot3, R.id.widget_calendar_day_5_dot4, R.id.widget_calendar_day_5_dot5, R.id.widget_calendar_day_5_dot6);
+        WidgetDayDots.setItemDayDots(helper, sd6, R.id.widget_calendar_day_6_dot0, R.id.widget_calendar_day_6_dot1, R.id.widget_calendar_day_6_dot2, R.id.widget_calendar_day_6_dot3, R.id.widget_calendar_day_6_dot4, R.id.widget_calendar_day_6_dot5, R.id.widget_calendar_day_6_dot6);
 
         // Week Row
         setTextAndColor(R.id.widget_calendar_week_0, weekStrings[0], todayDate == weekTimes[0] ? weekColor : dateColor);
@@ -454,13 +453,13 @@ public class WidgetPreviewView extends LinearLayout {
 
         // Selected day underline
         int defaultColor = Color.TRANSPARENT;
-        helper.setBackgroundColor(R.id.widget_calendar_line_0, selectedDate == weekTimes[0] ? dayColor : defaultColor);
-        helper.setBackgroundColor(R.id.widget_calendar_line_1, selectedDate == weekTimes[1] ? dayColor : defaultColor);
-        helper.setBackgroundColor(R.id.widget_calendar_line_2, selectedDate == weekTimes[2] ? dayColor : defaultColor);
-        helper.setBackgroundColor(R.id.widget_calendar_line_3, selectedDate == weekTimes[3] ? dayColor : defaultColor);
-        helper.setBackgroundColor(R.id.widget_calendar_line_4, selectedDate == weekTimes[4] ? dayColor : defaultColor);
-        helper.setBackgroundColor(R.id.widget_calendar_line_5, selectedDate == weekTimes[5] ? dayColor : defaultColor);
-        helper.setBackgroundColor(R.id.widget_calendar_line_6, selectedDate == weekTimes[6] ? dayColor : defaultColor);
+        helper.setBackgroundColorById(R.id.widget_calendar_line_0, selectedDate == weekTimes[0] ? dayColor : defaultColor);
+        helper.setBackgroundColorById(R.id.widget_calendar_line_1, selectedDate == weekTimes[1] ? dayColor : defaultColor);
+        helper.setBackgroundColorById(R.id.widget_calendar_line_2, selectedDate == weekTimes[2] ? dayColor : defaultColor);
+        helper.setBackgroundColorById(R.id.widget_calendar_line_3, selectedDate == weekTimes[3] ? dayColor : defaultColor);
+        helper.setBackgroundColorById(R.id.widget_calendar_line_4, selectedDate == weekTimes[4] ? dayColor : defaultColor);
+        helper.setBackgroundColorById(R.id.widget_calendar_line_5, selectedDate == weekTimes[5] ? dayColor : defaultColor);
+        helper.setBackgroundColorById(R.id.widget_calendar_line_6, selectedDate == weekTimes[6] ? dayColor : defaultColor);
 
     }
 

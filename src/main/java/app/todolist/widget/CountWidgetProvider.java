@@ -18,7 +18,7 @@ import app.todolist.model.WidgetCountInfo;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import datetime.DateUtils;
+import app.todolist.util.DateUtils;
 
 import java.util.Arrays;
 
@@ -81,7 +81,7 @@ public class CountWidgetProvider extends AppWidgetProvider {
     }
 
     public void performUpdate(Context context) {
-        boolean isVIP = ResourceManager.getSkin().isLightTheme();
+        boolean isVIP = ResourceManager.getSkin().isCurrentLight();
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int[] appWidgetIds = appWidgetManager
@@ -119,7 +119,7 @@ public class CountWidgetProvider extends AppWidgetProvider {
                         time = "";
                     }
                     date = DateUtils
-                            .formatDate(theTime, common.DateUtils.getDayText());
+                            .formatDate(theTime, DateUtils.getDayText());
                     try {
                         // getIdentifier returns 0 when no drawable has that name. icon also stays
                         // 0 if the lookup throws.

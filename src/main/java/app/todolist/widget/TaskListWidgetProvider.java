@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import app.model.WidgetConfig;
-import model.WidgetStyle;
+import app.model.WidgetStyle;
 
 import app.skin.BitmapRequest;
 import app.skin.SkinUtils;
@@ -25,7 +25,7 @@ import app.todolist.bean.TaskCategory;
 import app.todolist.manager.WidgetStyleManager;
 import app.todolist.model.WidgetSettingInfo;
 import app.todolist.promo.HomePromptManager;
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 import app.todolist.util.BitmapUtils;
 
 import app.util.AppLog;
@@ -259,10 +259,10 @@ public class TaskListWidgetProvider extends AppWidgetProvider {
         // type shows it while the settings page has not been shown.
         int vis = View.GONE;
         if (getWidgetType() == 1 || getWidgetType() == 0 || getWidgetType() == 3) {
-            vis = HomePromptManager.hasUnseenFunVersion("ver_widget") || !AppSettings.isWsPageShow(getWidgetType()) ? View.VISIBLE : View.GONE;
+            vis = HomePromptManager.hasUnseenFunVersion("ver_widget") || !PreferenceStore.isWsPageShow(getWidgetType()) ? View.VISIBLE : View.GONE;
             remoteViews.setViewVisibility(R.id.widget_settings_point, vis);
         } else {
-            vis = !AppSettings.isWsPageShow(getWidgetType()) ? View.VISIBLE : View.GONE;
+            vis = !PreferenceStore.isWsPageShow(getWidgetType()) ? View.VISIBLE : View.GONE;
             remoteViews.setViewVisibility(R.id.widget_settings_point, vis);
         }
 

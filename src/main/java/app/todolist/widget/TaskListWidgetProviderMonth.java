@@ -9,7 +9,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import app.datetime.DateUtils;
+import app.todolist.util.DateUtils;
 import app.todolist.manager.WidgetStyleManager;
 import app.todolist.model.WidgetSettingInfo;
 
@@ -21,7 +21,7 @@ import com.lorberio.resimpl.skin.data.SkinEntry;
 import com.haibin.calendarview.d_2;
 
 import app.todolist.util.BitmapUtils;
-import util.PreferenceStore;
+import app.todolist.util.PreferenceStore;
 
 import app.widget.WidgetDay;
 import app.widget.WidgetDayDots;
@@ -139,7 +139,7 @@ public class TaskListWidgetProviderMonth extends TaskListWidgetProvider {
         int segWidth = getWidgetWidth(context, appWidgetManager, appWidgetId) - ScreenUtils.dpToPxRounded(4);
         int segHeight = getWidgetHeight(context, appWidgetManager, appWidgetId) - ScreenUtils.dpToPxRounded(4);
         WidgetSettingInfo widgetSettingInfo = WidgetStyleManager.getInstance().getSettingInfoByType(getWidgetType());
-        SkinEntry skinEntry = ResourceManager.getSkin().getSkinEntry(widgetSettingInfo.getSkinIdCompat());
+        SkinEntry skinEntry = ResourceManager.getSkin().getSkinOrDefault(widgetSettingInfo.getSkinIdCompat());
         boolean light = skinEntry.isLight();
         int textColor = light ? Color.BLACK : Color.WHITE;
         // Converts the opacity percentage to an alpha in 0–255. For example, 60 becomes 153.
@@ -228,7 +228,7 @@ public class TaskListWidgetProviderMonth extends TaskListWidgetProvider {
             if (d_2.f() > 0) {
                 remoteViews2.setViewVisibility(R.id.widget_item_calendar, View.GONE);
                 remoteViews2.setViewVisibility(R.id.widget_item_calendar2, View.VISIBLE);
-                remoteViews2.setTextColor(R.id.widget_item_calendar_tv2, widgetDay.getTextColor());
+                remoteViews2.setTextColor(R.id.widget_item_calendar_tv2, widgetDay.getIndex());
                 remoteViews2.setTextViewText(R.id.widget_item_calendar_tv2, String.valueOf(widgetDay.getDay()));
                 // The icon shows only for scheme type 2. A day with no calendar hides it.
                 remoteViews2.setViewVisibility(R.id.widget_item_calendar_icon2, (dayCalendar != null && dayCalendar.getSchemeType() == 2) ? View.VISIBLE : View.GONE);
@@ -237,16 +237,16 @@ public class TaskListWidgetProviderMonth extends TaskListWidgetProvider {
                 createCalendar.setMonth(widgetDay.getMonth());
                 createCalendar.setDay(widgetDay.getDay());
                 d_2.C(createCalendar);
-                remoteViews2.setTextColor(R.id.widget_item_calendar_tv2_lunar, widgetDay.getTextColor());
+                remoteViews2.setTextColor(R.id.widget_item_calendar_tv2_lunar, widgetDay.getIndex());
                 remoteViews2.setTextViewText(R.id.widget_item_calendar_tv2_lunar, d_2.c(createCalendar));
             } else {
                 remoteViews2.setViewVisibility(R.id.widget_item_calendar, View.VISIBLE);
                 remoteViews2.setViewVisibility(R.id.widget_item_calendar2, View.GONE);
-                remoteViews2.setTextColor(R.id.widget_item_calendar_tv, widgetDay.getTextColor());
+                remoteViews2.setTextColor(R.id.widget_item_calendar_tv, widgetDay.getIndex());
                 remoteViews2.setTextViewText(R.id.widget_item_calendar_tv, String.valueOf(widgetDay.getDay()));
                 remoteViews2.setViewVisibility(R.id.widget_item_calendar_icon, (dayCalendar != null && dayCalendar.getSchemeType() == 2) ? View.VISIBLE : View.GONE);
             }
-            new Intent().putExtra("date_str", widgetDay.getDateStr());
+            new Intent().putExtra("date_str", widgetDay.toDateString());
             // Every cell uses the same request code and intent, so all cells share one
             // PendingIntent.
             remoteViews2.setOnClickPendingIntent(R.id.widget_item_calendar_root, createMessagePendingIntent(context, 100041));

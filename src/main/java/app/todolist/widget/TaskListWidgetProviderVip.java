@@ -14,7 +14,7 @@ import app.billing.BillingProducts;
 import com.lorberio.resimpl.skin.data.SkinEntry;
 import com.haibin.calendarview.d_2;
 
-import app.datetime.DateUtils;
+import app.todolist.util.DateUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 
 import app.skin.SkinUtils;
 
@@ -73,7 +73,7 @@ public class TaskListWidgetProviderVip extends TaskListWidgetProvider {
         Intent intent = new Intent("app.todolist.widget.TaskListWidgetProviderVip.SELECT");
         intent.setClass(context, TaskListWidgetProviderVip.class);
         intent.putExtra("widget_time", time);
-        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntentFlags.getImmutableFlags());
+        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntentFlags.getFlags());
     }
 
     /**
@@ -81,7 +81,7 @@ public class TaskListWidgetProviderVip extends TaskListWidgetProvider {
      * date, and so the direction of the move, depends on it. Time of day is left unchanged.
      */
     public final void alignWeekStart() {
-        int defaultWeekStart = AppSettings.getWeekStartDefault();
+        int defaultWeekStart = PreferenceStore.getWeekStartDefault();
         Calendar temp = Calendar.getInstance();
         temp.setTimeInMillis(weekStartMillis);
         temp.setFirstDayOfWeek(defaultWeekStart);
@@ -229,7 +229,7 @@ public class TaskListWidgetProviderVip extends TaskListWidgetProvider {
         views.setInt(R.id.widget_calendar_pre, "setColorFilter", calendarTextColor);
         views.setInt(R.id.widget_calendar_next, "setColorFilter", calendarTextColor);
 
-        String[] weekHeaders = com.haibin.calendarview.b_2.w(AppSettings.getWeekStartDefault());
+        String[] weekHeaders = com.haibin.calendarview.b_2.w(PreferenceStore.getWeekStartDefault());
         Calendar temp = Calendar.getInstance();
         long millis = weekStartMillis;
 
@@ -345,12 +345,12 @@ public class TaskListWidgetProviderVip extends TaskListWidgetProvider {
         Intent actionMMCal0 = new Intent("app.todolist.widget.TaskListWidgetProviderVip.PRE");
         actionMMCal0.setClass(context, TaskListWidgetProviderVip.class);
         views.setOnClickPendingIntent(R.id.widget_calendar_pre,
-                PendingIntent.getBroadcast(context, 110023, actionMMCal0, PendingIntentFlags.getImmutableFlags()));
+                PendingIntent.getBroadcast(context, 110023, actionMMCal0, PendingIntentFlags.getFlags()));
 
         Intent actionMMCal1 = new Intent("app.todolist.widget.TaskListWidgetProviderVip.NEXT");
         actionMMCal1.setClass(context, TaskListWidgetProviderVip.class);
         views.setOnClickPendingIntent(R.id.widget_calendar_next,
-                PendingIntent.getBroadcast(context, 110024, actionMMCal1, PendingIntentFlags.getImmutableFlags()));
+                PendingIntent.getBroadcast(context, 110024, actionMMCal1, PendingIntentFlags.getFlags()));
     }
 
     // ================================================================

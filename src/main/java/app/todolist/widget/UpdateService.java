@@ -24,7 +24,7 @@ import callback.LoadCallback;
 
 import com.haibin.calendarview.Calendar;
 
-import datetime.DateUtils;
+import app.todolist.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -32,12 +32,11 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.model.OptionItem;
-import model.WidgetStyle;
+import app.model.WidgetStyle;
 import app.model.WidgetTheme;
 
 import org.litepal.LitePalApplication;
 
-import prefs.DateFormats;
 
 import todolist.futuredynamicapps.dailyplanner.todo.reminders.R;
 
@@ -161,7 +160,7 @@ public class UpdateService extends RemoteViewsService {
             // If tasks are still loading, the items are rebuilt once they arrive. updateCollection
             // is true so the host is told the data changed.
             if (!TaskManager.getInstance().isLoaded()) {
-                TaskManager.getInstance().registerLoadListener(new LoadCallback() {
+                TaskManager.getInstance().loadData(new LoadCallback() {
                     @Override
                     public void onLoaded() {
                         refresh(context, true);
@@ -336,13 +335,13 @@ public class UpdateService extends RemoteViewsService {
                 if (triggerTimeMillis != -1L) {
                     if (DateUtils.isToday(triggerTimeMillis)) {
                         if (!task.isOnlyDay()) {
-                            timeStr = DateUtils.formatDate(triggerTimeMillis, DateFormats.getClockText());
+                            timeStr = DateUtils.formatDate(triggerTimeMillis, DateUtils.getClockText());
                         }
                     } else {
                         if (DateUtils.isSameYearMillis(triggerTimeMillis, System.currentTimeMillis())) {
-                            timeStr = DateUtils.formatDate(triggerTimeMillis, task.isOnlyDay() ? DateFormats.getDateText() : DateFormats.getFullDateTimeText());
+                            timeStr = DateUtils.formatDate(triggerTimeMillis, task.isOnlyDay() ? DateUtils.getDateText() : DateUtils.getFullDateTimeText());
                         } else {
-                            timeStr = DateUtils.formatDate(triggerTimeMillis, DateFormats.getMonthText() + (task.isOnlyDay() ? "" : " " + DateFormats.getClockText()));
+                            timeStr = DateUtils.formatDate(triggerTimeMillis, DateUtils.getMonthText() + (task.isOnlyDay() ? "" : " " + DateUtils.getClockText()));
                         }
                     }
 

@@ -18,7 +18,7 @@ import app.todolist.model.WidgetSettingInfo;
 import com.lorberio.resimpl.skin.data.SkinEntry;
 import com.haibin.calendarview.d_2;
 
-import datetime.DateUtils;
+import app.todolist.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -76,7 +76,7 @@ public class UpdateServiceMonth extends RemoteViewsService {
         int todayD = DateUtils.getDayOfMonth(calendar);
         Map<String, com.haibin.calendarview.Calendar> schemeMap = new HashMap<>();
         WidgetSettingInfo settingInfo = WidgetStyleManager.getInstance().getSettingInfoByType(4);
-        SkinEntry skinEntry = ResourceManager.getSkin().getSkinEntry(settingInfo.getSkinIdCompat());
+        SkinEntry skinEntry = ResourceManager.getSkin().getSkinOrDefault(settingInfo.getSkinIdCompat());
         // 35 days
         WidgetDayDots.collectSchemes(gridStart, 3024000000L, settingInfo, schemeMap, skinEntry);
         calendar.setTime(new Date(gridStart));

@@ -17,7 +17,7 @@ import app.model.WidgetTheme;
 
 import org.litepal.LitePalApplication;
 
-import prefs.PreferenceStore;
+import app.todolist.util.PreferenceStore;
 
 import todolist.futuredynamicapps.dailyplanner.todo.reminders.R;
 

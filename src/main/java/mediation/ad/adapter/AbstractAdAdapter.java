@@ -92,11 +92,11 @@ public abstract class AbstractAdAdapter implements IAdMediationAdapter {
         }
         String pre = AdAdapterSettings.useAmPrefix() ? "am_" : "";
         if(adSource != null){
-            AdDataReportUtils.obtainInstance().logEvent("ad_"+pre+placementId + "_" + action + "_" + adSource.name(), bundle);
+            AdDataReportUtils.getInstance().logEvent("ad_"+pre+placementId + "_" + action + "_" + adSource.name(), bundle);
         }else{
-            AdDataReportUtils.obtainInstance().logEventByKey("ad_"+pre+placementId + "_" + action);
+            AdDataReportUtils.getInstance().logEventByKey("ad_"+pre+placementId + "_" + action);
         }
-        AdDataReportUtils.obtainInstance().logEventByKey("ad_"+pre+placementId + "_" + action + "_total");
+        AdDataReportUtils.getInstance().logEventByKey("ad_"+pre+placementId + "_" + action + "_total");
     }
     /**
      * Every accepted call logs two keys: the per-source one (or bare when the source is null) and
@@ -111,11 +111,11 @@ public abstract class AbstractAdAdapter implements IAdMediationAdapter {
         }
         String pre = AdAdapterSettings.useAmPrefix() ? "am_" : "";
         if(adSource != null){
-            AdDataReportUtils.obtainInstance().logEventByKey("ad_"+pre+placementId + "_" + action + "_" + adSource.name());
+            AdDataReportUtils.getInstance().logEventByKey("ad_"+pre+placementId + "_" + action + "_" + adSource.name());
         }else{
-            AdDataReportUtils.obtainInstance().logEventByKey("ad_"+pre+placementId + "_" + action);
+            AdDataReportUtils.getInstance().logEventByKey("ad_"+pre+placementId + "_" + action);
         }
-        AdDataReportUtils.obtainInstance().logEventByKey("ad_"+pre+placementId + "_" + action + "_total");
+        AdDataReportUtils.getInstance().logEventByKey("ad_"+pre+placementId + "_" + action + "_total");
     }
 
     /**
@@ -193,7 +193,7 @@ public abstract class AbstractAdAdapter implements IAdMediationAdapter {
             secondaryListener.onAdImpression(this);
         }
         reportImpression(this);
-        AdDataReportUtils.obtainInstance().recordAdAction(this, 3);
+        AdDataReportUtils.getInstance().recordAdAction(this, 3);
     }
     public void onLoaded(){
         if(listener != null){
@@ -203,7 +203,7 @@ public abstract class AbstractAdAdapter implements IAdMediationAdapter {
             secondaryListener.onAdLoaded(this);
         }
         reportFill(this);
-        AdDataReportUtils.obtainInstance().recordAdAction(this, 2);
+        AdDataReportUtils.getInstance().recordAdAction(this, 2);
     }
 
     public void onAdOpened2(){
@@ -218,9 +218,9 @@ public abstract class AbstractAdAdapter implements IAdMediationAdapter {
         if(!clickReported){
             reportClick(this);
             if(resumeTimeRealtime != 0){
-                AdDataReportUtils.obtainInstance().logAdClickInterval(this, SystemClock.elapsedRealtime() - resumeTimeRealtime);
+                AdDataReportUtils.getInstance().logAdClickInterval(this, SystemClock.elapsedRealtime() - resumeTimeRealtime);
             }
-            AdDataReportUtils.obtainInstance().recordAdAction(this, 4);
+            AdDataReportUtils.getInstance().recordAdAction(this, 4);
             clickReported =true;
         }
     }
@@ -285,7 +285,7 @@ public abstract class AbstractAdAdapter implements IAdMediationAdapter {
     public static IAdMediationAdapter.AdSource getAdSource2(ResponseInfo responseInfo) {
         IAdMediationAdapter.AdSource adSource = null;
         if(responseInfo != null){
-            AdLog.logDebug("adapterResponses = " + responseInfo.getAdapterResponses());
+            AdLog.logIfDebug("adapterResponses = " + responseInfo.getAdapterResponses());
             String mediationAdapterClassName = responseInfo.getMediationAdapterClassName();
             if(AdMobAdapter.class.getName().equals(mediationAdapterClassName)){
                 adSource = IAdMediationAdapter.AdSource.admob;

@@ -12,9 +12,9 @@ import java.util.List;
 import ad.report.AdConfig;
 import ad.report.AdDataReportUtils;
 import ad.report.DrainageStore;
-import listener.AdEventListener;
-import util.AppUtils;
-import util.DrainageHelper;
+import events.AdEventListener;
+import app.util.AppUtils;
+import drainage.DrainageHelper;
 import mediation.ad.drainage.DrainageApp;
 import mediation.ad.drainage.DrainageConfig;
 
@@ -114,7 +114,7 @@ public class DrainageAdapter extends AbstractAdAdapter {
 
                 // For example, prefix "p_" and unit "home" give "p_home_click_drainage".
                 String key = AdAdapterSettings.getInstance().getPrefix() + adUnitId + "_click_drainage";
-                AdDataReportUtils.obtainInstance().logEventByKey(key);
+                AdDataReportUtils.getInstance().logEventByKey(key);
 
                 // The impression is reported on click, not when the view is built.
                 onImpression();

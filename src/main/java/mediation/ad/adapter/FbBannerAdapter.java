@@ -15,7 +15,7 @@ import com.facebook.ads.NativeAdListener;
 import ad.report.AdConfig;
 import ad.report.AdLog;
 import ad.report.LogSettings;
-import listener.AdEventListener;
+import events.AdEventListener;
 
 /**
  * Facebook banner of fixed 50dp height. It has no icon or body text, so those getters return null.

@@ -13,7 +13,7 @@ import com.facebook.ads.InterstitialAdListener;
 
 import ad.report.AdLog;
 import ad.report.LogSettings;
-import listener.AdEventListener;
+import events.AdEventListener;
 
 /**
  * The adapter is its own listener, so one instance serves one InterstitialAd at a time.

@@ -25,7 +25,7 @@ import java.util.List;
 import ad.report.AdConfig;
 import ad.report.AdLog;
 import ad.report.LogSettings;
-import listener.AdEventListener;
+import events.AdEventListener;
 import mediation.ad.view.StarLevLayoutView;
 
 /**
@@ -205,7 +205,7 @@ public class FbNativeAdapter extends AbstractAdAdapter {
             mediaView = (MediaView) viewMedia;
         } else {
             if (config.sampleRate == -1) {
-                AdLog.logError("Wrong layoutid " + config.id);
+                AdLog.logAlways("Wrong layoutid " + config.id);
                 return null;
             }
             mediaView = nativeAdLayout.findViewById(config.sampleRate);

@@ -24,7 +24,7 @@ import java.util.List;
 import ad.report.AdConfig;
 import ad.report.AdLog;
 import ad.report.LogSettings;
-import listener.AdEventListener;
+import events.AdEventListener;
 import mediation.ad.view.StarLevLayoutView;
 
 /**

@@ -14,7 +14,7 @@ import android.view.View;
 
 import java.util.Locale;
 
-import ratio.BaseFragment;
+import crop.CropRatio;
 
 import app.skin.SkinUtils;
 import app.util.ScreenUtils;
@@ -42,7 +42,7 @@ public class AspectRatioPreviewView extends View {
     public Paint dashedPaint;
     public Paint textPaint;
 
-    public BaseFragment ratio;
+    public CropRatio ratio;
 
     /**
      * 目标比例的矩形
@@ -166,7 +166,7 @@ public class AspectRatioPreviewView extends View {
         textBottomMargin = ScreenUtils.dpToPxRounded(6);
     }
 
-    public BaseFragment getRatio() {
+    public CropRatio getRatio() {
         return ratio;
     }
 
@@ -205,7 +205,7 @@ public class AspectRatioPreviewView extends View {
         }
     }
 
-    public void setAspectRatio(BaseFragment ratio) {
+    public void setAspectRatio(CropRatio ratio) {
         this.ratio = ratio;
         // Layout is skipped until the view has a size. onSizeChanged runs it once measured.
         if (getWidth() != 0 && getHeight() != 0) {

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.LayoutInflaterCompat;
 
 import app.adapter.ItemHolder;
-import holder.PageItemHolder;
+import skinholder.SkinApplier;
 import listener.OnScrollChangeListener;
 import app.resource.ResourceManager;
 import app.skin.SkinLayoutInflater;
@@ -35,7 +35,7 @@ public abstract class SkinActivity extends PermissionsActivity {
     public SkinToolbar skinToolbar;
 
     public ShaderView shaderView;
-    public PageItemHolder pageLayer;
+    public SkinApplier pageLayer;
 
     public static void applyAlphaStatic(SkinActivity activity, float maxAlpha, float alpha) {
         activity.setPageAlpha(maxAlpha, alpha);
@@ -115,7 +115,7 @@ public abstract class SkinActivity extends PermissionsActivity {
         if (currentEntry != null) {
             return currentEntry.isLight();
         }
-        return ResourceManager.getSkin().isLight();
+        return ResourceManager.getSkin().isCurrentLight();
     }
 
     public void setToolbarTitleRes(int resid) {
@@ -225,7 +225,7 @@ public abstract class SkinActivity extends PermissionsActivity {
         // factory before initViews so views inflated there are skinned.
         currentEntry = getDefaultEntry();
         if (currentEntry == null) {
-            currentEntry = ResourceManager.getSkin().getDefaultEntry();
+            currentEntry = ResourceManager.getSkin().getDefaultSkin();
         }
         skinFactory.setSkinEntry(currentEntry);
         initViews();

@@ -8,9 +8,8 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.ImageView;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
-import ad.report.GlideRequestBuilder;
 import ad.report.ImageLoader;
 
 import app.skin.BitmapRequest;
@@ -24,32 +23,32 @@ import app.todolist.bean.LitePalBeanBase;
 
 import app.todolist.manager.BitmapLoader;
 
-import app.todolist.util.AppSettings;
+import app.todolist.util.PreferenceStore;
 import app.todolist.util.BitmapUtils;
 
 import app.util.ColorUtils;
 import app.util.ScreenUtils;
 import app.util.StringUtils;
 
-import files.AssetFiles;
-import files.FileUtils;
+import assets.AssetFiles;
+import app.todolist.util.FileUtils;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.engine.h_2;
-import com.bumptech.glide.load.resource.bitmap.p_2;
-import com.bumptech.glide.load.resource.bitmap.w_2;
-import com.bumptech.glide.request.f_2;
-import com.bumptech.glide.request.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.util.Objects;
 
-import target.GlideTarget;
+import com.bumptech.glide.request.target.Target;
 
 import org.litepal.annotation.Column;
 
-import core.AppContextHolder;
+import app.AppContextHolder;
 
 /**
  * A locally stored skin. Colors and images are held as tag strings and resolved through the
@@ -200,7 +199,7 @@ public class SkinEntry extends LitePalBeanBase {
                 File file = getResourceFile(localTag);
                 if (!FileUtils.exists(file)) {
                     String resUrl = getResUrl(localTag);
-                    ResourceManager.getInstance().download(resUrl, getResourceFileTemp(localTag), file, null);
+                    ResourceManager.getInstance().requestThemePicDownload(resUrl, getResourceFileTemp(localTag), file, null);
                 } else {
                     bitmap = BitmapLoader.getInstance().loadBitmapWithFallback(AppContextHolder.getApplication(), localTag, new File[]{getResourceFile(localTag)});
                     // A bitmap that is not usable is reported as null, the same as a missing one.
@@ -214,12 +213,12 @@ public class SkinEntry extends LitePalBeanBase {
     }
 
     private void glideSetBg(Context context, Object requestUrl, View view) {
-        ImageLoader.getRequestManager(context).y(new g_2().h(h_2.b))
-                .k()
-                .D0(requestUrl)
-                .n0(new f_2<Drawable>() {
+        ImageLoader.getRequestManager(context).applyDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE))
+                .asDrawable()
+                .load(requestUrl)
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean e(Drawable resource, Object model, GlideTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         if (resource != null) {
                             view.setBackground(resource);
                         }
@@ -229,12 +228,12 @@ public class SkinEntry extends LitePalBeanBase {
                     // A failed load clears the background instead of leaving a previous skin's
                     // image on the view.
                     @Override
-                    public boolean d(GlideException e, Object model, GlideTarget<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         view.setBackground(null);
                         return false;
                     }
                 })
-                .J0();
+                .preload();
     }
 
     /**
@@ -265,7 +264,7 @@ public class SkinEntry extends LitePalBeanBase {
             File file = getResourceFile(localName);
             if (!FileUtils.exists(file)) {
                 String resUrl = getResUrl(localName);
-                ResourceManager.getInstance().download(resUrl, getResourceFileTemp(localName), file, null);
+                ResourceManager.getInstance().requestThemePicDownload(resUrl, getResourceFileTemp(localName), file, null);
             }
         }
     }
@@ -278,7 +277,7 @@ public class SkinEntry extends LitePalBeanBase {
         if (!StringUtils.isEmpty(localTag)) {
             int identifier = context.getResources().getIdentifier(localTag, "drawable", context.getPackageName());
             if (identifier != 0) {
-                return DrawableLoader.load(context, identifier);
+                return ContextCompat.getDrawable(context, identifier);
             }
         }
         return null;
@@ -296,13 +295,13 @@ public class SkinEntry extends LitePalBeanBase {
             Application application = AppContextHolder.getApplication();
             Object localRes = getLocalRes(application, localTag);
 
-            com.bumptech.glide.request.a_2<?> baseRequestOptions = new g_2();
+            com.bumptech.glide.request.BaseRequestOptions<?> baseRequestOptions = new RequestOptions();
 
             // Local sources and remote URLs use different disk-cache options.
             if (localRes != null) {
-                baseRequestOptions = ((g_2) baseRequestOptions).h(h_2.b);
+                baseRequestOptions = ((RequestOptions) baseRequestOptions).diskCacheStrategy(DiskCacheStrategy.NONE);
             } else {
-                baseRequestOptions = ((g_2) baseRequestOptions).h(h_2.c);
+                baseRequestOptions = ((RequestOptions) baseRequestOptions).diskCacheStrategy(DiskCacheStrategy.DATA);
                 // No local copy exists, so the image is requested by URL while a cache copy is
                 // downloaded for next time.
                 localRes = getResUrl(localTag);
@@ -311,13 +310,13 @@ public class SkinEntry extends LitePalBeanBase {
                 File file = getResourceFile(localTag);
                 if (!FileUtils.exists(file)) {
                     String resUrl = getResUrl(localTag);
-                    ResourceManager.getInstance().download(resUrl, getResourceFileTemp(localTag), file, null);
+                    ResourceManager.getInstance().requestThemePicDownload(resUrl, getResourceFileTemp(localTag), file, null);
                 }
             }
 
             // Single-element arrays are used as mutable holders for values read from the optional
             // BitmapRequest.
-            com.bumptech.glide.load.resource.bitmap.f_2[] bitmapTransform = new com.bumptech.glide.load.resource.bitmap.f_2[]{null};
+            com.bumptech.glide.load.resource.bitmap.BitmapTransformation[] bitmapTransform = new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{null};
             Drawable[] error = new Drawable[]{null};
             Drawable[] placeHolder = new Drawable[]{null};
             Integer[] bg = new Integer[]{null};
@@ -333,9 +332,9 @@ public class SkinEntry extends LitePalBeanBase {
                         roundPix = round[0];
                         roundPix = ScreenUtils.dpToPx(roundPix);
                         int roundPixInt = (int) roundPix;
-                        bitmapTransform[0] = new w_2(roundPixInt);
+                        bitmapTransform[0] = new RoundedCorners(roundPixInt);
                     } else if (round.length == 4) {
-                        bitmapTransform[0] = new p_2(round[0], round[1], round[2], round[3]);
+                        bitmapTransform[0] = new GranularRoundedCorners(round[0], round[1], round[2], round[3]);
                     }
 
                 }
@@ -349,27 +348,27 @@ public class SkinEntry extends LitePalBeanBase {
             // Background and foreground colors are applied only as a pair. Setting just one of
             // them has no effect.
             if (bg[0] != null && fg[0] != null) {
-                baseRequestOptions = ((g_2) baseRequestOptions).X(bg[0], fg[0]);
+                baseRequestOptions = ((RequestOptions) baseRequestOptions).override(bg[0], fg[0]);
             }
 
-            GlideRequestBuilder requestBuilder = ImageLoader.getRequestManager(application)
-                    .y((g_2) baseRequestOptions.e())
-                    .e()
-                    .D0(localRes);
+            com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = ImageLoader.getRequestManager(application)
+                    .applyDefaultRequestOptions((RequestOptions) baseRequestOptions.dontAnimate())
+                    .asDrawable()
+                    .load(localRes);
 
             if(bitmapTransform[0] != null) {
-                requestBuilder = requestBuilder.k0(bitmapTransform[0]);
+                requestBuilder = requestBuilder.transform(bitmapTransform[0]);
             }
 
             if (placeHolder[0] != null) {
-                requestBuilder = requestBuilder.Y(placeHolder[0]);
+                requestBuilder = requestBuilder.placeholder(placeHolder[0]);
             }
 
             if (error[0] != null) {
-                requestBuilder = requestBuilder.j(error[0]);
+                requestBuilder = requestBuilder.error(error[0]);
             }
 
-            requestBuilder.y0(view);
+            requestBuilder.into(view);
         }
     }
 
@@ -710,10 +709,10 @@ public class SkinEntry extends LitePalBeanBase {
             if (localResName.startsWith("http://") || localResName.startsWith("https://")) {//如果是带了域名
                 requestUrl = localResName;
             } else {
-                requestUrl = ResourceManager.getSkin().buildResUrl(localResName);
+                requestUrl = ResourceManager.getSkin().getSkinWebpUrl(localResName);
             }
         } else {
-            requestUrl = ResourceManager.getSkin().buildResUrl("skin_cover_" + skinId);//如果没有这个字段的，那么加载封面
+            requestUrl = ResourceManager.getSkin().getSkinWebpUrl("skin_cover_" + skinId);//如果没有这个字段的，那么加载封面
         }
 
         String localName;
@@ -744,26 +743,26 @@ public class SkinEntry extends LitePalBeanBase {
         Pair<String, String> pair = getSkinImageNameAndUrl(localName);
         String localResName = pair.first;
         String requestUrl = pair.second;
-        ResourceManager.getInstance().download(requestUrl, getResourceFileTemp(localResName), getResourceFile(localResName),
+        ResourceManager.getInstance().requestThemePicDownload(requestUrl, getResourceFileTemp(localResName), getResourceFile(localResName),
                 new DownloadListener() {
                     @Override
-                    public void onDownloadProgress(String key, long completedSize, long totalSize) {
+                    public void onProgress(String key, long completedSize, long totalSize) {
                         if (listener != null) {
-                            listener.onTransferProgress(key, completedSize, totalSize);
+                            listener.onProgress(key, completedSize, totalSize);
                         }
                     }
 
                     @Override
-                    public void onDownloadComplete(String url, boolean success, String key) {
+                    public void onResult(String url, boolean success, String key) {
                         if (listener != null) {
-                            listener.onTransferComplete(url, success, key);
+                            listener.onResult(url, success, key);
                         }
                     }
 
                     @Override
-                    public void onDownloadStart(String url) {
+                    public void onStart(String url) {
                         if (listener != null) {
-                            listener.onTransferStart(url);
+                            listener.onStart(url);
                         }
                     }
 
@@ -780,11 +779,11 @@ public class SkinEntry extends LitePalBeanBase {
 
 
     public String getCompleteZipUrl() {
-        return ResourceManager.getSkin().buildZipUrl(skinId, zipUrl);
+        return ResourceManager.getSkin().getSkinZipUrl(skinId, zipUrl);
     }
 
     public String getResUrl(String resName) {
-        return ResourceManager.getSkin().buildResUrl(resName);
+        return ResourceManager.getSkin().getSkinWebpUrl(resName);
     }
 
     /**
@@ -1271,10 +1270,10 @@ public class SkinEntry extends LitePalBeanBase {
     }
 
     /**
-     * True for a skin flagged as new whose id has not yet been recorded as shown in AppSettings.
+     * True for a skin flagged as new whose id has not yet been recorded as shown in PreferenceStore.
      */
     public boolean isPackUpdateAndNoShow() {
-        return isNewTheme() && !AppSettings.isThemeNewShow(skinId);
+        return isNewTheme() && !PreferenceStore.isThemeNewShow(skinId);
     }
 
 }

@@ -87,8 +87,8 @@ public abstract class ItemGirdLayout<T> extends ItemBaseLayout<T, ListItemInfo<T
                 ListItemInfo info = itemInfos.get(i - 1);
                 view = findItemView(info);
                 if (view != null && view.getVisibility() != GONE) {
-                    childWidth = info.itemWidth;
-                    childHeight = info.itemHeight;
+                    childWidth = info.width;
+                    childHeight = info.height;
                     lineIndex = info.lineIndex;
                     lineEnd = info.lineEnd;
                 } else {
@@ -214,9 +214,9 @@ public abstract class ItemGirdLayout<T> extends ItemBaseLayout<T, ListItemInfo<T
                     footerLineIndex = lineIndex;
                 } else {
                     ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-                    info.itemWidth = view.getMeasuredWidth() + lp.getMarginStart() + lp.getMarginEnd();
-                    info.itemHeight = view.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-                    lineH = Math.max(lineH, info.itemHeight);
+                    info.width = view.getMeasuredWidth() + lp.getMarginStart() + lp.getMarginEnd();
+                    info.height = view.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
+                    lineH = Math.max(lineH, info.height);
                     info.lineEnd = lineEnd;
                     info.lineIndex = lineIndex;
                 }

@@ -17,7 +17,7 @@ import java.util.List;
 
 import app.util.ScreenUtils;
 
-import iteminfo.ListItemInfo;
+import model.ListItemInfo;
 
 /**
  * Lays out a header, then the items, then a footer. Items are either stacked (VERTICAL) or placed

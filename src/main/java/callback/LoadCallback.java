@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * Told once TaskManager has loaded the tasks and categories from the database.
+ */
+public interface LoadCallback {
+    void onLoaded();
+}

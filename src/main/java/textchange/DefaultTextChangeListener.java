@@ -1,0 +1,7 @@
+package textchange;
+
+/**
+ * Listener given to a TextChangeHandler. The editor installs an empty one.
+ */
+public interface DefaultTextChangeListener {
+}

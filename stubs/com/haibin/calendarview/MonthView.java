@@ -1,0 +1,119 @@
+/*
+ * Stand-in for the CalendarView library's MonthView (the library is not served): one month as a
+ * grid of 6 weeks x 7 days, starting on the chosen week start. The app's subclasses draw each cell
+ * through the hooks below; the plain drawing here serves a CalendarView given no month view class.
+ */
+package com.haibin.calendarview;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+public class MonthView extends BaseView {
+    int year;
+    int month;
+
+    public MonthView(Context context) {
+        super(context);
+    }
+
+    /** Fills the 42 cells of the month (1-based) from the week start on or before its first day. */
+    void setMonth(int year, int month) {
+        this.year = year;
+        this.month = month;
+        items.clear();
+        java.util.Calendar date = delegate.weekStartOf(year, month, 1);
+        Calendar today = c_2.today();
+        for (int i = 0; i < 42; i++) {
+            boolean inMonth = date.get(java.util.Calendar.MONTH) + 1 == month;
+            items.add(delegate.cell(date, inMonth, today));
+            date.add(java.util.Calendar.DATE, 1);
+        }
+        invalidate();
+    }
+
+    /** The row that holds the day, or 0 when it is not on this page. */
+    int rowOf(Calendar calendar) {
+        int index = items.indexOf(calendar);
+        return index < 0 ? 0 : index / 7;
+    }
+
+    @Override
+    int rows() {
+        return 6;
+    }
+
+    @Override
+    Calendar cellAt(float touchX, float touchY) {
+        int column = columnAt(touchX);
+        int row = A > 0 ? (int) (touchY / A) : -1;
+        if (column < 0 || row < 0 || row >= rows()) {
+            return null;
+        }
+        int index = row * 7 + column;
+        return index < items.size() ? items.get(index) : null;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (delegate == null || items.isEmpty()) {
+            return;
+        }
+        measureCell();
+        prepareCells();
+        q();
+        for (int i = 0; i < items.size(); i++) {
+            Calendar calendar = items.get(i);
+            int left = columnX(i % 7);
+            int top = (i / 7) * A;
+            p(left, top);
+            // The selection is drawn first and the marks of every marked day over it, so what w()
+            // answers is not needed.
+            if (calendar.selected) {
+                w(canvas, calendar, left, top, calendar.hasScheme);
+            }
+            if (calendar.hasScheme) {
+                r.setColor(delegate.schemeThemeColor);
+                v(canvas, calendar, left, top);
+            }
+            v.setColor(calendar.isCurrentDay() ? delegate.selectedCurDayTextColor : delegate.selectedTextColor);
+            x(canvas, calendar, left, top, calendar.hasScheme, calendar.selected);
+        }
+    }
+
+    /** Called before the cells are drawn, once the cell size is known. */
+    public void q() {
+    }
+
+    /** Called before each cell with its top-left corner. */
+    public void p(int x, int y) {
+    }
+
+    /** Draws the scheme marks of a marked day. */
+    public void v(Canvas canvas, Calendar calendar, int x, int y) {
+        int color = calendar.getSchemeColorSet().isEmpty() ? delegate.schemeDotColor : calendar.getSchemeColorSet().get(0);
+        s.setColor(color);
+        canvas.drawCircle(x + B / 2f, y + A - A / 8f, A / 16f, s);
+    }
+
+    /** Draws the selection background; answers whether the marks are to be drawn over it. */
+    public boolean w(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {
+        canvas.drawCircle(x + B / 2f, y + A / 2f, Math.min(A, B) * 0.4f, t);
+        return true;
+    }
+
+    /** Draws the day number and, with an alternate calendar, its second line. */
+    public void x(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
+        Paint text = isSelected ? v : calendar.isCurrentDay() ? w
+                : hasScheme ? (calendar.isCurrentMonth() ? u : g) : (calendar.isCurrentMonth() ? d : f);
+        Paint second = isSelected ? n : calendar.isCurrentDay() ? this.x
+                : hasScheme ? (calendar.isCurrentMonth() ? p : q) : (calendar.isCurrentMonth() ? m : o);
+        int cx = x + B / 2;
+        if (calendar.getLunar().isEmpty()) {
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, C + y, text);
+        } else {
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, C + y - A / 8f, text);
+            canvas.drawText(calendar.getLunar(), cx, C + y + A / 5f, second);
+        }
+    }
+}

@@ -1,0 +1,97 @@
+/*
+ * Stand-in for the CalendarView library's WeekView (the library is not served): the seven days of
+ * the week that holds the selected day. The app's subclasses draw each cell through the hooks
+ * below; the plain drawing here serves a CalendarView given no week view class.
+ */
+package com.haibin.calendarview;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+public class WeekView extends BaseView {
+
+    public WeekView(Context context) {
+        super(context);
+    }
+
+    /** Fills the week that holds the day; days outside the day's month count as other days. */
+    void setWeek(int year, int month, int day) {
+        items.clear();
+        java.util.Calendar date = delegate.weekStartOf(year, month, day);
+        Calendar today = c_2.today();
+        for (int i = 0; i < 7; i++) {
+            boolean inMonth = date.get(java.util.Calendar.MONTH) + 1 == month;
+            items.add(delegate.cell(date, inMonth, today));
+            date.add(java.util.Calendar.DATE, 1);
+        }
+        invalidate();
+    }
+
+    @Override
+    int rows() {
+        return 1;
+    }
+
+    @Override
+    Calendar cellAt(float touchX, float touchY) {
+        int column = columnAt(touchX);
+        return column < 0 || column >= items.size() ? null : items.get(column);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (delegate == null || items.isEmpty()) {
+            return;
+        }
+        measureCell();
+        prepareCells();
+        n();
+        for (int i = 0; i < items.size(); i++) {
+            Calendar calendar = items.get(i);
+            int left = columnX(i);
+            // As in MonthView, the marks are drawn over the selection whatever u() answers.
+            if (calendar.selected) {
+                u(canvas, calendar, left, calendar.hasScheme);
+            }
+            if (calendar.hasScheme) {
+                r.setColor(delegate.schemeThemeColor);
+                t(canvas, calendar, left);
+            }
+            v.setColor(calendar.isCurrentDay() ? delegate.selectedCurDayTextColor : delegate.selectedTextColor);
+            v(canvas, calendar, left, calendar.hasScheme, calendar.selected);
+        }
+    }
+
+    /** Called before the cells are drawn, once the cell size is known. */
+    public void n() {
+    }
+
+    /** Draws the scheme marks of a marked day. */
+    public void t(Canvas canvas, Calendar calendar, int x) {
+        int color = calendar.getSchemeColorSet().isEmpty() ? delegate.schemeDotColor : calendar.getSchemeColorSet().get(0);
+        s.setColor(color);
+        canvas.drawCircle(x + B / 2f, A - A / 8f, A / 16f, s);
+    }
+
+    /** Draws the selection background; answers whether the marks are to be drawn over it. */
+    public boolean u(Canvas canvas, Calendar calendar, int x, boolean hasScheme) {
+        canvas.drawCircle(x + B / 2f, A / 2f, Math.min(A, B) * 0.4f, t);
+        return true;
+    }
+
+    /** Draws the day number and, with an alternate calendar, its second line. */
+    public void v(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected) {
+        Paint text = isSelected ? v : calendar.isCurrentDay() ? w
+                : hasScheme ? (calendar.isCurrentMonth() ? u : g) : (calendar.isCurrentMonth() ? d : f);
+        Paint second = isSelected ? n : calendar.isCurrentDay() ? this.x
+                : hasScheme ? (calendar.isCurrentMonth() ? p : q) : (calendar.isCurrentMonth() ? m : o);
+        int cx = x + B / 2;
+        if (calendar.getLunar().isEmpty()) {
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, C, text);
+        } else {
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, C - A / 8f, text);
+            canvas.drawText(calendar.getLunar(), cx, C + A / 5f, second);
+        }
+    }
+}

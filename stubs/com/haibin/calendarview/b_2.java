@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the CalendarView library's weekday-name helper (the library is not served): short
+ * weekday names of the default locale.
+ */
+package com.haibin.calendarview;
+
+import java.text.DateFormatSymbols;
+
+public final class b_2 {
+
+    /** Seven short weekday names, Sunday first. */
+    public static String[] v() {
+        String[] names = DateFormatSymbols.getInstance().getShortWeekdays();
+        String[] week = new String[7];
+        for (int i = 0; i < 7; i++) {
+            week[i] = names[java.util.Calendar.SUNDAY + i];
+        }
+        return week;
+    }
+
+    /**
+     * Seven short weekday names in display order for a week start of 1 (Sunday), 2 (Monday) or
+     * 7 (Saturday); any other value counts as Sunday.
+     */
+    public static String[] w(int weekStart) {
+        String[] names = v();
+        int first = weekStart == 2 ? 1 : weekStart == 7 ? 6 : 0;
+        String[] week = new String[7];
+        for (int i = 0; i < 7; i++) {
+            week[i] = names[(first + i) % 7];
+        }
+        return week;
+    }
+}

@@ -1,0 +1,108 @@
+/*
+ * Stand-in for Matisse's SelectionCreator (com.zhihu.matisse.SelectionCreator, Matisse is not
+ * served), under the names its caller uses. Each setter stores one option of the picker and
+ * returns this builder; d(intent, requestCode) opens the picker screen the intent names for a
+ * result.
+ */
+package qb;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.internal.entity.SelectionSpec;
+
+import java.util.Set;
+
+public final class b_2 {
+    private final a_2 matisse;
+    private final SelectionSpec spec;
+
+    b_2(a_2 matisse, Set<MimeType> mimeTypes) {
+        this.matisse = matisse;
+        spec = SelectionSpec.getInstance();
+        spec.reset();
+        spec.mimeTypes = mimeTypes;
+    }
+
+    /** countable: selected cells show their order number. */
+    public b_2 c(boolean countable) {
+        spec.countable = countable;
+        return this;
+    }
+
+    /** spanCount: cells per row. */
+    public b_2 j(int spanCount) {
+        if (spanCount < 1) {
+            throw new IllegalArgumentException("spanCount cannot be less than 1");
+        }
+        spec.spanCount = spanCount;
+        return this;
+    }
+
+    /** capture: offer the camera. */
+    public b_2 a(boolean enable) {
+        spec.capture = enable;
+        return this;
+    }
+
+    /** captureStrategy: where a photo taken is stored. */
+    public b_2 b(ub.a_2 captureStrategy) {
+        spec.captureStrategy = captureStrategy;
+        return this;
+    }
+
+    /** restrictOrientation: an ActivityInfo.SCREEN_ORIENTATION_* value, -1 for none. */
+    public b_2 g(int orientation) {
+        spec.orientation = orientation;
+        return this;
+    }
+
+    /** thumbnailScale: thumbnails load at this fraction of the cell size, in (0, 1]. */
+    public b_2 k(float scale) {
+        if (scale <= 0f || scale > 1f) {
+            throw new IllegalArgumentException("Thumbnail scale must be between (0.0, 1.0]");
+        }
+        spec.thumbnailScale = scale;
+        return this;
+    }
+
+    /** imageEngine: loads the thumbnails. */
+    public b_2 e(sb.a_2 imageEngine) {
+        spec.imageEngine = imageEngine;
+        return this;
+    }
+
+    /** showSingleMediaType: with one kind chosen, list only that kind. */
+    public b_2 h(boolean showSingleMediaType) {
+        spec.showSingleMediaType = showSingleMediaType;
+        return this;
+    }
+
+    /** originalEnable: the pictures returned are the original files. */
+    public b_2 i(boolean enable) {
+        spec.originalable = enable;
+        return this;
+    }
+
+    /** maxSelectable: how many items may be picked. */
+    public b_2 f(int maxSelectable) {
+        if (maxSelectable < 1) {
+            throw new IllegalArgumentException("maxSelectable must be greater than or equal to one");
+        }
+        spec.maxSelectable = maxSelectable;
+        return this;
+    }
+
+    /**
+     * Opens the picker screen that intent names; its result comes back to the activity under
+     * requestCode.
+     */
+    public void d(Intent intent, int requestCode) {
+        Activity activity = matisse.activity.get();
+        if (activity == null) {
+            return;
+        }
+        activity.startActivityForResult(intent, requestCode);
+    }
+}
