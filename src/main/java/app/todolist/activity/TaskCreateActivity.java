@@ -587,7 +587,7 @@ public class TaskCreateActivity extends BaseActivity implements KeyboardHelper.K
                 String text = inputEditText.getText().toString();
                 boolean canCreate = !TextUtils.isEmpty(text.trim());
                 // The done button looks active only when the trimmed text is non-empty.
-                viewHolder.setSelectedById(R.id.task_create_btn,  canCreate);
+                pageLayer.setSelectedById(R.id.task_create_btn,  canCreate);
             }
 
             @Override

@@ -149,10 +149,10 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
     public void onCreate(Bundle args) {
         super.onCreate(args);
         this.setContentView(R.layout.activity_task_detail);
-        this.titleInput = (EditText) this.viewHolder.findView(R.id.task_detail_input);
-        this.moreButton = (ImageView) this.viewHolder.findView(R.id.task_detail_more);
-        this.mediaRecyclerView = (RecyclerView) this.viewHolder.findView(R.id.detail_media_rv);
-        this.subTaskLayout = (EditDragSortLayout) this.viewHolder.findView(R.id.task_subTask_layout);
+        this.titleInput = (EditText) this.pageLayer.findView(R.id.task_detail_input);
+        this.moreButton = (ImageView) this.pageLayer.findView(R.id.task_detail_more);
+        this.mediaRecyclerView = (RecyclerView) this.pageLayer.findView(R.id.detail_media_rv);
+        this.subTaskLayout = (EditDragSortLayout) this.pageLayer.findView(R.id.task_subTask_layout);
         // -1 is the fallback when no id is passed. If no task matches, the page finishes before
         // any listener or panel is set up.
         long taskId = this.getIntent().getLongExtra("task_entry_id", -1L);
@@ -192,8 +192,8 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
     }
 
     public final void initMediaList() {
-        this.viewHolder.setOnClickListenerById(R.id.detail_addpic_first, this::onPreviewFirstMedia);
-        this.viewHolder.setOnClickListenerById(R.id.detail_addpic_first_delete, this::onDeleteFirstMedia);
+        this.pageLayer.setOnClickListenerById(R.id.detail_addpic_first, this::onPreviewFirstMedia);
+        this.pageLayer.setOnClickListenerById(R.id.detail_addpic_first_delete, this::onDeleteFirstMedia);
         // 3 columns, vertical (1), not reversed.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3, 1, false);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -213,18 +213,18 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
     }
 
     public final void bindClicks() {
-        this.viewHolder.setOnClickListenerById(R.id.place, TaskDetailActivity::onPlaceClick);
-        this.viewHolder.setOnClickListenerById(R.id.place_subTask, TaskDetailActivity::onPlaceSubTaskClick);
-        this.viewHolder.setOnClickListenerById(R.id.task_subTask_layout, TaskDetailActivity::onSubTaskLayoutClick);
-        this.viewHolder.setOnClickListenerById(R.id.task_detail_category_layout, this::onCategoryClick);
-        this.viewHolder.setOnClickListenerById(R.id.add_sub_task_layout, this::onAddSubTaskClick);
-        this.viewHolder.setOnClickListenerById(R.id.detail_due_date_layout, this::onDueDateClick);
-        this.viewHolder.setOnClickListenerById(R.id.detail_time_layout, this::onTimeClick);
-        this.viewHolder.setOnClickListenerForIds(this::onReminderClick, R.id.detail_reminder_layout, R.id.detail_reminder_type_layout, R.id.detail_reminder_layout_repeat);
-        this.viewHolder.setOnClickListenerById(R.id.detail_repeat_layout, this::onRepeatClick);
-        this.viewHolder.setOnClickListenerById(R.id.detail_notes_layout, this::onNotesClick);
-        this.viewHolder.setOnClickListenerById(R.id.detail_attachment_layout, this::onAddAttachmentClick);
-        this.viewHolder.setOnClickListenerById(R.id.task_detail_more, this::showMoreMenu);
+        this.pageLayer.setOnClickListenerById(R.id.place, TaskDetailActivity::onPlaceClick);
+        this.pageLayer.setOnClickListenerById(R.id.place_subTask, TaskDetailActivity::onPlaceSubTaskClick);
+        this.pageLayer.setOnClickListenerById(R.id.task_subTask_layout, TaskDetailActivity::onSubTaskLayoutClick);
+        this.pageLayer.setOnClickListenerById(R.id.task_detail_category_layout, this::onCategoryClick);
+        this.pageLayer.setOnClickListenerById(R.id.add_sub_task_layout, this::onAddSubTaskClick);
+        this.pageLayer.setOnClickListenerById(R.id.detail_due_date_layout, this::onDueDateClick);
+        this.pageLayer.setOnClickListenerById(R.id.detail_time_layout, this::onTimeClick);
+        this.pageLayer.setOnClickListenerForIds(this::onReminderClick, R.id.detail_reminder_layout, R.id.detail_reminder_type_layout, R.id.detail_reminder_layout_repeat);
+        this.pageLayer.setOnClickListenerById(R.id.detail_repeat_layout, this::onRepeatClick);
+        this.pageLayer.setOnClickListenerById(R.id.detail_notes_layout, this::onNotesClick);
+        this.pageLayer.setOnClickListenerById(R.id.detail_attachment_layout, this::onAddAttachmentClick);
+        this.pageLayer.setOnClickListenerById(R.id.task_detail_more, this::showMoreMenu);
     }
 
     public final void bindTask(TaskBean taskBean) {
@@ -236,7 +236,7 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
             categoryName = title;
         }
 
-        this.viewHolder.bindTextById(R.id.task_detail_category, categoryName);
+        this.pageLayer.bindTextById(R.id.task_detail_category, categoryName);
         title = taskBean.getTitle();
         this.titleInput.setText(title);
         this.titleInput.setHint(title);
@@ -267,21 +267,21 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
         if (taskBean != null) {
             // The static handlers bound here do nothing. The views above the rows only become
             // visible for finished tasks, where they take the taps.
-            this.viewHolder.setOnClickListenerById(R.id.place_subTask, TaskDetailActivity::onFinishedSubTaskClick);
-            this.viewHolder.setOnClickListenerById(R.id.place, TaskDetailActivity::onFinishedPlaceClick);
+            this.pageLayer.setOnClickListenerById(R.id.place_subTask, TaskDetailActivity::onFinishedSubTaskClick);
+            this.pageLayer.setOnClickListenerById(R.id.place, TaskDetailActivity::onFinishedPlaceClick);
             boolean finished = taskBean.isFinish();
-            this.viewHolder.setVisibleById(R.id.place_subTask, finished);
-            this.viewHolder.setVisibleById(R.id.place, finished);
+            this.pageLayer.setVisibleById(R.id.place_subTask, finished);
+            this.pageLayer.setVisibleById(R.id.place, finished);
             // A finished task is dimmed to 30% and its edit handlers return early on isFinish.
             float alpha = finished ? 0.3F : 1.0F;
-            this.viewHolder.setAlphaById(R.id.task_detail_category_layout, alpha);
-            this.viewHolder.setAlphaById(R.id.task_detail_input, alpha);
+            this.pageLayer.setAlphaById(R.id.task_detail_category_layout, alpha);
+            this.pageLayer.setAlphaById(R.id.task_detail_input, alpha);
             // 16 is Paint.STRIKE_THRU_TEXT_FLAG and -17 is its complement, so a finished task's
             // title is struck through and an unfinished one loses only that flag.
-            this.viewHolder.setPaintFlagsById(R.id.task_detail_input, finished ? this.titleInput.getPaintFlags() | 16 : this.titleInput.getPaintFlags() & -17, false);
-            this.viewHolder.setAlphaById(R.id.add_sub_task_layout, alpha);
-            this.viewHolder.setAlphaById(R.id.detail_option_layout, alpha);
-            this.viewHolder.setAlphaById(R.id.task_subTask_layout, alpha);
+            this.pageLayer.setPaintFlagsById(R.id.task_detail_input, finished ? this.titleInput.getPaintFlags() | 16 : this.titleInput.getPaintFlags() & -17, false);
+            this.pageLayer.setAlphaById(R.id.add_sub_task_layout, alpha);
+            this.pageLayer.setAlphaById(R.id.detail_option_layout, alpha);
+            this.pageLayer.setAlphaById(R.id.task_subTask_layout, alpha);
         }
     }
 
@@ -667,8 +667,8 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
             taskText = taskText + " " + DateUtils.formatDate(triggerTime, DateUtils.getDayAndTimeText());
             // The repeat text is added only when its row is visible, that is, when updateTaskView
             // found a non-empty description.
-            if (this.viewHolder.isShownById(R.id.detail_repeat_text)) {
-                taskText = taskText + ", " + this.viewHolder.getTextById(R.id.detail_repeat_text) + "\n";
+            if (this.pageLayer.isShownById(R.id.detail_repeat_text)) {
+                taskText = taskText + ", " + this.pageLayer.getTextById(R.id.detail_repeat_text) + "\n";
             } else {
                 taskText = taskText + "\n";
             }
@@ -794,60 +794,60 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
         if (taskBean != null) {
             boolean proUser = BillingProducts.hasAnyPurchase();
             long triggerTime = taskBean.getTriggerTime();
-            this.viewHolder.setEnabledById(R.id.detail_time_layout, triggerTime != -1L);
-            this.viewHolder.setAlphaById(R.id.detail_time_layout, triggerTime != -1L ? 1.0F : 0.5F);
-            this.viewHolder.setEnabledById(R.id.detail_repeat_layout, triggerTime != -1L);
-            this.viewHolder.setAlphaById(R.id.detail_repeat_layout, triggerTime == -1L ? 0.5F : 1.0F);
+            this.pageLayer.setEnabledById(R.id.detail_time_layout, triggerTime != -1L);
+            this.pageLayer.setAlphaById(R.id.detail_time_layout, triggerTime != -1L ? 1.0F : 0.5F);
+            this.pageLayer.setEnabledById(R.id.detail_repeat_layout, triggerTime != -1L);
+            this.pageLayer.setAlphaById(R.id.detail_repeat_layout, triggerTime == -1L ? 0.5F : 1.0F);
             boolean noTime = taskBean.isNoTime();
             // Repeat tasks show their reminder in the repeat-specific row, and they hide the time
             // and due-date rows; without a time, the reminder rows are hidden too.
             if (taskBean.isRepeatTask()) {
-                this.viewHolder.setVisibleById(R.id.detail_reminder_layout, false);
-                this.viewHolder.setVisibleById(R.id.detail_reminder_type_layout, !noTime);
-                this.viewHolder.setVisibleById(R.id.detail_reminder_layout_repeat, !noTime);
+                this.pageLayer.setVisibleById(R.id.detail_reminder_layout, false);
+                this.pageLayer.setVisibleById(R.id.detail_reminder_type_layout, !noTime);
+                this.pageLayer.setVisibleById(R.id.detail_reminder_layout_repeat, !noTime);
                 String reminderText;
                 if (taskBean.isReminderTask() && triggerTime != -1L) {
                     List<Integer> reminderTypes = taskBean.parseReminderTypeList();
                     reminderText = TaskManager.getReminderTypesText(this, reminderTypes, taskBean.getTriggerTime(), taskBean.getReminderCustomTime());
-                    this.viewHolder.bindTextById(R.id.detail_reminder_text_repeat, reminderText);
+                    this.pageLayer.bindTextById(R.id.detail_reminder_text_repeat, reminderText);
                 } else {
-                    this.viewHolder.setTextResById(R.id.detail_reminder_text_repeat, R.string.general_no);
-                    this.viewHolder.setVisibleById(R.id.detail_reminder_type_layout, false);
+                    this.pageLayer.setTextResById(R.id.detail_reminder_text_repeat, R.string.general_no);
+                    this.pageLayer.setVisibleById(R.id.detail_reminder_type_layout, false);
                 }
 
-                this.viewHolder.setVisibleById(R.id.detail_time_layout_line, !noTime);
-                this.viewHolder.setVisibleById(R.id.detail_time_layout, false);
-                this.viewHolder.setVisibleById(R.id.detail_due_date_text, false);
+                this.pageLayer.setVisibleById(R.id.detail_time_layout_line, !noTime);
+                this.pageLayer.setVisibleById(R.id.detail_time_layout, false);
+                this.pageLayer.setVisibleById(R.id.detail_due_date_text, false);
             } else {
-                this.viewHolder.setVisibleById(R.id.detail_reminder_layout, !noTime);
-                this.viewHolder.setVisibleById(R.id.detail_reminder_type_layout, !noTime);
-                this.viewHolder.setVisibleById(R.id.detail_reminder_layout_repeat, false);
-                this.viewHolder.setVisibleById(R.id.detail_time_layout_line, true);
-                this.viewHolder.setVisibleById(R.id.detail_time_layout, true);
-                this.viewHolder.setVisibleById(R.id.detail_due_date_text, true);
+                this.pageLayer.setVisibleById(R.id.detail_reminder_layout, !noTime);
+                this.pageLayer.setVisibleById(R.id.detail_reminder_type_layout, !noTime);
+                this.pageLayer.setVisibleById(R.id.detail_reminder_layout_repeat, false);
+                this.pageLayer.setVisibleById(R.id.detail_time_layout_line, true);
+                this.pageLayer.setVisibleById(R.id.detail_time_layout, true);
+                this.pageLayer.setVisibleById(R.id.detail_due_date_text, true);
                 String reminderType;
                 if (triggerTime != -1L) {
                     reminderType = DateUtils.formatDate(triggerTime, DateUtils.getDayText());
-                    this.viewHolder.bindTextById(R.id.detail_due_date_text, reminderType);
+                    this.pageLayer.bindTextById(R.id.detail_due_date_text, reminderType);
                 } else {
-                    this.viewHolder.setTextResById(R.id.detail_due_date_text, R.string.no_date);
+                    this.pageLayer.setTextResById(R.id.detail_due_date_text, R.string.no_date);
                 }
 
                 if (!noTime) {
                     // noTime is false here, which means a time is set, so triggerTime carries a
                     // real clock value.
                     reminderType = DateUtils.formatDate(triggerTime, DateUtils.getClockText());
-                    this.viewHolder.bindTextById(R.id.detail_time_text, reminderType);
+                    this.pageLayer.bindTextById(R.id.detail_time_text, reminderType);
                 } else {
-                    this.viewHolder.setTextResById(R.id.detail_time_text, R.string.general_no);
+                    this.pageLayer.setTextResById(R.id.detail_time_text, R.string.general_no);
                 }
 
                 if (taskBean.isReminderTask() && triggerTime != -1L) {
                     String reminderText = taskBean.getReminderTimeList(this);
-                    this.viewHolder.bindTextById(R.id.detail_reminder_text, reminderText);
+                    this.pageLayer.bindTextById(R.id.detail_reminder_text, reminderText);
                 } else {
-                    this.viewHolder.setTextResById(R.id.detail_reminder_text, R.string.general_no);
-                    this.viewHolder.setVisibleById(R.id.detail_reminder_type_layout, false);
+                    this.pageLayer.setTextResById(R.id.detail_reminder_text, R.string.general_no);
+                    this.pageLayer.setVisibleById(R.id.detail_reminder_type_layout, false);
                 }
             }
 
@@ -858,15 +858,15 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
                 ringtoneType = PreferenceStore.getTaskRingtoneType();
             }
 
-            this.viewHolder.setTextResById(R.id.detail_reminder_type_text, ringtoneType == 0 ? R.string.general_notification : R.string.general_alarm);
+            this.pageLayer.setTextResById(R.id.detail_reminder_type_text, ringtoneType == 0 ? R.string.general_notification : R.string.general_alarm);
             String repeatText = TaskManager.getRepeatConditionText(this, taskBean.getRepeatCondition(), taskBean.getTriggerTime());
-            this.viewHolder.bindTextById(R.id.detail_repeat_text, repeatText);
-            this.viewHolder.setVisibleById(R.id.detail_repeat_text, !StringUtils.isEmpty(repeatText));
+            this.pageLayer.bindTextById(R.id.detail_repeat_text, repeatText);
+            this.pageLayer.setVisibleById(R.id.detail_repeat_text, !StringUtils.isEmpty(repeatText));
             this.showAnalysis(taskBean, triggerTime);
             List<MediaBean> lists = this.taskBean.getMediaList();
             if (this.taskBean.hasMedia()) {
-                this.viewHolder.setVisibleById(R.id.detail_addpic_first_layout, false);
-                this.viewHolder.setVisibleById(R.id.detail_media_rv, true);
+                this.pageLayer.setVisibleById(R.id.detail_addpic_first_layout, false);
+                this.pageLayer.setVisibleById(R.id.detail_media_rv, true);
                 this.mediaAdapter.setItems(lists);
                 this.mediaAdapter.notifyDataSetChanged();
                 // Height is computed by hand because scrolling is nested in the page. Each
@@ -891,15 +891,15 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
                 int height = otherHeight + iconHeight * (picCount / 3 + (picCount % 3 > 0 ? 1 : 0));
                 ViewUtils.setViewHeight(this.mediaRecyclerView, height);
             } else {
-                this.viewHolder.setVisibleById(R.id.detail_addpic_first_layout, false);
-                this.viewHolder.setVisibleById(R.id.detail_media_rv, false);
+                this.pageLayer.setVisibleById(R.id.detail_addpic_first_layout, false);
+                this.pageLayer.setVisibleById(R.id.detail_media_rv, false);
             }
 
             // The badge visibility before and after is compared, so the show event fires only when
             // the badge goes from hidden to shown.
-            boolean old = this.viewHolder.isShownById(R.id.detail_attachment_vip);
-            this.viewHolder.setVisibleById(R.id.detail_attachment_vip, proUser || PreferenceStore.getAddPicFirst() == 2);
-            boolean show = this.viewHolder.isShownById(R.id.detail_attachment_vip);
+            boolean old = this.pageLayer.isShownById(R.id.detail_attachment_vip);
+            this.pageLayer.setVisibleById(R.id.detail_attachment_vip, proUser || PreferenceStore.getAddPicFirst() == 2);
+            boolean show = this.pageLayer.isShownById(R.id.detail_attachment_vip);
             if (this.firstShow) {
                 if (show) {
                     EventTracker.getInstance().logEvent("taskdetail_attach_pro_show");
@@ -908,36 +908,36 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
                 EventTracker.getInstance().logEvent("taskdetail_attach_pro_show");
             }
 
-            this.viewHolder.setVisibleById(R.id.detail_notes_title, false);
-            this.viewHolder.setVisibleById(R.id.detail_notes_text, false);
+            this.pageLayer.setVisibleById(R.id.detail_notes_title, false);
+            this.pageLayer.setVisibleById(R.id.detail_notes_text, false);
             DiaryEntry diaryEntry = this.taskBean.getDiaryEntry();
             if (diaryEntry != null) {
                 String title = diaryEntry.getDiaryTitle().getTitleText().getContent();
                 if (!StringUtils.isEmpty(title)) {
-                    this.viewHolder.bindTextById(R.id.detail_notes_title, title);
-                    this.viewHolder.setVisibleById(R.id.detail_notes_title, true);
+                    this.pageLayer.bindTextById(R.id.detail_notes_title, title);
+                    this.pageLayer.setVisibleById(R.id.detail_notes_title, true);
                 }
 
                 String allText = diaryEntry.getAllText(false, true);
                 if (!StringUtils.isEmpty(allText)) {
-                    this.viewHolder.bindTextById(R.id.detail_notes_text, allText);
-                    this.viewHolder.setVisibleById(R.id.detail_notes_text, true);
+                    this.pageLayer.bindTextById(R.id.detail_notes_text, allText);
+                    this.pageLayer.setVisibleById(R.id.detail_notes_text, true);
                 }
 
                 // Notes preview: 2 lines under a title, 3 lines when there is no title.
-                if (this.viewHolder.isShownById(R.id.detail_notes_title)) {
-                    this.viewHolder.setMaxLinesById(R.id.detail_notes_text, 2);
+                if (this.pageLayer.isShownById(R.id.detail_notes_title)) {
+                    this.pageLayer.setMaxLinesById(R.id.detail_notes_text, 2);
                 } else {
-                    this.viewHolder.setMaxLinesById(R.id.detail_notes_text, 3);
+                    this.pageLayer.setMaxLinesById(R.id.detail_notes_text, 3);
                 }
 
-                this.viewHolder.setTextResById(R.id.detail_notes_add, R.string.general_edit);
+                this.pageLayer.setTextResById(R.id.detail_notes_add, R.string.general_edit);
             } else {
-                this.viewHolder.setTextResById(R.id.detail_notes_add, R.string.general_add);
+                this.pageLayer.setTextResById(R.id.detail_notes_add, R.string.general_add);
             }
 
             // The notes area shows only if the title or the text made it visible above.
-            this.viewHolder.setVisibleById(R.id.detail_notes_place, this.viewHolder.isShownById(R.id.detail_notes_title) || this.viewHolder.isShownById(R.id.detail_notes_text));
+            this.pageLayer.setVisibleById(R.id.detail_notes_place, this.pageLayer.isShownById(R.id.detail_notes_title) || this.pageLayer.isShownById(R.id.detail_notes_text));
         }
     }
 
@@ -1240,7 +1240,7 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
             final String entryId = this.taskBean.getSyncId();
             // The spinner is shown on the UI thread before the work is queued; saveMediaInfoList
             // hides it again.
-            this.viewHolder.setVisibleById(R.id.image_loading, true);
+            this.pageLayer.setVisibleById(R.id.image_loading, true);
             ThreadPools.cachedPool.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -1254,7 +1254,7 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
     public final void syncAudioAsync(final ArrayList<AudioInfo> audioInfoList) {
         if (this.taskBean != null) {
             final String entryId = this.taskBean.getSyncId();
-            this.viewHolder.setVisibleById(R.id.image_loading, true);
+            this.pageLayer.setVisibleById(R.id.image_loading, true);
             ThreadPools.cachedPool.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -1325,7 +1325,7 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
     public final void importPickedItemsAsync(final ArrayList<Item> items) {
         if (this.taskBean != null) {
             final String entryId = this.taskBean.getSyncId();
-            this.viewHolder.setVisibleById(R.id.image_loading, true);
+            this.pageLayer.setVisibleById(R.id.image_loading, true);
             ThreadPools.cachedPool.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -1389,7 +1389,7 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
                 @Override
                 public void run() {
                     try {
-                        viewHolder.setVisibleById(R.id.image_loading, false);
+                        pageLayer.setVisibleById(R.id.image_loading, false);
                         TaskDetailActivity.this.saveMediaBeans(mediaBeans);
                     } catch (Exception e) {
                     }
@@ -1520,7 +1520,7 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
                 this.categoryAdapter.notifyDataSetChanged();
             }
 
-            View anchorView = this.viewHolder.findView(R.id.task_detail_category_layout);
+            View anchorView = this.pageLayer.findView(R.id.task_detail_category_layout);
             ViewUtils.showPopupWindow(this, anchorView, this.categoryPopup, true);
         }
     }
@@ -1529,9 +1529,9 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
         // A category with index 1 is labelled like no category but is still stored as the
         // selection.
         if (taskCategory != null && taskCategory.getIndex() != 1) {
-            this.viewHolder.bindTextById(R.id.task_detail_category, taskCategory.getCategoryName());
+            this.pageLayer.bindTextById(R.id.task_detail_category, taskCategory.getCategoryName());
         } else {
-            this.viewHolder.setTextResById(R.id.task_detail_category, R.string.task_category_none);
+            this.pageLayer.setTextResById(R.id.task_detail_category, R.string.task_category_none);
         }
 
         // Only the field changes here; saveTask moves the task into this category.
@@ -1666,7 +1666,7 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
      */
     public final boolean handleLoadingBack() {
         if (this.mediaLoading) {
-            this.viewHolder.setVisibleById(R.id.image_loading, false);
+            this.pageLayer.setVisibleById(R.id.image_loading, false);
             this.mediaLoading = false;
             return true;
         } else {

@@ -436,7 +436,7 @@ public class ThemeCustomActivity extends BaseActivity implements ResourceListene
     }
 
     public final int getBlurProgress() {
-        ItemHolder host = ThemeCustomActivity.this.holder;
+        ItemHolder host = ThemeCustomActivity.this.pageLayer;
         if (host == null) {
             return blur;
         } else {
@@ -445,7 +445,7 @@ public class ThemeCustomActivity extends BaseActivity implements ResourceListene
     }
 
     public final int getOpacityProgress() {
-        ItemHolder host = ThemeCustomActivity.this.holder;
+        ItemHolder host = ThemeCustomActivity.this.pageLayer;
         if (host == null) {
             return opacity;
         } else {
