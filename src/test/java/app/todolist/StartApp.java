@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import java.io.File;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import todolist.futuredynamicapps.dailyplanner.todo.reminders.R;
 
@@ -37,6 +39,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // Frames are drawn only for the screenshots: an endless view animation would otherwise keep
+        // the paused main looper from ever going idle.
+        ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         // First run: splash, then the welcome flow; the user taps Start, then leaves the paywall.
@@ -59,8 +64,14 @@ public class StartApp {
         }
     }
 
+    /** The next activity the app started, skipping intents for other apps. */
     static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null && intent.getComponent() == null) {
+            System.out.println("for another app: " + intent);
+        }
+        return intent;
     }
 
     /** Starts the activity the intent names, then each one it starts in turn; returns the last. */
@@ -78,6 +89,10 @@ public class StartApp {
 
     static void screenshot(Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        root.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, metrics.widthPixels, metrics.heightPixels);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screenshots");
