@@ -15,17 +15,19 @@ public class KeyValueStore {
     private static final KeyValueStore INSTANCE = new KeyValueStore();
 
     private SharedPreferences preferences;
+    private Context openedFor;
 
     public static KeyValueStore getInstance() {
         return INSTANCE;
     }
 
     private synchronized SharedPreferences prefs() {
-        if (preferences == null) {
-            Context context = MainApplication.getAppContext();
-            if (context != null) {
-                preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-            }
+        // Opened again for each application context, so a new application never reads the
+        // file of an earlier one.
+        Context context = MainApplication.getAppContext();
+        if (context != null && context != openedFor) {
+            preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+            openedFor = context;
         }
         return preferences;
     }

@@ -56,6 +56,7 @@ public final class DataHandler {
     private final Set<String> checkedTables = new HashSet<>();
     private final List<String> mappedClasses = new ArrayList<>();
     private SQLiteDatabase database;
+    private Context openedFor; // a new Application (a new process) opens its own database
 
     /** What is known about one bean class. */
     static final class Model {
@@ -91,10 +92,12 @@ public final class DataHandler {
     // ---------------------------------------------------------------- opening
 
     private synchronized SQLiteDatabase db() {
-        if (database != null) {
+        Context context = LitePalApplication.getContext();
+        if (database != null && openedFor == context) {
             return database;
         }
-        Context context = LitePalApplication.getContext();
+        openedFor = context;
+        checkedTables.clear();
         String name = "litepal";
         int version = 1;
         try (InputStream in = context.getAssets().open("litepal.xml")) {

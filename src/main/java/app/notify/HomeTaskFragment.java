@@ -1541,8 +1541,8 @@ public class HomeTaskFragment extends PulseFragment implements TaskActionListene
             task.setTaskSymbol("");
             EventTracker.getInstance().logEvent("symbol_clear");
         } else {
-            task.setTaskSymbol(symbol.getName());
-            String name = symbol.getName();
+            task.setTaskSymbol(symbol.getDrawableName());
+            String name = symbol.getDrawableName();
             if (name != null) {
                 // Names with at least three underscore parts log category events. For example,
                 // "a_b_c" logs "symbol_click_b_c" and "symbol_click_b_total". Shorter names are

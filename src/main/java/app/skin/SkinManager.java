@@ -247,10 +247,10 @@ public class SkinManager extends ResourceHandler<String, SkinEntry> {
 							needDownPack = skinEntry;
 						}
 						if (!skinEntry.isDownloaded()) {
-							if (skinEntry.isSkinImageExists("mainTexture")) {
+							if (!skinEntry.isSkinImageExists("mainTexture")) {
 								skinEntry.downloadSkinImage("mainTexture", null);
 							}
-							if (skinEntry.isSkinImageExists("coverImg")) {
+							if (!skinEntry.isSkinImageExists("coverImg")) {
 								skinEntry.downloadSkinImage("coverImg", null);
 							}
 						}

@@ -712,6 +712,17 @@ public class SkinUtils {
         return valueAttr;
     }
     /**
+     * Four radii (tl:tr:br:bl) become the eight x/y values setCornerRadii reads; eight pass as
+     * they are.
+     */
+    public static float[] toCornerPairs(float[] radii) {
+        if (radii != null && radii.length == 4) {
+            return new float[]{radii[0], radii[0], radii[1], radii[1], radii[2], radii[2], radii[3], radii[3]};
+        }
+        return radii;
+    }
+
+    /**
      * Tints every state drawable of a CompoundButton's AnimatedStateListDrawable.
      * getButtonDrawable exists from API 23, hence the check for greater than 22. Any reflection
      * failure is reported and leaves the button untouched.
@@ -827,13 +838,13 @@ public class SkinUtils {
                 String cornersStr = valueStr.replace("corners:", "");
                 String[] cornerSplit = cornersStr.split(":");
                 if (cornerSplit.length == 1) {
-                    // A single radius is in dp. Several values go straight to setCornerRadii,
-                    // which reads them as x/y pairs in pixels for top-left, top-right,
-                    // bottom-right and bottom-left.
+                    // A single radius is in dp. Several values are dp radii for top-left,
+                    // top-right, bottom-right and bottom-left, which setCornerRadii needs as x/y
+                    // pairs.
                     shapeGradientDrawable.setCornerRadius(ScreenUtils.dpToPx(StringUtils.parseFloat(cornersStr, 0)));
                 } else if (cornerSplit.length > 1) {
                     float[] cornersValue = StringUtils.parseFloatArray(cornerSplit, true);
-                    shapeGradientDrawable.setCornerRadii(cornersValue);
+                    shapeGradientDrawable.setCornerRadii(toCornerPairs(cornersValue));
                 }
             }  else if (valueStr.startsWith("cornersfitlan:")) {
                 //cornersfitlan:12:16:12:16
@@ -855,7 +866,7 @@ public class SkinUtils {
                         cornerSplit[3] = borderRadiusTemp;
                     }
                     float[] cornersValue = StringUtils.parseFloatArray(cornerSplit, true);
-                    shapeGradientDrawable.setCornerRadii(cornersValue);
+                    shapeGradientDrawable.setCornerRadii(toCornerPairs(cornersValue));
                 }
             } else if (valueStr.startsWith("stroke:")) {
                 //stroke: "1:#E6E6E6"

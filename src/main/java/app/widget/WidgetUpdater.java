@@ -42,9 +42,10 @@ public class WidgetUpdater {
 
     public static void broadcastUpdateAll() {
         // This is AppWidgetManager.ACTION_APPWIDGET_UPDATE with no component or widget ids, sent
-        // through the application context.
+        // through the application context; the package makes it reach manifest receivers on API 26+.
         Intent intent = new Intent("android.appwidget.action.APPWIDGET_UPDATE");
         MainApplication application = MainApplication.getInstance();
+        intent.setPackage(application.getPackageName());
         application.sendBroadcast(intent);
     }
 

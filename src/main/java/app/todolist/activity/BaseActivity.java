@@ -1169,6 +1169,7 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
                 .setTitleRes(R.string.task_category_create)
                 .setConfirmTextRes(R.string.general_save)
                 .setCancelTextRes(R.string.general_cancel)
+                .setDismissOnAction(false)
                 .setListener(new DialogBuilder.DialogListener() {
                     @Override
                     public void onButtonClicked(final AlertDialog dialog, final ItemHolder itemHolder, final int which) {

@@ -178,9 +178,8 @@ public class SettingMainActivity extends BaseSettingsActivity {
     public boolean onCheckChanged(ConfirmDialogConfig config, boolean isChecked) {
         if ("task_complete_ringtone".equals(config.getTitle())) {
             EventTracker.getInstance().logEvent("setting_completetone_click");
-            // The value is written both to PreferenceStore and to the key that createItem reads, so
-            // the two must stay in step.
-            PreferenceStore.setReminderEnable(isChecked);
+            // Stored under the key that createItem and TaskManager read; the daily reminder switch
+            // (reminder_enable) is a separate setting.
             saveBoolean("task_complete_ringtone", isChecked);
             if (isChecked) {
                 EventTracker.getInstance().logEvent("setting_completetone_switchon");
@@ -818,8 +817,8 @@ public class SettingMainActivity extends BaseSettingsActivity {
     public void onResume() {
         super.onResume();
         // Re-read on every return, since the calendar sync screen opened from this list can change
-        // it.
-        this.setItemIntValue("calendarImport", loadBoolean("calendar_sync_enable") ? R.string.general_on : R.string.general_off);
+        // it. Same check as createItem: the saved flag counts only with the calendar permission.
+        this.setItemIntValue("calendarImport", SettingCalendarSyncActivity.canSyncCalendar(this) ? R.string.general_on : R.string.general_off);
 
         // Rebuilds the list when the subscription row was shown but neither purchase is active any
         // more. If the row was shown only because vipEnabled is set, this holds and the list is

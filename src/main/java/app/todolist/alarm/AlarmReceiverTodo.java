@@ -215,7 +215,7 @@ public class AlarmReceiverTodo extends BroadcastReceiver {
         } else if (reminderType == 2) {
             notifyDesc = context.getString(R.string.nofity_desc_evening);
             int todoReminder2 = (PreferenceStore.getNotifyAfternoonIndex() + 1) % 3;
-            PreferenceStore.setNotifyTitleIndex(todoReminder2);
+            PreferenceStore.setNotifyAfternoonIndex(todoReminder2);
             notifyAfternoonIndex = todoReminder2 + 1;
             if (notifyAfternoonIndex != 1) {
                 if (notifyAfternoonIndex != 2) {

@@ -776,7 +776,6 @@ public class TaskBean extends LitePalBeanBase implements Parcelable {
 
     public String getAllText() {
         StringBuilder builder = new StringBuilder(title);
-        builder.append(title);
         if (subTaskList != null && subTaskList.size() > 0) {
             for (SubTask subTask : subTaskList) {
                 if (subTask != null && !StringUtils.isEmpty(subTask.getSubTaskText())) {

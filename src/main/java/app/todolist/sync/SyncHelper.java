@@ -1187,7 +1187,7 @@ public class SyncHelper {
                     if (tempList.size() > 0) {
                         if (remoteLatestPack == null) {
                             AppLog.logToListener("SyncHelper", "compareAndCreateMissionList", "tempList = " + tempList.size());
-                            SyncMission mission = createMission(tempList, newPackIndex);
+                            SyncMission mission = createMission(tempList, ++newPackIndex);
                             mission.setTaskBeans(tempList);
                             missionList.add(mission);
                             AppLog.logToListener("SyncHelper", "compareAndCreateMissionList", "4 = ");
@@ -1213,7 +1213,7 @@ public class SyncHelper {
             AppLog.logToListener("SyncHelper", "compareAndCreateMissionList", "tempList = " + tempList.size());
             if (tempList.size() > 0) {
                 if (remoteLatestPack == null) {
-                    SyncMission mission = createMission(tempList, newPackIndex);
+                    SyncMission mission = createMission(tempList, ++newPackIndex);
                     mission.setTaskBeans(tempList);
                     missionList.add(mission);
                     AppLog.logToListener("SyncHelper", "compareAndCreateMissionList", "6 = ");

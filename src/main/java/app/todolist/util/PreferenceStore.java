@@ -743,6 +743,10 @@ public class PreferenceStore {
         return getInt("notify_afternoon_index");
     }
 
+    public static void setNotifyAfternoonIndex(int index) {
+        putInt("notify_afternoon_index", index);
+    }
+
     public static boolean isDialogShow(String typeStr) {
         return getBoolean("dialog_show_" + typeStr, false);
     }

@@ -246,22 +246,21 @@ public class TaskListWidgetProviderMonth extends TaskListWidgetProvider {
                 remoteViews2.setTextViewText(R.id.widget_item_calendar_tv, String.valueOf(widgetDay.getDay()));
                 remoteViews2.setViewVisibility(R.id.widget_item_calendar_icon, (dayCalendar != null && dayCalendar.getSchemeType() == 2) ? View.VISIBLE : View.GONE);
             }
-            new Intent().putExtra("date_str", widgetDay.toDateString());
-            // Every cell uses the same request code and intent, so all cells share one
-            // PendingIntent.
-            remoteViews2.setOnClickPendingIntent(R.id.widget_item_calendar_root, createMessagePendingIntent(context, 100041));
+            // Each cell carries its own date_str, so each needs its own request code.
+            remoteViews2.setOnClickPendingIntent(R.id.widget_item_calendar_root, createMessagePendingIntent(context, 100041, i, widgetDay.toDateString()));
             WidgetDayDots.setDayDots(remoteViews2, dayCalendar, R.id.widget_day_dot0, R.id.widget_day_dot1, R.id.widget_day_dot2, R.id.widget_day_dot3, R.id.widget_day_dot4, R.id.widget_day_dot5, R.id.widget_day_dot6);
         }
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
     }
 
-    public PendingIntent createMessagePendingIntent(Context context, int actionType) {
+    public PendingIntent createMessagePendingIntent(Context context, int actionType, int cell, String dateStr) {
         Intent intent = new Intent(context, WidgetMessageActivity.class);
         intent.putExtra("widget_action_type", actionType);
+        intent.putExtra("date_str", dateStr);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // The action type doubles as the request code. Extras are ignored when PendingIntents are
-        // matched, so this keeps action types from overwriting each other.
-        return PendingIntent.getActivity(context, actionType, intent, PendingIntentFlags.getFlags());
+        // The action type plus 1000 and the cell index is the request code. Extras are ignored
+        // when PendingIntents are matched, so this keeps the cells' dates from overwriting each other.
+        return PendingIntent.getActivity(context, actionType + 1000 + cell, intent, PendingIntentFlags.getFlags());
     }
 
     @Override

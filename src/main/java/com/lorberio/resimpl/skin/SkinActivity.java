@@ -221,11 +221,11 @@ public abstract class SkinActivity extends PermissionsActivity {
         // are inflated; a LayoutInflater accepts a factory only once.
         LayoutInflaterCompat.setFactory2(getLayoutInflater(), skinFactory);
         super.onCreate(savedInstanceState);
-        // A subclass default wins; otherwise the global skin default is used. It is handed to the
-        // factory before initViews so views inflated there are skinned.
+        // A subclass default wins; otherwise the skin the user chose (or the default) is used. It
+        // is handed to the factory before initViews so views inflated there are skinned.
         currentEntry = getDefaultEntry();
         if (currentEntry == null) {
-            currentEntry = ResourceManager.getSkin().getDefaultSkin();
+            currentEntry = ResourceManager.getSkin().getCurrentSkinOrDefault();
         }
         skinFactory.setSkinEntry(currentEntry);
         initViews();
