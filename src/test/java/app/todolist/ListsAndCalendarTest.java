@@ -149,7 +149,11 @@ public class ListsAndCalendarTest {
         TaskTplListActivity list = Robolectric.buildActivity(TaskTplListActivity.class).setup().get();
         ((RecyclerView) list.findViewById(R.id.rvTaskTemplate)).findViewHolderForAdapterPosition(0).itemView.performClick();
         assertNull(shadowOf(list).getNextStartedActivity());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog pro = ShadowDialog.getLatestDialog();
+        assertTrue(pro.isShowing());
+        assertEquals(list.getString(R.string.task_tpl_pro), ((TextView) pro.findViewById(R.id.dialog_title)).getText().toString());
+        pro.findViewById(R.id.dialog_confirm).performClick();
+        assertEquals("template", shadowOf(list).getNextStartedActivity().getStringExtra("vip_from"));
     }
 
     @Test

@@ -39,12 +39,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import ad.report.AdConfigItem;
 import app.analytics.EventTracker;
 import app.analytics.PatchActionLog;
+import app.billing.BillingManager;
 import app.billing.BillingProducts;
 import app.todolist.activity.BaseActivity;
 import app.todolist.activity.DonateActivity;
@@ -127,6 +129,21 @@ public class VipAndPromptsTest {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("page_welcome", home.getStringExtra("fromPage"));
         assertTrue(vip.isFinishing());
+    }
+
+    @Test
+    public void welcomePaywallSecondPlanRowsAskBillingForTheirPlan() {
+        BaseActivity.startVip(app, "welcome");
+        VipActivityFirstBanner0711 vip = Robolectric.buildActivity(VipActivityFirstBanner0711.class, next()).setup().get();
+        vip.findViewById(R.id.vip_year_price_layout1).performClick();
+        assertEquals("purchase unavailable: yearly_20210416", lastBillingLog());
+        vip.findViewById(R.id.vip_month_price_layout1).performClick();
+        assertEquals("purchase unavailable: monthly_20210623", lastBillingLog());
+    }
+
+    private static String lastBillingLog() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(BillingManager.TAG);
+        return logs.get(logs.size() - 1).msg;
     }
 
     /** The campaign code reads System.currentTimeMillis: instrumented, it follows the test clock. */

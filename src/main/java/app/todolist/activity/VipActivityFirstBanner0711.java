@@ -148,6 +148,7 @@ public class VipActivityFirstBanner0711 extends VipBaseABTestActivity {
         tvTerms.setOnClickListener(this);
         tvPolicy.setOnClickListener(this);
         tvRestore.setOnClickListener(this);
+        pageLayer.setOnClickListenerForIds(this, R.id.vip_month_price_layout1, R.id.vip_year_price_layout1, R.id.vip_onetime_price_layout1);
 
         boolean isRtl = ScreenUtils.isRtl(pageLayer.findView(R.id.vip_recommend_text));
         // The odd and even arrows face opposite ways, and each pair is swapped when the layout
