@@ -46,6 +46,7 @@ import app.todolist.activity.CompletedTasksActivity;
 import app.todolist.activity.MainActivity;
 import app.todolist.activity.SettingCalendarSyncActivity;
 import app.todolist.activity.StarTaskActivity;
+import app.todolist.activity.TaskDetailActivity;
 import app.todolist.activity.TaskTplCreateActivity;
 import app.todolist.activity.TaskTplListActivity;
 import app.todolist.bean.CalendarTaskBean;
@@ -53,6 +54,7 @@ import app.todolist.bean.TaskBean;
 import app.todolist.bean.TaskCategory;
 import app.todolist.bean.TaskManager;
 import app.todolist.manager.CalendarEventManager;
+import app.util.ColorUtils;
 import app.todolist.util.PreferenceStore;
 import todolist.futuredynamicapps.dailyplanner.todo.reminders.R;
 
@@ -75,13 +77,33 @@ public class ListsAndCalendarTest {
         assertEquals(shown + 1, activity.adapter.getItemCount());
 
         TaskBean task = task("lift", gym);
+        // a task moved into Gym on its detail screen
+        TaskBean moved = task("stretch", null);
+        TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class, new Intent()
+                .putExtra("task_entry_id", moved.getId())).setup().get();
+        detail.findViewById(R.id.task_detail_category_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        popupRow(detail, R.id.categoryListRecyclerView, manager.getCategoryOptions().indexOf(gym));
+        detail.onBackPressed();
+        // a rename keeps the colour Gym has
+        String green = ColorUtils.toHex(TaskCategory.COLOR_LIST.get(2));
+        gym.setColor(green);
+        activity.onMoreClick(shown, gym, new View(activity));
+        shadowOf(Looper.getMainLooper()).idle();
+        popupRow(activity, R.id.popup_rv, 0);
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_input)).setText("Gym 2");
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+        assertEquals(green, stored(TaskCategory.class, gym.getId()).getColor());
+
         activity.onMoreClick(shown, gym, new View(activity));
         shadowOf(Looper.getMainLooper()).idle();
         // the popup's third entry is Delete, then the confirmation's first button
-        ((RecyclerView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.popup_rv)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        popupRow(activity, R.id.popup_rv, 2);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
         assertEquals(1, stored(TaskCategory.class, gym.getId()).getStatus());
+        assertEquals(1, stored(TaskBean.class, task.getId()).getStatus());
+        assertEquals(1, stored(TaskBean.class, moved.getId()).getStatus());
         assertFalse(manager.getVisibleTasks().contains(task));
         assertEquals(shown, activity.adapter.getItemCount());
     }
@@ -91,15 +113,21 @@ public class ListsAndCalendarTest {
         TaskManager manager = loaded();
         TaskBean done = task("paid rent", null);
         manager.completeTask(done, true);
+        TaskBean unticked = task("pay rent", null);
+        manager.completeTask(unticked, true);
         task("open task", null);
         CompletedTasksActivity activity = Robolectric.buildActivity(CompletedTasksActivity.class).setup().get();
-        // a date header, then the finished task only
-        assertEquals(2, activity.items.size());
-        assertEquals(done, activity.items.get(1));
+        // a date header, then the finished tasks only
+        assertEquals(3, activity.items.size());
+        assertTrue(activity.items.contains(done));
 
+        RecyclerView list = activity.findViewById(R.id.complete_layout);
+        list.findViewHolderForAdapterPosition(activity.items.indexOf(unticked)).itemView
+                .findViewById(R.id.task_check).performClick();
         activity.findViewById(R.id.toolbar_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
         assertEquals(1, stored(TaskBean.class, done.getId()).getStatus());
+        assertEquals(0, stored(TaskBean.class, unticked.getId()).getStatus());
         assertTrue(activity.items.isEmpty());
     }
 
@@ -250,6 +278,11 @@ public class ListsAndCalendarTest {
         // a few frames attach the views to the window
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return main;
+    }
+
+    private static void popupRow(Activity activity, int list, int position) {
+        ((RecyclerView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(list)).findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     private static String text(View root, int id) {

@@ -1145,9 +1145,11 @@ public class BaseActivity extends SkinActivity implements AudioClickListener {
         ViewUtils.setVisibilityIfChanged(layout.findViewById(R.id.category_color_all), isCreateMode ? View.GONE : View.VISIBLE);
         final View defaultColorView = layout.findViewById(R.id.category_color_default);
         final CirclePointView circlePointView = layout.findViewById(R.id.circlePointView);
-        circlePointView.setPointColor(TaskCategory.getDefaultColor());
+        final Integer ownColor = existingCategory == null ? null : StringUtils.parseColor(existingCategory.getColor(), (Integer) null);
+        circlePointView.setPointColor(ownColor == null ? TaskCategory.getDefaultColor() : ownColor);
+        ViewUtils.setVisibilityIfChanged(defaultColorView, ownColor != null ? View.GONE : View.VISIBLE);
         final ColorPickerView colorPickerView = layout.findViewById(R.id.colorPickerView);
-        colorPickerView.setDefaultColor(null);
+        colorPickerView.setDefaultColor(ownColor);
 
         layout.findViewById(R.id.category_color_layout).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -192,8 +192,8 @@ public class CategoryMagActivity extends BaseActivity implements CategoryManageA
                         @Override
                         public void onButtonClicked(AlertDialog dialog, ItemHolder holder, int index) {
                             // Index 0 is the confirm button. Each task is detached from the
-                            // category, given status 1 and a new update time, and saved before the
-                            // category itself is deleted.
+                            // category, given status 1 and a new update time, saved and dropped from
+                            // the active list before the category itself is deleted.
                             if (index == 0) {
                                 EventTracker.getInstance().logEvent("home_more_mag_deletebox_delete");
                                 List<TaskBean> toDeleteList = selectedCategory.getTaskBeanList();
@@ -202,6 +202,7 @@ public class CategoryMagActivity extends BaseActivity implements CategoryManageA
                                     bean.setStatus(1);
                                     bean.setUpdateTime(System.currentTimeMillis());
                                     bean.save();
+                                    TaskManager.getInstance().activeTasks.remove(bean);
                                 }
                                 TaskManager.getInstance().deleteCategory(selectedCategory);
                                 BaseListAdapter adapter1 = CategoryMagActivity.this.adapter;

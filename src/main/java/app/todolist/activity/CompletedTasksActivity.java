@@ -44,8 +44,8 @@ public class CompletedTasksActivity extends BaseActivity implements TaskActionLi
     public TaskListAdapter adapter;
 
     /**
-     * Shared with the adapter. loadCompletedItems clears and refills this same instance, and the
-     * delete-all handler reads it.
+     * loadCompletedItems clears and refills this same instance; the adapter keeps its own copy,
+     * which onTaskCheck shortens and the delete-all handler reads.
      */
     public final List<Object> items = Collections.synchronizedList(new ArrayList<>());
 
@@ -100,7 +100,7 @@ public class CompletedTasksActivity extends BaseActivity implements TaskActionLi
                             // The list mixes date-header strings with tasks, so only the TaskBean
                             // entries are collected.
                             List<TaskBean> deleteList = new ArrayList<>();
-                            for (Object item: CompletedTasksActivity.this.items) {
+                            for (Object item: adapter.getItems()) {
                                 if (item instanceof TaskBean) {
                                     deleteList.add((TaskBean) item);
                                 }

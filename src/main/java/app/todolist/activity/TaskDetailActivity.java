@@ -1705,6 +1705,9 @@ public class TaskDetailActivity extends BaseActivity implements DueDateDialog.Du
                 }
 
                 this.taskBean.setCategory(this.selectedCategory);
+                if (this.selectedCategory != null) {
+                    this.selectedCategory.addTaskBean(this.taskBean);
+                }
                 RepeatCondition condition = this.taskBean.getRepeatCondition();
                 if (condition != null) {
                     condition.save();

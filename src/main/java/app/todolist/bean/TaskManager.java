@@ -1271,6 +1271,9 @@ public class TaskManager {
                     activeTasks.add(bean);
                 }
                 allTasks.add(bean);
+                if (bean.getCategory() != null) {
+                    bean.getCategory().addTaskBean(bean);
+                }
                 List<TaskBean> list = appendToChain(bean);
                 if (list != null && list.size() > 0 && LitePal.saveAll(list)) {
                     uploadTasks(list);
