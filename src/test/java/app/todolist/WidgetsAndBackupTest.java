@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.appwidget.AppWidgetProviderInfo;
@@ -112,10 +113,10 @@ public class WidgetsAndBackupTest {
         View row = rows.getViewAt(((UpdateService.TaskViewsFactory) rows).items.indexOf(task)).apply(app, new FrameLayout(app));
         assertEquals("Buy milk", text(row, R.id.widget_task_text));
 
-        // The check box's fill-in extras merged into the list's click template (request code 100001).
-        Robolectric.buildActivity(WidgetMessageActivity.class, new Intent(app, WidgetMessageActivity.class)
-                .putExtra("widget_action_type", 100001).putExtra("finish_change", true)
-                .putExtra("task_entry_id", task.getId())).setup();
+        // A tap on the check box: Android merges its fill-in extras into the list's click template.
+        ((PendingIntent) widget.findViewById(R.id.widget_listView).getTag()).send(app, 0,
+                new Intent().putExtra("finish_change", true).putExtra("task_entry_id", task.getId()));
+        Robolectric.buildActivity(WidgetMessageActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         assertTrue(TaskManager.getInstance().findTaskById(task.getId()).isFinish());
     }
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -326,7 +327,9 @@ public class TaskListWidgetProvider extends AppWidgetProvider {
         Intent mIntent = new Intent(context, WidgetMessageActivity.class);
         mIntent.putExtra("widget_action_type", getListRequestCode());
         mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return PendingIntent.getActivity(context, getListRequestCode(), mIntent, PendingIntentFlags.getFlags());
+        // The list's click template stays mutable (stated from API 31): each row's fill-in extras merge into it.
+        return PendingIntent.getActivity(context, getListRequestCode(), mIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public PendingIntent createRefreshPendingIntent(Context context,
