@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -21,6 +22,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RemoteViewsService;
@@ -29,6 +31,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.haibin.calendarview.CalendarView;
 import com.lorberio.resimpl.skin.data.RemoteSkinConfig;
 
 import com.android.billingclient.api.Purchase;
@@ -49,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.billing.BillingProducts;
@@ -56,6 +60,7 @@ import app.resource.ResourceManager;
 import app.skin.SkinManager;
 import app.todolist.activity.BaseSettingsActivity;
 import app.todolist.activity.WidgetActivity;
+import app.todolist.activity.WidgetCountSettingActivity;
 import app.todolist.activity.WidgetSkinSettingActivity4x4;
 import app.todolist.activity.WidgetSkinSettingActivityVip;
 import app.todolist.backup.BackupMainSettingActivity;
@@ -71,6 +76,7 @@ import app.todolist.sync.HomeListener;
 import app.todolist.sync.SyncHelper;
 import app.todolist.sync.SyncMission;
 import app.todolist.sync.SyncResult;
+import app.todolist.util.DateUtils;
 import app.todolist.util.PreferenceStore;
 import app.todolist.widget.CountWidgetProvider;
 import app.todolist.widget.TaskListWidgetProvider;
@@ -178,6 +184,33 @@ public class WidgetsAndBackupTest {
         View blank = place(CountWidgetProvider.class, 12);
         assertEquals(app.getString(R.string.widget_count_tip), text(blank, R.id.widget_count_title));
         assertEquals(View.GONE, blank.findViewById(R.id.widget_count_day_suffix).getVisibility());
+    }
+
+    @Test
+    public void countWidgetTapOpensItsSetUpWhichSavesACountdownForThatWidgetOnly() throws Exception {
+        View first = place(CountWidgetProvider.class, 13);
+        View second = place(CountWidgetProvider.class, 14);
+        first.findViewById(R.id.widget_count_layout).performClick();
+        Robolectric.buildActivity(WidgetMessageActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        Activity setUp = Robolectric.buildActivity(WidgetCountSettingActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ((EditText) setUp.findViewById(R.id.widget_count_title_input)).setText("Holiday");
+        setUp.findViewById(R.id.widget_count_date).performClick();
+        idle();
+        Calendar holiday = Calendar.getInstance();
+        holiday.add(Calendar.DAY_OF_MONTH, 10);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((CalendarView) picker.findViewById(R.id.calendarView)).l(holiday.get(Calendar.YEAR), holiday.get(Calendar.MONTH) + 1, holiday.get(Calendar.DAY_OF_MONTH));
+        picker.findViewById(R.id.dialog_confirm).performClick();
+        setUp.findViewById(R.id.widget_count_type_left).performClick();
+        setUp.findViewById(R.id.widget_setting_btn).performClick();
+        waitUntil(setUp::isFinishing);
+        idle();
+
+        assertEquals("Holiday", text(first, R.id.widget_count_title));
+        assertEquals(DateUtils.formatDate(holiday.getTimeInMillis(), DateUtils.getDayText()), text(first, R.id.widget_count_date));
+        assertEquals("10 ", text(first, R.id.widget_count_day));
+        assertNotNull(((ImageView) first.findViewById(R.id.widget_count_icon)).getDrawable());
+        assertEquals(app.getString(R.string.widget_count_tip), text(second, R.id.widget_count_title));
     }
 
     @Test

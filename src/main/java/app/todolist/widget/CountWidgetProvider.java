@@ -112,9 +112,9 @@ public class CountWidgetProvider extends AppWidgetProvider {
                     if (widgetCountInfo.getType() == 0) {
                         time = betweenDays + " ";
                     } else if (widgetCountInfo.getType() == 1) {
-                        // For type 1, a time already past shows 0, and a future time keeps its
-                        // non-positive count.
-                        time = (betweenDays > 0 ? 0 : betweenDays) + " ";
+                        // For type 1, the days left, rounded up: a day saved 10 days ahead shows
+                        // 10, and a time already past shows 0.
+                        time = Math.max(0, (theTime - currentTime + 1000 * 60 * 60 * 24 - 1) / (1000 * 60 * 60 * 24)) + " ";
                     } else {
                         time = "";
                     }

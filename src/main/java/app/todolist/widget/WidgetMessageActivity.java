@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import app.todolist.activity.BaseActivity;
+import app.todolist.activity.WidgetCountSettingActivity;
 import app.todolist.activity.WidgetSkinSettingActivity4x3;
 import app.todolist.activity.WidgetSkinSettingActivity4x4;
 import app.todolist.activity.WidgetSkinSettingActivityLite;
@@ -62,6 +63,11 @@ public class WidgetMessageActivity extends Activity {
             case 100041:
                 String dateStr = intent.getStringExtra("date_str");
                 BaseActivity.handleTodoUrl(this, "todopage://home/calendar?date=" + (dateStr == null ? "" : dateStr));
+                return;
+            case 300000:
+                Intent setUp = new Intent(this, WidgetCountSettingActivity.class);
+                setUp.putExtra("appWidgetId", intent.getIntExtra("app_widget_id", 0));
+                BaseActivity.startActivitySafe(this, setUp);
                 return;
             default:
                 break;
