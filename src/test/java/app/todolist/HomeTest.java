@@ -95,6 +95,19 @@ public class HomeTest {
     }
 
     @Test
+    public void taskOfAnotherYearShowsItsFullDateInTheChosenFormat() {
+        PreferenceStore.setDateFormat(3);
+        Calendar due = Calendar.getInstance();
+        due.setTimeInMillis(noon);
+        due.set(due.get(Calendar.YEAR) + 1, Calendar.DECEMBER, 14);
+        addTask("Renew passport", due.getTimeInMillis());
+        RecyclerView list = home().findViewById(R.id.rv_note_list);
+        layout(list);
+        String time = ((TextView) list.findViewById(R.id.task_time)).getText().toString();
+        assertTrue(time, time.startsWith("14-12-" + due.get(Calendar.YEAR) + " "));
+    }
+
+    @Test
     public void homeItemsGroupTasksIntoPreviousTodayFutureAndCompleted() {
         TaskBean done = task("done", noon);
         done.setFinish(true);

@@ -276,6 +276,19 @@ public class RemindersTest {
         assertTrue(PreferenceStore.getLastReminderTime() > 0);
     }
 
+    // J31 daily reminder sound: the first attempt takes the sound chosen in Settings, the system
+    // default (0, unset) or the to-do sound (1).
+    @Test
+    public void dailyReminderUsesTheChosenSound() {
+        Intent daily = new Intent(app, AlarmReceiverTodo.class).putExtra("id", 101);
+        new AlarmReceiverTodo().onReceive(app, daily);
+        assertEquals("todo_reminder0", shadowOf(nm).getNotification(4).getChannelId());
+        assertEquals(android.provider.Settings.System.DEFAULT_NOTIFICATION_URI, nm.getNotificationChannel("todo_reminder0").getSound());
+        PreferenceStore.putInt("dailyReminder", 1);
+        new AlarmReceiverTodo().onReceive(app, daily);
+        assertEquals("todo_reminder1", shadowOf(nm).getNotification(4).getChannelId());
+    }
+
     // J31 loyal alarm: posts the offer notification that opens the paywall router, except for
     // purchasers.
     @Test

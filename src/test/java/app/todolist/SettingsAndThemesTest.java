@@ -44,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -166,6 +165,7 @@ public class SettingsAndThemesTest {
         }
         MediaBean bean = new MediaBean("audio/aac", clip, 5000);
         bean.setCreateTime(4242L);
+        bean.setCustomName("Doorbell ding");
         record.onMediaSelected(bean);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -176,7 +176,7 @@ public class SettingsAndThemesTest {
         record.findViewById(R.id.toolbar_done).performClick();
         assertEquals(-2, PreferenceStore.getTaskReminder());
         assertEquals(4242L, PreferenceStore.getTaskReminderMyId());
-        assertEquals("clip.aac", PreferenceStore.getTaskReminderAudio().getTitle());
+        assertEquals("Doorbell ding", PreferenceStore.getTaskReminderAudio().getTitle());
     }
 
     @Test
@@ -202,7 +202,9 @@ public class SettingsAndThemesTest {
         assertEquals(1, list.getAdapter().getItemCount());
 
         clickCheck(list, 0);
-        picker.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
+        // Done is on the screen's toolbar once a row is picked
+        assertTrue(picker.getToolbarView().getMenu().findItem(R.id.menu_done).isVisible());
+        picker.getToolbarView().getMenu().performIdentifierAction(R.id.menu_done, 0);
         assertEquals(-1, PreferenceStore.getTaskReminder());
         assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 1).toString(), String.valueOf(PreferenceStore.getTaskReminderLocal().getUri()));
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());

@@ -109,6 +109,9 @@ public class SettingRingtoneAudioActivity extends BaseActivity implements ItemCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_ringtone_audio);
+        // The theme has no action bar: the toolbar carries the options menu itself.
+        getToolbarView().setOnMenuItemClickListener(this::onOptionsItemSelected);
+        onCreateOptionsMenu(getToolbarView().getMenu());
 
         // A missing extra falls back to type 1, the attachment picker with the one hour limit.
         selectType = getIntent().getIntExtra("audio_select_type", 1);

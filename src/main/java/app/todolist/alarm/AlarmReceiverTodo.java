@@ -251,8 +251,8 @@ public class AlarmReceiverTodo extends BroadcastReceiver {
             }
             notifyAfternoonIndex = 0;
         }
-        // The retry attempt uses the configured ringtone, the first attempt ringtone 1
-        TodoRingtone ringtoneInfo = NotificationRingtoneManager.getRingtoneInfo(context, retry ? PreferenceStore.getDailyReminder() : 1);
+        // The first attempt uses the configured ringtone, the retry ringtone 1
+        TodoRingtone ringtoneInfo = NotificationRingtoneManager.getRingtoneInfo(context, retry ? 1 : PreferenceStore.getDailyReminder());
         NotificationManager notifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String channelId = "todo_reminder" + ringtoneInfo.getIndex();
         // Whether an activity exists picks between two channel families. Each family still has one
@@ -425,8 +425,8 @@ public class AlarmReceiverTodo extends BroadcastReceiver {
                 showDailyReminder(context, notifyType, todayTaskCount, todayOverdueCount, false);
             } catch (Exception e5) {
                 try {
-                    // The retry passes true, so it uses the configured ringtone instead of
-                    // ringtone 1.
+                    // The retry passes true, so it uses ringtone 1 instead of the configured
+                    // ringtone.
                     showDailyReminder(context, notifyType, todayTaskCount, todayOverdueCount, true);
                     FirebaseCrashlytics.getInstance().recordException(e5);
                 } catch (Exception e22) {

@@ -31,11 +31,11 @@ public class AudioInfo {
     }
 
     /**
-     * A recorded clip, named after its file.
+     * A recorded clip, named by its custom name, or else after its file.
      */
     public AudioInfo(MediaBean mediaBean) {
         this.uri = mediaBean.getContentUri();
-        this.title = mediaBean.getFileName();
+        this.title = StringUtils.isBlank(mediaBean.getCustomName()) ? mediaBean.getFileName() : mediaBean.getCustomName();
         this.duration = mediaBean.getDuration();
         this.size = mediaBean.getSize();
         this.createTime = mediaBean.getCreateTime();
