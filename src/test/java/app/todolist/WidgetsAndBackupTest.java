@@ -16,6 +16,7 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorberio.resimpl.skin.data.RemoteSkinConfig;
 
 import com.android.billingclient.api.Purchase;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -267,6 +269,29 @@ public class WidgetsAndBackupTest {
         page.findViewById(R.id.v_backup_data).performClick();
         assertEquals(app.getString(R.string.network_error_and_check), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(page).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void withANetworkLogInOpensGoogleSignInAndASyncWithoutAccountEndsInTheAppsOwnCode() throws Exception {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).getNetworkCallbacks().forEach(c -> c.onAvailable(connectivity.getActiveNetwork()));
+        try {
+            Activity page = Robolectric.buildActivity(BackupMainSettingActivity.class).setup().get();
+            page.findViewById(R.id.v_backup_login).performClick();
+            assertEquals(SignInHubActivity.class.getName(),
+                    shadowOf(page).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+            SyncResult[] finished = new SyncResult[1];
+            SyncHelper.getInstance().startSync(app, false, new HomeListener() {
+                public void onSyncStart() { }
+                public void onSyncProgress(int progress) { }
+                public void onSyncFinish(SyncResult result) { finished[0] = result; }
+            });
+            waitUntil(() -> finished[0] != null);
+            assertNotEquals(finished[0].getMessage(), 1008, finished[0].getCode());
+        } finally {
+            shadowOf(connectivity).getNetworkCallbacks().forEach(c -> c.onLost(connectivity.getActiveNetwork()));
+        }
     }
 
     @Test
