@@ -181,12 +181,14 @@ public class SettingsAndThemesTest {
 
     @Test
     public void deviceAudioPickerKeepsShortSoundsAndSavesTheChoice() throws Exception {
-        MatrixCursor rows = new MatrixCursor(new String[]{"_id", "title", "_display_name", "duration", "_size"});
-        rows.addRow(new Object[]{1L, "Chime", "chime.mp3", 5000L, 1000L});
-        rows.addRow(new Object[]{2L, "Song", "song.mp3", 200000L, 90000L});
         ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
             public boolean onCreate() { return true; }
-            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return rows; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+                MatrixCursor rows = new MatrixCursor(new String[]{"_id", "title", "_display_name", "duration", "_size"});
+                rows.addRow(new Object[]{1L, "Chime", "chime.mp3", 5000L, 1000L});
+                rows.addRow(new Object[]{2L, "Song", "song.mp3", 200000L, 90000L});
+                return rows;
+            }
             public String getType(Uri u) { return null; }
             public Uri insert(Uri u, ContentValues v) { return null; }
             public int delete(Uri u, String s, String[] a) { return 0; }
