@@ -684,6 +684,10 @@ public class SkinManager extends ResourceHandler<String, SkinEntry> {
 		return findByKey(skinId, items);
 	}
 
+	public SkinEntry findSkinEntry(String skinId) {
+		return getSkinOrDefault(skinId);
+	}
+
 	public synchronized List<SkinEntry> getSkinsOfType(int type) {
 		return filterSkins(type, true);
 	}

@@ -36,6 +36,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.After;
@@ -53,6 +54,7 @@ import app.billing.BillingProducts;
 import app.resource.ResourceManager;
 import app.skin.SkinManager;
 import app.todolist.activity.BaseSettingsActivity;
+import app.todolist.activity.CropActivity;
 import app.todolist.activity.FAQActivity;
 import app.todolist.activity.MainActivity;
 import app.todolist.activity.NotificationHelpActivity;
@@ -66,6 +68,7 @@ import app.todolist.activity.ThemeCustomActivity;
 import app.todolist.activity.ThemeSettingsActivity;
 import app.todolist.activity.ThemeStoreActivity;
 import app.todolist.bean.MediaBean;
+import app.todolist.util.FileUtils;
 import app.todolist.util.PreferenceStore;
 import todolist.futuredynamicapps.dailyplanner.todo.reminders.R;
 
@@ -239,13 +242,22 @@ public class SettingsAndThemesTest {
     }
 
     @Test
-    public void themeStoreOpensPreviewAndGatesCustomThemes() {
-        loadSkins("");
+    public void themeStoreOpensPreviewAndGatesCustomThemes() throws Exception {
+        // as on a fresh install, the manager reads the shipped catalogue in the background
+        ResourceManager.getSkin().loadLocal();
+        for (int i = 0; i < 250 && ResourceManager.getSkin().items.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
         ThemeStoreActivity store = Robolectric.buildActivity(ThemeStoreActivity.class).setup().get();
+        for (int grid : new int[]{R.id.theme_color_vip_rv, R.id.theme_texture_rv, R.id.theme_scene_rv}) {
+            RecyclerView list = store.findViewById(grid);
+            layout(list);
+            assertTrue(list.getAdapter().getItemCount() > 0);
+        }
         RecyclerView colors = store.findViewById(R.id.theme_color_rv);
         layout(colors);
-        assertEquals(2, colors.getAdapter().getItemCount());
-        colors.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(6, colors.getAdapter().getItemCount());
+        colors.findViewHolderForAdapterPosition(3).itemView.performClick();
         Intent preview = nextStarted();
         assertEquals(ThemeSettingsActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals("dark", preview.getStringExtra("theme_skin_id"));
@@ -259,16 +271,16 @@ public class SettingsAndThemesTest {
     @Test
     public void themePreviewAppliesFreeSkinAndSendsPremiumToPaywall() {
         loadSkins("");
-        ThemeSettingsActivity pink = open("pink", 1);
-        pink.findViewById(R.id.theme_apply).performClick();
+        ThemeSettingsActivity orange = open("orange", 1);
+        orange.findViewById(R.id.theme_apply).performClick();
         Intent paywall = nextStarted();
         assertTrue(paywall.getComponent().getClassName().contains("Vip"));
-        assertFalse("pink".equals(PreferenceStore.getSkinId()));
-        shadowOf(pink).receiveResult(paywall, Activity.RESULT_CANCELED, null);
-        assertFalse("pink".equals(PreferenceStore.getSkinId()));
+        assertFalse("orange".equals(PreferenceStore.getSkinId()));
+        shadowOf(orange).receiveResult(paywall, Activity.RESULT_CANCELED, null);
+        assertFalse("orange".equals(PreferenceStore.getSkinId()));
         buy();
-        shadowOf(pink).receiveResult(paywall, Activity.RESULT_OK, null);
-        assertEquals("pink", PreferenceStore.getSkinId());
+        shadowOf(orange).receiveResult(paywall, Activity.RESULT_OK, null);
+        assertEquals("orange", PreferenceStore.getSkinId());
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         ThemeSettingsActivity dark = open("dark", 0);
@@ -283,9 +295,26 @@ public class SettingsAndThemesTest {
         loadSkins("");
         File photo = new File(app.getFilesDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(300, 500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Intent intent = new Intent(app, ThemeCustomActivity.class).putExtra("image_uri", Uri.fromFile(photo));
+        // the store hands the picked photo to the crop screen, whose Done hands the crop on to the editor
+        ThemeStoreActivity store = Robolectric.buildActivity(ThemeStoreActivity.class).setup().get();
+        store.startCropImage(Uri.fromFile(photo));
+        Intent cropping = nextStarted();
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, cropping).setup().get();
+        for (int i = 0; i < 250 && crop.findViewById(R.id.progressBar).getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        crop.findViewById(R.id.toolbar_done).performClick();
+        for (int i = 0; i < 250 && !crop.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        shadowOf(store).receiveResult(cropping, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        Intent intent = nextStarted();
+        assertEquals(ThemeCustomActivity.class.getName(), intent.getComponent().getClassName());
         ThemeCustomActivity custom = Robolectric.buildActivity(ThemeCustomActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         custom.findViewById(R.id.theme_apply).performClick();
@@ -356,12 +385,10 @@ public class SettingsAndThemesTest {
         }
     }
 
-    /** Feeds a skin catalogue through the manager's own config step (the app ships it as an asset). */
+    /** Feeds the shipped skin catalogue (config_skin.json), plus any extra skins, through the manager's own config step. */
     private static void loadSkins(String extra) {
         SkinManager skins = ResourceManager.getSkin();
-        String json = "{\"skins\":[{\"skinId\":\"blue\",\"type\":0,\"light\":true,\"chPrimary\":\"#3D7BF7\"},"
-                + "{\"skinId\":\"dark\",\"type\":0,\"chPrimary\":\"#5C8DFF\"},"
-                + "{\"skinId\":\"pink\",\"type\":1,\"premium\":true,\"light\":true,\"chPrimary\":\"#FF6699\"}" + extra + "]}";
+        String json = FileUtils.readAsset(skins.getLocalConfigName(), false).replace("\n]}", extra + "]}");
         skins.applyRemoteConfig(skins.parseJson(json, RemoteSkinConfig.class), false);
     }
 

@@ -70,6 +70,7 @@ import app.todolist.sync.HomeListener;
 import app.todolist.sync.SyncHelper;
 import app.todolist.sync.SyncMission;
 import app.todolist.sync.SyncResult;
+import app.todolist.util.FileUtils;
 import app.todolist.util.PreferenceStore;
 import app.todolist.widget.CountWidgetProvider;
 import app.todolist.widget.TaskListWidgetProvider;
@@ -181,7 +182,7 @@ public class WidgetsAndBackupTest {
 
     @Test
     public void appearanceSettingsSaveToTheWidget() {
-        loadSkins();
+        // the skin list is not loaded yet, so the widget's skin is one the manager does not list
         View widget = place(TaskListWidgetProvider.class, 7);
         Activity settings = Robolectric.buildActivity(WidgetSkinSettingActivity4x4.class,
                 new Intent(app, WidgetSkinSettingActivity4x4.class).putExtra("appWidgetId", 7)).setup().get();
@@ -349,11 +350,10 @@ public class WidgetsAndBackupTest {
                 "{\"productId\":\"lifetime.pro\",\"purchaseState\":0,\"purchaseToken\":\"t\"}", "sig")));
     }
 
-    /** The skin list the app reads from its config_skin.json asset (not among the recovered sources). */
+    /** The skin list the app reads from its config_skin.json asset, through the manager's own config step. */
     private static void loadSkins() {
         SkinManager skins = ResourceManager.getSkin();
-        skins.applyRemoteConfig(skins.parseJson("{\"skins\":[{\"skinId\":\"blue\",\"type\":0,\"light\":true},"
-                + "{\"skinId\":\"dark\",\"type\":0}]}", RemoteSkinConfig.class), false);
+        skins.applyRemoteConfig(skins.parseJson(FileUtils.readAsset(skins.getLocalConfigName(), false), RemoteSkinConfig.class), false);
     }
 
     private static String text(View root, int id) {

@@ -362,7 +362,7 @@ public abstract class WidgetSkinSettingActivityBase extends BaseActivity {
                 if (v.getId() == R.id.widget_setting_btn) {
                     String skinIdCompat = widgetSettingInfo.getSkinIdCompat();
                     String styleId = widgetSettingInfo.getWidgetStyleId();
-                    SkinEntry skinEntry = ResourceManager.getSkin().getSkinById(skinIdCompat);
+                    SkinEntry skinEntry = ResourceManager.getSkin().findSkinEntry(skinIdCompat);
 
                     WidgetStyle style = StringUtils.isEmpty(styleId) ? null : WidgetStyleManager.getInstance().getStyle(styleId);
 
