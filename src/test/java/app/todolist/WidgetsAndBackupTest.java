@@ -217,8 +217,9 @@ public class WidgetsAndBackupTest {
     }
 
     @Test
-    public void appearanceSettingsSaveToTheWidget() {
-        // the skin list is not loaded yet, so the widget's skin is one the manager does not list
+    public void appearanceSettingsSaveToTheWidget() throws Exception {
+        waitUntil(() -> TaskManager.getInstance().isLoaded()); // the load's own widget updates come first
+        ResourceManager.getSkin().items.clear(); // so the widget's skin is one the manager does not list
         View widget = place(TaskListWidgetProvider.class, 7);
         Activity settings = Robolectric.buildActivity(WidgetSkinSettingActivity4x4.class,
                 new Intent(app, WidgetSkinSettingActivity4x4.class).putExtra("appWidgetId", 7)).setup().get();
