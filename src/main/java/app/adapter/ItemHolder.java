@@ -521,7 +521,7 @@ public class ItemHolder extends RecyclerView.ViewHolder {
     }
 
     public void bindText(TextView tv, int res, CharSequence text) {
-        // Since setText is called last, a nonzero res wins over text. A fallback of GONE hides the
+        // Since setText is called last, nonempty text wins over res. A fallback of GONE hides the
         // view when both are empty. Example: bindText(tv, 0, "") clears the text and hides tv.
         textBinder(tv).setTextRes(res).setText(text).setVisibility(View.GONE).apply();
     }
@@ -530,11 +530,11 @@ public class ItemHolder extends RecyclerView.ViewHolder {
         bindText(tv, 0, text);
     }
 
-    // The value set before the last one takes priority; with neither set the view gets the fallback visibility.
+    // The value set last takes priority; with neither set the view gets the fallback visibility.
     public void applyText(TextBinder data) {
         // With no view there is nothing to bind, and the binder's other fields are ignored.
         if (data.view == null) return;
-        // useTextRes is true when setText was the last setter called, so the resource id is
+        // useTextRes is true when setTextRes was the last setter called, so the resource id is
         // checked first here.
         if (data.useTextRes) {
             if (data.textResId != 0) {
@@ -557,7 +557,7 @@ public class ItemHolder extends RecyclerView.ViewHolder {
                 }
             }
         } else {
-            // Here setTextRes was called last, so nonempty text wins and the resource is the
+            // Here setText was called last, so nonempty text wins and the resource is the
             // fallback.
             if (!StringUtils.isEmpty(data.text)) {
                 data.view.setText(data.text);

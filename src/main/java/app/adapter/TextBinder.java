@@ -25,15 +25,15 @@ public class TextBinder {
 
     public TextBinder setText(CharSequence text) {
         this.text = text;
-        // True means applyText tries the resource id before the text.
-        useTextRes = true;
+        // False means applyText tries nonempty text before the resource id.
+        useTextRes = false;
         return this;
     }
 
     public TextBinder setTextRes(int textRes) {
         this.textResId = textRes;
-        // False means applyText tries nonempty text before the resource id.
-        useTextRes = false;
+        // True means applyText tries the resource id before the text.
+        useTextRes = true;
         return this;
     }
 
