@@ -59,7 +59,7 @@ public class MediaStyleBuilder extends NotificationCompat.Style {
 		return style;
 	}
 
-	public RemoteViews buildCompactView() {
+	public RemoteViews buildExpandedView() {
 		// At most 5 actions are shown here; with 3 or fewer, chooseBigLayout picks the narrow
 		// layout.
 		int numActions = Math.min(mBuilder.mActions.size(), 5);
@@ -85,7 +85,7 @@ public class MediaStyleBuilder extends NotificationCompat.Style {
 		return view;
 	}
 
-	public RemoteViews buildExpandedView() {
+	public RemoteViews buildCompactView() {
 		RemoteViews view = applyStandardTemplate(false, getMediaLayout(), true);
 		final int numActions = mBuilder.mActions.size();
 		// Only the first 3 indices are used; a null array means no action buttons.
