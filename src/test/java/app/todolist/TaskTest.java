@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -145,6 +147,20 @@ public class TaskTest {
         input.setText("   ");
         activity.findViewById(R.id.task_create_btn).performClick();
         assertEquals(1, LitePal.findAll(TaskBean.class, false).size());
+    }
+
+    @Test
+    public void categoryCreatedFromThePopupIsListedWhenItOpensAgain() {
+        TaskCreateActivity activity = Robolectric.buildActivity(TaskCreateActivity.class).setup().get();
+        activity.findViewById(R.id.task_create_category_layout).performClick();
+        activity.categoryAdapter.itemClickListener.onItemClick(null, activity.categoryAdapter.getItemCount() - 1);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_input)).setText("Groceries");
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.task_create_category_layout).performClick();
+        assertTrue(activity.categoryAdapter.getItems().stream().anyMatch(c -> c != null && "Groceries".equals(c.getCategoryName())));
     }
 
     @Test

@@ -508,10 +508,8 @@ public class TaskCreateActivity extends BaseActivity implements KeyboardHelper.K
 
     public void updateCategoryPopup() {
         if (categoryAdapter != null) {
-            // Options are reloaded only when the cached list is empty.
-            if (categoryList.size() == 0) {
-                categoryList = TaskManager.getInstance().getCategoryOptions();
-            }
+            // Options are reloaded each time, so a category created from the popup shows up.
+            categoryList = TaskManager.getInstance().getCategoryOptions();
             categoryAdapter.setItems(categoryList);
             categoryAdapter.setSelectedCategory(selectedCategory);
             categoryAdapter.notifyDataSetChanged();
