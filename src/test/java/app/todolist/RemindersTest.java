@@ -536,13 +536,15 @@ public class RemindersTest {
     // A push with a notification block becomes a notification that routes its url through
     // NotiReceiverActivity; a data-only push shows nothing.
     @Test
-    public void pushMessageWithNotificationIsShownAndDataOnlyIsIgnored() {
+    public void pushMessageWithNotificationOrDataOnlyIsShown() {
         TodoMessagingService service = Robolectric.buildService(TodoMessagingService.class).create().get();
         Bundle data = new Bundle();
         data.putString("noti_url", "todopage://home/settings");
+        data.putString("noti_title", "Data only");
         service.onMessageReceived(new RemoteMessage(data));
-        assertNull(shadowOf(nm).getNotification(1012));
+        assertEquals("Data only", shadowOf(shadowOf(nm).getNotification(1012)).getContentTitle().toString());
 
+        data.remove("noti_title");
         data.putString("gcm.n.e", "1");
         data.putString("gcm.n.title", " Spring sale ");
         data.putString("gcm.n.body", "Everything half price");

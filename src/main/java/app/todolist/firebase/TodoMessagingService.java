@@ -220,10 +220,9 @@ public class TodoMessagingService extends FirebaseMessagingService {
                     msgData.put(PushData.PARAMS_NOTI_IMAGE, uriStr);
                 }
             }
-
-            //notification payload + data payload   data payload overide notification payload
-            msgData.putAll(remoteMessage.getData());
         }
+        //notification payload + data payload   data payload overide notification payload
+        msgData.putAll(remoteMessage.getData());
         if (msgData.size() > 0) {
             AppLog.logToListener(TAG, "onMessageReceived", "Message data payload: " + msgData);
             handleRemoteData(msgData);
