@@ -99,7 +99,7 @@ public class SearchPanelForTask extends ConstraintLayout implements TaskActionLi
                 R.id.iv_task_add,
                 R.id.task_none,
                 R.id.tag_management,
-                R.id.delete_task_undo
+                R.id.delete_task_undo_search
         });
 
         // 消耗掉底层 View 的触摸事件
