@@ -1,5 +1,6 @@
 package app.dispatch
 
+import java.util.concurrent.Executor
 import java.util.concurrent.RejectedExecutionException
 
 import kotlin.coroutines.CoroutineContext
@@ -32,6 +33,13 @@ open class ThreadPoolDispatcher(
      * Built during construction from the properties above, which are already set by then.
      */
     var scheduler = createScheduler()
+
+    override val executor: Executor
+        get() = scheduler
+
+    override fun close() {
+        scheduler.close()
+    }
 
     override fun dispatch(context: CoroutineContext, block: Runnable): Unit =
         try {

@@ -62,6 +62,8 @@ public class DiaryImageView extends View {
             // The size comes from the frame's available width and frame height, truncated to whole
             // pixels.
             setMeasuredDimension((int) imageInfo.getAvailableWidth(), (int) imageInfo.getFrameHeight());
+        } else {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 
@@ -73,10 +75,10 @@ public class DiaryImageView extends View {
 
         touchPoint.set(touchLocalX, touchLocalY);
 
-        // A down inside the image polygon is claimed here. A down outside it goes to the default
-        // handling.
+        // A down inside the image polygon is claimed here. A down outside it, or with no frame set,
+        // goes to the default handling.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            if (PolygonUtils.isPointInPolygon(imageInfo.getImagePoints(), touchPoint)) {
+            if (imageInfo != null && PolygonUtils.isPointInPolygon(imageInfo.getImagePoints(), touchPoint)) {
                 pressedImage = imageInfo;
                 return true;
             }

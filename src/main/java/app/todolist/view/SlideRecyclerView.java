@@ -12,7 +12,6 @@ import android.view.WindowManager;
 import android.widget.Scroller;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.analytics.EventTracker;
@@ -108,14 +107,12 @@ public class SlideRecyclerView extends RecyclerView {
     }
 
     /**
-     * Needs a LinearLayoutManager, because the cast fails otherwise. The result is the first
-     * visible adapter position plus the child index. For example, first visible 10 and child 2
-     * gives position 12.
+     * The result is the adapter position of the child under the point; a child that is being
+     * removed, such as a row still animating out, gives NO_POSITION.
      */
     public int pointToPosition(int x, int y) {
         if (getLayoutManager() == null)
             return NO_POSITION;
-        int firstPosition = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
         Rect frame = hitRect;
         // The Rect is kept between touches so hit tests don't allocate.
         if (frame == null) {
@@ -129,7 +126,7 @@ public class SlideRecyclerView extends RecyclerView {
             if (child.getVisibility() == View.VISIBLE) {
                 child.getHitRect(frame);
                 if (frame.contains(x, y)) {
-                    return firstPosition + i;
+                    return getChildAdapterPosition(child);
                 }
             }
         }
@@ -167,11 +164,9 @@ public class SlideRecyclerView extends RecyclerView {
                 touchedPosition = pointToPosition(x, y);
                 if (touchedPosition == NO_POSITION)
                     break;
-                int firstPosition = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
-                // Turns the adapter position back into an index among the attached children.
-                int childIndex = touchedPosition - firstPosition;
                 View oldSlidingItem = slidingItem;
-                View touchItem = getChildAt(childIndex);
+                // Turns the adapter position back into the attached row that shows it.
+                View touchItem = getLayoutManager().findViewByPosition(touchedPosition);
                 // A TextView row can't be cast to ViewGroup below. Its gesture is taken here and
                 // no row is slid.
                 if (touchItem instanceof TextView) {
@@ -257,10 +252,11 @@ public class SlideRecyclerView extends RecyclerView {
 
                 case MotionEvent.ACTION_MOVE:
                     if (actionWidth != -1) {
+                        // The row follows the finger, kept between closed and fully open.
                         if (BaseActivity.isRtlLanguage()) {
-                            slidingItem.getScrollX();
+                            slidingItem.scrollTo(Math.max(-actionWidth, Math.min(0, slidingItem.getScrollX() + (int) (lastX - curX))), 0);
                         } else {
-                            slidingItem.getScrollX();
+                            slidingItem.scrollTo(Math.max(0, Math.min(actionWidth, slidingItem.getScrollX() + (int) (lastX - curX))), 0);
                         }
                         lastX = curX;
                     }

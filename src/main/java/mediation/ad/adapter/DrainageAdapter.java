@@ -77,6 +77,7 @@ public class DrainageAdapter extends AbstractAdAdapter {
             cancelTimeout();
         } else {
             cancelTimeout();
+            onFailed("No Fill");
         }
     }
 
