@@ -533,8 +533,8 @@ public class RemindersTest {
         assertEquals(DaemonService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
-    // A push with a notification block becomes a notification that routes its url through
-    // NotiReceiverActivity; a data-only push shows nothing.
+    // A push with a notification block, or a data-only push, becomes a notification that routes
+    // its url through NotiReceiverActivity.
     @Test
     public void pushMessageWithNotificationOrDataOnlyIsShown() {
         TodoMessagingService service = Robolectric.buildService(TodoMessagingService.class).create().get();
